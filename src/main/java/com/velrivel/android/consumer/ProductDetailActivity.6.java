@@ -414,7 +414,7 @@ public class ProductDetailActivity extends BaseActivity implements ViewTheme, Vi
 
         final String prefix = (imageConfig != null && imageConfig.getPrefix() != null) ? imageConfig.getPrefix() : null;
         final String imageSuffix = (imageConfig != null && imageConfig.getSuffixes() != null) ? imageConfig.getSuffixes().getLarge() : null;
-        List<String> images = new ArrayList<>();
+        ArrayList<String> images = new ArrayList<>();
         // Every product image is shown when there are any; otherwise only the cover image is used.
         // Each URL is prefix + identifier + large suffix.
         if (product.getImages() != null && product.getImages().size() > 0) {

@@ -158,7 +158,7 @@ public class ProductImagesActivity extends BaseActivity implements ViewTheme {
 		this.imageUrl = imageConfig != null && imageConfig.getPrefix() != null ? imageConfig.getPrefix() : null;
         this.imageSuffix = imageConfig != null && imageConfig.getSuffixes() != null ? imageConfig.getSuffixes().getLarge() : null;
         
-        List<String> productImageList = new ArrayList<String>();
+        ArrayList<String> productImageList = new ArrayList<String>();
         // Assumes getImages() is non-null whenever product is; an empty list falls back to the
         // cover image.
         if(product != null && product.getImages().size() > 0)

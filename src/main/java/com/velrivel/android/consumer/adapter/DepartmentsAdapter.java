@@ -229,8 +229,8 @@ public class DepartmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * These three forward to the outer showcaseAdapter field, not to the adapter a row holder
-     * created; a fresh one built here with the no-argument constructor is attached to no view.
+     * These three forward to the outer showcaseAdapter field: the inner adapter of the row last
+     * tapped; a fresh one built here with the no-argument constructor is attached to no view.
      */
     public void updateItemAtPositionForAdd(List<Product> products, int position, ShoppingListItem shoppingListItem) {
         if (showcaseAdapter == null ) {
@@ -348,6 +348,7 @@ public class DepartmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // click lambda still uses the first department and position.
                 if (showcaseAdapter == null && context != null) {
                     showcaseAdapter = new ProductShowcaseAdapter(context.get(), imageConfig, products, shoppingListItems, (products1, item, viewHolder, type, position1) -> {
+                        DepartmentsAdapter.this.showcaseAdapter = showcaseAdapter;
                         listener.onItemClick(item, departmentResponse, type, viewHolder, products1, position, position1);
                     }, product -> DataHelper.trackUrl(product));
 

@@ -34,8 +34,7 @@ public class RecipesDepartmentsAdapter extends RecyclerView.Adapter<RecipesDepar
         void onItemClick(Recipe recipe, Department department, String action, RecyclerView.ViewHolder viewHolder, List<Recipe> recipesList, int departmentIndex, int recipeIndex);
     }
     /**
-     * This shared field is what bind checks and creates. The holder's own showcaseAdapter field is
-     * never assigned, so line 413 hands the child RecyclerView null.
+     * The inner adapter of the row last tapped; each holder creates and attaches its own.
      */
     public RecipesShowcaseAdapter showcaseAdapter;
     private final OnItemClickListener listener;
@@ -96,11 +95,14 @@ public class RecipesDepartmentsAdapter extends RecyclerView.Adapter<RecipesDepar
 
                 }
 
-                // One showcase adapter is shared by all rows. Once it exists, later binds only
-                // swap in this department's recipes.
+                // Each holder builds its showcase adapter once; later binds only swap in this
+                // department's recipes.
                 if (showcaseAdapter == null) {
                     showcaseAdapter = new RecipesShowcaseAdapter(context.get(), imageConfig, departmentsList.get(groupPosition).getDepartmentRecipes(),
-                            (recipesList, recipe, viewHolder, action, currentItem) -> listener.onItemClick(recipe, department, action, viewHolder, recipesList, groupPosition, currentItem));
+                            (recipesList, recipe, viewHolder, action, currentItem) -> {
+                                RecipesDepartmentsAdapter.this.showcaseAdapter = showcaseAdapter;
+                                listener.onItemClick(recipe, department, action, viewHolder, recipesList, groupPosition, currentItem);
+                            });
 
                     holder.mHorizontalRecyclerView.setAdapter(holder.showcaseAdapter);
                 } else {

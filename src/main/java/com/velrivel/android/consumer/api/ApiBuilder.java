@@ -74,6 +74,9 @@ public class ApiBuilder {
     private static ApiBuilder instance2;
     private static ApiBuilder instanceWordpress;
     private static ApiBuilder instanceCustomUrl;
+    private static ApiBuilder instanceCustomUrlNoRedirect;
+    private static String customUrlValue;
+    private static String customUrlNoRedirectValue;
     private static ApiBuilder instanceCustomService;
 
     private static String instanceGsonName = "";
@@ -438,8 +441,9 @@ public class ApiBuilder {
 
     /* Set Custom Url */
     public static ApiBuilder getInstanceCustomUrl(Context context, String customUrl) {
-        if(instanceCustomUrl == null) {
+        if(instanceCustomUrl == null || !customUrl.equals(customUrlValue)) {
             instanceCustomUrl = new ApiBuilder(context, customUrl);
+            customUrlValue = customUrl;
         }
         if (apiCache == null) {
             apiCache = new Cache(context.getCacheDir(), 10*1024*1024);
@@ -447,19 +451,15 @@ public class ApiBuilder {
         return instanceCustomUrl;
     }
 
-    /**
-     * This shares the instanceCustomUrl slot with getInstanceCustomUrl. Whichever of the two runs
-     * first decides whether redirects are followed and which URL is used. Later calls with any URL
-     * or redirect mode return that first instance.
-     */
     public static ApiBuilder getInstanceCustomUrlNoRedirect(Context context, String customUrl) {
-        if(instanceCustomUrl == null) {
-            instanceCustomUrl = new ApiBuilder(context, customUrl, true);
+        if(instanceCustomUrlNoRedirect == null || !customUrl.equals(customUrlNoRedirectValue)) {
+            instanceCustomUrlNoRedirect = new ApiBuilder(context, customUrl, true);
+            customUrlNoRedirectValue = customUrl;
         }
         if (apiCache == null) {
             apiCache = new Cache(context.getCacheDir(), 10*1024*1024);
         }
-        return instanceCustomUrl;
+        return instanceCustomUrlNoRedirect;
     }
 
     public static ApiBuilder getInstanceCustomService(Context context, AppProperties.VelrivelURIType type, Gson gson, String GsonName) {

@@ -154,10 +154,10 @@ public class LocaleHelper {
     @TargetApi(Build.VERSION_CODES.N)
     private static Context updateResources(Context context, String language) {
         Locale locale = new Locale(language);
-        // A two-part code such as "zh-rTW" becomes language "zh" with region "rTW".
+        // A two-part code such as "zh-rTW" becomes language "zh" with region "TW".
         String[] tag = language.split("-");
         if (tag.length == 2) {
-            locale = new Locale(tag[0], tag[1]);
+            locale = new Locale(tag[0], tag[1].replaceFirst("^r", ""));
         }
         Locale.setDefault(locale);
         android.content.res.Configuration configuration = context.getResources().getConfiguration();
@@ -168,8 +168,8 @@ public class LocaleHelper {
 
     @SuppressWarnings("deprecation")
     private static Context updateResourcesLegacy(Context context, String language) {
-        // The legacy path passes the whole code as the language, with no region split.
-        Locale locale = new Locale(language);
+        String[] tag = language.split("-");
+        Locale locale = tag.length == 2 ? new Locale(tag[0], tag[1].replaceFirst("^r", "")) : new Locale(language);
         Locale.setDefault(locale);
         Resources resources = context.getResources();
         android.content.res.Configuration configuration = resources.getConfiguration();

@@ -53,13 +53,13 @@ public class ShoppingListsService extends BaseService
 	/**
 	 * Loads one list by id, passing the extra map through as query parameters.
 	 */
-	public void getShoppingListById(String storeId, HashMap<String, String> extra, final GetShoppingListWithIdListener listener) {
-		if (DataHelper.isNullOrEmpty(storeId) == true) {
-			throw new IllegalArgumentException("storeId can not be null");
+	public void getShoppingListById(String listId, HashMap<String, String> extra, final GetShoppingListWithIdListener listener) {
+		if (DataHelper.isNullOrEmpty(listId) == true) {
+			throw new IllegalArgumentException("listId can not be null");
 		}
 		if (hud != null) hud.setLabel(this.context.get().getString(R.string.hud_loading_lists)).show();
 		this.subscription = VelrivelService.service(
-			VelrivelServiceLists.getShoppingListWithId(this.context.get(), extra, storeId),
+			VelrivelServiceLists.getShoppingListWithId(this.context.get(), extra, listId),
 
 			value -> {
 				// A null response is dropped here, so the listener is only ever called with a

@@ -31,7 +31,7 @@ public class VelrivelService {
         return NetworkRequest.performAsyncRequestSecurenet(observable).subscribe(servicePerformAction, (Action1) serviceFailedAction);
     }
 
-    public static <T> Subscription service(Observable<T> observable, final Action1<? super T> servicePerformAction, final Action1<ResponseError> serviceFailedAction) {
+    public static <T> Subscription service(Observable<T> observable, final Action1<? super T> servicePerformAction, final Action1<? super ResponseError> serviceFailedAction) {
         return NetworkRequest.performAsyncRequest(observable).subscribe(servicePerformAction, (Action1) serviceFailedAction);
     }
 
@@ -42,8 +42,20 @@ public class VelrivelService {
         return NetworkRequest.performAsyncRequestCustom(observable).subscribe(onNext, onError);
     }
 
-    public static <T> Subscription service(Observable<T> observable, final Action1<? super T> servicePerformAction, final Action1<ResponseError> serviceFailedAction, Action0 serviceCompletedAction) {
+    public static <T> Subscription service(Observable<T> observable, final Action1<? super T> servicePerformAction, final Action1<? super ResponseError> serviceFailedAction, Action0 serviceCompletedAction) {
         return NetworkRequest.performAsyncRequest(observable).subscribe(servicePerformAction, (Action1) serviceFailedAction, serviceCompletedAction);
+    }
+
+    public abstract static class OnSuccess<T> {
+        public abstract void onSuccess(T response);
+    }
+
+    public abstract static class OnError {
+        public abstract void onError(ResponseError error);
+    }
+
+    public static <T> Subscription service(Observable<T> observable, final OnSuccess<T> onSuccess, final OnError onError) {
+        return service(observable, onSuccess::onSuccess, onError::onError);
     }
 
     public static boolean checkPermission(final Context context) {

@@ -188,8 +188,6 @@ public class VelrivelServiceCoupons {
         Params input = new Params(context);
         input.put("token", Preferences.getToken(context));
         input.put("app_key", Config.appKey(context, AppProperties.VelrivelURIType.API));
-        // Sends the same clipCoupon request as clipCoupon above; nothing here tells the two calls
-        // apart.
-        return ApiBuilder.getInstance(context, AppProperties.VelrivelURIType.API).getService().clipCoupon(couponId, input);
+        return ApiBuilder.getInstance(context, AppProperties.VelrivelURIType.API).getService().unclipCoupon(couponId, input);
     }
 }

@@ -16,6 +16,7 @@ import com.velrivel.android.consumer.utils.Preferences;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.ResponseBody;
 
@@ -126,7 +127,7 @@ public class VelrivelServiceOrders {
     /**
      * The caller's map is changed in place. Only the token and app key are added to it.
      */
-    public static Observable<Order> getOrderById(Context context, String orderID, HashMap<String, String> params) {
+    public static Observable<Order> getOrderById(Context context, String orderID, Map<String, String> params) {
         params.put("token", Preferences.getToken(context));
         params.put("app_key", Config.appKey(context, VelrivelURIType.API));
         return ApiBuilder.getInstanceCustomService(context, VelrivelURIType.API, ApiBuilder.gsonOrderDeserializerBuilder(), "order.deserializer").getService().getOrder(orderID, params);
@@ -222,7 +223,7 @@ public class VelrivelServiceOrders {
      * The map's values are Object here, so non-string fields can be sent. The token and app key
      * are still added as strings.
      */
-    public static Observable<Order> postOrder(Context context, HashMap<String, Object> params) {
+    public static Observable<Order> postOrder(Context context, Map params) {
         params.put("app_key", Config.appKey(context, VelrivelURIType.API));
         params.put("token", Preferences.getToken(context));
         return ApiBuilder.getInstanceCustomService(context, VelrivelURIType.API, ApiBuilder.gsonOrderDeserializerBuilder(), "order.deserializer").getService().postOrder(params);
@@ -241,7 +242,7 @@ public class VelrivelServiceOrders {
     /**
      * The caller's Object map is changed in place before the PUT.
      */
-    public static Observable<Order> putOrder(Context context, String orderId, HashMap<String, Object> params) {
+    public static Observable<Order> putOrder(Context context, String orderId, Map params) {
         params.put("app_key", Config.appKey(context, VelrivelURIType.API));
         params.put("token", Preferences.getToken(context));
         return ApiBuilder.getInstanceCustomService(context, VelrivelURIType.API, ApiBuilder.gsonOrderDeserializerBuilder(), "order.deserializer").getService().putOrder(orderId, params);

@@ -874,9 +874,9 @@ public class LocationsFragment extends Fragment implements ViewTheme, ActivityCo
                 // sectioned list, which marks the saved store.
                 final List<Store> storesList = DataHelper.setCurrentStore(stores, null);
                 Collections.sort(storesList);
-                adapter = new WeakReference<>(new StoresListAdapter(storesList, new StoresListAdapter.OnStoreListener() {
+                adapter = new WeakReference<>(new StoresListAdapter(storesList, new StoresListAdapter.OnItemClickListener() {
                     @Override
-                    public void onStoreClick(final Store selectedStore, int position, String message) {
+                    public void onItemClick(final Store selectedStore, int position, String message) {
                         // The adapter reports the action as a message string: "store.set" asks to
                         // confirm a store change, "store.directions" opens the map app, and
                         // anything else opens the details screen.
@@ -960,9 +960,9 @@ public class LocationsFragment extends Fragment implements ViewTheme, ActivityCo
                 }
                 final List<Store> storesList = DataHelper.setCurrentStore(stores, currentStore != null ? currentStore.getId() : "");
                 Collections.sort(storesList);
-                adapter = new WeakReference<StoresListAdapter>(new StoresListAdapter(storesList, new StoresListAdapter.OnStoreListener() {
+                adapter = new WeakReference<StoresListAdapter>(new StoresListAdapter(storesList, new StoresListAdapter.OnItemClickListener() {
                     @Override
-                    public void onStoreClick(final Store selectedStore, int position, String message) {
+                    public void onItemClick(final Store selectedStore, int position, String message) {
                         Intent i = new Intent(context.get(), LocationDetailsActivity.class);
                         i.putExtra("stores", stores);
                         i.putExtra("store", selectedStore);

@@ -603,8 +603,8 @@ public class MoreMenuItemsFragment extends Fragment implements FragmentCommunica
                 break;
             case "giftCards":
                 // Gift cards are sold through a dedicated store, which is selected before browsing
-                storeService.getStore("2775", null, (apiStatus1, lc, location, previousStore) ->
-                        storeService.updateStore(location, (apiStatus, language, store) -> {
+                storeService.getStore("2775", null, location ->
+                        storeService.updateStore(location, store -> {
                             Intent intentS = new Intent(mContext.get(), ProductsShowcaseActivity.class);
                             intentS.putExtra("selectedstoreid", "2775");
                             startActivityForResult(intentS, PRODUCTS_SHOWCASE_CODE);

@@ -110,9 +110,9 @@ public class SpotsDialogFragment extends DialogFragment {
     context = new WeakReference<>(getActivity());
     if (context == null) return v;
 
-    adapter = new WeakReference<>(new CircularProductsAdapter(context.get(), products, shoppingListItems, new CircularProductsAdapter.CircularProductsAdapterCallback() {
+    adapter = new WeakReference<>(new CircularProductsAdapter(context.get(), products, shoppingListItems, new CircularProductsAdapter.OnItemClickListener() {
       @Override
-      public void onClicked(Product product, String type, CircularProductsAdapter.CircularProductsAdapterViewHolder holder, Integer layoutPosition) {
+      public void onItemClick(Product product, String type, CircularProductsAdapter.CustomViewHolder holder, int layoutPosition) {
         // A different row was clicked, so the previous row is redrawn to close its open menu.
         if (oldPosition != layoutPosition)
           adapter.get().notifyItemChanged(oldPosition);

@@ -253,9 +253,9 @@ public class CarouselsFragment extends Fragment {
         progressbar.setVisibility(View.GONE);
         if (specialDepartments != null && specialDepartments.size() > 0) {
             adapter = new WeakReference<>(new DepartmentsAdapter(mContext.get(), imageConfig, shoppingListItems, storeId, specialDepartments,
-                    new DepartmentsAdapter.OnScrollHorizontalListener() {
+                    new DepartmentsAdapter.OnScrollListener() {
                         @Override
-                        public void onScrollToLastPosition(boolean scrolled, Department department, int position) {
+                        public void onScrollListener(boolean scrolled, Department department, int position) {
                             // Paging continues while skip is unset or still at or under
                             // horizontalScrollProductLimit(). Once past that limit, scrolling to
                             // the end loads nothing more. parseInt throws if skip is not numeric.
@@ -277,9 +277,9 @@ public class CarouselsFragment extends Fragment {
                             }
                         }
                     },
-                    new DepartmentsAdapter.OnProductListener() {
+                    new DepartmentsAdapter.OnItemClickListener() {
                         @Override
-                        public void onClick(Product product, Department department, String action, RecyclerView.ViewHolder holder, List<Product> productList, int departmentPosition, int productPosition) {
+                        public void onItemClick(Product product, Department department, String action, RecyclerView.ViewHolder holder, List<Product> productList, int departmentPosition, int productPosition) {
                             // Every action needs a department, so taps without one are dropped.
                             if (department == null) return;
 
@@ -669,9 +669,9 @@ public class CarouselsFragment extends Fragment {
                                 tooltip.show();
                             }
                         }
-                    }, null, new DepartmentsAdapter.OnCouponAndOfferListener() {
+                    }, null, new DepartmentsAdapter.OnCouponClickListener() {
                 @Override
-                public void onClick(Coupon coupon, Department department, DepartmentsAdapter.CouponsViewHolder holder, int couponPosition, String type) {
+                public void onItemClick(Coupon coupon, Department department, DepartmentsAdapter.CouponsViewHolder holder, int couponPosition, String type) {
                     switch (type) {
                         case "description":
                             Intent couponDetailsIntent = new Intent(mContext.get(), CouponDetailActivity.class);

@@ -835,9 +835,9 @@ public class RecipesShowcaseFragment extends Fragment implements  SearchDepartme
             return;
         }
         departmentsHorizontalList.setVisibility(View.VISIBLE);
-        departmentsListAdapter = new WeakReference<>(new DepartmentsListAdapter(mdepartments.getItems(), new DepartmentsListAdapter.OnDepartmentsInteractionListener() {
+        departmentsListAdapter = new WeakReference<>(new DepartmentsListAdapter(mdepartments.getItems(), new DepartmentsListAdapter.OnItemClickListener() {
             @Override
-            public void onDepartmentClick(Department department, int pos) {
+            public void onItemClick(Department department, int pos) {
                 if (department != null) {
                     // The last strip entry loads a flat grid for that department. Every other
                     // entry drills into it as a new showcase.

@@ -112,10 +112,8 @@ public class ListDetailsBottomFragment extends BottomSheetDialogFragment {
         super.onViewCreated(view, savedInstanceState);
     }
 
-    /**
-     * Bound to the close view by the binder but does nothing, so tapping it leaves the sheet open.
-     */
     public void closeDialog(){
+        dismiss();
     }
 
 }

@@ -1,0 +1,68 @@
+package com.velrivel.android.consumer.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velrivel.android.consumer.R;
+
+import java.util.List;
+
+/**
+ * Rows of country names for CountriesBottomFragment; a tap reports the name.
+ */
+public class CountriesAdapter extends RecyclerView.Adapter<CountriesAdapter.CustomViewHolder> {
+
+    private List<String> items;
+    private final OnItemClickListener listener;
+
+    public interface OnItemClickListener {
+        void onItemClick(String item);
+    }
+
+    /**
+     * Empty list placeholder: no rows until a filled adapter replaces it.
+     */
+    public CountriesAdapter() {
+        this.listener = null;
+    }
+
+    public CountriesAdapter(List<String> items, OnItemClickListener listener) {
+        this.items = items;
+        this.listener = listener;
+    }
+
+    public class CustomViewHolder extends RecyclerView.ViewHolder {
+
+        private TextView name;
+
+        public CustomViewHolder(View view) {
+            super(view);
+            name = view.findViewById(R.id.name);
+        }
+
+        public void bind(final String item, final OnItemClickListener listener) {
+            name.setText(item);
+            itemView.setOnClickListener(v -> listener.onItemClick(item));
+        }
+    }
+
+    @Override
+    public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bottom_sheet_item, parent, false);
+        return new CustomViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(CustomViewHolder holder, int position) {
+        holder.bind(items.get(position), listener);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items != null ? items.size() : 0;
+    }
+}

@@ -1,0 +1,62 @@
+package com.velrivel.android.consumer.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velrivel.android.consumer.R;
+import com.velrivel.android.consumer.model.substitutiontypes.SubstitutionType;
+
+import java.util.List;
+
+/**
+ * Rows of substitution choices for the substitution bottom sheets; a tap reports the choice.
+ */
+public class SubstitutionAdapter extends RecyclerView.Adapter<SubstitutionAdapter.CustomViewHolder> {
+
+    private List<SubstitutionType> items;
+    private final OnItemClickListener listener;
+
+    public interface OnItemClickListener {
+        void onItemClick(SubstitutionType item);
+    }
+
+    public SubstitutionAdapter(List<SubstitutionType> items, OnItemClickListener listener) {
+        this.items = items;
+        this.listener = listener;
+    }
+
+    public class CustomViewHolder extends RecyclerView.ViewHolder {
+
+        private TextView name;
+
+        public CustomViewHolder(View view) {
+            super(view);
+            name = view.findViewById(R.id.name);
+        }
+
+        public void bind(final SubstitutionType item, final OnItemClickListener listener) {
+            name.setText(item.getName());
+            itemView.setOnClickListener(v -> listener.onItemClick(item));
+        }
+    }
+
+    @Override
+    public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bottom_sheet_item, parent, false);
+        return new CustomViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(CustomViewHolder holder, int position) {
+        holder.bind(items.get(position), listener);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items != null ? items.size() : 0;
+    }
+}

@@ -1,0 +1,9 @@
+package com.velrivel.android.consumer.model.cybersource;
+
+/**
+ * Request body for the Cybersource payment instruments call; nothing builds it in the app yet.
+ */
+public class CybersourcePaymentInstrumentsParams {
+
+
+}

@@ -1,0 +1,9 @@
+package com.velrivel.android.consumer.model.deliveryareas;
+
+/**
+ * Delivery areas of a store from the API; the app reads no member.
+ */
+public class DeliveryAreas {
+
+
+}

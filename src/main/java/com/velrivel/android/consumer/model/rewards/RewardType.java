@@ -1,0 +1,4 @@
+package com.velrivel.android.consumer.model.rewards;
+
+public class RewardType {
+}

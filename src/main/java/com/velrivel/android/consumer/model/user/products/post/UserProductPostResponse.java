@@ -1,0 +1,4 @@
+package com.velrivel.android.consumer.model.user.products.post;
+
+public class UserProductPostResponse {
+}

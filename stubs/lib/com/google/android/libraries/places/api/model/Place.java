@@ -1,0 +1,40 @@
+package com.google.android.libraries.places.api.model;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Stand-in for the Places SDK's Place (com.google.android.libraries.places, not served in this
+ * form): the details of one place. A field that was not asked for reads null, as in the SDK.
+ */
+public final class Place {
+
+    public enum Field { ID, NAME, ADDRESS, LAT_LNG, ADDRESS_COMPONENTS }
+
+    private final String id;
+    private final String name;
+    private final String address;
+    private final LatLng latLng;
+
+    public Place(String id, String name, String address, LatLng latLng) {
+        this.id = id;
+        this.name = name;
+        this.address = address;
+        this.latLng = latLng;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public LatLng getLatLng() {
+        return latLng;
+    }
+}

@@ -1,0 +1,77 @@
+package com.velrivel.stub.server;
+
+import com.google.gson.JsonObject;
+import com.velrivel.stub.server.StubServer.ApiError;
+import com.velrivel.stub.server.StubServer.Raw;
+import com.velrivel.stub.server.StubServer.Req;
+
+import static com.velrivel.stub.server.Store.obj;
+import static com.velrivel.stub.server.Store.s;
+
+/**
+ * Billing stand-ins for the payment providers (Payeezy, Cybersource, Acculynk, Zift, CXPay,
+ * Moneris, Securenet pages and APIs, and the store's hosted checkout). They answer declined
+ * (unpaid) unless a test has called StubServer.setBillingApproved(true).
+ */
+class Billing {
+
+    static ApiError declined() {
+        return new ApiError(402, "payment_declined", "The payment was declined.");
+    }
+
+    /** Everything under /pay/{provider}/: GET is a hosted payment page, any other method a provider API call. */
+    static Object handle(Req r) {
+        String provider = r.prefix.substring(4);
+        if (r.method.equals("GET")) return page(provider, StubServer.billingApproved());
+        if (!StubServer.billingApproved()) throw declined();
+        String token = "tok_" + provider + "_" + Store.nextId();
+        JsonObject out = obj("status", "approved", "approved", true, "id", token, "token", token, "transaction_id", token,
+                "transaction_status", "approved", "result", "1", "responseCode", "001");
+        out.add("token_data", obj("value", token, "type", "card"));
+        return out;
+    }
+
+    static Raw page(String provider, boolean approved) {
+        return Raw.html("<html><body><h1>" + provider + " payment (stand-in)</h1><p id=\"status\">"
+                + (approved ? "approved" : "declined") + "</p></body></html>");
+    }
+
+    static Raw hostedPage(String provider, JsonObject order) {
+        return page(provider + " order " + s(order, "id"), StubServer.billingApproved());
+    }
+
+    /** Starting a payment only hands back where the provider stand-in lives; nothing is charged. */
+    static JsonObject initiate(String provider, JsonObject order) {
+        String url = StubServer.baseUrl() + "/pay/" + provider + "/";
+        return obj("url", url, "host", url, "session_id", "sess_" + Store.nextId(), "order_id", order == null ? null : s(order, "id"),
+                "amount", order == null ? null : s(order, "amount_due"), "merchant_id", "stub-merchant", "api_key", "stub");
+    }
+
+    static JsonObject charge(JsonObject order, Req r, boolean capture) {
+        if (!StubServer.billingApproved()) {
+            if (capture) order.addProperty("payment_status", "failed");
+            throw declined();
+        }
+        if (capture) order.addProperty("payment_status", "paid");
+        return obj("status", "approved", "order_id", s(order, "id"), "balance", "$100.00");
+    }
+
+    static JsonObject ziftPassword(JsonObject user) {
+        if (!StubServer.billingApproved()) throw declined();
+        return obj("password", "zift-" + s(user, "id"));
+    }
+
+    /** Saving a card needs the provider to accept it. */
+    static JsonObject savePaymentMethod(Req r, String owner) {
+        if (!StubServer.billingApproved()) throw declined();
+        String number = r.p("card_number");
+        String last4 = number.length() >= 4 ? number.substring(number.length() - 4) : (r.p("last_four").isEmpty() ? "1111" : r.p("last_four"));
+        JsonObject m = obj("owner", owner, "provider_identifier", r.var("id"), "disclaimer", "",
+                "config", obj("type", r.p("card_type").isEmpty() ? "visa" : r.p("card_type"), "last_four", last4,
+                        "expiry_month", Store.parse(r.p("expiry_month"), 12), "expiry_year", Store.parse(r.p("expiry_year"), 2030)));
+        Store.insert("payment_methods", m);
+        JsonObject out = m.deepCopy();
+        out.remove("owner");
+        return out;
+    }
+}
