@@ -124,6 +124,10 @@ public class AuthenticationScreenActivity extends BaseActivity implements ViewTh
         storeConfiguration = Preferences.getStoreConfiguration(this);
         authenticationService = new AuthenticationService(this);
 
+        // Location client for a guest's nearest store (onConnected fills the coordinates).
+        mGoogleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
+        mLocationRequest = LocationRequest.create().setInterval(10000).setFastestInterval(5000);
+
         List<String> locals = LocaleHelper.getLocales(AuthenticationScreenActivity.this);
         // The locale picker is shown only when more than one locale is available. With zero or one
         // locale there is nothing to switch to, so the row is hidden.
@@ -140,6 +144,12 @@ public class AuthenticationScreenActivity extends BaseActivity implements ViewTh
         // prepareViewTheme reads Theme.primaryColor and the other colors.
         Theme.updateApplicationColors(storeConfiguration);
         prepareViewTheme();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mGoogleApiClient.connect();
     }
 
     @Override

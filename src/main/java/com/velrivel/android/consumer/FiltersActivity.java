@@ -373,9 +373,7 @@ public class FiltersActivity extends BaseActivity implements ViewTheme {
             JsonObject storeConfigurationJson = storeConfiguration.getJson();
             if (storeConfigurationJson != null && storeConfigurationJson.has("modules")) {
                 JsonObject modules = storeConfigurationJson.getAsJsonObject("modules");
-                // This requires a "products" key even when the circular module is the one being
-                // read.
-                if (modules != null && modules.has("products")) {
+                if (modules != null && modules.has(this.source == SOURCE_PRODUCTS ? "products" : "circular")) {
                     JsonObject moduleJson;
                     String module = this.source == SOURCE_PRODUCTS ? "products" : "circular";
                     JsonElement productsModuleJson = modules.get(module);
@@ -674,9 +672,7 @@ public class FiltersActivity extends BaseActivity implements ViewTheme {
         Intent intent = new Intent();
         List<String> filtersApplied = new ArrayList<>();
 
-        // This reads a new, empty intent, so it always gets SOURCE_PRODUCTS and this block always
-        // runs, even for recipes.
-        if (intent.getIntExtra("filter.source", SOURCE_PRODUCTS) != SOURCE_RECIPES) {
+        if (this.intent.getIntExtra("filter.source", SOURCE_PRODUCTS) != SOURCE_RECIPES) {
             intent.putExtra("filter.source", source);
             intent.putExtra("filter.featured", featured.isChecked());
             if (featured.isChecked()) {

@@ -167,7 +167,7 @@ public class FragmentHolderActivity extends BaseActivity implements ViewTheme {
         // params. It finishes the activity when nothing comes back, so an unknown id closes the
         // screen rather than leaving it blank.
         if (isDeeplink) {
-            Params<String, String> params = new Params<>(this);
+            HashMap<String, String> params = new Params<>(this);
             params.put("id", departmentId != null ? departmentId : "");
             subscriptionCall = VelrivelService.service(VelrivelServiceDepartments.getDepartmentsWithIds(this, DeepLinkHandler.deeplinkAddParams(params, deeplinkParams)),
                     data_departments -> {

@@ -416,10 +416,10 @@ public class LocationsActivity extends BaseActivity implements ViewTheme,
                 else
                     range.setText(getResources().getString(R.string.lbl_within) + " " + filter_distance + " " + getResources().getString(R.string.lbl_miles));
 
-                // The filters are saved but no reload is started here.
                 filter_pick_up = data.getBooleanExtra("store.filter.pick_up", false);
                 filter_delivery = data.getBooleanExtra("store.filter.delivery", false);
                 filter_drop_off = data.getBooleanExtra("store.filter.drop_off", false);
+                loadSearchStoresList(query);
             }
         }
     }

@@ -40,6 +40,8 @@ import com.velrivel.android.consumer.utils.Theme;
 import com.velrivel.android.consumer.utils.ViewTheme;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
+import java.util.HashMap;
+
 import rx.Observable;
 import rx.Subscription;
 
@@ -161,7 +163,7 @@ public class ProductsShowcaseActivity extends BaseActivity implements ViewTheme 
           .getTotalCheckoutItemQuantity()));
 
     if (isDeeplink) {
-      Params<String, String> jsonParams = new Params<>(this);
+      HashMap<String, String> jsonParams = new Params<>(this);
       jsonParams.put("id", departmentId != null ? departmentId : "");
 
       // Reassigning drops the reference to the first call, which has already delivered.

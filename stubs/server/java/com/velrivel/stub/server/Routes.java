@@ -67,7 +67,9 @@ class Routes {
 
     static Object dispatch(Req r) {
         boolean known = false;
-        for (Route route : ROUTES) {
+        // literal paths win over patterns (users/forgot_password before users/{id})
+        for (int vars = 0; vars < 3; vars++) for (Route route : ROUTES) {
+            if (route.names.size() != vars) continue;
             Matcher m = route.pattern.matcher(r.path);
             if (!m.matches()) continue;
             known = true;
@@ -270,9 +272,15 @@ class Routes {
         List<JsonObject> lists = mine("shopping_lists", r);
         for (JsonObject l : lists) if ("true".equals(s(l, "is_active"))) return l;
         if (!lists.isEmpty()) return lists.get(0);
-        JsonObject session = session(r);
-        return Store.insert("shopping_lists", obj("owner", owner(r), "name", "My List", "note", "", "is_active", true,
-                "store_id", session != null ? s(session, "store_id") : "2775"));
+        return Store.insert("shopping_lists", obj("owner", owner(r), "name", "My List", "note", "", "is_active", true, "store_id", storeId(r)));
+    }
+
+    /** The store a request is about: its store_id, else the session's, else the user's selected store, else 2775. */
+    static String storeId(Req r) {
+        if (!r.p("store_id").isEmpty()) return r.p("store_id");
+        JsonObject session = session(r), u = user(r);
+        if (session != null && s(session, "store_id") != null) return s(session, "store_id");
+        return u != null && s(u, "selected_store_id") != null ? s(u, "selected_store_id") : "2775";
     }
 
     static JsonObject ownList(Req r, String id) {
@@ -447,7 +455,7 @@ class Routes {
         JsonObject list = r.p("shopping_list_id").isEmpty() ? activeList(r) : ownList(r, r.p("shopping_list_id"));
         List<JsonObject> items = Store.where("shopping_list_items", "shopping_list_id", s(list, "id"));
         if (items.isEmpty()) throw new ApiError(422, "empty_list", "Your cart is empty.");
-        JsonObject ord = Store.merge(obj("owner", owner(r), "status_id", "1", "payment_status", "pending", "store_id", str(list, "store_id"),
+        JsonObject ord = Store.merge(obj("owner", owner(r), "status_id", "1", "payment_status", "pending", "store_id", s(list, "store_id") != null ? s(list, "store_id") : storeId(r),
                 "fulfillment_type_id", "1", "note", ""), r);
         ord.addProperty("shopping_list_id", s(list, "id"));
         JsonObject u = user(r);
@@ -541,6 +549,7 @@ class Routes {
     static {
         // sessions
         on("POST", "sessions", r -> newSession(null, r.p("store_id").isEmpty() ? null : r.p("store_id")));
+        on("GET", "sessions", r -> newSession(null, null));
         on("GET", "sessions/{token}", r -> {
             List<JsonObject> found = Store.where("sessions", "token", r.var("token"));
             return found.isEmpty() ? newSession(r.var("token").equals("null") ? null : r.var("token"), null) : found.get(0);
@@ -733,7 +742,7 @@ class Routes {
         });
         on("GET", "shopping_lists/{id}", r -> list(ownList(r, r.var("id")), r));
         on("POST", "shopping_lists", r -> {
-            JsonObject l = Store.merge(obj("owner", owner(r), "name", "My List", "note", "", "is_active", false, "store_id", "2775"), r);
+            JsonObject l = Store.merge(obj("owner", owner(r), "name", "My List", "note", "", "is_active", false, "store_id", storeId(r)), r);
             return list(Store.insert("shopping_lists", l), r);
         });
         on("PUT", "shopping_lists/{id}", r -> {

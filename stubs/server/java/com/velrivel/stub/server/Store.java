@@ -41,6 +41,7 @@ class Store {
         for (String name : SEED) {
             JsonObject file = load(name).getAsJsonObject();
             for (Map.Entry<String, JsonElement> e : file.entrySet()) {
+                if (e.getKey().startsWith("_")) continue;
                 if (e.getKey().equals("configuration")) configuration = e.getValue().getAsJsonObject();
                 else if (e.getKey().equals("wordpress")) wordpress = e.getValue().getAsJsonObject();
                 else {

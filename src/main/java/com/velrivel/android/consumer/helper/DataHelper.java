@@ -10,7 +10,6 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.velrivel.android.consumer.R;
@@ -18,7 +17,6 @@ import com.velrivel.android.consumer.VelrivelApplication;
 import com.velrivel.android.consumer.model.coupons.Coupon;
 import com.velrivel.android.consumer.model.departments.Department;
 import com.velrivel.android.consumer.model.departments.Departments;
-import com.velrivel.android.consumer.model.fulfillmenttypes.FulfillmentType;
 import com.velrivel.android.consumer.model.fulfillmenttypes.FulfillmentTypes;
 import com.velrivel.android.consumer.model.offers.Offer;
 import com.velrivel.android.consumer.model.orders.Order;
@@ -42,7 +40,6 @@ import com.velrivel.android.consumer.model.shopping.listitems.ShoppingListItems;
 import com.velrivel.android.consumer.model.store.Store;
 import com.velrivel.android.consumer.model.store.Stores;
 import com.velrivel.android.consumer.model.store.configuration.Configuration;
-import com.velrivel.android.consumer.model.tags.Tag;
 import com.velrivel.android.consumer.model.tags.Tags;
 import com.velrivel.android.consumer.utils.Params;
 import com.velrivel.android.consumer.utils.Preferences;
@@ -979,8 +976,11 @@ public class DataHelper {
 
     /** The icon of a fulfillment type (drawable "icon_<identifier>"), 0 when there is none. */
     public static Integer getOrderFulfillmentTypeIcon(String identifier) {
-        Context context = VelrivelApplication.getAppContext();
-        return context != null && !isNullOrEmpty(identifier) ? getLocalResourceId(context, "icon_" + identifier) : 0;
+        try {
+            return R.drawable.class.getField("icon_" + identifier).getInt(null);
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     /** Marks the current store (by id, else the user's store) and sorts the list, current first. */

@@ -400,8 +400,7 @@ public class LocationsFragment extends Fragment implements ViewTheme, ActivityCo
     public void searchFilter() {
 
         Intent i = new Intent(getContext(), StoreSearchFilterDialogActivity.class);
-        // searchFilter only passes the filters; they are applied on the next text search, not
-        // here.
+        // The dialog opens with the current filters; the list reloads with its result.
         i.putExtra("store.filter.distance", filter_distance);
         i.putExtra("store.filter.pick_up", filter_pick_up);
         i.putExtra("store.filter.delivery", filter_delivery);
@@ -523,7 +522,7 @@ public class LocationsFragment extends Fragment implements ViewTheme, ActivityCo
     }
 
     public void loadSearchStoresList(String searchTerm) {
-        // An empty search only dismisses the keyboard and keeps the current list.
+        // An empty search dismisses the keyboard and lists the stores within the chosen distance.
         if (DataHelper.isNullOrEmpty(searchTerm)) {
             if (search != null) {
                 search.clearFocus();
@@ -532,15 +531,12 @@ public class LocationsFragment extends Fragment implements ViewTheme, ActivityCo
             if (getActivity() instanceof MainActivity) {
                 ((MainActivity) getActivity()).hideSoftKeyboard();
             }
-
-            return;
         }
 
         Params params = new Params(context.get());
 
 
-        // The term can no longer be empty at this point, so this branch never runs and only "q" is
-        // sent.
+        // Without a term the distance filter is sent; with one, only "q" is.
         if (DataHelper.isNullOrEmpty(searchTerm)) {
 
             try {
@@ -602,7 +598,7 @@ public class LocationsFragment extends Fragment implements ViewTheme, ActivityCo
                 ResponseError err = AlertDialogs.throwableToResponseError(throwable);
 
 
-                AlertDialogs.simpleErrorDialog(context.get(), err != null ? err.getErrorMessage() : context.get().getResources().getString(R.string.err_no_store_found));
+                AlertDialogs.simpleErrorDialog(context.get(), err != null ? err.getErrorMessage() : context.get().getResources().getString(R.string.err_no_store_found)).show();
 
             }
         });
@@ -671,11 +667,9 @@ public class LocationsFragment extends Fragment implements ViewTheme, ActivityCo
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                if (data != null && data.hasExtra("stores")) {
-                    // A store list sent back by the details activity replaces the current one. The
-                    // saved user store is read again because the details screen may have changed
-                    // it.
-                    stores = data.getParcelableExtra("stores");
+                if (data != null && data.hasExtra("guest_store_selected")) {
+                    // The list is redrawn around the saved user store, read again because the
+                    // details screen may have changed it.
                     currentStore = Preferences.getUserStore(context.get());
                     isSelectStore = currentStore != null && !DataHelper.isNullOrEmpty(currentStore.getPriceMode()) && !currentStore.getPriceMode().equals("price_required");
                     // When the mode no longer needs selection, the select-store heading is hidden
@@ -705,7 +699,7 @@ public class LocationsFragment extends Fragment implements ViewTheme, ActivityCo
             filter_pick_up = data.getBooleanExtra("store.filter.pick_up", false);
             filter_delivery = data.getBooleanExtra("store.filter.delivery", false);
             filter_drop_off = data.getBooleanExtra("store.filter.drop_off", false);
-
+            loadSearchStoresList(search.getText().toString());
         }
     }
 

@@ -227,7 +227,7 @@ public class CarouselsFragment extends Fragment {
 
         // Without an active list the chain still runs with a null result, so products still load.
         // The shopping list items are then null.
-        Observable shoppingListItemsObs = Preferences.getActiveListId(mContext.get()) != null ? VelrivelServiceLists.getShoppingListItems(mContext.get(), storeId, Preferences.getActiveListId(mContext.get())) : Observable.just(null);
+        Observable<ShoppingListItems> shoppingListItemsObs = Preferences.getActiveListId(mContext.get()) != null ? VelrivelServiceLists.getShoppingListItems(mContext.get(), storeId, Preferences.getActiveListId(mContext.get())) : Observable.just(null);
 
         // These params are built but not passed to the request below.
         Params<String, String> params = new Params<>(mContext.get());
@@ -382,7 +382,7 @@ public class CarouselsFragment extends Fragment {
                                 addTextView.setVisibility(View.GONE);
                                 bottomMenu.setVisibility(View.VISIBLE);
 
-                                Params<String, String> params = new Params<>(mContext.get());
+                                HashMap<String, String> params = new Params<>(mContext.get());
                                 params.put("product_id", product.getId());
                                 params.put("quantity", String.valueOf(DataHelper.productQuantityStep(product.getQuantityStep())));
                                 params.put("store_id", product.getStoreId());
@@ -464,7 +464,7 @@ public class CarouselsFragment extends Fragment {
                                     sizeLabel.setText("");
                                     sizeLabel.setVisibility(View.GONE);
                                 }
-                                Params<String, String> params = new Params<>(mContext.get());
+                                HashMap<String, String> params = new Params<>(mContext.get());
                                 // String.valueOf on a Double always has a decimal part, so 3 is
                                 // sent as "3.0".
                                 params.put("quantity", String.valueOf(qty));
@@ -525,7 +525,7 @@ public class CarouselsFragment extends Fragment {
                                     sizeLabel.setText("");
                                     sizeLabel.setVisibility(View.GONE);
                                 }
-                                Params<String, String> params = new Params<>(mContext.get());
+                                HashMap<String, String> params = new Params<>(mContext.get());
                                 params.put("quantity", String.valueOf(qty));
                                 params.put("store_id", product.getStoreId());
                                 subscriptionCall = VelrivelService.service(VelrivelServiceLists.putShoppingListItem(mContext.get(), params, product.getShoppingListItemId()), response -> {
@@ -759,7 +759,7 @@ public class CarouselsFragment extends Fragment {
                             // With ads on, the first ad's product goes at the front of the
                             // department's products and is marked as an ad.
                             if (Preferences.getHooklogicAvailable(mContext.get())) {
-                                Params<String, String> paramsHL = new Params<>(mContext.get());
+                                HashMap<String, String> paramsHL = new Params<>(mContext.get());
                                 paramsHL.put("store_id", storeId != null ? storeId : "");
                                 paramsHL.put("department_id", department.getId());
                                 return VelrivelServiceProducts.getProductAds(mContext.get(), storeConfiguration, paramsHL)
@@ -916,7 +916,7 @@ public class CarouselsFragment extends Fragment {
             sizeLabel.setText("");
             sizeLabel.setVisibility(View.GONE);
         }
-        Params<String, String> params = new Params<>(mContext.get());
+        HashMap<String, String> params = new Params<>(mContext.get());
         params.put("quantity", String.valueOf(qty));
         params.put("store_id", product.getStoreId());
         subscriptionCall = VelrivelService.service(VelrivelServiceLists.putShoppingListItem(mContext.get(), params, product.getShoppingListItemId()), response -> {
@@ -965,7 +965,7 @@ public class CarouselsFragment extends Fragment {
         TextView addTextView = (TextView) holder.itemView.findViewById(R.id.add);
         RelativeLayout bottomMenu = (RelativeLayout) holder.itemView.findViewById(R.id.bottom_menu);
 
-        Params<String, String> params = new Params<>(mContext.get());
+        HashMap<String, String> params = new Params<>(mContext.get());
         params.put("store_id", product.getStoreId());
         subscriptionCall = VelrivelService.service(VelrivelServiceLists.deleteShoppingListItem(mContext.get(), params, product.getShoppingListItemId()), response -> {
             if (shoppingListItems != null && shoppingListItems.getItems() != null && shoppingListItems.getItems().size() > 0) {
@@ -1028,7 +1028,7 @@ public class CarouselsFragment extends Fragment {
      * 12; with skip 12, the next call uses 24.
      */
     public void loadMoreProducts(final Department department, final int departmentPosition) {
-        Params<String, String> params = new Params<>(mContext.get());
+        HashMap<String, String> params = new Params<>(mContext.get());
         params.put("store_id", storeId);
         if (!DataHelper.isNullOrEmpty(department.getId())) {
             params.put("department_id", department.getId());
@@ -1135,7 +1135,7 @@ public class CarouselsFragment extends Fragment {
      */
     public void updateAdapter(String listId, int departmentPosition, int productPosition, Product product) {
         if (!DataHelper.isNullOrEmpty(listId)) {
-            Observable shoppingListItemsObs = Preferences.getActiveListId(mContext.get()) != null ? VelrivelServiceLists.getShoppingListItems(mContext.get(), storeId, Preferences.getActiveListId(mContext.get())) : Observable.just(null);
+            Observable<ShoppingListItems> shoppingListItemsObs = VelrivelServiceLists.getShoppingListItems(mContext.get(), storeId, listId);
             subscriptionCall = VelrivelService.service(shoppingListItemsObs, response -> {
 
                 shoppingListItems = response;

@@ -1378,7 +1378,7 @@ public class ProductShowcaseFragment extends Fragment implements SearchDepartmen
                     AlertDialogs.simpleErrorDialog(mContext.get(), data.getStringExtra("error.message")).show();
                 }
             }
-        } else if (resultCode == REQUEST_SEARCH_CODE) {
+        } else if (requestCode == REQUEST_SEARCH_CODE) {
             if (searchField != null) {
                 searchField.dismissDropDown();
                 searchField.clearFocus();
@@ -2828,7 +2828,7 @@ public class ProductShowcaseFragment extends Fragment implements SearchDepartmen
     public void onDepartmentSelected(Department department, int position) {
         // Same split as the horizontal strip: the last position opens a grid. The bottom sheet
         // adds "All" at index 0, so its positions are one higher than in departments.
-        if (position < departments.getItems().size() - 1) {
+        if (position < departments.getItems().size()) {
             updateShowcase(department);
         } else {
             loadGridProduct(department);

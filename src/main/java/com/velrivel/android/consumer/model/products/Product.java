@@ -8,11 +8,13 @@ import com.velrivel.android.consumer.model.orders.OrderItem;
 import com.velrivel.android.consumer.model.orders.OrderItems;
 import com.velrivel.android.consumer.model.shopping.listitems.ShoppingListItem;
 import com.velrivel.android.consumer.model.shopping.listitems.ShoppingListItems;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +53,9 @@ public class Product implements Parcelable {
     @Expose
     @SerializedName("quantity_minimum")
     private Double quantityMinimum;
+    @Expose
+    @SerializedName("quantity_maximum")
+    private Double quantityMaximum;
     @Expose
     @SerializedName("quantity_step")
     private Double quantityStep;
@@ -923,6 +928,7 @@ public class Product implements Parcelable {
         this.quantity_on_hand = in.readInt();
         this.trackUrl = in.readString();
         this.call_out = in.readString();
+        this.nutritions = new Gson().fromJson(in.readString(), new TypeToken<List<JsonObject>>(){}.getType());
 
     }
 
@@ -1001,6 +1007,7 @@ public class Product implements Parcelable {
         dest.writeInt(quantity_on_hand != null ? quantity_on_hand : 0);
         dest.writeString(this.trackUrl);
         dest.writeString(this.call_out);
+        dest.writeString(new Gson().toJson(this.nutritions));
     }
 
     /**

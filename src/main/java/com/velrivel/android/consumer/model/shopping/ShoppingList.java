@@ -530,7 +530,7 @@ public class ShoppingList implements Parcelable {
         return warnings;
     }
 
-    public void setWarnings() {
+    public void setWarnings(String[] warnings) {
         this.warnings = warnings;
     }
 

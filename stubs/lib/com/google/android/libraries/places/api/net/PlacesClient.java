@@ -14,7 +14,7 @@ import java.util.Locale;
 
 /**
  * Stand-in for the Places SDK's PlacesClient (not served in this form). Google's Places service
- * cannot be reached here, so the client answers from the few addresses in Norman, Oklahoma listed
+ * cannot be reached here, so the client answers from the few addresses near the seed stores (Portland, Oregon) listed
  * below (near the seed stores): a query suggests every entry whose name or address contains it,
  * ignoring case, and fetchPlace gives the entry with that id, or fails with NOT_FOUND.
  */
@@ -22,12 +22,12 @@ public final class PlacesClient {
 
     /** Place id, name, address, latitude, longitude. */
     private static final String[][] ADDRESSES = {
-            {"norman-1", "University of Oklahoma", "660 Parrington Oval, Norman, OK 73019, USA", "35.2059", "-97.4457"},
-            {"norman-2", "Norman Public Library Central", "103 W Acres St, Norman, OK 73069, USA", "35.2226", "-97.4406"},
-            {"norman-3", "Sooner Mall", "3301 W Main St, Norman, OK 73072, USA", "35.2167", "-97.4945"},
-            {"norman-4", "Lloyd Noble Center", "2900 S Jenkins Ave, Norman, OK 73019, USA", "35.1868", "-97.4427"},
-            {"norman-5", "Norman Regional Hospital", "901 N Porter Ave, Norman, OK 73071, USA", "35.2323", "-97.4336"},
-            {"norman-6", "Reaves Park", "2501 S Jenkins Ave, Norman, OK 73071, USA", "35.1923", "-97.4410"},
+            {"place-1", "Pioneer Square", "701 SW 6th Ave, Portland, OR 97204, USA", "45.5189", "-122.6793"},
+            {"place-2", "Hollywood Library", "4040 NE Tillamook St, Portland, OR 97212, USA", "45.5373", "-122.6212"},
+            {"place-3", "Beaverton Central", "12600 SW Crescent St, Beaverton, OR 97005, USA", "45.4902", "-122.8010"},
+            {"place-4", "Sooner Street Market", "250 NE Sooner St, Portland, OR 97232, USA", "45.5296", "-122.6520"},
+            {"place-5", "Riverside Park", "1200 SE Water Ave, Portland, OR 97214, USA", "45.5140", "-122.6650"},
+            {"place-6", "Far Valley Farm", "9000 Rural Rd, Bend, OR 97701, USA", "44.0582", "-121.3153"},
     };
 
     /** Google's status code for an unknown place id. */

@@ -78,7 +78,7 @@ public class ShoppingListItem implements Parcelable {
     /**
      * The read order here must match writeToParcel field for field; adding, removing or reordering
      * a field in one method without the other shifts every later value. Fields not written
-     * (createdAt, splitQuantity, isCrossed, sequence, saleOffer, item_total_display) come back
+     * (createdAt, splitQuantity, sequence, saleOffer, item_total_display) come back
      * null after a round trip.
      */
     protected ShoppingListItem( Parcel in ){
@@ -102,6 +102,7 @@ public class ShoppingListItem implements Parcelable {
         sale_price = in.readString();
         sale_price_md = in.readString();
         departmentPath = in.readString();
+        isCrossed = in.readInt() != 0;
     }
 
     public ShoppingListItem(){
@@ -140,6 +141,7 @@ public class ShoppingListItem implements Parcelable {
         dest.writeString(sale_price);
         dest.writeString(sale_price_md);
         dest.writeString(departmentPath);
+        dest.writeInt(isCrossed != null && isCrossed ? 1 : 0);
     }
 
     @Override

@@ -132,12 +132,11 @@ public class ShoppingListItemDeserializer implements JsonDeserializer<ShoppingLi
                 Type listTypeString = new TypeToken<List<String>>(){}.getType();
                 product.setDepartmentId(new Gson().fromJson(productJson.get("department_id").getAsJsonArray(), listTypeString));
             }
-            // nutritions is read from the outer item object, not from productJson, and only when
-            // it is an array.
-            if (json.getAsJsonObject() != null && json.getAsJsonObject().has("nutritions") && json.getAsJsonObject().get("nutritions") != null && !json.getAsJsonObject().get("nutritions").isJsonNull() && json.getAsJsonObject().get("nutritions").isJsonArray()){
+            // nutritions is read only when it is an array.
+            if (productJson.has("nutritions") && productJson.get("nutritions") != null && !productJson.get("nutritions").isJsonNull() && productJson.get("nutritions").isJsonArray()){
                 Type listTypeString = new TypeToken<List<JsonObject>>(){}.getType();
                 product.setNutritions(
-                        new Gson().fromJson(json.getAsJsonObject().getAsJsonArray("nutritions"), listTypeString)
+                        new Gson().fromJson(productJson.getAsJsonArray("nutritions"), listTypeString)
                 );
             }
             // Product varieties come in two shapes: an object holds the user's chosen varieties,

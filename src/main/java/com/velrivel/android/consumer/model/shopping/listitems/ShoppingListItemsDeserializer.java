@@ -166,8 +166,8 @@ public class ShoppingListItemsDeserializer implements JsonDeserializer<ShoppingL
                         product.setDepartmentId(new Gson().fromJson(productObject.get("department_id").getAsJsonArray(), departmentId));
                     }
                     //product nutritions
-                    if (json.getAsJsonObject() != null && json.getAsJsonObject().has("nutritions") && json.getAsJsonObject().get("nutritions") != null && !json.getAsJsonObject().get("nutritions").isJsonNull() && json.getAsJsonObject().get("nutritions").isJsonArray()){
-                        JsonArray nutritions = json.getAsJsonObject().getAsJsonArray("nutritions");
+                    if (productObject.has("nutritions") && productObject.get("nutritions") != null && !productObject.get("nutritions").isJsonNull() && productObject.get("nutritions").isJsonArray()){
+                        JsonArray nutritions = productObject.getAsJsonArray("nutritions");
                         Type prductNutritions = new TypeToken<List<JsonObject>>() {}.getType();
                         product.setNutritions(new Gson().fromJson(nutritions, prductNutritions));
                     }
