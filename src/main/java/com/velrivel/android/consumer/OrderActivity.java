@@ -91,12 +91,7 @@ import rx.Subscription;
 public class OrderActivity extends BaseActivity implements ViewTheme {
 
     private static final int REQUEST_CODE_ORDER_ITEMS = 1;
-    /**
-     * REQUEST_CODE_UPDATE_PAYMENT and REQUEST_CODE_ORDER_ITEMS share the value 1, so
-     * onActivityResult always takes the payment branch for both; the REQUEST_CODE_ORDER_ITEMS
-     * branch there is never reached.
-     */
-    private static final int REQUEST_CODE_UPDATE_PAYMENT = 1;
+    private static final int REQUEST_CODE_UPDATE_PAYMENT = 3;
     private static final int REQUEST_CODE_UPDATE_ORDER_DETAILS = 2;
     private static final int REQUEST_CODE_CHAT_MESSAGES = 5;
     private Order order;
@@ -211,13 +206,13 @@ public class OrderActivity extends BaseActivity implements ViewTheme {
             @Override
             public void onInitOrder(Order updatedOrder) {
                 if (updatedOrder == null) {
-                    AlertDialogs.simpleErrorDialog(OrderActivity.this, "Failed loading order");
+                    AlertDialogs.simpleErrorDialog(OrderActivity.this, "Failed loading order").show();
                     return;
                 }
                 hud.setLabel(getResources().getString(R.string.hud_loading_order));
                 hud.show();
 
-                Map<String, Object> storeTagsQueryParams = new HashMap<>();
+                HashMap<String, String> storeTagsQueryParams = new HashMap<>();
                 // All six results come back together in a single callback; if any request fails,
                 // only the error handler runs and none of the views are updated.
                 subscription = NetworkRequest.asyncZipTaskForSix(
@@ -721,7 +716,7 @@ public class OrderActivity extends BaseActivity implements ViewTheme {
         getSupportFragmentManager().beginTransaction().add(R.id.l_order_qr_code, orderQRCodeFragment).commit();
 
         l_order_details.removeAllViews();
-        OrderDetailsFragment orderDetailsFragment = OrderDetailsFragment.newInstance(order);
+        OrderDetailsFragment orderDetailsFragment = OrderDetailsFragment.newInstance(order, orderStore);
         getSupportFragmentManager().beginTransaction().add(R.id.l_order_details, orderDetailsFragment).commit();
 
         if (order_notes != null) {

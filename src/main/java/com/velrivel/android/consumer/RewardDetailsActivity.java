@@ -38,6 +38,7 @@ import com.velrivel.android.consumer.model.shopping.listitems.ShoppingListItems;
 import com.velrivel.android.consumer.model.store.ImageConfig;
 import com.velrivel.android.consumer.model.user.me.Me;
 import com.velrivel.android.consumer.utils.Params;
+import java.util.HashMap;
 import com.velrivel.android.consumer.utils.Preferences;
 import com.velrivel.android.consumer.utils.Theme;
 import com.velrivel.android.consumer.utils.ViewTheme;
@@ -218,7 +219,7 @@ public class RewardDetailsActivity extends BaseActivity implements ViewTheme {
     public void setUpRecyclerViewGrid() {
         // Handles the list actions of a product row
         ProductListAdapter.OnItemClickListener onItemClickListener = (holder, product, type, position) -> {
-            Params params = new Params(this);
+            HashMap<String, String> params = new Params<>(this);
 
             double quantityStep = DataHelper.productQuantityStep(product.getQuantityStep());
             // The new quantity is computed from the locally known list quantity, so "addmore" with

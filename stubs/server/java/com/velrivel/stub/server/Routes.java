@@ -223,12 +223,13 @@ class Routes {
         for (JsonObject p : rows) {
             if (!dept.isEmpty() && !Store.matches(p.get("department_id"), dept)) continue;
             if (!r.p("id").isEmpty() && !Store.matches(p.get("id"), r.p("id"))) continue;
+            if (!r.p("ids").isEmpty() && !Store.matches(p.get("id"), r.p("ids"))) continue;
             if (!r.p("tag").isEmpty() && !Store.matches(p.get("tags"), r.p("tag"))) continue;
             if (r.p("is_favorite").equals("true") && !isFavorite(r, s(p, "id"))) continue;
             if (!r.p("is_on_sale").isEmpty() && !Store.matches(p.get("is_on_sale"), r.p("is_on_sale"))) continue;
             in.add(p);
         }
-        JsonObject page = page(in, r, "department_id", "department_id_cascade", "id", "store_id", "is_favorite", "tag", "is_on_sale");
+        JsonObject page = page(in, r, "department_id", "department_id_cascade", "id", "ids", "store_id", "is_favorite", "tag", "is_on_sale");
         JsonArray items = new JsonArray();
         for (JsonElement e : page.getAsJsonArray("items")) items.add(product(e.getAsJsonObject(), r));
         page.add("items", items);
@@ -581,7 +582,7 @@ class Routes {
         on("GET", "stores/{id}", r -> Store.get("stores", r.var("id")));
         list("store_slots", "store_slots");
         list("subscription_lists", "subscription_lists");
-        list("service_provider_configurations", "service_provider_configurations");
+        on("GET", "service_provider_configurations", r -> page(t("service_provider_configurations"), r, "store_id"));
         list("price_models", "price_models");
         list("sale_configuration_types", "sale_configuration_types");
         on("GET", "fulfillment_types", r -> {
@@ -734,11 +735,9 @@ class Routes {
         // shopping lists
         on("GET", "shopping_lists", r -> {
             activeList(r);
-            JsonArray items = new JsonArray();
-            for (JsonObject l : mine("shopping_lists", r)) items.add(list(l, r));
-            JsonObject out = obj("total", items.size());
-            out.add("items", items);
-            return out;
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject l : mine("shopping_lists", r)) rows.add(list(l, r));
+            return page(rows, r, "store_id");
         });
         on("GET", "shopping_lists/{id}", r -> list(ownList(r, r.var("id")), r));
         on("POST", "shopping_lists", r -> {
@@ -759,7 +758,8 @@ class Routes {
         });
         on("POST", "orders/{id}/reorder", r -> {
             JsonObject ord = ownOrder(r, r.var("id"));
-            JsonObject l = activeList(r);
+            JsonObject l = !r.p("shopping_list_id").isEmpty() ? ownList(r, r.p("shopping_list_id"))
+                    : Store.insert("shopping_lists", obj("owner", owner(r), "name", "Reorder of " + s(ord, "id"), "note", "", "is_active", false, "store_id", storeId(r)));
             for (JsonObject oi : Store.where("order_items", "order_id", s(ord, "id"))) {
                 JsonObject it = copy(oi);
                 it.remove("id");
@@ -1139,6 +1139,7 @@ class Routes {
             return m;
         });
         on("GET", "create_account_incentives", r -> Store.wordpress.get("create_account_incentives"));
+        on("GET", "slides", r -> Store.wordpress.get("slides"));
     }
 
     /** A request that carries only a token, to render a user for a session just made. */

@@ -61,7 +61,9 @@ class Store {
                 in = Files.newInputStream(f.toPath());
             }
             try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                return new JsonParser().parse(r);
+                // the seed's own links name port 18080: point them at the port this server runs on
+                String text = new java.io.BufferedReader(r).lines().collect(java.util.stream.Collectors.joining("\n"));
+                return new JsonParser().parse(text.replace("127.0.0.1:18080", "127.0.0.1:" + StubServer.port()));
             }
         } catch (Exception e) {
             throw new IllegalStateException("seed " + name + ".json not found", e);
@@ -191,7 +193,7 @@ class Store {
         int total = out.size();
         int from = Math.max(0, parse(req.p("skip"), 0));
         int limit = "true".equals(req.p("no_limit")) || "1".equals(req.p("no_limit")) ? Integer.MAX_VALUE : parse(req.p("limit"), 100);
-        if (limit <= 0) limit = Integer.MAX_VALUE;
+        if (limit < 0) limit = Integer.MAX_VALUE;
         JsonArray items = new JsonArray();
         for (int i = from; i < out.size() && items.size() < limit; i++) items.add(out.get(i));
         JsonObject page = new JsonObject();

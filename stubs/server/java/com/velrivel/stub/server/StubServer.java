@@ -33,7 +33,8 @@ import java.util.regex.Pattern;
  */
 public class StubServer {
 
-    public static final int DEFAULT_PORT = 18080;
+    /** The port the app's src/main/assets/sooners.properties names (18080 when the file is not found). */
+    public static final int DEFAULT_PORT = appPort();
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     private static HttpServer server;
@@ -58,10 +59,15 @@ public class StubServer {
                 t.setDaemon(true);
                 return t;
             }));
-            server.start();
+            // the dispatcher thread takes its daemon flag from the thread that starts it
+            final HttpServer starting = server;
+            Thread starter = new Thread(starting::start, "stub-server-start");
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
             port = server.getAddress().getPort();
             return port;
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             server = null;
             throw new IllegalStateException("stub server could not listen on " + wantedPort, e);
         }
@@ -103,6 +109,21 @@ public class StubServer {
 
     public static String baseUrl() {
         return "http://127.0.0.1:" + (server != null ? port : DEFAULT_PORT);
+    }
+
+    private static int appPort() {
+        try {
+            String props = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/sooners.properties")), StandardCharsets.UTF_8);
+            Matcher m = Pattern.compile("api_environment=http://127\\.0\\.0\\.1:(\\d+)").matcher(props);
+            if (m.find()) return Integer.parseInt(m.group(1));
+        } catch (IOException ignored) {
+            // run from elsewhere: the default port
+        }
+        return 18080;
+    }
+
+    static int port() {
+        return server != null ? port : DEFAULT_PORT;
     }
 
     public static void main(String[] args) throws Exception {

@@ -557,12 +557,13 @@ public class CartItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 });
 
-                // This replaces the qtyLabel listener set above. Only the "qty.popups" action
-                // runs, so the menu-hiding handler never fires.
+                // This replaces the qtyLabel listener set above: a tap on the label opens the
+                // quantity menu, as a tap on l_quantity does.
                 tag.qtyLabel.setOnClickListener(v -> {
                     if (!item.hasVarieties()) {
+                        tag.itemView.findViewById(R.id.qty_menu).setVisibility(View.VISIBLE);
                         if (listener!=null){
-                            listener.onItemClick(shoppingListItems, "qty.popups", item, position, tag, null);
+                            listener.onItemClick(shoppingListItems, "qty", item, position, tag, null);
                         }
                     }
                 });

@@ -93,7 +93,7 @@ public class RewardsReachOffersAdapter extends RecyclerView.Adapter<RewardsReach
                 float progressValue = rewardItem.getBalanceRaw();
                 // Float division, e.g. balance 120 of threshold 500 gives 24.0 percent.
                 float percent = progressValue / total * 100;
-                donutProgress.setProgress(percent);
+                donutProgress.setProgress((int) percent); // circleprogress 1.1.0 takes whole percents
             }
 
 

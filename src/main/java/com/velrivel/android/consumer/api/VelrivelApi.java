@@ -82,6 +82,8 @@ import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.QueryMap;
 import retrofit2.http.Url;
+import com.velrivel.android.consumer.model.wordpress.Slides;
+
 import rx.Observable;
 
 /**
@@ -540,4 +542,7 @@ public interface VelrivelApi {
     // WordPress (base <wordpress.url>/wp-json/velrivel/v1/)
     @GET("create_account_incentives")
     Observable<JsonObject> getCreateAccountIncentives(@QueryMap Map<String, String> params);
+
+    @GET("slides")
+    Observable<Slides> getSlides(@QueryMap Map<String, String> params);
 }

@@ -5,10 +5,10 @@ import android.content.Context;
 import java.util.HashMap;
 
 /**
- * A raw map that always starts with app_build and app_version filled in; callers may overwrite
+ * A map that always starts with app_build and app_version filled in; callers may overwrite
  * them with put.
  */
-public class Params<S1, S2> extends HashMap {
+public class Params<S1, S2> extends HashMap<S1, S2> {
 
   public Params(Context context) {
     defaultParams(context);
@@ -16,11 +16,11 @@ public class Params<S1, S2> extends HashMap {
 
   @Override
   public Object put(Object key, Object value) {
-    return super.put(key, value);
+    return super.put((S1) key, (S2) value);
   }
 
   @Override
-  public Object get(Object key) {
+  public S2 get(Object key) {
     return super.get(key);
   }
 

@@ -84,7 +84,7 @@ public class VelrivelServiceProducts {
      * productIds is a comma separated list of product ids.
      */
     public static Observable<Products> getProductsByIds(Context context, String storeId, String productIds) {
-        Params params = new Params(context);
+        Params<String, String> params = new Params<>(context);
         params.put("store_id", storeId == null ? "" : storeId);
         params.put("ids", productIds == null ? "" : productIds);
         params.put("no_limit", String.valueOf(true));
@@ -100,7 +100,7 @@ public class VelrivelServiceProducts {
      * Products; a reply without items gives null.
      */
     public static Observable<Product> getProductById(Context context, String storeId, String productId) {
-        Params params = new Params(context);
+        Params<String, String> params = new Params<>(context);
         params.put("store_id", storeId == null ? "" : storeId);
         return ApiBuilder.getInstanceCustomService(context, AppProperties.VelrivelURIType.API, ApiBuilder.gsonSingleProductDeserializerBuilder(), "singleproduct.deserializer")
                 .getService().getProduct(productId, credentials(context, params))
@@ -112,7 +112,7 @@ public class VelrivelServiceProducts {
      * myFavorites only those of the user's favorites.
      */
     public static Observable<Products> getProductShelfTags(Context context, String storeId, String departmentId, boolean myFavorites) {
-        Params params = new Params(context);
+        Params<String, String> params = new Params<>(context);
         params.put("store_id", storeId == null ? "" : storeId);
         if (departmentId != null && !departmentId.isEmpty()) {
             params.put("department_id", departmentId);
@@ -142,7 +142,7 @@ public class VelrivelServiceProducts {
     }
 
     private static HashMap<String, String> suggestionParams(Context context, String storeId, String query) {
-        Params params = new Params(context);
+        Params<String, String> params = new Params<>(context);
         params.put("store_id", storeId == null ? "" : storeId);
         params.put("q", query == null ? "" : query);
         return credentials(context, params);

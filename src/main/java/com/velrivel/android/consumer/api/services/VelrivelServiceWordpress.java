@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.velrivel.android.consumer.api.ApiBuilder;
 import com.velrivel.android.consumer.utils.Params;
+import com.velrivel.android.consumer.model.wordpress.Slides;
 import com.google.gson.JsonObject;
 
 import rx.Observable;
@@ -19,5 +20,13 @@ public class VelrivelServiceWordpress {
     public static Observable<JsonObject> getCreateAccountIncentives(Context context) {
         Params params = new Params(context);
         return ApiBuilder.getInstanceWordpress(context).getService().getCreateAccountIncentives(params);
+    }
+
+    /**
+     * The home screen's banner slides.
+     */
+    public static Observable<Slides> getSlides(Context context) {
+        Params params = new Params(context);
+        return ApiBuilder.getInstanceWordpress(context).getService().getSlides(params);
     }
 }

@@ -62,6 +62,7 @@ import com.velrivel.android.consumer.utils.Theme;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import rx.Observable;
@@ -456,7 +457,7 @@ public class CircularFragment extends Fragment implements SwipeRefreshLayout.OnR
      */
     private void loadSearchResults(final String term) {
         ((MainActivity) getActivity()).hideSoftKeyboard();
-        Params<String, String> params = new Params<>(context.get());
+        HashMap<String, String> params = new Params<>(context.get());
         params.put("intent", "circular");
         params.put("store_id", storeId);
         params.put("q", term);
@@ -534,20 +535,17 @@ public class CircularFragment extends Fragment implements SwipeRefreshLayout.OnR
      * that has none, it shows the grid. Otherwise neither view is rebuilt.
      */
     public void loadDepartmentCircularOffers(String circularId, String departmentId) {
-            Params<String, String> params = new Params<String, String>(context.get());
+            HashMap<String, String> params = new Params<>(context.get());
 
             subscriptionBravo = VelrivelService.service(
                     VelrivelServiceOffers.getOffers(context.get(), storeId, circularId, departmentId, skip, params),
                     offers -> {
-                        // this.offers and offers are the same object here, so the addAll below
-                        // appends the list to itself and doubles every item.
                         this.offers = offers;
 
                         if (offers != null && offers.getItems() != null && offers.getItems().size() > 0) {
                             // Starts the paging budget from the server total, for example 150.
                             // Scrolling then asks for pages at skip 60 and 120.
                             total = offers.getTotal();
-                            this.offers.getItems().addAll(offers.getItems());
                         } else {
                             if(progressBar != null) {
                                 progressBar.setVisibility(View.GONE);
@@ -614,17 +612,13 @@ public class CircularFragment extends Fragment implements SwipeRefreshLayout.OnR
      */
     public void loadMoreOffers() {
 
-        Params<String, String> params = new Params<String, String>(context.get());
+        HashMap<String, String> params = new Params<>(context.get());
 
         subscriptionBravo = VelrivelService.service(
                 VelrivelServiceOffers.getOffers(context.get(), storeId, circularId, departmentId, skip, params),
                 offers -> {
-                    this.offers = offers;
                     List<String> productIds = new ArrayList<>();
                     if (offers != null && offers.getItems() != null && offers.getItems().size() > 0) {
-                        // onScrollChanged has already lowered total by 60 before this call, so the
-                        // count drops twice for each page.
-                        total -= 60;
                         this.offers.getItems().addAll(offers.getItems());
                         for (Offer offer : offers.getItems()) {
                             if (offer.getProductIds() != null && offer.getProductIds().size() > 0) {
@@ -740,8 +734,7 @@ public class CircularFragment extends Fragment implements SwipeRefreshLayout.OnR
         // "All" has no id, and choosing it clears the department filter.
         ArrayList<Department> departments = new ArrayList<>(DataHelper.getParentDepartmentWithSubDepartments(offers != null ? offers.getDepartments() : null, true).getItems());
         ArrayList<Department> updatedDepartments = new ArrayList<>();
-        // updatedDepartments leaves out the department with id "1", but the sheet below is given
-        // departments, not this filtered list.
+        // updatedDepartments leaves out the department with id "1".
         for (Department department: departments) {
             if (!department.getId().equals("1")) {
                 updatedDepartments.add(department);
@@ -749,10 +742,10 @@ public class CircularFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
         Department departmentAll = new Department();
         departmentAll.setName(getResources().getString(R.string.lbl_all));
-        departments.add(0, departmentAll);
+        updatedDepartments.add(0, departmentAll);
 
         SearchDepartmentBottomFragment searchDepartmentBottomFragment = new SearchDepartmentBottomFragment();
-        searchDepartmentBottomFragment = SearchDepartmentBottomFragment.newInstance(departments);
+        searchDepartmentBottomFragment = SearchDepartmentBottomFragment.newInstance(updatedDepartments);
         searchDepartmentBottomFragment.setListener(this);
         searchDepartmentBottomFragment.show(getFragmentManager(), searchDepartmentBottomFragment.getTag());
     }

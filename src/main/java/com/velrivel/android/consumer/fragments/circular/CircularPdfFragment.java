@@ -150,13 +150,12 @@ public class CircularPdfFragment extends Fragment implements AdapterView.OnItemS
 
 
     /**
-     * This factory stores the store id under "id" and the disclaimer, with null turned into "". It
-     * never sets "circularId", so setUpView finds an empty id and shows the sorry message.
+     * This factory stores the circular id and the disclaimer, with null turned into "".
      */
     public static CircularPdfFragment newInstance(String param1, String param2) {
         CircularPdfFragment fragment = new CircularPdfFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1 == null ? "" : param1);
+        args.putString(ARG_PARAM3, param1 == null ? "" : param1);
         args.putString(ARG_PARAM2, param2 == null ? "" : param2);
         fragment.setArguments(args);
         return fragment;
@@ -213,14 +212,13 @@ public class CircularPdfFragment extends Fragment implements AdapterView.OnItemS
             ((MainActivity) getActivity()).hideSoftKeyboard();
         }
 
-        // Swipe handling is inverted on purpose. A left swipe advances and a right swipe goes
-        // back. Each handler only guards loosely; next() and previous() do the real bounds checks.
+        // A left swipe advances and a right swipe goes back, each only when such a page exists.
         final GestureDetector mDetector = new GestureDetector(context.get(), new GestureListener() {
             @Override
             public void onLeft() {
                 super.onLeft();
                 if (circularPages != null) {
-                    if (pageNum > 0) {
+                    if (pageNum < circularPages.getItems().size() - 1) {
                         next();
                     }
                 }
@@ -230,7 +228,7 @@ public class CircularPdfFragment extends Fragment implements AdapterView.OnItemS
             public void onRight() {
                 super.onRight();
                 if (circularPages != null) {
-                    if (pageNum <= circularPages.getItems().size() - 1) {
+                    if (pageNum > 0) {
                         previous();
                     }
                 }
@@ -1039,8 +1037,7 @@ public class CircularPdfFragment extends Fragment implements AdapterView.OnItemS
     }
 
     /**
-     * Goes back one page when not on the first page. next is greyed out once page 0 is reached.
-     * previous is never re-greyed, since its tint was set once in setUpCircularPdf.
+     * Goes back one page when not on the first page. previous is greyed out once page 0 is reached.
      */
     public void previous() {
         if (store != null && store.getCircularPdfConfig() != null && !DataHelper.isNullOrEmpty(store.getCircularPdfConfig().getPrefix())) {
@@ -1054,7 +1051,7 @@ public class CircularPdfFragment extends Fragment implements AdapterView.OnItemS
                         next.setColorFilter(Theme.grayLightColor);
                     }
                     if (pageNum == 0) {
-                        next.setColorFilter(Theme.grayLightColor);
+                        previous.setColorFilter(Theme.grayLightColor);
                     }
                     setUpCircularPage(circularPages.getItems().get(pageNum), pageNum);
                 }

@@ -360,10 +360,14 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.OnRe
             intent.putExtra("filter.has_digital_coupons", filtersIntent.getBooleanExtra("filter.has_digital_coupons", false));
             intent.putExtra("filter.include_out_of_stock", filtersIntent.getBooleanExtra("filter.include_out_of_stock", false));
 
-            // Shelf tags and sort are copied only when present, so an absent value stays absent
+            // Shelf tags, tags, range and sort are copied only when present, so an absent value stays absent
             // rather than becoming an empty list or string.
             if (filtersIntent.hasExtra("filter.shelf_tags"))
                 intent.putExtra("filter.shelf_tags", filtersIntent.getStringArrayListExtra("filter.shelf_tags"));
+            if (filtersIntent.hasExtra("filter.tags"))
+                intent.putExtra("filter.tags", filtersIntent.getStringArrayListExtra("filter.tags"));
+            if (filtersIntent.hasExtra("filter.range"))
+                intent.putExtra("filter.range", filtersIntent.getStringExtra("filter.range"));
 
             if (filtersIntent.hasExtra("filter.sort"))
                 intent.putExtra("filter.sort", filtersIntent.getStringExtra("filter.sort"));
@@ -479,10 +483,8 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     this.coupons = (Coupons) response.object2;
                 }
 
-                // total is the number of loaded items, not a count from the server, so the size
-                // less than total check in onScrollChanged fails once this has run. For example,
-                // 20 loaded items give a total of 20, and no further page is requested.
-                total = (this.coupons != null && this.coupons.getItems() != null) ? this.coupons.getItems().size() : 0;
+                // total is the server's count, so onScrollChanged asks for pages until all are loaded.
+                total = (this.coupons != null && this.coupons.getTotal() != null) ? this.coupons.getTotal() : 0;
 
                 // Clipped views with an empty search box show a no clipped coupons message, or a
                 // sign-in prompt for guests. With search text they show the not-found panel.
@@ -527,10 +529,9 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         try_all_coupons.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // This clears the filters and rebuilds the grid from the coupons
-                                // already loaded; no new request is made here.
+                                // This clears the filters and loads the coupons again without them.
                                 filtersIntent = null;
-                                setUpRecyclerViewGrid(false);
+                                refresh(false);
                             }
                         });
                         text_no_couponsavailable.setText(R.string.no_personalized_results);
@@ -609,7 +610,7 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             @Override
                             public void onClick(View view) {
                                 filtersIntent = null;
-                                setUpRecyclerViewGrid(false);
+                                refresh(false);
                             }
                         });
                         text_no_couponsavailable.setText(R.string.no_personalized_results);
@@ -670,7 +671,7 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             // replaced or shortened while the clip request was in flight.
                             if (coupons != null && coupons.getItems() != null && coupons.getItems().size() > 0 && position < coupons.getItems().size()) {
                                 if (couponPoints) {
-                                    Params params = new Params<>(context.get());
+                                    HashMap<String, String> params = new Params<>(context.get());
                                     // In points mode the balance is fetched again after a clip.
                                     // The clip count goes up by one whether or not that fetch
                                     // succeeds.
@@ -814,7 +815,7 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.OnRe
      * response.
      */
     public void onSearchDepartmentClick(){
-        Params params = new Params<>(context.get());
+        HashMap<String, String> params = new Params<>(context.get());
 
         DataHelper.addFilterParams(getActivity(), params, filtersIntent);
 

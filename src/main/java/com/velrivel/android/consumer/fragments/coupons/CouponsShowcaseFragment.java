@@ -290,6 +290,10 @@ public class CouponsShowcaseFragment extends Fragment implements SwipeRefreshLay
             intent.putExtra("filter.include_out_of_stock", this.filtersIntent.getBooleanExtra("filter.include_out_of_stock", false));
             if (this.filtersIntent.hasExtra("filter.shelf_tags"))
                 intent.putExtra("filter.shelf_tags", this.filtersIntent.getStringArrayListExtra("filter.shelf_tags"));
+            if (this.filtersIntent.hasExtra("filter.tags"))
+                intent.putExtra("filter.tags", this.filtersIntent.getStringArrayListExtra("filter.tags"));
+            if (this.filtersIntent.hasExtra("filter.range"))
+                intent.putExtra("filter.range", this.filtersIntent.getStringExtra("filter.range"));
             if (this.filtersIntent.hasExtra("filter.sort"))
                 intent.putExtra("filter.sort", this.filtersIntent.getStringExtra("filter.sort"));
         }
@@ -396,7 +400,7 @@ public class CouponsShowcaseFragment extends Fragment implements SwipeRefreshLay
     public void onSearchDepartmentClick() {
         hud.setLabel(context.get().getResources().getString(R.string.hud_loading_categories));
         hud.show();
-        Params params = new Params<>(context.get());
+        HashMap<String, String> params = new Params<>(context.get());
         DataHelper.addFilterParams(getActivity(), params, this.filtersIntent);
         subscriptionCall = VelrivelService.service(clippedSelected || mySpecialOffers ? VelrivelServiceCoupons.getClippedCouponDepartments(context.get(), couponPoints, storeId, searchField.getText().toString().trim(), params) : VelrivelServiceCoupons.getCouponDepartments(context.get(), couponPoints, storeId, searchField.getText().toString().trim(), params), response -> {
             Theme.hudDismiss(hud);
@@ -483,7 +487,7 @@ public class CouponsShowcaseFragment extends Fragment implements SwipeRefreshLay
         if (!displaySort)
             r_filters.setVisibility(View.GONE);
 
-        Params params = new Params<>(context.get());
+        HashMap<String, String> params = new Params<>(context.get());
         DataHelper.addFilterParams(getActivity(), params, this.filtersIntent);
 
         // Reassigned on every call, so only the latest request can be cancelled in onDestroyView.
@@ -601,7 +605,7 @@ public class CouponsShowcaseFragment extends Fragment implements SwipeRefreshLay
                         // counted as clipped whether or not the balance request succeeds.
                         subscriptionCall = VelrivelService.service(VelrivelServiceCoupons.clipCoupon(context.get(), item.getId()), response -> {
                             if (couponPoints) {
-                                Params params = new Params<>(context.get());
+                                HashMap<String, String> params = new Params<>(context.get());
                                 subscriptionCall = VelrivelService.service(VelrivelServiceUsers.getRewards(context.get(), params), rewards -> {
                                     Theme.hudDismiss(hud);
                                     departments.setUser_points_balance(rewards.getUserPointsBalance());

@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -23,7 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.ButterKnife;
 
 import com.velrivel.android.consumer.ListDetailsActivity;
-import com.velrivel.android.consumer.MainActivity;
+import com.velrivel.android.consumer.BaseActivity;
 import com.velrivel.android.consumer.ProductDetailActivity;
 import com.velrivel.android.consumer.R;
 import com.velrivel.android.consumer.adapter.ProductGridAdapter;
@@ -228,7 +229,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                                         // Dismiss Loader
                                         Theme.hudDismiss(hud);
                                         // Show Error Dialog
-                                        ((MainActivity) getActivity()).handleAlertDialog(e);
+                                        ((BaseActivity) getActivity()).handleAlertDialog(e);
                                     });
                         } else {
                             // Dismiss Loader
@@ -241,7 +242,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                         // Dismiss Loader
                         Theme.hudDismiss(hud);
                         // Show Error Dialog
-                        ((MainActivity) getActivity()).handleAlertDialog(AlertDialogs.throwableToResponseError(e));
+                        ((BaseActivity) getActivity()).handleAlertDialog(AlertDialogs.throwableToResponseError(e));
                     });
         }
     }
@@ -342,7 +343,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                             // Dismiss Loader
                             progressBar.setVisibility(View.GONE);
                             // Show Error Dialog
-                            ((MainActivity) context.get()).handleAlertDialog(e);
+                            ((BaseActivity) context.get()).handleAlertDialog(e);
                         });
             } else if (o != null && type.equals("favorite")) {
                 // Show loader
@@ -380,7 +381,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                             // Dismiss Loader
                             progressBar.setVisibility(View.GONE);
                             // Show Error Dialog
-                            ((MainActivity) context.get()).handleAlertDialog(e);
+                            ((BaseActivity) context.get()).handleAlertDialog(e);
                         });
             } else if (o != null && type.equals("add")) {
                 // Find in previous position and undo draw
@@ -436,7 +437,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
 
                     Theme.setRoundBackgroundForText(quantity);
 
-                    Params params = new Params(context.get());
+                    Params<String, String> params = new Params<>(context.get());
                     params.put("product_id", o.getId());
                     // The first add always sends exactly one step. The server item's quantity is
                     // what gets stored afterward.
@@ -472,12 +473,12 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                                     // Dismiss Loader
                                     bottom_menu_hover.setVisibility(View.GONE);
                                     // Show Error Dialog
-                                    ((MainActivity) context.get()).handleAlertDialog(e);
+                                    ((BaseActivity) context.get()).handleAlertDialog(e);
                                 });
                     }, e -> {
                         bottom_menu_hover.setVisibility(View.GONE);
                         // Show Error Dialog
-                        ((MainActivity) context.get()).handleAlertDialog(e);
+                        ((BaseActivity) context.get()).handleAlertDialog(e);
                     });
                 }
             } else if (o != null && type.equals("addmore")) {
@@ -504,7 +505,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
 
                 Theme.setRoundBackgroundForText(quantity);
 
-                Params params = new Params(context.get());
+                Params<String, String> params = new Params<>(context.get());
                 // Sent as an absolute quantity through String.valueOf on a Double. For example,
                 // 2.5 becomes "2.5" and 3 becomes "3.0".
                 params.put("quantity", String.valueOf(qty));
@@ -532,13 +533,13 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                                 // Dismiss Loader
                                 bottom_menu_hover.setVisibility(View.GONE);
                                 // Show Error Dialog
-                                ((MainActivity) context.get()).handleAlertDialog(e);
+                                ((BaseActivity) context.get()).handleAlertDialog(e);
                             });
                 }, e -> {
                     // Dismiss Loader
                     bottom_menu_hover.setVisibility(View.GONE);
                     // Show Error Dialog
-                    ((MainActivity) context.get()).handleAlertDialog(e);
+                    ((BaseActivity) context.get()).handleAlertDialog(e);
                 });
 
             } else if (o != null && type.equals("subtract")) {
@@ -572,7 +573,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
 
                 // The request is sent even when qty is zero or less, which neither branch above
                 // covers, and the text is not changed in that case.
-                Params params = new Params(context.get());
+                Params<String, String> params = new Params<>(context.get());
                 params.put("quantity", String.valueOf(qty));
                 params.put("store_id", o.getStoreId());
 
@@ -597,13 +598,13 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                                 // Dismiss Loader
                                 bottom_menu_hover.setVisibility(View.GONE);
                                 // Show Error Dialog
-                                ((MainActivity) context.get()).handleAlertDialog(e);
+                                ((BaseActivity) context.get()).handleAlertDialog(e);
                             });
                 }, e -> {
                     // Dismiss Loader
                     bottom_menu_hover.setVisibility(View.GONE);
                     // Show Error Dialog
-                    ((MainActivity) context.get()).handleAlertDialog(e);
+                    ((BaseActivity) context.get()).handleAlertDialog(e);
                 });
 
             } else if (o != null && type.equals("remove")) {
@@ -626,7 +627,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                 LinearLayout l_subtract = holder.itemView.findViewById(R.id.l_subtract);
 
                 LinearLayout highlight = holder.itemView.findViewById(R.id.highlight);
-                LinearLayout bottom_menu = holder.itemView.findViewById(R.id.bottom_menu);
+                RelativeLayout bottom_menu = holder.itemView.findViewById(R.id.bottom_menu);
 
                 l_add.setVisibility(View.VISIBLE);
                 l_quantity.setVisibility(View.GONE);
@@ -634,7 +635,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                 l_remove.setVisibility(View.VISIBLE);
                 l_subtract.setVisibility(View.GONE);
 
-                Params params = new Params(context.get());
+                Params<String, String> params = new Params<>(context.get());
                 params.put("store_id", o.getStoreId());
 
                 subscriptionAddToList = VelrivelService.service(VelrivelServiceLists.deleteShoppingListItem(context.get(),
@@ -681,7 +682,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                                     bottom_menu.setVisibility(View.GONE);
                                     highlight.setVisibility(View.GONE);
                                     // Show Error Dialog
-                                    ((MainActivity) context.get()).handleAlertDialog(e);
+                                    ((BaseActivity) context.get()).handleAlertDialog(e);
                                 });
                     } else {
                         // Dismiss Loader
@@ -702,7 +703,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                     bottom_menu.setVisibility(View.GONE);
                     highlight.setVisibility(View.GONE);
                     // Show Error Dialog
-                    ((MainActivity) context.get()).handleAlertDialog(e);
+                    ((BaseActivity) context.get()).handleAlertDialog(e);
                 });
             }
         });

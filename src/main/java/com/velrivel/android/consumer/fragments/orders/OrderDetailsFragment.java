@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import com.velrivel.android.consumer.R;
 import com.velrivel.android.consumer.helper.DataHelper;
 import com.velrivel.android.consumer.model.orders.Order;
-import com.velrivel.android.consumer.utils.Preferences;
+import com.velrivel.android.consumer.model.store.Store;
 
 import java.lang.ref.WeakReference;
 import java.text.DateFormat;
@@ -56,12 +56,14 @@ public class OrderDetailsFragment extends Fragment {
     TextView order_info_instructions;
 
     private Order order;
+    private Store store;
 
-    public static OrderDetailsFragment newInstance(Order order) {
+    public static OrderDetailsFragment newInstance(Order order, Store store) {
         OrderDetailsFragment fragment = new OrderDetailsFragment();
         // The order lives only in a field, not in the arguments bundle. A fragment the system
         // recreates has a null order, and setUpView returns early.
         fragment.order = order;
+        fragment.store = store;
         return fragment;
     }
 
@@ -103,17 +105,17 @@ public class OrderDetailsFragment extends Fragment {
                 ? order.getFulfillmentTypeName()
                 : (order.getFulfillment() != null ? order.getFulfillment() : "");
 
-        store_name.setText(Preferences.getUserStore(context.get()).getName());
+        store_name.setText(store.getName());
 
-        if (!DataHelper.isNullOrEmpty(Preferences.getUserStore(context.get()).getAddress0())) {
-            store_address_0.setText(Preferences.getUserStore(context.get()).getAddress0());
+        if (!DataHelper.isNullOrEmpty(store.getAddress0())) {
+            store_address_0.setText(store.getAddress0());
         } else {
             store_address_0.setVisibility(View.GONE);
         }
 
 
-        if (!DataHelper.isNullOrEmpty(Preferences.getUserStore(context.get()).getAddress1())) {
-            store_address_1.setText(Preferences.getUserStore(context.get()).getAddress1());
+        if (!DataHelper.isNullOrEmpty(store.getAddress1())) {
+            store_address_1.setText(store.getAddress1());
         } else {
             store_address_1.setVisibility(View.GONE);
         }
@@ -121,24 +123,24 @@ public class OrderDetailsFragment extends Fragment {
         // Builds "City, ST 12345". Empty parts drop their separator, so without a state it gives
         // "City, 12345".
         String address_2 = String.format("%s%s%s",
-                !DataHelper.isNullOrEmpty(Preferences.getUserStore(context.get()).getCity())
-                        ? Preferences.getUserStore(context.get()).getCity() + ", "
+                !DataHelper.isNullOrEmpty(store.getCity())
+                        ? store.getCity() + ", "
                         : "",
-                !DataHelper.isNullOrEmpty(Preferences.getUserStore(context.get()).getState())
-                        ? Preferences.getUserStore(context.get()).getState() + " "
+                !DataHelper.isNullOrEmpty(store.getState())
+                        ? store.getState() + " "
                         : "",
-                !DataHelper.isNullOrEmpty(Preferences.getUserStore(context.get()).getPostalCode())
-                        ? Preferences.getUserStore(context.get()).getPostalCode()
+                !DataHelper.isNullOrEmpty(store.getPostalCode())
+                        ? store.getPostalCode()
                         : "");
         // The line is shown only when a city is present. Without one, state and postal code are
         // hidden too.
-        if (!DataHelper.isNullOrEmpty(Preferences.getUserStore(context.get()).getCity())) {
+        if (!DataHelper.isNullOrEmpty(store.getCity())) {
             store_address_2.setText(address_2);
         } else {
             store_address_2.setVisibility(View.GONE);
         }
 
-        store_phone.setText(DataHelper.markdownToHtml(Preferences.getUserStore(context.get()).getPhone()));
+        store_phone.setText(DataHelper.markdownToHtml(store.getPhone()));
 
         String orderInfoDateLabel = getResources().getString(R.string.order_info_date_label)
                 .replace("|fulfillmentTypeName|", fulfillment);
@@ -205,27 +207,27 @@ public class OrderDetailsFragment extends Fragment {
         if(fulfillmentTypeId.equals(getResources().getString(R.string.pickup_id))) {
             order_instructions_layout.setVisibility(View.VISIBLE);
             if (order_info_instructions != null) {
-                order_info_instructions.setText(DataHelper.markdownToHtml(Preferences.getUserStore(context.get()).getPickupOrderInstructionsMd()));
+                order_info_instructions.setText(DataHelper.markdownToHtml(store.getPickupOrderInstructionsMd()));
             }
         } else if(fulfillmentTypeId.equals(getResources().getString(R.string.delivery_id))) {
             order_instructions_layout.setVisibility(View.VISIBLE);
             if(order_info_instructions != null) {
-                order_info_instructions.setText(DataHelper.markdownToHtml(Preferences.getUserStore(context.get()).getDeliveryOrderInstructionsMd()));
+                order_info_instructions.setText(DataHelper.markdownToHtml(store.getDeliveryOrderInstructionsMd()));
             }
         } else if(fulfillmentTypeId.equals(getResources().getString(R.string.drop_off_id))) {
             order_instructions_layout.setVisibility(View.VISIBLE);
             if(order_info_instructions != null) {
-                order_info_instructions.setText(DataHelper.markdownToHtml(Preferences.getUserStore(context.get()).getDropOffOrderInstructionsMd()));
+                order_info_instructions.setText(DataHelper.markdownToHtml(store.getDropOffOrderInstructionsMd()));
             }
         } else if(fulfillmentTypeId.equals(getResources().getString(R.string.drop_ship_id))) {
             order_instructions_layout.setVisibility(View.VISIBLE);
             if(order_info_instructions != null) {
-                order_info_instructions.setText(DataHelper.markdownToHtml(Preferences.getUserStore(context.get()).getDropShipOrderInstructionsMd()));
+                order_info_instructions.setText(DataHelper.markdownToHtml(store.getDropShipOrderInstructionsMd()));
             }
         } else if(fulfillmentTypeId.equals(getResources().getString(R.string.quick_order_id))) {
             order_instructions_layout.setVisibility(View.VISIBLE);
             if(order_info_instructions != null) {
-                order_info_instructions.setText(DataHelper.markdownToHtml(Preferences.getUserStore(context.get()).getQuickOrderOrderInstructionsMd()));
+                order_info_instructions.setText(DataHelper.markdownToHtml(store.getQuickOrderOrderInstructionsMd()));
             }
         } else {
             order_instructions_layout.setVisibility(View.GONE);

@@ -118,8 +118,7 @@ public class PastOrdersFragment extends Fragment implements SwipeRefreshLayout.O
     refreshLayout.setOnRefreshListener(this);
 
     if (savedInstanceState != null) {
-      // Restores from the "offers" key, but nothing here saves under that key, so mOrders can come
-      // back null. The network load is also skipped on this path.
+      // Restores the orders saved in onSaveInstanceState; the network load is skipped on this path.
       mOrders = savedInstanceState.getParcelable("offers");
       setUpRecyclerViewGrid();
     } else {
@@ -127,6 +126,12 @@ public class PastOrdersFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     return rootView;
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putParcelable("offers", mOrders);
   }
 
   /**

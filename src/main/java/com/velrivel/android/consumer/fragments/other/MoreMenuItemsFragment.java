@@ -74,20 +74,15 @@ import org.json.JSONObject;
 /**
  * Builds the "more" menu: a logo header, a row for each key in the "moreMenuItems" argument,
  * carousel-group rows from the "productRecommendation" argument, and link rows from the store
- * configuration's mobileMenuConfig.include. Request codes are not unique: REORDER_VIEW_CODE and
- * LISTS_VIEW_CODE are both 2, so a lists result takes the reorder branch in onActivityResult.
+ * configuration's mobileMenuConfig.include.
  */
 public class MoreMenuItemsFragment extends Fragment implements FragmentCommunication {
     private static final int SPECIAL_OFFERS_CODE = 15;
     private static final int PRODUCTS_SHOWCASE_CODE = 14;
     private static final int SCAN_VIEW_CODE = 12;
     private static final int RECIPE_ACTIVITY = 13;
-    /**
-     * Shares the value 2 with LISTS_VIEW_CODE, so onActivityResult cannot tell these two screens
-     * apart.
-     */
     private static final int REORDER_VIEW_CODE = 2;
-    private static final int LISTS_VIEW_CODE = 2;
+    private static final int LISTS_VIEW_CODE = 10;
     private static final int FAVORITES_VIEW_CODE = 4;
     private static final int WEB_VIEW_CODE = 6;
     private static final int LOC_REQUEST_CODE = 3;

@@ -56,6 +56,7 @@ import com.velrivel.android.consumer.model.orders.Orders;
 import com.velrivel.android.consumer.model.orders.PaymentOrder;
 import com.velrivel.android.consumer.model.paymentmethods.PaymentMethod;
 import com.velrivel.android.consumer.model.paymentmethods.PaymentMethods;
+import com.velrivel.android.consumer.model.payments.Payments;
 import com.velrivel.android.consumer.model.products.Product;
 import com.velrivel.android.consumer.model.products.Products;
 import com.velrivel.android.consumer.model.serviceproviderconfigurations.ServiceProviderConfigurations;
@@ -67,6 +68,7 @@ import com.velrivel.android.consumer.model.store.FulfillmentType;
 import com.velrivel.android.consumer.model.store.Store;
 import com.velrivel.android.consumer.model.store.configuration.Configuration;
 import com.velrivel.android.consumer.model.store.slot.StoreSlot;
+import com.velrivel.android.consumer.model.substitutiontypes.SubstitutionType;
 import com.velrivel.android.consumer.model.substitutiontypes.SubstitutionTypes;
 import com.velrivel.android.consumer.model.user.me.Me;
 import com.velrivel.android.consumer.utils.Params;
@@ -261,9 +263,9 @@ public class ScannerFragment extends Fragment {
         if (!DataHelper.isNullOrEmpty(activeListId)) {
             Observable<SubstitutionTypes> substitutionTypesObservable = VelrivelServiceReference.getSubstitutionTypes(mContext.get());
             Observable<ShoppingList> shoppingListObservable = VelrivelServiceLists.getShoppingListWithId(mContext.get(), params, activeListId);
-            // Payment methods are only fetched for a signed-in session; otherwise a null
-            // placeholder keeps the three-way zip shape. The zipped result is not read here.
-            Observable<PaymentMethods> paymentMethodsObservable = Preferences.getUserMeSessions(mContext.get()) != null ? VelrivelServicePayments.getPayments(mContext.get(), store != null ? store.getId() : "", getResources().getString(R.string.pickup_id)) : Observable.just(null);
+            // Payments are only fetched for a signed-in session; otherwise a null placeholder
+            // keeps the three-way zip shape. The zipped result is not read here.
+            Observable<Payments> paymentMethodsObservable = Preferences.getUserMeSessions(mContext.get()) != null ? VelrivelServicePayments.getPayments(mContext.get(), store != null ? store.getId() : "", getResources().getString(R.string.pickup_id)) : Observable.just(null);
 
             subscriptionCall = NetworkRequest.asyncZipTaskForThree(substitutionTypesObservable, shoppingListObservable, paymentMethodsObservable,
                     response -> {
@@ -549,7 +551,7 @@ public class ScannerFragment extends Fragment {
                     params.put("store_id", products.getStoreId());
                 }
                 Product finalProduct = products;
-                Observable<Void> observable = VelrivelServiceLists.deleteShoppingListItem(mContext.get(), params, shoppingListItem11.getId());
+                Observable<ShoppingListItem> observable = VelrivelServiceLists.deleteShoppingListItem(mContext.get(), params, shoppingListItem11.getId());
                 ProgressBar finalProgressBar = progressBar;
                 subscriptionCall = VelrivelService.service(observable,
                         response -> {
@@ -932,6 +934,26 @@ public class ScannerFragment extends Fragment {
             BottomSheetDialogFragment bottomSheetDialogFragment = new CartSubstitutionBottomFragment().newInstance(mContext.get(), substitution_type);
             bottomSheetDialogFragment.show(getActivity().getSupportFragmentManager(), bottomSheetDialogFragment.getTag());
         }
+    }
+
+    /**
+     * Called through ScannerHolder with the choice made in the substitution sheet, for the row the
+     * "substitution" action saved.
+     */
+    public void setSubstitution(SubstitutionType substitutionType) {
+        if (data == null || adapter == null || adapter.get() == null) {
+            return;
+        }
+        ShoppingListItem shoppingListItem = data.get(position);
+        HashMap<String, String> params = new Params<>(mContext.get());
+        params.put("store_id", shoppingListItem.getProduct().getStoreId());
+        params.put("substitution_type_id", substitutionType.getId());
+        subscriptionCall = VelrivelService.service(VelrivelServiceLists.putShoppingListItem(mContext.get(), params, shoppingListItem.getId()),
+                response -> adapter.get().updateItemSubstitutionAtPosition(data, position, substitutionType),
+                throwable -> {
+                    ResponseError responseError = AlertDialogs.throwableToResponseError(throwable);
+                    AlertDialogs.showToast(mContext.get(), responseError != null ? responseError.getErrorMessage() : getResources().getString(R.string.err_cant_update_list));
+                });
     }
 
     /**

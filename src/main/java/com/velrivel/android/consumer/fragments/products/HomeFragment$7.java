@@ -73,6 +73,6 @@ class HomeFragment$7 implements NumberPicker.OnValueChangeListener {
         }
         // A new click listener is set on every change so the click handler always sees the latest
         // selected value, not the one from when the picker was built.
-        numberPicker.setOnClickListener(new HomeFragment$7$1(this, i1));
+        numberPicker.setOnClickListener(new TooltipClickListener(this, i1));
     }
 }

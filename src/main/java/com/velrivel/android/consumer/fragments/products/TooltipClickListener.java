@@ -7,10 +7,10 @@ import android.view.View;
  * index sets the quantity.
  */
 class TooltipClickListener implements View.OnClickListener {
-    final QuantityTooltipListener owner;
+    final HomeFragment$7 owner;
     final int newVal;
 
-    TooltipClickListener(QuantityTooltipListener owner, int newVal) {
+    TooltipClickListener(HomeFragment$7 owner, int newVal) {
         this.owner = owner;
         this.newVal = newVal;
     }
@@ -21,12 +21,12 @@ class TooltipClickListener implements View.OnClickListener {
         owner.tooltip.dismiss();
 
         if (newVal == 0)
-            owner.fragment.removeFromList(owner.holder, owner.product, owner.data, owner.pos);
+            owner.homeFragment.removeFromList(owner.holder, owner.product, owner.data, owner.pos);
         else {
             // newVal indexes displayValues, whose entries must parse as numbers. Example: "1.5"
             // gives 1.5, and a non-numeric entry throws NumberFormatException.
-            double quantity = Double.parseDouble(owner.displayValues.get(newVal));
-            owner.fragment.changeQtyInList(owner.holder, owner.product, owner.data, owner.pos, quantity);
+            double quantity = Double.parseDouble((String) owner.displayValues.get(newVal));
+            owner.homeFragment.changeQtyInList(owner.holder, owner.product, owner.data, owner.pos, quantity);
         }
     }
 }

@@ -121,10 +121,10 @@ public class ReferalFragment extends Fragment {
         JsonObject json = ((ServiceProviderConfiguration) spcReferrals.getItems().get(0)).getJson();
         if (json != null && json.has("config") && json.get("config") != null) {
             JsonObject config = json.getAsJsonObject("config");
-            if (config.has("name") && DataHelper.isNullOrEmpty(config.get("name").getAsString())) {
+            if (config.has("name") && !DataHelper.isNullOrEmpty(config.get("name").getAsString())) {
                 referralLabel.setText(config.get("name").getAsString());
             }
-            if (config.has("description") && DataHelper.isNullOrEmpty(config.get("description").getAsString())) {
+            if (config.has("description") && !DataHelper.isNullOrEmpty(config.get("description").getAsString())) {
                 referralDescription.setText(config.get("description").getAsString());
             }
         }

@@ -27,6 +27,7 @@ import com.velrivel.android.consumer.model.store.configuration.Configuration;
 import com.velrivel.android.consumer.model.user.me.Me;
 import com.velrivel.android.consumer.model.userstorecards.RewardHistory;
 import com.velrivel.android.consumer.utils.Params;
+import java.util.HashMap;
 import com.velrivel.android.consumer.utils.Preferences;
 import com.velrivel.android.consumer.utils.Theme;
 import com.google.gson.JsonObject;
@@ -93,7 +94,7 @@ public class RewardsDcrPosFragment extends Fragment {
 			}
 		}
 
-		Params<String, String> params = new Params<>(context.get());
+		HashMap<String, String> params = new Params<>(context.get());
 		params.put("include_levels", "true");
 		params.put("include_types", "true");
 

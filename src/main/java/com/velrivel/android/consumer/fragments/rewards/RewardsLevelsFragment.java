@@ -28,6 +28,7 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import rx.Subscription;
@@ -63,7 +64,7 @@ public class RewardsLevelsFragment extends Fragment implements SwipeRefreshLayou
         bundle = getArguments();
         // Levels are copied only when the argument is present, so the adapter may be created with
         // a null list.
-        if ((ArrayList<RewardLevel>) bundle.getParcelableArrayList("reward_levels") != null) {
+        if (bundle.getParcelableArrayList("reward_levels") != null) {
             rewardLevels = bundle.getParcelableArrayList("reward_levels");
         }
 
@@ -76,7 +77,7 @@ public class RewardsLevelsFragment extends Fragment implements SwipeRefreshLayou
      * request succeeds.
      */
     private void refresh() {
-        Params<String, String> params = new Params<>(mContext.get());
+        HashMap<String, String> params = new Params<>(mContext.get());
         params.put("include_levels", "true");
         hud = KProgressHUD.create(mContext.get()).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel("Loading Levels");
         hud.show();

@@ -122,8 +122,7 @@ public class RewardsTabFragment extends Fragment {
                     this.rewards = rewards;
 
                     fragments = new ArrayList<>();
-                    // The tab order follows the order of the types in the response. getPageTitle
-                    // relies on this index matching rewardTypes.
+                    // The tab order follows the order of the types in the response.
                     rewardTypes = rewards != null ? rewards.getTypes() : null;
                     if (rewardTypes != null) {
                         for (RewardType rewardType : rewardTypes) {
@@ -352,11 +351,10 @@ public class RewardsTabFragment extends Fragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            // The title is looked up by position in rewardTypes. This lines up only while every
-            // type has produced exactly one fragment in order. The levels tab, which comes last,
-            // gets its own title.
+            // Each type tab is titled by the "reward_type" it was built with, since some types
+            // add no tab. The levels tab, which comes last, gets its own title.
             return fragments.get(position) instanceof RewardsLevelsFragment ?
-                    getResources().getString(R.string.level) : rewardTypes.get(position).getName();
+                    getResources().getString(R.string.level) : ((RewardType) fragments.get(position).getArguments().getParcelable("reward_type")).getName();
         }
 
         @Override

@@ -132,7 +132,7 @@ public class StoreFragment extends Fragment {
         JsonObject json = storeConfiguration.getJson();
         if (json != null && json.has("modules")) {
             JsonObject jsonObject = json.getAsJsonObject("modules");
-            if (jsonObject != null && jsonObject.has("checkout")) {
+            if (jsonObject != null && jsonObject.has("account")) {
                 JsonObject checkoutObject = jsonObject.getAsJsonObject("account");
                 if (checkoutObject != null && checkoutObject.has("modules")) {
                     JsonObject checkoutModuleObject = checkoutObject.getAsJsonObject("modules");

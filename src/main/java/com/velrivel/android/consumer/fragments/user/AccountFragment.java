@@ -275,13 +275,12 @@ public class AccountFragment extends Fragment implements ViewTheme, SwipeRefresh
             mailingListTitle.setText(storeConfiguration.getMailingList().getTitle());
         }
         // Walks every address and renders each one flagged primary. If several are primary, the
-        // last one wins, and userAddress ends up as the last non-null item. That item is also what
-        // editAddress and phoneValidate send on.
+        // last one wins; userAddress keeps it, and it is what editAddress and phoneValidate send on.
         if(userAddresses != null && userAddresses.getItems() != null && userAddresses.getItems().size() > 0) {
             for (int i = 0; i < userAddresses.getItems().size(); i++) {
                 if (userAddresses.getItems().get(i) != null) {
-                    userAddress = userAddresses.getItems().get(i);
-                    if (userAddress.getIsPrimary()) {
+                    if (userAddresses.getItems().get(i).getIsPrimary()) {
+                        userAddress = userAddresses.getItems().get(i);
                         addressPrepareView();
                         // Always VISIBLE here, since this branch is only reached when
                         // getIsPrimary() is true.

@@ -197,10 +197,9 @@ public class UserProductsFragment extends Fragment implements SwipeRefreshLayout
         Params<String, String> params = new Params<>(mContext.get());
         isLoading = true;
         // If a UserProducts object came in the arguments, it is emitted as is and nothing is
-        // fetched. Since the success handler stores the result in userProducts, every later load
-        // (refresh, activity result) reuses the first result instead of fetching again.
+        // fetched; otherwise every load (first, refresh, activity result) fetches again.
         Observable<?> o = Observable.just(userProducts);
-        if (userProducts == null) {
+        if (getArguments() == null || !getArguments().containsKey("user_products")) {
             switch (type) {
                 case TYPE_BUYS:
                     // limit and skip page only the buys request; the upsell request is filtered by
@@ -305,12 +304,13 @@ public class UserProductsFragment extends Fragment implements SwipeRefreshLayout
                         startActivityForResult(intent, REQUEST_CODE);
                         break;
                     case "addmore":
-                        // For products with varieties, the detail screen opens and the quantity
-                        // change below is still sent.
+                        // For products with varieties, the detail screen opens instead of the
+                        // quantity change below.
                         if (product.hasVarieties()) {
                             intent = new Intent(mContext.get(), ProductDetailActivity.class);
                             intent.putExtra("product", product);
                             startActivityForResult(intent, REQUEST_CODE);
+                            break;
                         }
                         params.put("quantity", String.valueOf(quantity + bump));
                         params.put("store_id", product.getStoreId());
@@ -335,6 +335,7 @@ public class UserProductsFragment extends Fragment implements SwipeRefreshLayout
                             intent = new Intent(mContext.get(), ProductDetailActivity.class);
                             intent.putExtra("product", product);
                             startActivityForResult(intent, REQUEST_CODE);
+                            break;
                         }
 
                         params.put("quantity", String.valueOf(quantity - bump));
@@ -383,6 +384,7 @@ public class UserProductsFragment extends Fragment implements SwipeRefreshLayout
                             intent = new Intent(mContext.get(), ProductDetailActivity.class);
                             intent.putExtra("product", product);
                             startActivityForResult(intent, REQUEST_CODE);
+                            break;
                         }
                         params.put("product_id", product.getId());
                         params.put("quantity", String.valueOf(DataHelper.productQuantityStep(product.getQuantityStep())));

@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 import com.velrivel.android.consumer.ListDetailsActivity;
 import com.velrivel.android.consumer.OrderItemsActivity;
 import com.velrivel.android.consumer.R;
+import com.velrivel.android.consumer.ScannerHolder;
 import com.velrivel.android.consumer.adapter.SubstitutionAdapter;
 import com.velrivel.android.consumer.model.substitutiontypes.SubstitutionType;
 import com.velrivel.android.consumer.model.substitutiontypes.SubstitutionTypes;
@@ -26,7 +27,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
  * Bottom sheet listing substitution options. A tap sends the choice to the hosting
- * ListDetailsActivity or OrderItemsActivity and closes the sheet.
+ * ListDetailsActivity, OrderItemsActivity or ScannerHolder and closes the sheet.
  */
 public class CartSubstitutionBottomFragment extends BottomSheetDialogFragment {
 
@@ -76,6 +77,8 @@ public class CartSubstitutionBottomFragment extends BottomSheetDialogFragment {
                         ((ListDetailsActivity)getActivity()).setSubstitution(type);
                     } else if (getActivity() instanceof OrderItemsActivity) {
                         ((OrderItemsActivity)getActivity()).setSubstitution(type);
+                    } else if (getActivity() instanceof ScannerHolder) {
+                        ((ScannerHolder)getActivity()).setSubstitution(type);
                     }
 
                     dismiss();

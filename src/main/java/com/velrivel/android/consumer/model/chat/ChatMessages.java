@@ -1,9 +1,20 @@
 package com.velrivel.android.consumer.model.chat;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
 /**
- * Chat messages page from the API; the app only polls for it, reading no member.
+ * A page of chat messages, under "items".
  */
 public class ChatMessages {
 
+    @SerializedName("items")
+    @Expose
+    private List<ChatMessage> items;
 
+    public List<ChatMessage> getItems() {
+        return items;
+    }
 }

@@ -163,6 +163,14 @@ public class Offer implements Parcelable {
         return quantityInTheList;
     }
 
+    public void setIsInTheList(boolean isInTheList) {
+        this.isInTheList = isInTheList;
+    }
+
+    public void setQuantityInTheList(double quantityInTheList) {
+        this.quantityInTheList = quantityInTheList;
+    }
+
     /** How the offer is priced; its type decides whether the base price is struck through. */
     public static class Config implements Parcelable {
 

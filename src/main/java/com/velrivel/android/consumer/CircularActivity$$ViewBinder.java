@@ -1,0 +1,31 @@
+package com.velrivel.android.consumer;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+/**
+ * Binds the views of CircularActivity (and CircularShowcaseActivity, which extends it) by id.
+ */
+public class CircularActivity$$ViewBinder<T extends CircularActivity> implements ButterKnife.ViewBinder<T> {
+    @Override
+    public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+        View view;
+        view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
+        target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
+        view = finder.findRequiredView(source, R.id.toolbar_title, "field 'toolbar_title'");
+        target.toolbar_title = finder.castView(view, R.id.toolbar_title, "field 'toolbar_title'");
+        view = finder.findRequiredView(source, R.id.l_not_found, "field 'l_not_found'");
+        target.l_not_found = finder.castView(view, R.id.l_not_found, "field 'l_not_found'");
+        view = finder.findRequiredView(source, R.id.recycler_view, "field 'recyclerView'");
+        target.recyclerView = finder.castView(view, R.id.recycler_view, "field 'recyclerView'");
+    }
+
+    @Override
+    public void unbind(T target) {
+        target.toolbar = null;
+        target.toolbar_title = null;
+        target.l_not_found = null;
+        target.recyclerView = null;
+    }
+}
