@@ -19,6 +19,7 @@ import com.velrivel.android.consumer.api.services.VelrivelService;
 import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
 import com.velrivel.android.consumer.fragments.coupons.CouponsFragment;
 import com.velrivel.android.consumer.fragments.coupons.TabbedCouponsFragment;
+import com.velrivel.android.consumer.fragments.offers.InStoreOffersFragment;
 import com.velrivel.android.consumer.model.departments.Department;
 import com.velrivel.android.consumer.model.shopping.ShoppingLists;
 import com.velrivel.android.consumer.utils.Preferences;
@@ -28,8 +29,8 @@ import com.velrivel.android.consumer.utils.ViewTheme;
 import rx.Subscription;
 
 /**
- * Coupons of one department ("department"), or the coupon tabs: all / clipped, or special offers /
- * my special offers when "couponPoints" is set. The user's shopping lists are loaded first, so
+ * Coupons of one department ("department"), the special offers / my special offers tabs
+ * ("couponPoints", "mySpecialOffers"), or else the in-store offers. The user's shopping lists are loaded first, so
  * the coupon screens can hand the list id on to the coupon detail.
  */
 public class CouponsActivity extends BaseActivity implements ViewTheme {
@@ -65,7 +66,8 @@ public class CouponsActivity extends BaseActivity implements ViewTheme {
     }
 
     /**
-     * A department shows its coupons alone; otherwise the two tabs are shown.
+     * A department shows its coupons alone; points show the two special offers tabs. Started with
+     * none of its extras, the screen shows the store's in-store offers.
      */
     protected Fragment newFragment() {
         boolean couponPoints = getIntent().getBooleanExtra("couponPoints", false);
@@ -73,6 +75,9 @@ public class CouponsActivity extends BaseActivity implements ViewTheme {
         Department department = getIntent().getParcelableExtra("department");
         if (department != null) {
             return CouponsFragment.newInstance(couponPoints, true, mySpecialOffers, shoppingLists, department, false);
+        }
+        if (!couponPoints && !mySpecialOffers) {
+            return InStoreOffersFragment.newInstance();
         }
         Fragment fragment = TabbedCouponsFragment.newInstance(couponPoints, true, mySpecialOffers, false, false);
         fragment.getArguments().putParcelable("fragment.shopping.lists", shoppingLists);
@@ -82,7 +87,7 @@ public class CouponsActivity extends BaseActivity implements ViewTheme {
     protected String title() {
         Department department = getIntent().getParcelableExtra("department");
         if (department != null) return department.getName();
-        return getString(getIntent().getBooleanExtra("couponPoints", false) ? R.string.my_special_offers : R.string.lbl_coupons);
+        return getString(getIntent().getBooleanExtra("couponPoints", false) || getIntent().getBooleanExtra("mySpecialOffers", false) ? R.string.my_special_offers : R.string.lbl_in_store_offers);
     }
 
     @Override

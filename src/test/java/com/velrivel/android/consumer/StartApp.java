@@ -34,6 +34,9 @@ public class StartApp {
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         if (args.length > 0) System.setProperty("screenshot.file", args[0]);
+        // Robolectric's native graphics (real drawing) load on x86_64 only
+        String arch = System.getProperty("os.arch");
+        if ("amd64".equals(arch) || "x86_64".equals(arch)) System.setProperty("robolectric.graphicsMode", "NATIVE");
         StubServer.start();
         Result result = JUnitCore.runClasses(StartApp.class);
         for (Failure failure : result.getFailures()) System.err.println(failure.getTrace());

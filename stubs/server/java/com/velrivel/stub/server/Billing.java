@@ -19,10 +19,11 @@ class Billing {
         return new ApiError(402, "payment_declined", "The payment was declined.");
     }
 
-    /** Everything under /pay/{provider}/: GET is a hosted payment page, any other method a provider API call. */
+    /** Everything under /pay/{provider}/: GET is a hosted payment page, any other method (and GET securitytokens) a provider API call. */
     static Object handle(Req r) {
         String provider = r.prefix.substring(4);
-        if (r.method.equals("GET")) return page(provider, StubServer.billingApproved());
+        // Payeezy's token call is a GET that answers JSON like the other API calls
+        if (r.method.equals("GET") && !r.path.startsWith("/securitytokens")) return page(provider, StubServer.billingApproved());
         if (!StubServer.billingApproved()) throw declined();
         String token = "tok_" + provider + "_" + Store.nextId();
         JsonObject out = obj("status", "approved", "approved", true, "id", token, "token", token, "transaction_id", token,

@@ -137,6 +137,7 @@ class Routes {
         String last = null;
         for (JsonObject o : Store.where("orders", "owner", owner)) {
             String st = str(o, "status_id");
+            if (st.equals("6")) continue;
             if (st.equals("3")) cancelled++;
             else if (st.equals("5")) closed++;
             else placed++;
@@ -157,12 +158,24 @@ class Routes {
         return me;
     }
 
+    /** custom_attributes[x]=v fields go into the user's custom_attributes object. */
+    static void attributes(JsonObject u, Req r) {
+        JsonObject attrs = u.has("custom_attributes") && u.get("custom_attributes").isJsonObject() ? u.getAsJsonObject("custom_attributes") : new JsonObject();
+        for (Map.Entry<String, String> e : r.params.entrySet()) {
+            if (!e.getKey().startsWith("custom_attributes[")) continue;
+            attrs.addProperty(e.getKey().substring(18, e.getKey().length() - 1), e.getValue());
+            u.remove(e.getKey());
+        }
+        u.add("custom_attributes", attrs);
+    }
+
     static JsonObject signUp(Req r) {
         String email = r.p("email").trim().toLowerCase();
         if (email.isEmpty() || !email.contains("@")) throw new ApiError(422, "invalid_email", "Please enter a valid email address.");
         if (r.p("password").length() < 6) throw new ApiError(422, "invalid_password", "The password must be at least 6 characters.");
         if (!Store.where("users", "email", email).isEmpty()) throw new ApiError(422, "email_taken", "An account with this email already exists.");
         JsonObject u = Store.merge(new JsonObject(), r);
+        attributes(u, r);
         u.addProperty("email", email);
         u.addProperty("display_name", (r.p("first_name") + " " + r.p("last_name")).trim());
         u.addProperty("status_id", "1");
@@ -185,6 +198,7 @@ class Routes {
 
     static JsonObject updateUser(JsonObject u, Req r) {
         Store.merge(u, r);
+        attributes(u, r);
         if (!r.p("email").isEmpty()) u.addProperty("email", r.p("email").trim().toLowerCase());
         if (!r.p("first_name").isEmpty() || !r.p("last_name").isEmpty())
             u.addProperty("display_name", (str(u, "first_name") + " " + str(u, "last_name")).trim());
@@ -456,7 +470,7 @@ class Routes {
         JsonObject list = r.p("shopping_list_id").isEmpty() ? activeList(r) : ownList(r, r.p("shopping_list_id"));
         List<JsonObject> items = Store.where("shopping_list_items", "shopping_list_id", s(list, "id"));
         if (items.isEmpty()) throw new ApiError(422, "empty_list", "Your cart is empty.");
-        JsonObject ord = Store.merge(obj("owner", owner(r), "status_id", "1", "payment_status", "pending", "store_id", s(list, "store_id") != null ? s(list, "store_id") : storeId(r),
+        JsonObject ord = Store.merge(obj("owner", owner(r), "status_id", "6", "payment_status", "pending", "store_id", s(list, "store_id") != null ? s(list, "store_id") : storeId(r),
                 "fulfillment_type_id", "1", "note", ""), r);
         ord.addProperty("shopping_list_id", s(list, "id"));
         JsonObject u = user(r);
@@ -471,7 +485,6 @@ class Routes {
             oi.remove("shopping_list_id");
             oi.addProperty("order_id", s(ord, "id"));
             Store.insert("order_items", oi);
-            t("shopping_list_items").remove(it);
         }
         return order(ord, r);
     }
@@ -497,7 +510,7 @@ class Routes {
             o.addProperty("balance_raw", balance);
             items.add(o);
         }
-        JsonObject out = obj("total", items.size(), "user_points_balance", balance, "user_level", "Silver");
+        JsonObject out = obj("total", items.size(), "user_points_balance", balance, "user_level", balance >= 1000 ? 2 : 1);
         out.add("items", items);
         out.add("types", page(t("reward_types"), new Req()).get("items"));
         out.add("levels", page(t("reward_levels"), new Req()).get("items"));
@@ -570,14 +583,17 @@ class Routes {
             List<JsonObject> rows = new ArrayList<>();
             boolean near = !r.p("latitude").isEmpty() && !r.p("longitude").isEmpty();
             double within = dbl(r.p("distance"));
+            // an address search (delivery, drop ship) only finds stores within the delivery radius
+            if (near && within <= 0 && (!r.p("address").isEmpty() || r.p("has_delivery").equals("true") || r.p("has_drop_ship").equals("true"))) within = 30;
             for (JsonObject st : t("stores")) {
+                if (!r.p("fulfillment_type_id").isEmpty() && !Store.matches(st.get("fulfillment_type_ids"), r.p("fulfillment_type_id"))) continue;
                 JsonObject c = copy(st);
                 if (near) c.addProperty("distance", Math.round(distance(st, r) * 10) / 10.0);
                 if (near && within > 0 && d(c, "distance") > within) continue;
                 rows.add(c);
             }
             if (near && r.p("sort").isEmpty()) rows.sort((a, b) -> Double.compare(d(a, "distance"), d(b, "distance")));
-            return page(rows, r);
+            return page(rows, r, "address", "fulfillment_type_id");
         });
         on("GET", "stores/{id}", r -> Store.get("stores", r.var("id")));
         list("store_slots", "store_slots");
@@ -811,7 +827,11 @@ class Routes {
         // orders
         on("GET", "orders", r -> {
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject o : mine("orders", r)) rows.add(order(o, r));
+            for (JsonObject o : mine("orders", r)) {
+                String st = str(o, "status_id");
+                if (r.p("intent").equals("checkin") && (st.equals("3") || st.equals("5") || st.equals("6"))) continue;
+                rows.add(order(o, r));
+            }
             if (r.p("sort").isEmpty() && !r.params.containsKey("created_at_sort")) java.util.Collections.reverse(rows);
             return page(rows, r, "store_id");
         });
@@ -820,24 +840,27 @@ class Routes {
         on("PUT", "orders/{id}", r -> {
             JsonObject o = ownOrder(r, r.var("id"));
             if (r.p("status_id").equals("3") && "true".equals(s(order(o, r), "is_closed"))) throw new ApiError(422, "order_closed", "This order can no longer be cancelled.");
+            boolean placing = r.p("status_id").equals("1") && str(o, "status_id").equals("6");
             Store.merge(o, r);
             if (r.params.containsKey("note_clear")) o.addProperty("note", "");
+            // placing a draft order empties the list it was made from
+            if (placing) t("shopping_list_items").removeAll(Store.where("shopping_list_items", "shopping_list_id", s(o, "shopping_list_id")));
             return order(o, r);
         });
         on("GET", "orders/{id}/checkin", r -> {
             List<JsonObject> c = Store.where("checkins", "order_id", ownOrder(r, r.var("id")).get("id").getAsString());
-            return c.isEmpty() ? obj("order_id", r.var("id"), "is_checked_in", false) : c.get(0);
+            return c.isEmpty() ? new JsonObject() : c.get(0);
         });
         on("POST", "orders/{id}/checkin", r -> {
             JsonObject o = ownOrder(r, r.var("id"));
             JsonObject c = Store.merge(obj("order_id", s(o, "id"), "is_checked_in", true, "checked_in_at", Store.now()), r);
-            Store.insert("checkins", c);
-            return order(o, r);
+            return Store.insert("checkins", c);
         });
         on("PUT", "orders/{id}/checkin", r -> {
             JsonObject o = ownOrder(r, r.var("id"));
-            for (JsonObject c : Store.where("checkins", "order_id", s(o, "id"))) Store.merge(c, r);
-            return order(o, r);
+            List<JsonObject> found = Store.where("checkins", "order_id", s(o, "id"));
+            if (found.isEmpty()) found.add(Store.insert("checkins", obj("order_id", s(o, "id"), "is_checked_in", true, "checked_in_at", Store.now())));
+            return Store.merge(found.get(0), r);
         });
         on("GET", "order_shipments/rates", r -> {
             JsonArray rates = new JsonArray();
@@ -898,7 +921,8 @@ class Routes {
             o.addProperty("payment_status", "cancelled");
             return paymentOrder(order(o, r), r.var("payment_id"), "cancelled");
         });
-        on("DELETE", "payments/{id}", r -> obj("id", r.var("id"), "status", "deleted"));
+        // removing a payment answers with an empty body
+        on("DELETE", "payments/{id}", r -> null);
         on("POST", "orders/{id}/payments/{payment_id}/hosted", r -> Billing.hostedPage("store", ownOrder(r, r.var("id"))));
         on("POST", "orders/{id}/payeezy/initiate", r -> Billing.initiate("payeezy", ownOrder(r, r.var("id"))));
         on("POST", "orders/{id}/cybersource/initiate", r -> Billing.initiate("cybersource", ownOrder(r, r.var("id"))));
@@ -959,6 +983,7 @@ class Routes {
             if (!r.p("pin").equals(str(u, "phone_pin")) && !r.p("code").equals(str(u, "phone_pin")))
                 throw new ApiError(422, "invalid_pin", "The verification code is not valid.");
             u.addProperty("phone_confirmed", true);
+            for (JsonObject a : mine("addresses", r)) a.addProperty("need_phone_validation", false);
             return ok();
         });
         on("GET", "users/me/referral", r -> {
@@ -968,6 +993,7 @@ class Routes {
         });
         on("POST", "users/me/referral", r -> {
             JsonObject u = needUser(r);
+            if (r.p("referral_code").isEmpty()) return me(u, r);
             if (Store.where("users", "referral_code", r.p("referral_code")).isEmpty()) throw new ApiError(422, "invalid_referral_code", "The referral code is not valid.");
             u.addProperty("by_referral_code", r.p("referral_code"));
             return me(u, r);
@@ -1131,7 +1157,11 @@ class Routes {
             out.add("messages", out.get("items"));
             return out;
         });
-        on("GET", "chats/{id}/messages", r -> page(Store.where("chat_messages", "chat_id", r.var("id")), r));
+        on("GET", "chats/{id}/messages", r -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject m : Store.where("chat_messages", "chat_id", r.var("id"))) if (Store.parse(s(m, "id"), 0) > Store.parse(r.p("id_greater"), -1)) rows.add(m);
+            return page(rows, r, "id_greater");
+        });
         on("POST", "chats/{id}/messages", r -> {
             JsonObject chat = Store.get("chats", r.var("id"));
             JsonObject m = Store.insert("chat_messages", Store.merge(obj("chat_id", r.var("id"), "sender", "customer"), r));

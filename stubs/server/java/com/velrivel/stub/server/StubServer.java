@@ -51,8 +51,9 @@ public class StubServer {
     public static synchronized int start(int wantedPort) {
         if (server != null) return port;
         try {
-            Store.reset();
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", wantedPort), 64);
+            port = server.getAddress().getPort();
+            Store.reset();
             server.createContext("/", StubServer::handle);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-server");
@@ -238,7 +239,7 @@ public class StubServer {
         }
         ex.getResponseHeaders().set("Cache-Control", "no-store");
         boolean empty = bytes.length == 0 || "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(status == 200 && bytes.length == 0 ? 204 : status, empty ? -1 : bytes.length);
+        ex.sendResponseHeaders(status, empty ? -1 : bytes.length);
         if (!empty) {
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(bytes);
@@ -319,5 +320,5 @@ public class StubServer {
 
     /** A 1x1 plain green PNG served for every image path. */
     static final byte[] PNG = java.util.Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mPQ1Xv6HwAE+QJZK8E4vQAAAABJRU5ErkJggg==");
+            "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAD0lEQVR42mPYiwMwDC0JAGMBjcFt7tvOAAAAAElFTkSuQmCC");
 }

@@ -499,10 +499,10 @@ public class DataHelper {
     }
 
     /** The barcode format of the store card, "CODE_128" unless the configuration says otherwise. */
-    public static String getCardCodeFormat(Context context) {
+    public static com.google.zxing.BarcodeFormat getCardCodeFormat(Context context) {
         Configuration configuration = Preferences.getStoreConfiguration(context);
         String format = optString(object(configJson(configuration), "storeCard"), "cardCodeFormat");
-        return isNullOrEmpty(format) ? "CODE_128" : format.toUpperCase(Locale.US);
+        return com.google.zxing.BarcodeFormat.valueOf(isNullOrEmpty(format) ? "CODE_128" : format.toUpperCase(Locale.US));
     }
 
     /** In-app order chat is on when a chat provider is configured for the store. */

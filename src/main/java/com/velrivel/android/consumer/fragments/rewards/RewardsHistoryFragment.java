@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.ButterKnife;
 
-import com.velrivel.android.consumer.MainActivity;
+import com.velrivel.android.consumer.BaseActivity;
 import com.velrivel.android.consumer.R;
 import com.velrivel.android.consumer.adapter.RewardsHistoryAdapter;
 import com.velrivel.android.consumer.api.NetworkRequest;
@@ -115,7 +115,7 @@ public class RewardsHistoryFragment extends Fragment implements SwipeRefreshLayo
 		Observable listTwo = VelrivelServiceUsers.getRewardsHistory(mContext.get(), me.getStoreCardNumber());
 
 		// The two requests are zipped, so the view is built only after both succeed. If either
-		// fails, an error dialog is shown, which requires the host to be MainActivity.
+		// fails, an error dialog is shown, through the host screen.
 		subscriptionAlpha = NetworkRequest.asyncZipTaskForTwo(listOne, listTwo,
 				item -> {
 					Theme.hudDismiss(hud);
@@ -126,7 +126,7 @@ public class RewardsHistoryFragment extends Fragment implements SwipeRefreshLayo
 				},
 				item -> {
 					Theme.hudDismiss(hud);
-					((MainActivity) mContext.get()).handleAlertDialog(AlertDialogs.throwableToResponseError(item));
+					((BaseActivity) mContext.get()).handleAlertDialog(AlertDialogs.throwableToResponseError(item));
 				});
 	}
 

@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.ButterKnife;
 
-import com.velrivel.android.consumer.MainActivity;
+import com.velrivel.android.consumer.BaseActivity;
 import com.velrivel.android.consumer.R;
 import com.velrivel.android.consumer.adapter.RewardsLevelsAdapter;
 import com.velrivel.android.consumer.api.services.VelrivelService;
@@ -93,7 +93,7 @@ public class RewardsLevelsFragment extends Fragment implements SwipeRefreshLayou
                 throwable -> {
                     Theme.hudDismiss(hud);
                     ResponseError responseError = AlertDialogs.throwableToResponseError(throwable);
-                    ((MainActivity) mContext.get()).handleAlertDialog(responseError);
+                    ((BaseActivity) mContext.get()).handleAlertDialog(responseError);
                 });
     }
 
