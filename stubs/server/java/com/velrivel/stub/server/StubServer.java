@@ -35,7 +35,8 @@ public class StubServer {
 
     /** The port the app's src/main/assets/sooners.properties names (18080 when the file is not found). */
     public static final int DEFAULT_PORT = appPort();
-    static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    /** Null members are left out: the app's Gson can't put a JSON null into its JsonObject fields. */
+    static final Gson GSON = new GsonBuilder().create();
 
     private static HttpServer server;
     private static int port;

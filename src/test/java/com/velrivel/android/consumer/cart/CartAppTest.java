@@ -1,0 +1,57 @@
+package com.velrivel.android.consumer.cart;
+
+import android.content.Context;
+import android.view.View;
+
+import com.velrivel.android.consumer.AppDriver;
+import com.velrivel.android.consumer.AppTest;
+import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
+import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
+import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
+import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
+import com.velrivel.android.consumer.model.shopping.listitems.ShoppingListItem;
+import com.velrivel.android.consumer.utils.Config;
+import com.velrivel.android.consumer.api.utils.AppProperties;
+import com.velrivel.android.consumer.utils.Preferences;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+
+import rx.Observable;
+
+/** Signs the demo shopper in at store 2775 as LoginActivity leaves it; reads the active list back from the server. */
+abstract class CartAppTest extends AppTest {
+
+    final Context context = RuntimeEnvironment.getApplication();
+
+    static <T> T call(Observable<T> observable) {
+        return observable.toBlocking().first();
+    }
+
+    static HashMap<String, String> params(String... kv) {
+        HashMap<String, String> map = new HashMap<>();
+        for (int i = 0; i + 1 < kv.length; i += 2) map.put(kv[i], kv[i + 1]);
+        return map;
+    }
+
+    void signIn() {
+        Preferences.setToken(context, call(VelrivelServiceSessions.apiCreateSession(context)).getToken());
+        call(VelrivelServiceUsers.apiLogin(context, params("email", "demo@velrivel.test", "password", "demo1234")));
+        Preferences.setUserStore(context, call(VelrivelServiceStores.getStoreById(context, "2775")).getItems().get(0));
+        Preferences.setStoreConfiguration(context, call(VelrivelServiceStores.getConfiguration(context, Config.appKey(context, AppProperties.VelrivelURIType.API), "")));
+        Preferences.setUserMeSessions(context, call(VelrivelServiceUsers.userMe(context, Preferences.getToken(context))));
+        Preferences.setGuestLogin(context, false);
+    }
+
+    /** The items of the shopper's active list on the server. */
+    List<ShoppingListItem> listItems() {
+        return call(VelrivelServiceLists.getShoppingListItems(context, "2775", null)).getItems();
+    }
+
+    static void click(View view) {
+        view.performClick();
+        AppDriver.idle();
+    }
+}

@@ -1,0 +1,67 @@
+package com.velrivel.android.consumer.orders;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velrivel.android.consumer.AppTest;
+import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
+import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
+import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
+import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
+import com.velrivel.android.consumer.model.shopping.ShoppingList;
+import com.velrivel.android.consumer.model.user.me.Me;
+import com.velrivel.android.consumer.utils.Preferences;
+
+import java.util.HashMap;
+
+import org.robolectric.RuntimeEnvironment;
+
+import rx.Observable;
+
+/** Signs the demo shopper in as LoginActivity leaves it, with a list to check out. */
+abstract class OrdersAppTest extends AppTest {
+
+    final Context context = RuntimeEnvironment.getApplication();
+
+    static <T> T call(Observable<T> observable) {
+        return observable.toBlocking().first();
+    }
+
+    static HashMap<String, String> params(String... kv) {
+        HashMap<String, String> map = new HashMap<>();
+        for (int i = 0; i + 1 < kv.length; i += 2) map.put(kv[i], kv[i + 1]);
+        return map;
+    }
+
+    Me signIn() {
+        Preferences.setToken(context, call(VelrivelServiceSessions.apiCreateSession(context)).getToken());
+        call(VelrivelServiceUsers.apiLogin(context, params("email", "demo@velrivel.test", "password", "demo1234")));
+        Me me = call(VelrivelServiceUsers.userMe(context, Preferences.getToken(context)));
+        Preferences.setUserStore(context, call(VelrivelServiceStores.getStoreById(context, "2775")).getItems().get(0));
+        Preferences.setUserMeSessions(context, me);
+        Preferences.setGuestLogin(context, false);
+        return me;
+    }
+
+    /** The shopper's list holding the given products. */
+    ShoppingList listWith(String... productIds) {
+        String listId = null;
+        for (String id : productIds) listId = call(VelrivelServiceLists.postShoppingListItem(context, params("product_id", id, "quantity", "1"))).getShoppingListId();
+        return call(VelrivelServiceLists.getShoppingList(context, "2775", listId)).getItems().get(0);
+    }
+
+    /** The first visible view under root whose text is the given one. */
+    static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

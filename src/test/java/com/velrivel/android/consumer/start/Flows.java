@@ -1,0 +1,73 @@
+package com.velrivel.android.consumer.start;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.velrivel.android.consumer.AppDriver;
+import com.velrivel.android.consumer.AppTest;
+import com.velrivel.android.consumer.LoginActivity;
+import com.velrivel.android.consumer.MainActivity;
+import com.velrivel.android.consumer.R;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** The start area's shared steps: the launcher, signing in, finding a view by its text. */
+abstract class Flows extends AppTest {
+
+    static final String EMAIL = "demo@velrivel.test";
+
+    /** Fires the launcher intent and lets the app's flow run until the screen settles. */
+    Activity launch() {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        driver.start(launcher);
+        return driver.settle(500, 15000);
+    }
+
+    /** Signs in on the login screen and returns the screen it leads to. */
+    Activity signIn(String email, String password) {
+        LoginActivity login = open(LoginActivity.class, null);
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        return driver.settle(500, 15000);
+    }
+
+    MainActivity signedIn() {
+        launch();
+        return (MainActivity) signIn(EMAIL, "demo1234");
+    }
+
+    /** The first visible view under root showing text; clicks it when click is set. */
+    static View byText(View root, String text, boolean click) {
+        View found = find(root, text);
+        assertNotNull("no view shows '" + text + "' in:\n" + AppDriver.texts(root), found);
+        if (click) {
+            found.performClick();
+            AppDriver.idle();
+        }
+        return found;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            View clickable = view;
+            while (!clickable.isClickable() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
+            return clickable.isClickable() ? clickable : view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
