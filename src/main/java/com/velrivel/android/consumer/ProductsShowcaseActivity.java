@@ -190,9 +190,12 @@ public class ProductsShowcaseActivity extends BaseActivity implements ViewTheme 
     }
     else {
       Theme.hudDismiss(hud);
+      ProductShowcaseFragment showcase = ProductShowcaseFragment.newInstance(this.shoppingLists);
+      // Outside a pager nothing else marks the showcase visible, and it loads only once it is.
+      showcase.setUserVisibleHint(true);
       getSupportFragmentManager()
           .beginTransaction()
-          .add(R.id.main, ProductShowcaseFragment.newInstance(this.shoppingLists))
+          .add(R.id.main, showcase)
           .commit();
     }
   }

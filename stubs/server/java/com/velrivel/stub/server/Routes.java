@@ -199,6 +199,7 @@ class Routes {
     static JsonObject updateUser(JsonObject u, Req r) {
         Store.merge(u, r);
         attributes(u, r);
+        if (!r.p("email").isEmpty() && !r.p("email").contains("@")) throw new ApiError(422, "invalid_email", "Please enter a valid email address.");
         if (!r.p("email").isEmpty()) u.addProperty("email", r.p("email").trim().toLowerCase());
         if (!r.p("first_name").isEmpty() || !r.p("last_name").isEmpty())
             u.addProperty("display_name", (str(u, "first_name") + " " + str(u, "last_name")).trim());
@@ -241,6 +242,8 @@ class Routes {
             if (!r.p("tag").isEmpty() && !Store.matches(p.get("tags"), r.p("tag"))) continue;
             if (r.p("is_favorite").equals("true") && !isFavorite(r, s(p, "id"))) continue;
             if (!r.p("is_on_sale").isEmpty() && !Store.matches(p.get("is_on_sale"), r.p("is_on_sale"))) continue;
+            if (r.p("on_sale").equals("true") && !Store.matches(p.get("is_on_sale"), "true")) continue;
+            if (!r.p("shelf_tag_ids").isEmpty() && !Store.matches(p.get("tags"), r.p("shelf_tag_ids"))) continue;
             in.add(p);
         }
         JsonObject page = page(in, r, "department_id", "department_id_cascade", "id", "ids", "store_id", "is_favorite", "tag", "is_on_sale");
@@ -359,7 +362,7 @@ class Routes {
         o.addProperty("item_total", money(total));
         o.addProperty("item_total_display", money(total));
         o.addProperty("order_total", money(total));
-        o.addProperty("order_total_before_promotion", money(total));
+        o.addProperty("order_total_before_promotion", Math.round(total * 100) / 100.0);
         o.addProperty("estimated_tax", money(0));
         o.addProperty("service_fee", money(0));
         o.addProperty("amount_due", money(total));
@@ -376,6 +379,12 @@ class Routes {
         JsonObject v = new JsonObject();
         for (Map.Entry<String, String> e : r.params.entrySet()) {
             if (e.getKey().startsWith("varieties[")) v.addProperty(e.getKey().substring(10, e.getKey().length() - 1), e.getValue());
+        }
+        // The product screen sends each chosen variety as a plain field named by its identifier.
+        JsonObject prod = Store.find("products", r.p("product_id"));
+        if (prod != null && prod.has("varieties")) for (JsonElement pv : prod.getAsJsonArray("varieties")) {
+            String id = s(pv.getAsJsonObject(), "identifier");
+            if (!r.p(id).isEmpty()) v.addProperty(id, r.p(id));
         }
         if (r.p("varieties").startsWith("{")) v = new JsonParser().parse(r.p("varieties")).getAsJsonObject();
         if (r.body != null && r.body.isJsonObject() && r.body.getAsJsonObject().has("varieties") && r.body.getAsJsonObject().get("varieties").isJsonObject())
@@ -531,6 +540,12 @@ class Routes {
         balance.add(obj("name", "Points", "balance", "250"));
         o.add("balance", balance);
         return o;
+    }
+
+    /** The store's cards carry 8 to 19 digits; any other number is refused. */
+    static void cardNumberRule(Req r) {
+        if (!r.p("card_number").isEmpty() && !r.p("card_number").matches("\\d{8,19}"))
+            throw new ApiError(422, "invalid_card_number", "This card number is not valid.");
     }
 
     static JsonObject storeCards(Req r) {
@@ -967,6 +982,10 @@ class Routes {
                 if (r.p("password").length() < 6) throw new ApiError(422, "invalid_password", "The password must be at least 6 characters.");
                 u.addProperty("password", r.p("password"));
                 u.remove("reset_code");
+                // the reset signs the session in: the app then saves the user with it (users/me)
+                JsonObject session = session(r);
+                if (session != null) session.addProperty("user_id", s(u, "id"));
+                if (session != null) session.addProperty("is_guest", false);
                 return ok();
             }
             throw new ApiError(422, "invalid_code", "The reset code is not valid.");
@@ -1069,6 +1088,7 @@ class Routes {
         on("POST", "users/me/store_cards", r -> {
             needUser(r);
             if (r.p("card_number").isEmpty() && !"true".equals(r.p("need_store_card"))) throw new ApiError(422, "invalid_card_number", "Please enter your card number.");
+            cardNumberRule(r);
             String number = r.p("card_number").isEmpty() ? "4400" + Store.nextId() : r.p("card_number");
             Store.insert("store_cards", obj("owner", owner(r), "card_number", number, "pin", r.p("pin")));
             return storeCards(r);
@@ -1076,6 +1096,7 @@ class Routes {
         on("PUT", "users/me/store_cards/{id}", r -> {
             JsonObject c = Store.get("store_cards", r.var("id"));
             if (!owner(r).equals(s(c, "owner"))) throw new ApiError(404, "not_found", "The card was not found.");
+            cardNumberRule(r);
             Store.merge(c, r);
             return storeCards(r);
         });

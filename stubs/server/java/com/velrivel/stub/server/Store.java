@@ -184,7 +184,7 @@ class Store {
                 }
             }
             if (ok && !q.isEmpty()) {
-                String text = (str(o, "name") + " " + str(o, "description") + " " + str(o, "brand") + " " + str(o, "keywords")).toLowerCase();
+                String text = (str(o, "name") + " " + str(o, "description") + " " + str(o, "brand") + " " + str(o, "keywords") + " " + str(o, "upc")).toLowerCase();
                 for (String word : q.split("\\s+")) if (!text.contains(word)) ok = false;
             }
             if (ok) out.add(o);

@@ -54,4 +54,23 @@ abstract class CartAppTest extends AppTest {
         view.performClick();
         AppDriver.idle();
     }
+
+    /** Taps the row of a sheet's list that shows the given text. */
+    static void pick(android.app.Dialog sheet, String text) {
+        View choice = find(sheet.getWindow().getDecorView(), text);
+        if (choice == null) throw new AssertionError("no " + text + " in\n" + AppDriver.texts(sheet.getWindow().getDecorView()));
+        while (!(choice.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) choice = (View) choice.getParent();
+        click(choice);
+    }
+
+    static View find(View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) return root;
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.velrivel.android.consumer.AppTest;
 import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
+import com.velrivel.android.consumer.api.services.VelrivelServiceProviderConfigurations;
 import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
 import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
 import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
@@ -42,6 +43,8 @@ abstract class OrdersAppTest extends AppTest {
         Preferences.setUserStore(context, call(VelrivelServiceStores.getStoreById(context, "2775")).getItems().get(0));
         Preferences.setUserMeSessions(context, me);
         Preferences.setGuestLogin(context, false);
+        Preferences.setCheckInSpc(context, call(VelrivelServiceProviderConfigurations.getServiceProviderConfigurations(context, "check_in", null, "2775")));
+        Preferences.setInAppChatSpc(context, call(VelrivelServiceProviderConfigurations.getServiceProviderConfigurations(context, "in_app_chat", null, "2775")));
         return me;
     }
 

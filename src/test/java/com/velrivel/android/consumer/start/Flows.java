@@ -14,20 +14,44 @@ import com.velrivel.android.consumer.AppTest;
 import com.velrivel.android.consumer.LoginActivity;
 import com.velrivel.android.consumer.MainActivity;
 import com.velrivel.android.consumer.R;
+import com.velrivel.android.consumer.SplashActivity;
 
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 /** The start area's shared steps: the launcher, signing in, finding a view by its text. */
 abstract class Flows extends AppTest {
 
     static final String EMAIL = "demo@velrivel.test";
 
+    /**
+     * ButterKnife drops clicks until a runnable it posts has run; one posted in an earlier test
+     * went with that test's looper.
+     */
+    @Before
+    public void enableClicks() throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
+
     /** Fires the launcher intent and lets the app's flow run until the screen settles. */
     Activity launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         driver.start(launcher);
-        return driver.settle(500, 15000);
+        AppDriver.waitFor("the launcher's flow", () -> !(driver.settle(300, 1000) instanceof SplashActivity));
+        return driver.current();
+    }
+
+    /** Runs the app until the screen showing is one of type. */
+    <T extends Activity> T until(Class<T> type) {
+        AppDriver.waitFor(type.getSimpleName(), () -> type.isInstance(driver.settle(300, 1000)));
+        return type.cast(driver.current());
     }
 
     /** Signs in on the login screen and returns the screen it leads to. */
@@ -36,12 +60,13 @@ abstract class Flows extends AppTest {
         ((EditText) login.findViewById(R.id.email)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login).performClick();
-        return driver.settle(500, 15000);
+        return login;
     }
 
     MainActivity signedIn() {
         launch();
-        return (MainActivity) signIn(EMAIL, "demo1234");
+        signIn(EMAIL, "demo1234");
+        return until(MainActivity.class);
     }
 
     /** The first visible view under root showing text; clicks it when click is set. */

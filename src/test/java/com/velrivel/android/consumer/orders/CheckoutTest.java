@@ -1,0 +1,124 @@
+package com.velrivel.android.consumer.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velrivel.android.consumer.AppDriver;
+import com.velrivel.android.consumer.CheckoutActivity;
+import com.velrivel.android.consumer.OrderConfirmationActivity;
+import com.velrivel.android.consumer.R;
+import com.velrivel.android.consumer.api.services.VelrivelServiceOrders;
+import com.velrivel.android.consumer.model.orders.Order;
+import com.velrivel.android.consumer.model.shopping.ShoppingList;
+import com.velrivel.stub.server.StubServer;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J21 and J22: checking a list out, paying in store or by card through the billing stand-in. */
+public class CheckoutTest extends OrdersAppTest {
+
+    private ShoppingList list;
+
+    /** Opens checkout for a list as the cart does, with pickup preferred by the shopper. */
+    private CheckoutActivity openCheckout() {
+        signIn();
+        list = listWith("1010", "1011");
+        Intent extras = new Intent().putExtra("list", list);
+        CheckoutActivity checkout = open(CheckoutActivity.class, extras);
+        AppDriver.waitFor("slot days", () -> ((android.view.ViewGroup) checkout.findViewById(R.id.radio_slot_selection)).getChildCount() > 0);
+        return checkout;
+    }
+
+    /** Picks the first day and the first time in the slot sheet. */
+    private void pickSlot(CheckoutActivity checkout) {
+        ((android.view.ViewGroup) checkout.findViewById(R.id.radio_slot_selection)).getChildAt(0).performClick();
+        checkout.findViewById(R.id.slots).performClick();
+        AppDriver.idle();
+        RecyclerView times = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        AppDriver.waitFor("slot times", () -> times.getChildCount() > 0);
+        times.getChildAt(0).performClick();
+    }
+
+    private void continueToPayment(CheckoutActivity checkout) {
+        pickSlot(checkout);
+        checkout.findViewById(R.id.btn_continue).performClick();
+        AppDriver.waitFor("payment types", () -> withText(checkout.findViewById(R.id.radio_payment_types), "Credit Card") != null);
+    }
+
+    private Order serverOrder(CheckoutActivity checkout) {
+        return call(VelrivelServiceOrders.getPastOrders(context)).getItems().get(0);
+    }
+
+    @Test
+    public void listIsCheckedOutForPickupAndPaidInStore() {
+        CheckoutActivity checkout = openCheckout();
+        continueToPayment(checkout);
+        withText(checkout.findViewById(R.id.radio_payment_types), "Pay in Store").performClick();
+        checkout.findViewById(R.id.btn_place_order).performClick();
+        driver.settle(300, 10000);
+        assertTrue(driver.current() instanceof OrderConfirmationActivity);
+        String shown = AppDriver.texts(driver.current().getWindow().getDecorView());
+        Order placed = serverOrder(checkout);
+        assertEquals("user_placed", placed.getStatus());
+        assertTrue(shown, shown.contains(placed.getId()));
+        assertTrue(shown, shown.contains("Pickup"));
+    }
+
+    @Test
+    public void requiredStepsLeftEmptyStopContinue() {
+        CheckoutActivity checkout = openCheckout();
+        checkout.findViewById(R.id.btn_continue).performClick();
+        assertEquals(checkout.getString(R.string.co_error_slot), lastDialogMessage());
+        pickSlot(checkout);
+        ((EditText) checkout.findViewById(R.id.full_name)).setText("");
+        checkout.findViewById(R.id.btn_continue).performClick();
+        assertEquals(checkout.getString(R.string.co_error_contact), lastDialogMessage());
+        assertTrue(call(VelrivelServiceOrders.getPastOrders(context)).getItems().isEmpty());
+    }
+
+    @Test
+    public void cardPaymentIsDeclinedUntilTheProviderApproves() {
+        CheckoutActivity checkout = openCheckout();
+        continueToPayment(checkout);
+        withText(checkout.findViewById(R.id.radio_payment_types), "Credit Card").performClick();
+        checkout.findViewById(R.id.btn_place_order).performClick();
+        assertEquals(checkout.getString(R.string.co_error_card), lastDialogMessage());
+        ((EditText) checkout.findViewById(R.id.card_number)).setText("4111111111111111");
+        ((EditText) checkout.findViewById(R.id.cvv)).setText("123");
+        ((TextView) checkout.findViewById(R.id.month)).setText("12");
+        ((TextView) checkout.findViewById(R.id.year)).setText("2030");
+        ((EditText) checkout.findViewById(R.id.billing_address_1)).setText("12 Elm Street");
+        ((EditText) checkout.findViewById(R.id.billing_postal_code)).setText("97201");
+        checkout.findViewById(R.id.btn_place_order).performClick();
+        AppDriver.waitFor("decline", () -> String.valueOf(lastDialogMessage()).contains("declined"));
+        assertTrue(checkout == driver.current());
+        assertEquals("failed", serverOrder(checkout).getPaymentStatus());
+
+        StubServer.setBillingApproved(true);
+        checkout.findViewById(R.id.btn_place_order).performClick();
+        driver.settle(300, 10000);
+        assertTrue(driver.current() instanceof OrderConfirmationActivity);
+        Order placed = serverOrder(checkout);
+        assertEquals("user_placed", placed.getStatus());
+        assertEquals("paid", placed.getPaymentStatus());
+    }
+
+    private static String lastDialogMessage() {
+        AppDriver.idle();
+        Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        View message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : ((TextView) message).getText().toString();
+    }
+}

@@ -1,0 +1,169 @@
+package com.velrivel.android.consumer.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velrivel.android.consumer.AppDriver;
+import com.velrivel.android.consumer.ChatMessagesActivity;
+import com.velrivel.android.consumer.OrderActivity;
+import com.velrivel.android.consumer.OrderCheckinActivity;
+import com.velrivel.android.consumer.OrderItemsActivity;
+import com.velrivel.android.consumer.PastOrdersActivity;
+import com.velrivel.android.consumer.PaymentMethodsActivity;
+import com.velrivel.android.consumer.R;
+import com.velrivel.android.consumer.api.services.VelrivelServiceChats;
+import com.velrivel.android.consumer.api.services.VelrivelServiceOrders;
+import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
+import com.velrivel.android.consumer.model.orders.Order;
+import com.velrivel.android.consumer.model.orders.OrderItem;
+import com.velrivel.stub.server.StubServer;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J23 to J27: past orders, one order, its items, check-in, chat and saved payment methods. */
+public class OrdersTest extends OrdersAppTest {
+
+    /** A pickup order placed to be paid in store, as checkout leaves it. */
+    private Order placedOrder() {
+        signIn();
+        String listId = listWith("1010", "1011").getId();
+        Order draft = call(VelrivelServiceOrders.postOrder(context, params("shopping_list_id", listId, "store_id", "2775", "fulfillment_type_id", "1")));
+        call(VelrivelServiceOrders.postOrderPayment(context, draft.getId(), "pt2", params()));
+        return call(VelrivelServiceOrders.putOrder(context, draft.getId(), params("status_id", "1", "note", "Leave at door")));
+    }
+
+    private Order serverOrder(String id) {
+        return call(VelrivelServiceOrders.getOrderById(context, id));
+    }
+
+    private OrderActivity openOrder(Order order) {
+        OrderActivity screen = open(OrderActivity.class, new Intent().putExtra("order", order));
+        AppDriver.waitFor("order shown", () -> text(screen).contains(order.getEstimatedTotal()));
+        return screen;
+    }
+
+    private static String text(android.app.Activity activity) {
+        return AppDriver.texts(activity.getWindow().getDecorView());
+    }
+
+    private static void confirm(String entry) {
+        AppDriver.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (entry != null) ((EditText) dialog.findViewById(R.id.note)).setText(entry);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        AppDriver.waitFor("rows", () -> list.getChildCount() > position);
+        return list.getChildAt(position);
+    }
+
+    @Test
+    public void pastOrderOpensWithStatusTotalsAndIsCancelled() {
+        Order order = placedOrder();
+        PastOrdersActivity past = open(PastOrdersActivity.class, null);
+        row(past.findViewById(R.id.orders_grid), 0).performClick();
+        driver.settle(300, 10000);
+        OrderActivity screen = (OrderActivity) driver.current();
+        AppDriver.waitFor("order shown", () -> text(screen).contains(order.getEstimatedTotal()));
+        String shown = text(screen);
+        assertTrue(shown, shown.contains(order.getStatusName()));
+        assertTrue(shown, shown.contains("Leave at door"));
+        assertTrue(shown, shown.contains("Velrivel Market Downtown"));
+
+        screen.findViewById(R.id.edit_order_notes).performClick();
+        confirm("Ring twice");
+        AppDriver.waitFor("note saved", () -> "Ring twice".equals(serverOrder(order.getId()).getNote()));
+
+        screen.findViewById(R.id.cancel).performClick();
+        confirm(null);
+        AppDriver.waitFor("cancelled", () -> screen.findViewById(R.id.cancel).getVisibility() == View.GONE);
+        assertEquals("3", serverOrder(order.getId()).getStatusId());
+        OrderActivity again = open(OrderActivity.class, new Intent().putExtra("order", serverOrder(order.getId())));
+        AppDriver.waitFor("cancelled order shown", () -> text(again).contains(order.getEstimatedTotal()));
+        again.onWindowFocusChanged(true);
+        assertEquals(View.GONE, again.findViewById(R.id.cancel).getVisibility());
+    }
+
+    @Test
+    public void orderItemsChangeOnTheServer() {
+        Order order = placedOrder();
+        OrderActivity screen = openOrder(order);
+        screen.findViewById(R.id.order_details).performClick();
+        driver.settle(300, 10000);
+        OrderItemsActivity items = (OrderItemsActivity) driver.current();
+        RecyclerView list = items.findViewById(R.id.recycler_view);
+        row(list, 0).findViewById(R.id.qty_add).performClick();
+        AppDriver.waitFor("quantity 2", () -> item(order, 0).getQuantity() == 2.0);
+        row(list, 0).findViewById(R.id.qty_remove).performClick();
+        AppDriver.waitFor("one item left", () -> call(VelrivelServiceOrders.getOrderItems(context, order.getId())).getItems().size() == 1);
+    }
+
+    private OrderItem item(Order order, int index) {
+        return call(VelrivelServiceOrders.getOrderItems(context, order.getId())).getItems().get(index);
+    }
+
+    @Test
+    public void orderReadyForPickupIsCheckedIn() {
+        Order order = placedOrder();
+        call(VelrivelServiceOrders.putOrder(context, order.getId(), params("status_id", "4")));
+        OrderActivity screen = openOrder(order);
+        AppDriver.waitFor("check-in shown", () -> screen.findViewById(R.id.l_checkin).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.checkin).performClick();
+        driver.settle(300, 10000);
+        OrderCheckinActivity checkin = (OrderCheckinActivity) driver.current();
+        ((EditText) ((ViewGroup) checkin.findViewById(R.id.fields)).getChildAt(0)).setText("Red");
+        checkin.findViewById(R.id.btn_checkin).performClick();
+        driver.settle(300, 10000);
+        assertTrue(driver.current() == screen);
+        assertEquals("Red", call(VelrivelServiceOrders.orderCheckin(context, order.getId())).get("vehicle_color").getAsString());
+    }
+
+    @Test
+    public void checkInIsHiddenUntilReadyForPickup() {
+        Order order = placedOrder();
+        OrderActivity screen = openOrder(order);
+        assertEquals(View.GONE, screen.findViewById(R.id.l_checkin).getVisibility());
+    }
+
+    @Test
+    public void chatMessageIsSentFromTheOrder() {
+        Order order = placedOrder();
+        OrderActivity screen = openOrder(order);
+        screen.findViewById(R.id.view_chat_message).performClick();
+        driver.settle(300, 10000);
+        ChatMessagesActivity chat = (ChatMessagesActivity) driver.current();
+        ((EditText) chat.findViewById(R.id.message)).setText("Is the milk fresh?");
+        chat.findViewById(R.id.btn_send).performClick();
+        AppDriver.waitFor("message shown", () -> text(chat).contains("Is the milk fresh?"));
+        String chatId = call(VelrivelServiceChats.getChatDetailsByOrderId(context, order.getId())).getMessages().get(0).getChat_id();
+        assertEquals("Is the milk fresh?", call(VelrivelServiceChats.getChatMessagesByChatId(context, chatId, "0")).getItems().get(0).getMessage_md());
+    }
+
+    @Test
+    public void savedPaymentMethodIsListedAndDeleted() {
+        signIn();
+        StubServer.setBillingApproved(true);
+        call(VelrivelServiceUsers.postPaymentMethod(context, "pt1", params("card_number", "4111111111111111", "card_type", "visa")));
+        PaymentMethodsActivity screen = open(PaymentMethodsActivity.class, null);
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        View method = row(list, 0);
+        assertTrue(AppDriver.texts(method), AppDriver.texts(method).contains("1111"));
+        method.findViewById(R.id.btn_delete).performClick();
+        confirm(null);
+        AppDriver.waitFor("deleted", () -> call(VelrivelServiceUsers.getPaymentMethods(context, "2775")).getItems().isEmpty());
+        AppDriver.waitFor("list emptied", () -> list.getChildCount() == 0);
+    }
+}
