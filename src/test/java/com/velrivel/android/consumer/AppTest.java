@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.velrivel.stub.server.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +23,23 @@ public abstract class AppTest {
     public void startServer() {
         StubServer.start();
         StubServer.reset();
+    }
+
+    /**
+     * ButterKnife's click debounce is one static flag, set again by a runnable posted to the
+     * looper: a test that ends before it runs would leave every later test's clicks dead.
+     */
+    @Before
+    public void enableClicks() throws ReflectiveOperationException {
+        java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
+
+    /** ButterKnife turns clicks back on from a main-looper message: run it before the next test. */
+    @After
+    public void finishPendingWork() {
+        AppDriver.idle();
     }
 
     /** Starts a screen with the intent its caller sends and runs it until it settles. */

@@ -155,6 +155,9 @@ class Routes {
         List<JsonObject> addresses = Store.where("addresses", "owner", owner);
         if (!me.has("primary_address_id") || me.get("primary_address_id").isJsonNull())
             me.addProperty("primary_address_id", addresses.isEmpty() ? null : s(addresses.get(0), "id"));
+        // every user has a list in use (the screens send its id as shopping_list_id)
+        if (!me.has("last_used_shopping_list_id") || me.get("last_used_shopping_list_id").isJsonNull())
+            me.addProperty("last_used_shopping_list_id", s(activeList(r), "id"));
         return me;
     }
 
@@ -244,6 +247,8 @@ class Routes {
             if (!r.p("is_on_sale").isEmpty() && !Store.matches(p.get("is_on_sale"), r.p("is_on_sale"))) continue;
             if (r.p("on_sale").equals("true") && !Store.matches(p.get("is_on_sale"), "true")) continue;
             if (!r.p("shelf_tag_ids").isEmpty() && !Store.matches(p.get("tags"), r.p("shelf_tag_ids"))) continue;
+            // a coupon's products: the ids the coupon names
+            if (!r.p("coupon_id").isEmpty() && !Store.matches(Store.get("coupons", r.p("coupon_id")).get("product_ids"), s(p, "id"))) continue;
             in.add(p);
         }
         JsonObject page = page(in, r, "department_id", "department_id_cascade", "id", "ids", "store_id", "is_favorite", "tag", "is_on_sale");
@@ -658,10 +663,16 @@ class Routes {
                 o.addProperty("is_in_the_list", q > 0);
                 o.addProperty("quantity_in_the_list", q);
             }
-            if (r.p("include_departments").equals("true")) {
+            // the circular screens read the departments without asking for them
+            if (!r.p("include_departments").equals("false")) {
                 JsonArray deps = new JsonArray();
                 for (JsonObject dep : t("departments")) {
-                    List<JsonObject> of = Store.where("offers", "department_id", s(dep, "id"));
+                    // a department counts the offers of its sub-departments too
+                    List<JsonObject> of = new ArrayList<>();
+                    for (JsonObject o : t("offers")) {
+                        JsonObject od = Store.find("departments", s(o, "department_id"));
+                        if (s(dep, "id").equals(s(o, "department_id")) || (od != null && s(dep, "id").equals(s(od, "parent_id")))) of.add(o);
+                    }
                     if (of.isEmpty()) continue;
                     JsonObject d = copy(dep);
                     d.addProperty("count", of.size());
@@ -686,7 +697,8 @@ class Routes {
                 JsonArray deps = new JsonArray();
                 for (JsonObject dep : t("departments")) {
                     int n = 0;
-                    for (JsonElement c : page.getAsJsonArray("items")) if (s(dep, "id").equals(s(c.getAsJsonObject(), "department_id"))) n++;
+                    // counted over every matching coupon, not just the page asked for
+                    for (JsonObject c : rows) if (s(dep, "id").equals(s(c, "department_id")) && (r.p("is_clipped").isEmpty() || r.p("is_clipped").equals(s(c, "is_clipped")))) n++;
                     if (n > 0) deps.add(obj("id", s(dep, "id"), "name", s(dep, "name"), "count", n, "path", s(dep, "path")));
                 }
                 page.add("departments", deps);

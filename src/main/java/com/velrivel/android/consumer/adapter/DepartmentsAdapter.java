@@ -368,7 +368,7 @@ public class DepartmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.item_framelayout.setVisibility(View.VISIBLE);
                 holder.progress.setVisibility(View.GONE);
                 // A full page was loaded: ask for more once the row is scrolled to its end
-                if (products != null && products.size() >= Integer.valueOf(departmentResponse.getLimit())) {
+                if (products != null && products.size() >= Integer.valueOf(DataHelper.isNullOrEmpty(departmentResponse.getLimit()) ? "12" : departmentResponse.getLimit())) {
                     mHorizontalRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

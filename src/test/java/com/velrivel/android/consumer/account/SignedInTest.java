@@ -47,8 +47,10 @@ abstract class SignedInTest extends AppTest {
         return null;
     }
 
+    /** The texts of the alert showing (not the progress HUD, a plain Dialog). */
     static String dialogText() {
-        AppDriver.waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AppDriver.waitFor("an alert", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && (ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog || ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog));
         Dialog dialog = ShadowDialog.getLatestDialog();
         return AppDriver.texts(dialog.getWindow().getDecorView());
     }

@@ -49,14 +49,14 @@ abstract class BrowseAppTest extends AppTest {
         AppDriver.idle();
     }
 
-    /** The visible texts of a screen, laid out as on a phone. */
+    /** The visible texts of a screen, laid out tall enough to hold every row. */
     static String shown(android.app.Activity activity) {
         return texts(activity.getWindow().getDecorView());
     }
 
     static String texts(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 720, 1280);
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 20000);
         return AppDriver.texts(view);
     }
 }

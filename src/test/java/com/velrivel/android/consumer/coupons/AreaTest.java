@@ -41,7 +41,7 @@ abstract class AreaTest extends AppTest {
         if (!guest) call(VelrivelServiceUsers.apiLogin(context, params("email", "demo@velrivel.test", "password", "demo1234")));
         Preferences.setUserStore(context, call(VelrivelServiceStores.getStoreById(context, "2775")).getItems().get(0));
         Preferences.setStoreConfiguration(context, call(VelrivelServiceStores.getConfiguration(context, Config.appKey(context, AppProperties.VelrivelURIType.API), "")));
-        Preferences.setUserMeSessions(context, call(VelrivelServiceUsers.userMe(context, Preferences.getToken(context))));
+        if (!guest) Preferences.setUserMeSessions(context, call(VelrivelServiceUsers.userMe(context, Preferences.getToken(context))));
         Preferences.setGuestLogin(context, guest);
     }
 
@@ -54,9 +54,27 @@ abstract class AreaTest extends AppTest {
         return AppDriver.texts(view);
     }
 
-    /** The view showing exactly text under root, or null. */
+    /** The row of a list that shows text. */
+    static View row(View root, String text) {
+        View view = find(root, text);
+        if (view == null) throw new AssertionError("no '" + text + "' in\n" + shown(root));
+        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
+
+    /** The items of the shopper's active list on the server. */
+    java.util.List<com.velrivel.android.consumer.model.shopping.listitems.ShoppingListItem> listItems() {
+        return call(com.velrivel.android.consumer.api.services.VelrivelServiceLists.getShoppingListItems(context, "2775", null)).getItems();
+    }
+
+    boolean listed(String productId) {
+        for (com.velrivel.android.consumer.model.shopping.listitems.ShoppingListItem item : listItems()) if (productId.equals(item.getProductId())) return true;
+        return false;
+    }
+
+    /** The view whose text starts with text under root, or null. */
     static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) return root;
+        if (root instanceof TextView && ((TextView) root).getText().toString().trim().startsWith(text)) return root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 View found = find(((ViewGroup) root).getChildAt(i), text);

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velrivel.android.consumer.AppDriver;
 import com.velrivel.android.consumer.R;
 import com.velrivel.android.consumer.RecipeDetailActivity;
+import com.velrivel.android.consumer.RecipesActivity;
 import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
 import com.velrivel.android.consumer.api.services.VelrivelServiceRecipes;
 import com.velrivel.android.consumer.model.recipes.Recipe;
@@ -31,8 +32,33 @@ public class RecipesTest extends AreaTest {
         signIn(false);
         RecipeDetailActivity screen = open(RecipeDetailActivity.class, new Intent().putExtra("recipes", recipe("rc1")));
         RecyclerView rows = screen.findViewById(R.id.recycler_view);
-        String text = shown(screen.getWindow().getDecorView());
-        System.out.println("DBG " + text + " count=" + rows.getAdapter().getItemCount() + " children=" + rows.getChildCount());
-        assertTrue(text, text.contains("1 lb salmon fillet") && text.contains("Bake 15 minutes."));
+        String text = shown(rows);
+        // each ingredient with the products it names
+        assertTrue(text, text.indexOf("1 lb salmon fillet") < text.indexOf("Atlantic Salmon Fillet") && text.indexOf("Atlantic Salmon Fillet") < text.indexOf("2 tbsp olive oil")
+                && text.contains("Extra Virgin Olive Oil") && shown(screen.findViewById(R.id.directions)).contains("Bake 15 minutes."));
+        View product = find(rows, "Extra Virgin Olive Oil");
+        while (product.findViewById(R.id.add) == null) product = (View) product.getParent();
+        click(product.findViewById(R.id.add));
+        AppDriver.waitFor("added", () -> listed("1024"));
+    }
+
+    @Test
+    public void recipesBrowseByCategoryAndFavorite() {
+        signIn(false);
+        RecipesActivity screen = open(RecipesActivity.class, null);
+        View root = screen.getWindow().getDecorView();
+        assertTrue(shown(root), shown(root).contains("Dinner") && shown(root).contains("Lemon Garlic Salmon"));
+        click(row(root, "Lemon Garlic Salmon").findViewById(R.id.favorite));
+        AppDriver.waitFor("favorite", () -> recipe("rc1").getIs_Favorite());
+        click(row(root, "Lemon Garlic Salmon"));
+        assertTrue(driver.settle(300, 5000) instanceof RecipeDetailActivity);
+    }
+
+    @Test
+    public void aSearchThatFindsNoRecipeSaysSo() {
+        signIn(false);
+        RecipesActivity screen = open(RecipesActivity.class, new Intent().putExtra("search.products.suggestion.item.name", "zucchini"));
+        System.out.println("DBG search " + shown(screen.getWindow().getDecorView()));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.l_no_results_for_search).getVisibility());
     }
 }

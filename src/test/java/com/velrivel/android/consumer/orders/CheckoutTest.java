@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.velrivel.android.consumer.AppDriver;
 import com.velrivel.android.consumer.CheckoutActivity;
 import com.velrivel.android.consumer.OrderConfirmationActivity;
@@ -23,7 +21,6 @@ import com.velrivel.stub.server.StubServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J21 and J22: checking a list out, paying in store or by card through the billing stand-in. */
 public class CheckoutTest extends OrdersAppTest {
@@ -40,23 +37,13 @@ public class CheckoutTest extends OrdersAppTest {
         return checkout;
     }
 
-    /** Picks the first day and the first time in the slot sheet. */
-    private void pickSlot(CheckoutActivity checkout) {
-        ((android.view.ViewGroup) checkout.findViewById(R.id.radio_slot_selection)).getChildAt(0).performClick();
-        checkout.findViewById(R.id.slots).performClick();
-        AppDriver.idle();
-        RecyclerView times = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
-        AppDriver.waitFor("slot times", () -> times.getChildCount() > 0);
-        times.getChildAt(0).performClick();
-    }
-
     private void continueToPayment(CheckoutActivity checkout) {
         pickSlot(checkout);
         checkout.findViewById(R.id.btn_continue).performClick();
         AppDriver.waitFor("payment types", () -> withText(checkout.findViewById(R.id.radio_payment_types), "Credit Card") != null);
     }
 
-    private Order serverOrder(CheckoutActivity checkout) {
+    private Order lastOrder() {
         return call(VelrivelServiceOrders.getPastOrders(context)).getItems().get(0);
     }
 
@@ -69,7 +56,7 @@ public class CheckoutTest extends OrdersAppTest {
         driver.settle(300, 10000);
         assertTrue(driver.current() instanceof OrderConfirmationActivity);
         String shown = AppDriver.texts(driver.current().getWindow().getDecorView());
-        Order placed = serverOrder(checkout);
+        Order placed = lastOrder();
         assertEquals("user_placed", placed.getStatus());
         assertTrue(shown, shown.contains(placed.getId()));
         assertTrue(shown, shown.contains("Pickup"));
@@ -103,13 +90,13 @@ public class CheckoutTest extends OrdersAppTest {
         checkout.findViewById(R.id.btn_place_order).performClick();
         AppDriver.waitFor("decline", () -> String.valueOf(lastDialogMessage()).contains("declined"));
         assertTrue(checkout == driver.current());
-        assertEquals("failed", serverOrder(checkout).getPaymentStatus());
+        assertEquals("failed", lastOrder().getPaymentStatus());
 
         StubServer.setBillingApproved(true);
         checkout.findViewById(R.id.btn_place_order).performClick();
         driver.settle(300, 10000);
         assertTrue(driver.current() instanceof OrderConfirmationActivity);
-        Order placed = serverOrder(checkout);
+        Order placed = lastOrder();
         assertEquals("user_placed", placed.getStatus());
         assertEquals("paid", placed.getPaymentStatus());
     }

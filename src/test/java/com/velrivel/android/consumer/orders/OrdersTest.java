@@ -1,7 +1,6 @@
 package com.velrivel.android.consumer.orders;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -15,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrivel.android.consumer.AppDriver;
+import com.velrivel.android.consumer.CheckoutActivity;
 import com.velrivel.android.consumer.ChatMessagesActivity;
 import com.velrivel.android.consumer.OrderActivity;
 import com.velrivel.android.consumer.OrderCheckinActivity;
@@ -98,6 +98,24 @@ public class OrdersTest extends OrdersAppTest {
     }
 
     @Test
+    public void orderDetailsAreEditedThroughCheckout() {
+        Order order = placedOrder();
+        OrderActivity screen = openOrder(order);
+        screen.findViewById(R.id.edit_details).performClick();
+        driver.settle(300, 10000);
+        CheckoutActivity edit = (CheckoutActivity) driver.current();
+        AppDriver.waitFor("slot days", () -> ((ViewGroup) edit.findViewById(R.id.radio_slot_selection)).getChildCount() > 0);
+        assertEquals(View.GONE, edit.findViewById(R.id.btn_place_order).getVisibility());
+        pickSlot(edit);
+        ((EditText) edit.findViewById(R.id.full_name)).setText("Pat Doe");
+        edit.findViewById(R.id.btn_continue).performClick();
+        driver.settle(300, 10000);
+        assertTrue(driver.current() == screen);
+        assertEquals("Pat Doe", serverOrder(order.getId()).getFulfillmentName());
+        assertEquals("user_placed", serverOrder(order.getId()).getStatus());
+    }
+
+    @Test
     public void orderItemsChangeOnTheServer() {
         Order order = placedOrder();
         OrderActivity screen = openOrder(order);
@@ -142,7 +160,8 @@ public class OrdersTest extends OrdersAppTest {
     public void chatMessageIsSentFromTheOrder() {
         Order order = placedOrder();
         OrderActivity screen = openOrder(order);
-        screen.findViewById(R.id.view_chat_message).performClick();
+        AppDriver.waitFor("chat offered", () -> screen.findViewById(R.id.chat_message_layout).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.chat_message_layout).performClick();
         driver.settle(300, 10000);
         ChatMessagesActivity chat = (ChatMessagesActivity) driver.current();
         ((EditText) chat.findViewById(R.id.message)).setText("Is the milk fresh?");

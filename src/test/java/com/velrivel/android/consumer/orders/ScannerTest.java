@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -61,7 +60,7 @@ public class ScannerTest extends OrdersAppTest {
         ScannerHolder holder = open(ScannerHolder.class, null);
         scan(holder, "07000001010");
         AppDriver.waitFor("item added", () -> Preferences.getActiveListId(context) != null && itemCount(Preferences.getActiveListId(context)) == 1);
-        AppDriver.waitFor("list total", () -> AppDriver.texts(holder.findViewById(R.id.total)).contains("$"));
+        AppDriver.waitFor("list quantity", () -> AppDriver.texts(holder.findViewById(R.id.quantity)).startsWith("1 "));
         holder.findViewById(R.id.btn_checkout).performClick();
         driver.settle(300, 10000);
         assertTrue(driver.current() instanceof CheckoutActivity);
@@ -79,7 +78,7 @@ public class ScannerTest extends OrdersAppTest {
     }
 
     @Test
-    public void oneClickCheckoutPlacesTheListWithTheSavedMethod() {
+    public void oneClickCheckoutPlacesTheListWithTheSavedMethod() throws Exception {
         signIn();
         String listId = listWith("1010").getId();
         Order past = call(VelrivelServiceOrders.postOrder(context, params("shopping_list_id", listId, "store_id", "2775", "fulfillment_type_id", "1")));
@@ -91,7 +90,9 @@ public class ScannerTest extends OrdersAppTest {
         Preferences.setActiveListId(context, listId);
 
         ScannerHolder holder = open(ScannerHolder.class, null);
-        AppDriver.waitFor("one-click offered", () -> holder.findViewById(R.id.l_one_click_checkout).getVisibility() == View.VISIBLE);
+        AppDriver.waitFor("one-click offered", () -> AppDriver.texts(holder.findViewById(R.id.l_one_click_checkout)).contains("Pickup"));
+        scan(holder, "07000001012");
+        AppDriver.waitFor("list quantity", () -> AppDriver.texts(holder.findViewById(R.id.quantity)).startsWith("2 "));
         holder.findViewById(R.id.btn_one_click_checkout).performClick();
         driver.settle(300, 10000);
         assertTrue(driver.current() instanceof OrderConfirmationActivity);

@@ -125,8 +125,8 @@ public class AccountEntryTest extends Flows {
             StubServer.reset();
             main.signOut();
             // the login screen's sheet decrypts the password and signs in with it
-            until(LoginActivity.class);
-            Activity again = until(MainActivity.class);
+            AppDriver.waitFor("signed in again", () -> driver.settle(300, 1000) instanceof MainActivity && driver.current() != main);
+            Activity again = driver.current();
             assertTrue(String.join("\n", StubServer.hits()).contains("users/login"));
             assertEquals(EMAIL, Preferences.getUserMeSessions(again).getEmail());
         } finally {

@@ -16,28 +16,14 @@ import com.velrivel.android.consumer.MainActivity;
 import com.velrivel.android.consumer.R;
 import com.velrivel.android.consumer.SplashActivity;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
-import butterknife.internal.DebouncingOnClickListener;
 
 /** The start area's shared steps: the launcher, signing in, finding a view by its text. */
 abstract class Flows extends AppTest {
 
     static final String EMAIL = "demo@velrivel.test";
 
-    /**
-     * ButterKnife drops clicks until a runnable it posts has run; one posted in an earlier test
-     * went with that test's looper.
-     */
-    @Before
-    public void enableClicks() throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
-    }
 
     /** Fires the launcher intent and lets the app's flow run until the screen settles. */
     Activity launch() {

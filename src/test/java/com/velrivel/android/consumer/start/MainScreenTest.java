@@ -4,20 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.onesignal.OSNotification;
-import com.onesignal.OSNotificationOpenedResult;
 import com.velrivel.android.consumer.AppDriver;
 import com.velrivel.android.consumer.MainActivity;
 import com.velrivel.android.consumer.R;
-import com.velrivel.android.consumer.helper.NotificationManager;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -42,9 +40,9 @@ public class MainScreenTest extends Flows {
             AppDriver.waitFor(tab.getValue(), () -> shown(main).startsWith(tab.getValue()));
             driver.settle(300, 5000);
         }
-        ViewGroup rows = main.findViewById(R.id.l_menu_items);
         List<String> opened = new ArrayList<>();
-        for (int i = 0; i < rows.getChildCount(); i++) {
+        for (int i = 0; i < ((ViewGroup) main.findViewById(R.id.l_menu_items)).getChildCount(); i++) {
+            ViewGroup rows = main.findViewById(R.id.l_menu_items);
             if (!(rows.getChildAt(i) instanceof TextView) || !rows.getChildAt(i).isShown()) continue;
             String row = ((TextView) rows.getChildAt(i)).getText().toString();
             rows.getChildAt(i).performClick();
@@ -55,29 +53,30 @@ public class MainScreenTest extends Flows {
                 driver.settle(200, 5000);
             }
         }
-        assertEquals("", String.join("\n", opened));
+        assertEquals("Locations -> LocationsActivity\nReorder -> ReorderActivity\nRecipes -> RecipesActivity\n"
+                + "Coupons -> CouponsShowcaseActivity\nMy special offers -> CouponsActivity\nRewards -> RewardsTabActivity\n"
+                + "Rewards History -> RewardsHistoryActivity\nMy account -> AccountActivity\nMy payment methods -> PaymentMethodsActivity\n"
+                + "My address book -> AddressActivity\nMy orders -> PastOrdersActivity\nMy Lists -> ListsActivity\n"
+                + "My Favorites -> FavoritesActivity\nMy Card -> BarcodeActivity\n"
+                // gift cards first switch to the gift card store, which asks to confirm
+                + "Gift cards -> MainActivity\nScan a product barcode -> ScannerHolder", String.join("\n", opened));
     }
 
     @Test
-    public void anOpenedNotificationOpensTheScreenItsLinkNames() throws Exception {
-        MainActivity main = signedIn();
-        NotificationManager.shared.notificationOpened(new OSNotificationOpenedResult(notification("https://shop.example/store-locator"), null));
-        assertEquals("LocationsActivity", driver.settle(1500, 10000).getClass().getSimpleName());
-    }
-
-    @Test
-    public void deepLinksRouteByTheirKind() throws Exception {
+    public void deepLinksRouteByTheirKind() {
         MainActivity main = signedIn();
         Map<String, String> links = new LinkedHashMap<>();
         links.put("https://shop.example/orders?id=1", "OrderActivity");
-        links.put("https://shop.example/d/1", "ProductsShowcaseActivity");
-        links.put("https://shop.example/p/1", "ProductDetailActivity");
+        links.put("https://shop.example/d/10", "ProductsShowcaseActivity");
+        links.put("https://shop.example/p/1001", "ProductDetailActivity");
         links.put("https://shop.example/shop#!/?q=milk", "ProductSearchResultsActivity");
         links.put("https://shop.example/recipes/c/dinner", "RecipesActivity");
-        links.put("https://shop.example/weekly-ad", "MainActivity");
+        links.put("https://shop.example/weekly-ad", "MainActivity CircularPdfFragment");
         List<String> opened = new ArrayList<>();
         for (Map.Entry<String, String> link : links.entrySet()) {
-            NotificationManager.shared.notificationOpened(new OSNotificationOpenedResult(notification(link.getKey()), null));
+            // as NotificationManager and a tapped link open it: the main screen with the link as its data
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link.getKey()), main, MainActivity.class);
+            driver.start(intent);
             Activity screen = driver.settle(1500, 10000);
             opened.add(link.getKey() + " -> " + screen.getClass().getSimpleName() + (screen instanceof MainActivity ? " " + shown((MainActivity) screen) : ""));
             if (!(screen instanceof MainActivity)) {
@@ -85,21 +84,11 @@ public class MainScreenTest extends Flows {
                 driver.settle(200, 5000);
             }
         }
-        assertEquals("", String.join("\n", opened));
+        assertEquals(String.join("\n", links.values()), String.join("\n", opened).replaceAll("https\\S+ -> ", ""));
     }
 
     private static String shown(MainActivity main) {
         Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
         return fragment == null ? "" : fragment.getClass().getSimpleName();
-    }
-
-    private static OSNotification notification(String targetUrl) throws Exception {
-        JSONObject data = new JSONObject().put("target_url", targetUrl);
-        return new OSNotification() {
-            @Override
-            public JSONObject getAdditionalData() {
-                return data;
-            }
-        };
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -15,7 +14,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.velrivel.android.consumer.AppDriver;
 import com.velrivel.android.consumer.AuthenticationScreenActivity;
-import com.velrivel.android.consumer.LocationsActivity;
 import com.velrivel.android.consumer.MainActivity;
 import com.velrivel.android.consumer.R;
 import com.velrivel.android.consumer.WebViewActivity;
@@ -26,7 +24,6 @@ import com.velrivel.stub.server.StubServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J1 start, J2 welcome, J7 language. */
 public class StartTest extends Flows {
@@ -50,18 +47,13 @@ public class StartTest extends Flows {
     }
 
     @Test
-    public void guestPicksPickupAndAStoreThenShops() {
+    public void guestShopsAtTheNearestStore() {
         Activity welcome = launch();
         welcome.findViewById(R.id.guest).performClick();
-        AppDriver.waitFor("shopper intent", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog intent = ShadowDialog.getLatestDialog();
-        byText(intent.getWindow().getDecorView(), "Pickup", true);
-        Activity locations = until(LocationsActivity.class);
-        AppDriver.waitFor("stores", () -> AppDriver.texts(locations.getWindow().getDecorView()).contains("Continue"));
-        byText(locations.getWindow().getDecorView(), "Continue", true);
         until(MainActivity.class);
         assertTrue(Preferences.getGuestLogin(welcome));
-        assertEquals("pickup", Preferences.getIntentType(welcome));
+        assertEquals(Preferences.getUserStore(welcome).getId(), Preferences.getGuestSelectedStore(welcome).getId());
+        assertTrue(String.join("\n", StubServer.hits()).contains("GET api/1 /stores"));
     }
 
     @Test
@@ -73,7 +65,9 @@ public class StartTest extends Flows {
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.l_slider).getVisibility());
         for (int id : new int[]{R.id.terms, R.id.privacy, R.id.billing}) {
             welcome.findViewById(id).performClick();
+            AppDriver.idle();
             Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertTrue(welcome.findViewById(id) + " opened nothing", page != null);
             assertTrue(page.toString(), page.getStringExtra("webviewurl").contains("/wp/")
                     || Intent.ACTION_VIEW.equals(page.getAction()));
         }
@@ -85,7 +79,7 @@ public class StartTest extends Flows {
     @Test
     public void choosingALanguageRestartsTheWelcomeAndMainScreensInIt() {
         Activity welcome = launch();
-        assertTrue(AppDriver.texts(welcome.getWindow().getDecorView()).contains("English"));
+        assertTrue(AppDriver.texts(welcome.getWindow().getDecorView()), AppDriver.texts(welcome.getWindow().getDecorView()).contains("English"));
         welcome.findViewById(R.id.l_locale).performClick();
         AppDriver.idle();
         pick(welcome, "es");

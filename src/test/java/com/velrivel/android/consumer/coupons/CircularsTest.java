@@ -1,0 +1,76 @@
+package com.velrivel.android.consumer.coupons;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velrivel.android.consumer.AppDriver;
+import com.velrivel.android.consumer.CircularActivity;
+import com.velrivel.android.consumer.CircularPdfHolder;
+import com.velrivel.android.consumer.CircularShowcaseActivity;
+import com.velrivel.android.consumer.OffersActivity;
+import com.velrivel.android.consumer.R;
+import com.velrivel.android.consumer.SpotProductsActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J33 and J34: a weekly circular's offers, and the PDF circular's pages and spots. */
+public class CircularsTest extends AreaTest {
+
+    /** Adds the product named in the products sheet the app shows. */
+    private void addFromSheet(String name) {
+        AppDriver.waitFor("the products sheet", () -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), name) != null);
+        click(row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), name).findViewById(R.id.l_qty));
+    }
+
+    @Test
+    public void circularOffersByDepartmentOpenAnOfferAndAddIt() {
+        signIn(false);
+        CircularShowcaseActivity screen = open(CircularShowcaseActivity.class, new Intent().putExtra("circularId", "1").putExtra("title", "This Week's Ad"));
+        // a row per sub-department of the circular's offers
+        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertTrue(shown(screen.getWindow().getDecorView()).contains("Fruit"));
+        click(row(screen.getWindow().getDecorView(), "Honeycrisp Apples"));
+        OffersActivity offer = (OffersActivity) driver.settle(300, 5000);
+        click(offer.findViewById(R.id.add));
+        addFromSheet("Honeycrisp Apples");
+        AppDriver.waitFor("added", () -> listed("1002"));
+    }
+
+    @Test
+    public void searchFindsTheMatchingOffers() {
+        signIn(false);
+        CircularActivity screen = open(CircularActivity.class, new Intent().putExtra("circularId", "1").putExtra("query", "strawb"));
+        RecyclerView offers = screen.findViewById(R.id.recycler_view);
+        assertEquals(shown(offers), 1, offers.getAdapter().getItemCount());
+        assertTrue(shown(offers).contains("Strawberries"));
+    }
+
+    @Test
+    public void pdfCircularFlipsPages() {
+        signIn(false);
+        CircularPdfHolder screen = open(CircularPdfHolder.class, new Intent().putExtra("circularId", "1").putExtra("title", "This Week's Ad").putExtra("disclaimer", "Prices valid"));
+        View root = screen.getWindow().getDecorView();
+        assertTrue(shown(root), shown(root).contains("Page 1") && shown(root).contains("Prices valid"));
+        click(screen.findViewById(R.id.fp_right));
+        AppDriver.waitFor("page 2", () -> shown(root).contains("Page 2"));
+        click(screen.findViewById(R.id.fp_left));
+        AppDriver.waitFor("page 1", () -> shown(root).contains("Page 1"));
+    }
+
+    @Test
+    public void aSpotsProductsAreAddedToTheList() {
+        signIn(false);
+        open(SpotProductsActivity.class, new Intent().putStringArrayListExtra("productIds", new ArrayList<>(Arrays.asList("1002", "1003"))).putExtra("list_id", "").putExtra("listCount", 0));
+        addFromSheet("Strawberries");
+        AppDriver.waitFor("added", () -> listed("1003"));
+    }
+}

@@ -1,0 +1,100 @@
+package com.velrivel.android.consumer.coupons;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velrivel.android.consumer.AppDriver;
+import com.velrivel.android.consumer.CouponDetailActivity;
+import com.velrivel.android.consumer.CouponsActivity;
+import com.velrivel.android.consumer.CouponsShowcaseActivity;
+import com.velrivel.android.consumer.R;
+import com.velrivel.android.consumer.api.services.VelrivelServiceCoupons;
+import com.velrivel.android.consumer.model.coupons.Coupon;
+import com.velrivel.android.consumer.model.coupons.Coupons;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J30 to J32: coupons, special offers with points, a coupon's detail and the in-store offers. */
+public class CouponsTest extends AreaTest {
+
+    private Coupons clipped() {
+        return call(VelrivelServiceCoupons.getClippedCoupons(context, "2775", null, 50, 0, null, null));
+    }
+
+    private boolean isClipped(String name) {
+        for (Coupon c : clipped().getItems()) if (name.equals(c.getName())) return true;
+        return false;
+    }
+
+    @Test
+    public void showcaseBrowsesDepartmentsAndClipsACoupon() {
+        signIn(false);
+        CouponsShowcaseActivity screen = open(CouponsShowcaseActivity.class, null);
+        View root = screen.getWindow().getDecorView();
+        assertEquals("a row per department with coupons", 6, ((RecyclerView) screen.findViewById(R.id.coupons_collection)).getAdapter().getItemCount());
+        click(row(root, "Save $0.50 on Honeycrisp Apples").findViewById(R.id.clip));
+        AppDriver.waitFor("clipped", () -> isClipped("Save $0.50 on Honeycrisp Apples"));
+        // a clip offers the coupon's products next
+        assertTrue(driver.settle(300, 5000) instanceof CouponDetailActivity);
+    }
+
+    @Test
+    public void specialOffersSpendPointsOnAClip() {
+        signIn(false);
+        CouponsActivity screen = open(CouponsActivity.class, new Intent().putExtra("couponPoints", true).putExtra("mySpecialOffers", true));
+        View root = screen.getWindow().getDecorView();
+        assertTrue(shown(root), shown(root).contains("1200"));
+        click(row(root, "Save $1.50 on Coffee").findViewById(R.id.clip));
+        AppDriver.waitFor("clipped", () -> isClipped("Save $1.50 on Coffee"));
+        assertEquals(1100, (int) clipped().getUser_points_balance());
+        AppDriver.waitFor("balance shown", () -> shown(root).contains("1100"));
+    }
+
+    @Test
+    public void aGuestIsAskedToSignInBeforeClipping() {
+        signIn(true);
+        CouponsShowcaseActivity screen = open(CouponsShowcaseActivity.class, null);
+        click(row(screen.getWindow().getDecorView(), "Save $0.50 on Honeycrisp Apples").findViewById(R.id.clip));
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(context.getString(R.string.please_sign_in_to_add_coupons), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(StubServer_hitsClip());
+    }
+
+    private static boolean StubServer_hitsClip() {
+        for (String hit : com.velrivel.stub.server.StubServer.hits()) if (hit.contains("/clip")) return true;
+        return false;
+    }
+
+    @Test
+    public void couponDetailClipsAndAddsItsProducts() {
+        signIn(false);
+        Coupon coupon = call(VelrivelServiceCoupons.getCoupon(context, "c1"));
+        CouponDetailActivity screen = open(CouponDetailActivity.class, new Intent().putExtra("coupon", coupon));
+        RecyclerView products = screen.findViewById(R.id.recycler_view);
+        assertEquals(shown(products), 1, products.getAdapter().getItemCount());
+        click(screen.findViewById(R.id.clip));
+        AppDriver.waitFor("clipped", () -> isClipped("Save $0.50 on Honeycrisp Apples"));
+        AppDriver.waitFor("shown clipped", () -> context.getString(R.string.lbl_pd_clipped).equals(((TextView) screen.findViewById(R.id.clip)).getText().toString()));
+        click(row(products, "Honeycrisp Apples").findViewById(R.id.l_add));
+        AppDriver.waitFor("added", () -> listed("1002"));
+    }
+
+    @Test
+    public void inStoreOffersShowTheStoresOffers() {
+        signIn(false);
+        CouponsActivity screen = open(CouponsActivity.class, null);
+        RecyclerView offers = screen.findViewById(R.id.offers_view);
+        assertEquals(1, offers.getAdapter().getItemCount());
+    }
+}
