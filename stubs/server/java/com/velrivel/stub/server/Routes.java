@@ -255,7 +255,13 @@ class Routes {
         JsonArray items = new JsonArray();
         for (JsonElement e : page.getAsJsonArray("items")) items.add(product(e.getAsJsonObject(), r));
         page.add("items", items);
-        if (r.p("include_departments").equals("true") || r.p("include_departments").equals("1")) page.add("departments", departmentsOf(in));
+        if (r.p("include_departments").equals("true") || r.p("include_departments").equals("1")) {
+            // the tree has one root, the parent of the top-level departments, as the showcase reads it
+            JsonArray deps = departmentsOf(in);
+            for (JsonElement e : deps) if (e.getAsJsonObject().get("parent_id").isJsonNull()) e.getAsJsonObject().addProperty("parent_id", "0");
+            if (deps.size() > 0) deps.add(obj("id", "0", "name", "All", "parent_id", null, "sequence", 0));
+            page.add("departments", deps);
+        }
         if (r.p("include_filters").equals("true")) page.add("shelf_tags", page(Store.where("tags", "type", "shelf_tag"), new Req()).get("items"));
         return page;
     }

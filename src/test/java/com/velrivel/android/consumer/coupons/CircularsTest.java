@@ -27,8 +27,8 @@ public class CircularsTest extends AreaTest {
 
     /** Adds the product named in the products sheet the app shows. */
     private void addFromSheet(String name) {
-        AppDriver.waitFor("the products sheet", () -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), name) != null);
-        click(row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), name).findViewById(R.id.l_qty));
+        AppDriver.waitFor("the products sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.spots) != null);
+        click(row(ShadowDialog.getLatestDialog().findViewById(R.id.spots), name).findViewById(R.id.l_qty));
     }
 
     @Test

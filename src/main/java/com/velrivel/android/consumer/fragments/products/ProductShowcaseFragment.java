@@ -994,8 +994,8 @@ public class ProductShowcaseFragment extends Fragment implements SearchDepartmen
                             HashMap<String, String> paramsPD = new Params<>(mContext.get());
                             paramsPD.put("store_id", storeId != null ? storeId : "");
                             paramsPD.put("q", queryvalue != null ? queryvalue : "");
-                            if (!DataHelper.isNullOrEmpty(queryvalue) && getArguments() != null && getArguments().getParcelable("department") != null) {
-                                paramsProducts.put("department_id", ((Department) getArguments().getParcelable("department")).getId());
+                            if (isDeeplink && getArguments() != null && getArguments().getParcelable("department") != null) {
+                                paramsPD.put("department_id", ((Department) getArguments().getParcelable("department")).getId());
                             }
                             DataHelper.addFilterParams(getActivity(), paramsPD, filtersIntent);
                             loadSubDeptProducts(paramsPD, imageConfig, null);
