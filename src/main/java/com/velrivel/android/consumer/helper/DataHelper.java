@@ -707,7 +707,7 @@ public class DataHelper {
         return filters != null && filters.getBooleanExtra("filter.just_for_me", false);
     }
 
-    /** The request of one department carousel: store, department, its limit, skip and filter. */
+    /** The request of one department carousel: store, department, its limit, skip, filter and tag. */
     public static HashMap<String, String> prepareDepartmentFilterParams(Context context, Department department, String storeId) {
         HashMap<String, String> params = new Params<>(context);
         params.put("store_id", storeId != null ? storeId : "");
@@ -716,6 +716,7 @@ public class DataHelper {
         params.put("limit", isNullOrEmpty(department.getLimit()) ? String.valueOf(HORIZONTAL_SCROLL_PRODUCT_LIMIT) : department.getLimit());
         if (!isNullOrEmpty(department.getSkip())) params.put("skip", department.getSkip());
         if (!isNullOrEmpty(department.getFilter())) params.put("filter", department.getFilter());
+        if (!isNullOrEmpty(department.getTag())) params.put("tag", department.getTag());
         if (department.getParams() != null) params.putAll(department.getParams());
         return params;
     }

@@ -2,9 +2,7 @@ package com.velrivel.android.consumer.coupons;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -68,10 +66,10 @@ public class CouponsTest extends AreaTest {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(context.getString(R.string.please_sign_in_to_add_coupons), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        assertFalse(StubServer_hitsClip());
+        assertFalse(clipRequested());
     }
 
-    private static boolean StubServer_hitsClip() {
+    private static boolean clipRequested() {
         for (String hit : com.velrivel.stub.server.StubServer.hits()) if (hit.contains("/clip")) return true;
         return false;
     }

@@ -1,0 +1,63 @@
+package com.velrivel.android.consumer.coupons;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velrivel.android.consumer.AppDriver;
+import com.velrivel.android.consumer.R;
+import com.velrivel.android.consumer.RecipeDetailActivity;
+import com.velrivel.android.consumer.RecipesActivity;
+import com.velrivel.android.consumer.api.services.VelrivelServiceRecipes;
+import com.velrivel.android.consumer.model.recipes.Recipe;
+
+import org.junit.Test;
+
+/** J35 and J36: recipes and a recipe's ingredients. */
+public class RecipesTest extends AreaTest {
+
+    private Recipe recipe(String id) {
+        for (Recipe r : call(VelrivelServiceRecipes.getRecipesByDepartments(context, params("store_id", "2775"))).getItems())
+            if (id.equals(r.getId())) return r;
+        throw new AssertionError("no recipe " + id);
+    }
+
+    @Test
+    public void recipeDetailShowsIngredientsAndAddsTheirProducts() {
+        signIn(false);
+        RecipeDetailActivity screen = open(RecipeDetailActivity.class, new Intent().putExtra("recipes", recipe("rc1")));
+        RecyclerView rows = screen.findViewById(R.id.recycler_view);
+        String text = shown(rows);
+        // each ingredient with the products it names
+        assertTrue(text, text.indexOf("1 lb salmon fillet") < text.indexOf("Atlantic Salmon Fillet") && text.indexOf("Atlantic Salmon Fillet") < text.indexOf("2 tbsp olive oil")
+                && text.contains("Extra Virgin Olive Oil") && shown(screen.findViewById(R.id.directions)).contains("Bake 15 minutes."));
+        View product = find(rows, "Extra Virgin Olive Oil");
+        while (product.findViewById(R.id.add) == null) product = (View) product.getParent();
+        click(product.findViewById(R.id.add));
+        AppDriver.waitFor("added", () -> listed("1024"));
+    }
+
+    @Test
+    public void recipesBrowseByCategoryAndFavorite() {
+        signIn(false);
+        RecipesActivity screen = open(RecipesActivity.class, null);
+        View root = screen.getWindow().getDecorView();
+        assertTrue(shown(root), shown(root).contains("Dinner") && shown(root).contains("Lemon Garlic Salmon"));
+        click(row(root, "Lemon Garlic Salmon").findViewById(R.id.favorite));
+        AppDriver.waitFor("favorite", () -> recipe("rc1").getIs_Favorite());
+        click(row(root, "Lemon Garlic Salmon"));
+        RecipeDetailActivity detail = (RecipeDetailActivity) driver.settle(300, 5000);
+        assertTrue(shown(detail.findViewById(R.id.recycler_view)).contains("Atlantic Salmon Fillet"));
+    }
+
+    @Test
+    public void aSearchThatFindsNoRecipeSaysSo() {
+        signIn(false);
+        RecipesActivity screen = open(RecipesActivity.class, new Intent().putExtra("search.products.suggestion.item.name", "zucchini"));
+        assertTrue(screen.findViewById(R.id.no_results_txt).isShown());
+    }
+}

@@ -1,0 +1,94 @@
+package com.velrivel.android.consumer.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.velrivel.android.consumer.AppDriver;
+import com.velrivel.android.consumer.MainActivity;
+import com.velrivel.android.consumer.R;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** J8 main screen tabs and More menu, J29 notifications and deep links. */
+public class MainScreenTest extends Flows {
+
+    @Test
+    public void tabsShowTheirFragmentsAndMoreMenuRowsOpenTheirScreens() {
+        MainActivity main = signedIn();
+        Map<Integer, String> tabs = new LinkedHashMap<>();
+        tabs.put(R.id.tab_shop, "ProductShowcaseFragment");
+        tabs.put(R.id.tab_circular, "Circular");
+        tabs.put(R.id.tab_list, "ListDetailsFragment");
+        tabs.put(R.id.tab_home, "HomeFragment");
+        tabs.put(R.id.tab_more, "MoreMenuItemsFragment");
+        for (Map.Entry<Integer, String> tab : tabs.entrySet()) {
+            main.findViewById(tab.getKey()).performClick();
+            AppDriver.waitFor(tab.getValue(), () -> shown(main).startsWith(tab.getValue()));
+            driver.settle(300, 5000);
+        }
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < ((ViewGroup) main.findViewById(R.id.l_menu_items)).getChildCount(); i++) {
+            ViewGroup rows = main.findViewById(R.id.l_menu_items);
+            if (!(rows.getChildAt(i) instanceof TextView) || !rows.getChildAt(i).isShown()) continue;
+            String row = ((TextView) rows.getChildAt(i)).getText().toString();
+            rows.getChildAt(i).performClick();
+            Activity screen = driver.settle(1000, 8000);
+            opened.add(row + " -> " + screen.getClass().getSimpleName());
+            if (screen != main) {
+                screen.finish();
+                driver.settle(200, 5000);
+            }
+        }
+        assertEquals("Locations -> LocationsActivity\nReorder -> ReorderActivity\nRecipes -> RecipesActivity\n"
+                + "Coupons -> CouponsShowcaseActivity\nMy special offers -> CouponsActivity\nRewards -> RewardsTabActivity\n"
+                + "Rewards History -> RewardsHistoryActivity\nMy account -> AccountActivity\nMy payment methods -> PaymentMethodsActivity\n"
+                + "My address book -> AddressActivity\nMy orders -> PastOrdersActivity\nMy Lists -> ListsActivity\n"
+                + "My Favorites -> FavoritesActivity\nMy Card -> BarcodeActivity\n"
+                // gift cards first switch to the gift card store, which asks to confirm
+                + "Gift cards -> MainActivity\nScan a product barcode -> ScannerHolder", String.join("\n", opened));
+    }
+
+    @Test
+    public void deepLinksRouteByTheirKind() {
+        MainActivity main = signedIn();
+        Map<String, String> links = new LinkedHashMap<>();
+        links.put("https://shop.example/orders?id=1", "OrderActivity");
+        links.put("https://shop.example/d/10", "ProductsShowcaseActivity");
+        links.put("https://shop.example/p/1001", "ProductDetailActivity");
+        links.put("https://shop.example/shop#!/?q=milk", "ProductSearchResultsActivity");
+        links.put("https://shop.example/recipes/c/dinner", "RecipesActivity");
+        links.put("https://shop.example/weekly-ad", "MainActivity CircularPdfFragment");
+        List<String> opened = new ArrayList<>();
+        for (Map.Entry<String, String> link : links.entrySet()) {
+            // as NotificationManager and a tapped link open it: the main screen with the link as its data
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link.getKey()), main, MainActivity.class);
+            driver.start(intent);
+            Activity screen = driver.settle(1500, 10000);
+            opened.add(link.getKey() + " -> " + screen.getClass().getSimpleName() + (screen instanceof MainActivity ? " " + shown((MainActivity) screen) : ""));
+            if (!(screen instanceof MainActivity)) {
+                screen.finish();
+                driver.settle(200, 5000);
+            }
+        }
+        assertEquals(String.join("\n", links.values()), String.join("\n", opened).replaceAll("https\\S+ -> ", ""));
+    }
+
+    private static String shown(MainActivity main) {
+        Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        return fragment == null ? "" : fragment.getClass().getSimpleName();
+    }
+}
