@@ -682,8 +682,11 @@ class Routes {
                     if (of.isEmpty()) continue;
                     JsonObject d = copy(dep);
                     d.addProperty("count", of.size());
+                    // one root, as for the products' departments
+                    if (d.get("parent_id") == null || d.get("parent_id").isJsonNull()) d.addProperty("parent_id", "0");
                     deps.add(d);
                 }
+                if (deps.size() > 0) deps.add(obj("id", "0", "name", "All", "parent_id", null, "sequence", 0));
                 page.add("departments", deps);
             }
             return page;

@@ -35,14 +35,14 @@ public class CircularsTest extends AreaTest {
     public void circularOffersByDepartmentOpenAnOfferAndAddIt() {
         signIn(false);
         CircularShowcaseActivity screen = open(CircularShowcaseActivity.class, new Intent().putExtra("circularId", "1").putExtra("title", "This Week's Ad"));
-        // a row per sub-department of the circular's offers
-        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
-        assertTrue(shown(screen.getWindow().getDecorView()).contains("Fruit"));
-        click(row(screen.getWindow().getDecorView(), "Honeycrisp Apples"));
+        // a row per top-level department of the circular's offers
+        assertEquals(4, ((RecyclerView) screen.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertTrue(shown(screen.getWindow().getDecorView()).contains("Dairy & Eggs"));
+        click(row(screen.getWindow().getDecorView(), "Large Brown Eggs"));
         OffersActivity offer = (OffersActivity) driver.settle(300, 5000);
         click(offer.findViewById(R.id.add));
-        addFromSheet("Honeycrisp Apples");
-        AppDriver.waitFor("added", () -> listed("1002"));
+        addFromSheet("Large Brown Eggs");
+        AppDriver.waitFor("added", () -> listed("1011"));
     }
 
     @Test
