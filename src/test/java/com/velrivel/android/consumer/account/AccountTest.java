@@ -135,7 +135,7 @@ public class AccountTest extends SignedInTest {
         ((EditText) add.findViewById(R.id.phone)).setText("5035550199");
         add.findViewById(R.id.save).performClick();
         driver.settle(300, 10000);
-        waitForText("99 Oak Road");
+        AppDriver.waitFor("the new address", () -> AppDriver.texts(book.findViewById(R.id.addresses_list)).contains("99 Oak Road"));
         withText(book.findViewById(R.id.addresses_list), "Make primary").performClick();
         AppDriver.waitFor("the new primary", () -> StubServer.hits().stream().anyMatch(h -> h.startsWith("PUT") && h.contains("addresses")));
         for (int left = 2; left > 0; left--) {

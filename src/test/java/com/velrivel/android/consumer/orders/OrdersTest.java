@@ -166,7 +166,7 @@ public class OrdersTest extends OrdersAppTest {
         ChatMessagesActivity chat = (ChatMessagesActivity) driver.current();
         ((EditText) chat.findViewById(R.id.message)).setText("Is the milk fresh?");
         chat.findViewById(R.id.btn_send).performClick();
-        AppDriver.waitFor("message shown", () -> text(chat).contains("Is the milk fresh?"));
+        AppDriver.waitFor("message shown", () -> AppDriver.texts(chat.findViewById(R.id.messages)).contains("Is the milk fresh?"));
         String chatId = call(VelrivelServiceChats.getChatDetailsByOrderId(context, order.getId())).getMessages().get(0).getChat_id();
         assertEquals("Is the milk fresh?", call(VelrivelServiceChats.getChatMessagesByChatId(context, chatId, "0")).getItems().get(0).getMessage_md());
     }
