@@ -89,6 +89,7 @@ public class StartTest extends Flows {
         assertTrue(again instanceof AuthenticationScreenActivity && again != welcome);
         assertEquals("es", LocaleHelper.currentLanguage);
         assertEquals("es", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertTrue(AppDriver.texts(again.getWindow().getDecorView()), AppDriver.texts(again.getWindow().getDecorView()).contains("Continuar como invitado"));
 
         signIn(EMAIL, "demo1234");
         MainActivity main = until(MainActivity.class);
