@@ -29,6 +29,7 @@ import com.velrivel.android.consumer.helper.DeepLinkHandler;
 import com.velrivel.android.consumer.helper.LocaleHelper;
 import com.velrivel.android.consumer.helper.events.BrowseTapEvent;
 import com.velrivel.android.consumer.helper.events.CartUpdateEvent;
+import com.velrivel.android.consumer.helper.fragments.LocalesBottomFragment;
 import com.velrivel.android.consumer.helper.fragments.StoresSearchDistanceBottomFragment;
 import com.velrivel.android.consumer.model.circular.Circular;
 import com.velrivel.android.consumer.model.circular.Circulars;
@@ -37,6 +38,7 @@ import com.velrivel.android.consumer.model.shopping.ShoppingList;
 import com.velrivel.android.consumer.model.shopping.ShoppingLists;
 import com.velrivel.android.consumer.model.store.Store;
 import com.velrivel.android.consumer.model.store.configuration.Configuration;
+import com.velrivel.android.consumer.model.substitutiontypes.SubstitutionType;
 import com.velrivel.android.consumer.services.AuthenticationService;
 import com.velrivel.android.consumer.utils.AppConstants;
 import com.velrivel.android.consumer.utils.Preferences;
@@ -94,6 +96,10 @@ public class MainActivity extends BaseActivity {
         if (getSupportActionBar() != null) getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbarTitle = findViewById(R.id.toolbar_title);
         backButton = findViewById(R.id.back_button);
+        // As on the welcome screen, the language can be changed when the store offers more than one.
+        findViewById(R.id.l_locale).setVisibility(LocaleHelper.getLocales(this).size() > 1 ? android.view.View.VISIBLE : android.view.View.GONE);
+        ((TextView) findViewById(R.id.txt_locale)).setText(LocaleHelper.names.get(LocaleHelper.getISOByLanguage(LocaleHelper.currentLanguage)));
+        findViewById(R.id.l_locale).setOnClickListener(v -> LocalesBottomFragment.newInstance(this).show(getSupportFragmentManager(), null));
 
         bottomNavigation = findViewById(R.id.bottom_navigation);
         bottomNavigation.setOnNavigationItemSelectedListener(item -> {
@@ -383,6 +389,15 @@ public class MainActivity extends BaseActivity {
         LocaleHelper.setLocale(this, LocaleHelper.mappings.get(locale));
         finish();
         startActivity(new Intent(this, MainActivity.class));
+    }
+
+    /**
+     * The substitution sheet calls back its host activity; on the Cart tab the choice belongs to
+     * the list's row.
+     */
+    public void setSubstitution(SubstitutionType type) {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_container);
+        if (fragment instanceof ListDetailsFragment) ((ListDetailsFragment) fragment).setSubstitution(type);
     }
 
     public void signIn() {

@@ -220,8 +220,7 @@ public class AuthenticationService extends BaseService {
                     @Override
                     public void onClick(View v) {
 
-                        // onComplete dismisses the HUD and unsubscribes the zip request before the
-                        // caller is notified.
+                        // onComplete dismisses the HUD before the caller is notified.
                         onComplete();
                         dialog.dismiss();
                         listener.onComplete(true, false, false,

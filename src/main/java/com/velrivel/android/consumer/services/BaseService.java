@@ -24,8 +24,7 @@ public class BaseService {
     protected Configuration configuration;
     protected KProgressHUD hud;
     /**
-     * Only the latest request is held here, because each new call replaces it and onComplete
-     * unsubscribes that one.
+     * Only the latest request is held here, because each new call replaces it.
      */
     protected Subscription subscription;
 
@@ -50,16 +49,12 @@ public class BaseService {
     }
 
     /**
-     * The unsubscribe is skipped once the context has been collected, so the subscription then
-     * stays as it is.
+     * The completed request needs no unsubscribe; the field may already hold the next request its
+     * callback started (getStore, then updateStore), which must run on.
      */
     protected void onComplete() {
         if (hud.isShowing() && context != null && context.get() != null) {
             Theme.hudDismiss(hud);
-        }
-
-        if (context != null && context.get() != null && subscription != null && !subscription.isUnsubscribed()) {
-            subscription.unsubscribe();
         }
     }
 }

@@ -12,23 +12,40 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import com.velrivel.android.consumer.AppDriver;
 import com.velrivel.android.consumer.MainActivity;
 import com.velrivel.android.consumer.R;
+import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
+import com.velrivel.android.consumer.utils.Preferences;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J8 main screen tabs and More menu, J29 notifications and deep links. */
+/** J8 main screen: home rows, cart badge, tabs and More menu; J17 on the Cart tab; J29 notifications and deep links. */
 public class MainScreenTest extends Flows {
 
+    /** Adds the first product of the home screen's first department row, as a tap on its button. */
+    private static void addFromHome(MainActivity main) {
+        View rows = main.findViewById(R.id.products_collection);
+        AppDriver.waitFor("the home rows' products", () -> AppDriver.texts(rows).contains("Organic Bananas"));
+        byText(rows, "Add to Cart", true);
+    }
+
     @Test
-    public void tabsShowTheirFragmentsAndMoreMenuRowsOpenTheirScreens() {
+    public void homeRowsFillTheCartBadgeTabsShowTheirFragmentsAndMoreMenuRowsOpenTheirScreens() {
         MainActivity main = signedIn();
+        assertTrue(main.findViewById(R.id.l_locale).isShown());
+        assertEquals("English", ((TextView) main.findViewById(R.id.txt_locale)).getText().toString());
+        addFromHome(main);
+        BottomNavigationView bar = main.findViewById(R.id.bottom_navigation);
+        AppDriver.waitFor("the cart badge", () -> bar.getBadge(R.id.tab_list) != null && bar.getBadge(R.id.tab_list).getNumber() == 1);
         Map<Integer, String> tabs = new LinkedHashMap<>();
         tabs.put(R.id.tab_shop, "ProductShowcaseFragment");
         tabs.put(R.id.tab_circular, "Circular");
@@ -47,6 +64,11 @@ public class MainScreenTest extends Flows {
             String row = ((TextView) rows.getChildAt(i)).getText().toString();
             rows.getChildAt(i).performClick();
             Activity screen = driver.settle(1000, 8000);
+            if (row.equals("Gift cards")) {
+                // the cart has an item, so switching to the gift card store asks to confirm
+                byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes", true);
+                screen = driver.settle(1000, 8000);
+            }
             opened.add(row + " -> " + screen.getClass().getSimpleName());
             if (screen != main) {
                 screen.finish();
@@ -58,8 +80,27 @@ public class MainScreenTest extends Flows {
                 + "Rewards History -> RewardsHistoryActivity\nMy account -> AccountActivity\nMy payment methods -> PaymentMethodsActivity\n"
                 + "My address book -> AddressActivity\nMy orders -> PastOrdersActivity\nMy Lists -> ListsActivity\n"
                 + "My Favorites -> FavoritesActivity\nMy Card -> BarcodeActivity\n"
-                // gift cards first switch to the gift card store, which asks to confirm
-                + "Gift cards -> MainActivity\nScan a product barcode -> ScannerHolder", String.join("\n", opened));
+                + "Gift cards -> ProductsShowcaseActivity\nScan a product barcode -> ScannerHolder", String.join("\n", opened));
+        assertEquals("2775", Preferences.getUserStore(main).getId());
+    }
+
+    /** J17 on the Cart tab: the substitution chosen for a row reaches the server and the row. */
+    @Test
+    public void cartTabSubstitutionReachesTheServerAndTheRow() {
+        MainActivity main = signedIn();
+        addFromHome(main);
+        main.findViewById(R.id.tab_list).performClick();
+        AppDriver.waitFor("the cart's row", () -> main.findViewById(R.id.list_items) != null
+                && AppDriver.texts(main.findViewById(R.id.list_items)).contains("Organic Bananas"));
+        TextView substitution = main.findViewById(R.id.list_items).findViewById(R.id.substitution);
+        substitution.performClick();
+        AppDriver.idle();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppDriver.waitFor("the substitution choices", () -> AppDriver.texts(sheet).contains("Call me"));
+        byText(sheet, "Call me", true);
+        AppDriver.waitFor("the server's substitution", () -> "3".equals(VelrivelServiceLists.getShoppingListItems(main, "2775", null)
+                .toBlocking().first().getItems().get(0).getSubstitutionTypeId()));
+        assertEquals("Call me", substitution.getText().toString());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
@@ -92,7 +93,8 @@ public class StartTest extends Flows {
 
         signIn(EMAIL, "demo1234");
         MainActivity main = until(MainActivity.class);
-        LocalesBottomFragment.newInstance(main).show(main.getSupportFragmentManager(), "locales");
+        assertEquals("Español", ((TextView) main.findViewById(R.id.txt_locale)).getText().toString());
+        main.findViewById(R.id.l_locale).performClick();
         AppDriver.idle();
         pick(main, "en");
         assertTrue(main.isFinishing());

@@ -125,6 +125,7 @@ public class HomeFragment extends Fragment implements SearchDepartmentListener, 
 
     private Store store;
     private Products productDepartments;
+    private List<Department> departmentRows;
     private RecyclerView productsRecyclerView;
     private RecyclerView checkinRecyclerView;
     private Timer timer;
@@ -156,6 +157,7 @@ public class HomeFragment extends Fragment implements SearchDepartmentListener, 
         productsRecyclerView.setLayoutManager(new LinearLayoutManager(mContext.get()));
         adapter = new WeakReference<>(new DepartmentsAdapter());
         productsRecyclerView.setAdapter(adapter.get());
+        productsRecyclerView.addOnScrollListener(new RowsScrollListener(this));
         checkinRecyclerView = rootView.findViewById(R.id.checkin_orders);
         checkinRecyclerView.setLayoutManager(new LinearLayoutManager(mContext.get()));
 
@@ -193,14 +195,43 @@ public class HomeFragment extends Fragment implements SearchDepartmentListener, 
             progressbar.setVisibility(View.GONE);
             productDepartments = products;
             if (products == null || products.getDepartments() == null) return;
+            // a row for each top-level department, as the showcase shows them at its root
+            departmentRows = DataHelper.getParentDepartmentWithSubDepartments(products.getDepartments(),
+                    DataHelper.showsUncategorizedTopLevelInApp(Preferences.getStoreConfiguration(mContext.get()))).getItems();
             adapter = new WeakReference<>(new DepartmentsAdapter(mContext.get(), store != null ? store.getImageConfig() : null, null, storeId,
-                    products.getDepartments(), (scrolled, department, position) -> { }, this::onProductControl, null, null));
+                    departmentRows, (scrolled, department, position) -> loadDepartmentProducts(department, position), this::onProductControl, null, null));
             productsRecyclerView.setAdapter(adapter.get());
         }, error -> {
             progressbar.setVisibility(View.GONE);
             if (error != null && "401".equals(error.getErrorCode())) showSignInAgain(error.getErrorMessage());
             else if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).handleAlertDialog(error);
         });
+    }
+
+    /**
+     * The department rows in view that have not asked for their products yet load them.
+     */
+    void loadShownRows() {
+        LinearLayoutManager rows = (LinearLayoutManager) productsRecyclerView.getLayoutManager();
+        for (int i = Math.max(rows.findFirstVisibleItemPosition(), 0); departmentRows != null && i <= rows.findLastVisibleItemPosition(); i++) {
+            if (departmentRows.get(i).getSkip() == null) loadDepartmentProducts(departmentRows.get(i), i);
+        }
+    }
+
+    /**
+     * A department row's next page of products, the first one while it has none, shows in the row.
+     */
+    private void loadDepartmentProducts(Department department, int position) {
+        List<Product> shown = department.getDepartmentProducts();
+        department.setSkip(String.valueOf(shown != null ? shown.size() : 0));
+        subscriptionCall = VelrivelService.service(VelrivelServiceProducts.getSubDepartmentProducts(mContext.get(),
+                DataHelper.prepareDepartmentFilterParams(mContext.get(), department, storeId)), products -> {
+            adapter.get().updateScrollState(false);
+            if (products == null || products.getItems() == null || products.getItems().isEmpty()) return;
+            if (shown == null) department.setDepartmentProducts(products.getItems());
+            else adapter.get().addMoreProducts(products.getItems(), position);
+            adapter.get().updateItemAtPosition(position);
+        }, error -> adapter.get().updateScrollState(false));
     }
 
     /**

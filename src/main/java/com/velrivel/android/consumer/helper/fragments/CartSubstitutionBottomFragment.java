@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.ButterKnife;
 
 import com.velrivel.android.consumer.ListDetailsActivity;
+import com.velrivel.android.consumer.MainActivity;
 import com.velrivel.android.consumer.OrderItemsActivity;
 import com.velrivel.android.consumer.R;
 import com.velrivel.android.consumer.ScannerHolder;
@@ -79,6 +80,8 @@ public class CartSubstitutionBottomFragment extends BottomSheetDialogFragment {
                         ((OrderItemsActivity)getActivity()).setSubstitution(type);
                     } else if (getActivity() instanceof ScannerHolder) {
                         ((ScannerHolder)getActivity()).setSubstitution(type);
+                    } else if (getActivity() instanceof MainActivity) {
+                        ((MainActivity)getActivity()).setSubstitution(type);
                     }
 
                     dismiss();
