@@ -273,8 +273,9 @@ public class OrderActivity extends BaseActivity implements ViewTheme {
                             l_checkin.setVisibility(View.VISIBLE);
                             // Any non-empty check-in result switches the button to "Edit", and
                             // each string-valued field is appended to the main layout as "key:
-                            // value". Non-string values are skipped. Rows are appended on every
-                            // init() and never removed, so repeated reloads duplicate them.
+                            // value". Non-string values are skipped. The rows of an earlier
+                            // init() are removed first, so a reload shows each field once.
+                            main.removeAllViews();
                             if (checkin != null && !checkin.isJsonNull() && checkin.size() > 0) {
                                 checkinBtn.setText("Edit");
                                 java.util.Set<Map.Entry<String, JsonElement>> entries = checkin.entrySet();
@@ -783,7 +784,7 @@ public class OrderActivity extends BaseActivity implements ViewTheme {
         }
 
         if (item_total != null) {
-            item_total.setText(order.getEstimatedTotal());
+            item_total.setText(order.getItemTotal());
         }
 
         layout_totals.removeAllViews();
@@ -814,7 +815,7 @@ public class OrderActivity extends BaseActivity implements ViewTheme {
         }
         // Estimated Total
         if (estimated_total != null) {
-            estimated_total.setText(order.getItemTotal());
+            estimated_total.setText(order.getEstimatedTotal());
         }
 
         JsonObject jsonObject = order.getJson();

@@ -54,6 +54,8 @@ class Billing {
             throw declined();
         }
         if (capture) order.addProperty("payment_status", "paid");
+        // the shopper asked to keep the card: the provider saved it with the charge
+        if (capture && "true".equals(r.p("save_payment_method"))) savePaymentMethod(r, s(order, "owner"), r.var("payment_id"));
         return obj("status", "approved", "order_id", s(order, "id"), "balance", "$100.00");
     }
 
@@ -63,11 +65,11 @@ class Billing {
     }
 
     /** Saving a card needs the provider to accept it. */
-    static JsonObject savePaymentMethod(Req r, String owner) {
+    static JsonObject savePaymentMethod(Req r, String owner, String provider) {
         if (!StubServer.billingApproved()) throw declined();
         String number = r.p("card_number");
         String last4 = number.length() >= 4 ? number.substring(number.length() - 4) : (r.p("last_four").isEmpty() ? "1111" : r.p("last_four"));
-        JsonObject m = obj("owner", owner, "provider_identifier", r.var("id"), "disclaimer", "",
+        JsonObject m = obj("owner", owner, "provider_identifier", provider, "disclaimer", "",
                 "config", obj("type", r.p("card_type").isEmpty() ? "visa" : r.p("card_type"), "last_four", last4,
                         "expiry_month", Store.parse(r.p("expiry_month"), 12), "expiry_year", Store.parse(r.p("expiry_year"), 2030)));
         Store.insert("payment_methods", m);

@@ -200,6 +200,7 @@ class Routes {
     }
 
     static JsonObject updateUser(JsonObject u, Req r) {
+        if (!r.p("by_referral_code").isEmpty()) referralCodeRule(r.p("by_referral_code"));
         Store.merge(u, r);
         attributes(u, r);
         if (!r.p("email").isEmpty() && !r.p("email").contains("@")) throw new ApiError(422, "invalid_email", "Please enter a valid email address.");
@@ -207,6 +208,11 @@ class Routes {
         if (!r.p("first_name").isEmpty() || !r.p("last_name").isEmpty())
             u.addProperty("display_name", (str(u, "first_name") + " " + str(u, "last_name")).trim());
         return me(u, r);
+    }
+
+    /** A referral code must be some user's own code. */
+    static void referralCodeRule(String code) {
+        if (Store.where("users", "referral_code", code).isEmpty()) throw new ApiError(422, "invalid_referral_code", "The referral code is not valid.");
     }
 
     static JsonObject ok() {
@@ -547,8 +553,10 @@ class Routes {
         o.remove("pin");
         o.addProperty("card_number_barcode", s(c, "card_number"));
         o.addProperty("card_number_qr_code", s(c, "card_number"));
+        // the card carries its owner's points
+        JsonObject u = Store.find("users", str(c, "owner").substring(1));
         JsonArray balance = new JsonArray();
-        balance.add(obj("name", "Points", "balance", "250"));
+        balance.add(obj("name", "Points", "balance", String.format("%.0f", d(u, "points_balance"))));
         o.add("balance", balance);
         return o;
     }
@@ -995,7 +1003,7 @@ class Routes {
         on("POST", "users/signup", Routes::signUp);
         on("POST", "users", Routes::signUp);
         on("PUT", "users/forgot_password", r -> {
-            for (JsonObject u : Store.where("users", "email", r.p("email").trim().toLowerCase())) u.addProperty("reset_code", "123456");
+            for (JsonObject u : Store.where("users", "email", r.p("email").trim().toLowerCase())) u.addProperty("reset_code", StubServer.sendCode(s(u, "email"), 6));
             return ok();
         });
         on("POST", "users/reset_password", r -> {
@@ -1015,7 +1023,7 @@ class Routes {
         on("POST", "users/phone_verify", r -> {
             JsonObject u = needUser(r);
             u.addProperty("phone", r.p("phone"));
-            u.addProperty("phone_pin", "1234");
+            u.addProperty("phone_pin", StubServer.sendCode(r.p("phone"), 4));
             return ok();
         });
         on("POST", "users/phone_confirm", r -> {
@@ -1034,7 +1042,7 @@ class Routes {
         on("POST", "users/me/referral", r -> {
             JsonObject u = needUser(r);
             if (r.p("referral_code").isEmpty()) return me(u, r);
-            if (Store.where("users", "referral_code", r.p("referral_code")).isEmpty()) throw new ApiError(422, "invalid_referral_code", "The referral code is not valid.");
+            referralCodeRule(r.p("referral_code"));
             u.addProperty("by_referral_code", r.p("referral_code"));
             return me(u, r);
         });
@@ -1154,7 +1162,7 @@ class Routes {
             return page(rows, r);
         });
         on("GET", "users/me/payment_methods", r -> items(mine("payment_methods", r)));
-        on("POST", "users/me/payment_methods/{id}", r -> Billing.savePaymentMethod(r, owner(r)));
+        on("POST", "users/me/payment_methods/{id}", r -> Billing.savePaymentMethod(r, owner(r), r.var("id")));
         on("DELETE", "users/me/payment_methods/{id}", r -> {
             JsonObject m = Store.get("payment_methods", r.var("id"));
             if (!owner(r).equals(s(m, "owner"))) throw new ApiError(404, "not_found", "The payment method was not found.");

@@ -166,8 +166,9 @@ class Store {
 
     /**
      * Keeps rows that match every parameter naming one of their fields (comma lists match any; an
-     * array field matches when it holds the value), then the q search over name/description/brand,
-     * then sort (name, or any "<field>_sort" / "-field") and limit/skip paging. Returns {total, items}.
+     * array field matches when it holds the value), then the q search over name/description/brand
+     * (and a store's address), then sort (name, or any "<field>_sort" / "-field") and limit/skip
+     * paging. Returns {total, items}.
      */
     static JsonObject page(List<JsonObject> rows, StubServer.Req req, String... skipKeys) {
         Set<String> skip = new HashSet<>(Arrays.asList(skipKeys));
@@ -184,7 +185,8 @@ class Store {
                 }
             }
             if (ok && !q.isEmpty()) {
-                String text = (str(o, "name") + " " + str(o, "description") + " " + str(o, "brand") + " " + str(o, "keywords") + " " + str(o, "upc")).toLowerCase();
+                String text = (str(o, "name") + " " + str(o, "description") + " " + str(o, "brand") + " " + str(o, "keywords") + " " + str(o, "upc")
+                        + " " + str(o, "address_1") + " " + str(o, "city") + " " + str(o, "postal_code")).toLowerCase();
                 for (String word : q.split("\\s+")) if (!text.contains(word)) ok = false;
             }
             if (ok) out.add(o);

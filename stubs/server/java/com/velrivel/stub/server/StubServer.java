@@ -43,6 +43,8 @@ public class StubServer {
     private static volatile boolean billingApproved;
     private static volatile String lastPrefix;
     private static final List<String> hits = Collections.synchronizedList(new ArrayList<String>());
+    private static final Map<String, String> codes = Collections.synchronizedMap(new LinkedHashMap<String, String>());
+    private static final java.security.SecureRandom random = new java.security.SecureRandom();
 
     /** Starts the server once per JVM on the default port (later calls do nothing) and returns the port. */
     public static int start() {
@@ -86,6 +88,7 @@ public class StubServer {
         billingApproved = false;
         lastPrefix = null;
         hits.clear();
+        codes.clear();
     }
 
     /** Test-only switch: the payment stand-ins approve while this is on (default: declined). */
@@ -107,6 +110,23 @@ public class StubServer {
         synchronized (hits) {
             return new ArrayList<>(hits);
         }
+    }
+
+    /**
+     * A new code of the given length for an email address or phone number, as the store's server
+     * would mail or text it: written to the output, where the one trying the app reads it.
+     */
+    static String sendCode(String to, int digits) {
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < digits; i++) code.append(random.nextInt(10));
+        codes.put(to, code.toString());
+        System.out.println("stub server: code for " + to + ": " + code);
+        return code.toString();
+    }
+
+    /** The last code sent to an email address or phone number, or null. */
+    public static String codeSentTo(String to) {
+        return codes.get(to);
     }
 
     public static String baseUrl() {

@@ -153,7 +153,7 @@ public class AccountTest extends SignedInTest {
 
     @Test
     public void phoneIsValidatedOnlyWithTheRightCode() {
-        Activity account = account();
+        Activity account = more(signedIn(), "My account");
         AppDriver.waitFor("the validate link", () -> account.findViewById(R.id.validate_phone).isShown());
         account.findViewById(R.id.validate_phone).performClick();
         driver.settle(300, 10000);
@@ -161,11 +161,13 @@ public class AccountTest extends SignedInTest {
         assertTrue(phone instanceof PhoneValidateActivity);
         phone.findViewById(R.id.send_code).performClick();
         AppDriver.waitFor("the code field", () -> phone.findViewById(R.id.l_code).isShown());
-        ((EditText) phone.findViewById(R.id.code)).setText("9999");
+        // the code the server texted, as its output shows it
+        String sent = StubServer.codeSentTo(((EditText) phone.findViewById(R.id.phone)).getText().toString().trim());
+        ((EditText) phone.findViewById(R.id.code)).setText(sent.equals("9999") ? "1111" : "9999");
         phone.findViewById(R.id.confirm).performClick();
         assertTrue(dialogText().length() > 0);
         ShadowDialog.getLatestDialog().dismiss();
-        ((EditText) phone.findViewById(R.id.code)).setText("1234");
+        ((EditText) phone.findViewById(R.id.code)).setText(sent);
         phone.findViewById(R.id.confirm).performClick();
         driver.settle(300, 10000);
         assertTrue(driver.current() instanceof AccountActivity);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.zxing.BarcodeFormat;
 import com.velrivel.android.consumer.AppDriver;
 import com.velrivel.android.consumer.BarcodeActivity;
 import com.velrivel.android.consumer.MyCardEditActivity;
@@ -67,11 +68,11 @@ public class RewardsAndCardTest extends SignedInTest {
     }
 
     @Test
-    public void historyShowsTheCardAndItsBalances() {
-        signIn();
-        open(RewardsHistoryActivity.class, store());
+    public void historyShowsTheCardAndItsPoints() {
+        assertTrue(more(signedIn(), "Rewards History") instanceof RewardsHistoryActivity);
         waitForText("44001234567890");
-        assertTrue(screen().contains("Points\n250"));
+        // the card carries the shopper's points
+        assertTrue(screen(), screen().contains("Points\n1200"));
     }
 
     @Test
@@ -83,11 +84,16 @@ public class RewardsAndCardTest extends SignedInTest {
     }
 
     @Test
-    public void storeCardShownEditedRefusedAndDeleted() {
-        signIn();
-        open(BarcodeActivity.class, store());
-        driver.settle(2000, 8000);
+    public void storeCardShownEditedRefusedAndDeleted() throws Exception {
+        Activity card = more(signedIn(), "My Card");
+        assertTrue(card instanceof BarcodeActivity);
         waitForText("44001234567890");
+        // the code scans, and the points sit beside their name
+        View code = card.findViewById(R.id.barcode);
+        AppDriver.waitFor("the code drawn", () -> code.getWidth() > 0);
+        assertScannable(code, "44001234567890", BarcodeFormat.QR_CODE);
+        View name = withText(card.getWindow().getDecorView(), "Points"), points = withText(card.getWindow().getDecorView(), "1200");
+        assertTrue(name.getRight() + " > " + points.getLeft(), name.getRight() <= points.getLeft());
         driver.current().findViewById(R.id.edit).performClick();
         driver.settle(300, 10000);
         Activity edit = driver.current();

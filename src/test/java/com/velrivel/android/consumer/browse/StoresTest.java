@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.velrivel.android.consumer.AppDriver;
 import com.velrivel.android.consumer.LocationsActivity;
 import com.velrivel.android.consumer.MainActivity;
 import com.velrivel.android.consumer.R;
@@ -30,17 +31,17 @@ public class StoresTest extends BrowseAppTest {
 
     @Test
     public void findAStoreAndMakeItMine() {
-        guest();
-        LocationsActivity screen = open(LocationsActivity.class, null);
+        launch().findViewById(R.id.guest).performClick();
+        LocationsActivity screen = (LocationsActivity) more(until(MainActivity.class), "Locations");
         String list = shown(screen);
         assertTrue(list, list.contains("Velrivel Market Downtown") && list.contains("Velrivel Express Hillcrest"));
-        search(screen, "riverside");
+        // Hillcrest's city
+        search(screen, "beaverton");
         list = shown(screen);
-        assertTrue(list, list.contains("Velrivel Market Riverside"));
+        assertTrue(list, list.contains("Velrivel Express Hillcrest"));
         assertFalse(list, list.contains("Velrivel Market Downtown"));
         click(screen.findViewById(R.id.set_store));
-        assertTrue(driver.settle(300, 10000) instanceof MainActivity);
-        assertEquals("2776", Preferences.getUserStore(context).getId());
+        AppDriver.waitFor("Hillcrest made mine", () -> "2777".equals(Preferences.getUserStore(context).getId()));
     }
 
     @Test

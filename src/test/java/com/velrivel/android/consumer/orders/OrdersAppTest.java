@@ -8,8 +8,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrivel.android.consumer.AppDriver;
-import com.velrivel.android.consumer.AppTest;
 import com.velrivel.android.consumer.CheckoutActivity;
+import com.velrivel.android.consumer.MainActivity;
 import com.velrivel.android.consumer.R;
 import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
 import com.velrivel.android.consumer.api.services.VelrivelServiceProviderConfigurations;
@@ -19,6 +19,7 @@ import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
 import com.velrivel.android.consumer.api.utils.AppProperties;
 import com.velrivel.android.consumer.model.shopping.ShoppingList;
 import com.velrivel.android.consumer.model.user.me.Me;
+import com.velrivel.android.consumer.start.Flows;
 import com.velrivel.android.consumer.utils.Config;
 import com.velrivel.android.consumer.utils.Preferences;
 
@@ -30,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import rx.Observable;
 
 /** Signs the demo shopper in as SplashActivity and LoginActivity leave it, with a list to check out. */
-abstract class OrdersAppTest extends AppTest {
+abstract class OrdersAppTest extends Flows {
 
     final Context context = RuntimeEnvironment.getApplication();
 
@@ -62,6 +63,19 @@ abstract class OrdersAppTest extends AppTest {
         String listId = null;
         for (String id : productIds) listId = call(VelrivelServiceLists.postShoppingListItem(context, params("product_id", id, "quantity", "1"))).getShoppingListId();
         return call(VelrivelServiceLists.getShoppingList(context, "2775", listId)).getItems().get(0);
+    }
+
+    /** Signed in earlier with a list of these products, the shopper starts the app and checks the list out from More › My Lists. */
+    CheckoutActivity checkoutFromLauncher(String... productIds) {
+        signIn();
+        listWith(productIds);
+        android.app.Activity lists = more((MainActivity) launch(), "My Lists");
+        RecyclerView rows = lists.findViewById(R.id.recycler_view);
+        AppDriver.waitFor("the lists", () -> rows.getChildCount() > 0);
+        rows.getChildAt(0).findViewById(R.id.btn_checkout).performClick();
+        CheckoutActivity checkout = until(CheckoutActivity.class);
+        AppDriver.waitFor("slot days", () -> ((ViewGroup) checkout.findViewById(R.id.radio_slot_selection)).getChildCount() > 0);
+        return checkout;
     }
 
     /** Picks the first day and the first time in the slot sheet. */

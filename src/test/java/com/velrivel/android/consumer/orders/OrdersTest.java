@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrivel.android.consumer.AppDriver;
 import com.velrivel.android.consumer.CheckoutActivity;
+import com.velrivel.android.consumer.MainActivity;
 import com.velrivel.android.consumer.ChatMessagesActivity;
 import com.velrivel.android.consumer.OrderActivity;
 import com.velrivel.android.consumer.OrderCheckinActivity;
@@ -28,6 +30,7 @@ import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
 import com.velrivel.android.consumer.model.orders.Order;
 import com.velrivel.android.consumer.model.orders.OrderItem;
 import com.velrivel.stub.server.StubServer;
+import com.google.zxing.BarcodeFormat;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,13 +74,21 @@ public class OrdersTest extends OrdersAppTest {
     }
 
     @Test
-    public void pastOrderOpensWithStatusTotalsAndIsCancelled() {
+    public void pastOrderOpensWithStatusTotalsAndCodeAndIsCancelled() throws Exception {
         Order order = placedOrder();
-        PastOrdersActivity past = open(PastOrdersActivity.class, null);
+        call(VelrivelServiceUsers.addPromoCode(context, "SAVE5", order.getId()));
+        PastOrdersActivity past = (PastOrdersActivity) more((MainActivity) launch(), "My orders");
         row(past.findViewById(R.id.orders_grid), 0).performClick();
-        driver.settle(300, 10000);
-        OrderActivity screen = (OrderActivity) driver.current();
-        AppDriver.waitFor("order shown", () -> text(screen).contains(order.getEstimatedTotal()));
+        OrderActivity screen = until(OrderActivity.class);
+        // $3.79 and $3.49 of items, less the $5.00 promotion
+        AppDriver.waitFor("order shown", () -> ((TextView) screen.findViewById(R.id.estimated_total)).getText().toString().equals("$2.28"));
+        assertTrue(screen.findViewById(R.id.estimated_total).isShown());
+        assertEquals("$7.28", ((TextView) screen.findViewById(R.id.item_total)).getText().toString());
+        assertTrue(screen.findViewById(R.id.item_total).isShown());
+        assertTrue(text(screen), text(screen).contains("Promotion SAVE5\n$5.00"));
+        View code = screen.findViewById(R.id.qr_code);
+        AppDriver.waitFor("the code drawn", () -> code.getWidth() > 0);
+        assertScannable(code, "freshopadmin://order?id=" + order.getId() + "&store_id=2775", BarcodeFormat.QR_CODE);
         String shown = text(screen);
         assertTrue(shown, shown.contains(order.getStatusName()));
         assertTrue(shown, shown.contains("Leave at door"));
@@ -92,7 +103,7 @@ public class OrdersTest extends OrdersAppTest {
         AppDriver.waitFor("cancelled", () -> screen.findViewById(R.id.cancel).getVisibility() == View.GONE);
         assertEquals("3", serverOrder(order.getId()).getStatusId());
         OrderActivity again = open(OrderActivity.class, new Intent().putExtra("order", serverOrder(order.getId())));
-        AppDriver.waitFor("cancelled order shown", () -> text(again).contains(order.getEstimatedTotal()));
+        AppDriver.waitFor("cancelled order shown", () -> text(again).contains("$2.28"));
         again.onWindowFocusChanged(true);
         assertEquals(View.GONE, again.findViewById(R.id.cancel).getVisibility());
     }
@@ -134,19 +145,33 @@ public class OrdersTest extends OrdersAppTest {
     }
 
     @Test
-    public void orderReadyForPickupIsCheckedIn() {
+    public void orderReadyForPickupIsCheckedInFromTheHomeCardThenEditedFromTheOrder() {
         Order order = placedOrder();
+        // the store has the order ready
         call(VelrivelServiceOrders.putOrder(context, order.getId(), params("status_id", "4")));
-        OrderActivity screen = openOrder(order);
-        AppDriver.waitFor("check-in shown", () -> screen.findViewById(R.id.l_checkin).getVisibility() == View.VISIBLE);
-        screen.findViewById(R.id.checkin).performClick();
-        driver.settle(300, 10000);
-        OrderCheckinActivity checkin = (OrderCheckinActivity) driver.current();
-        ((EditText) ((ViewGroup) checkin.findViewById(R.id.fields)).getChildAt(0)).setText("Red");
-        checkin.findViewById(R.id.btn_checkin).performClick();
-        driver.settle(300, 10000);
-        assertTrue(driver.current() == screen);
+        RecyclerView card = ((MainActivity) launch()).findViewById(R.id.checkin_orders);
+        AppDriver.waitFor("the check-in card", () -> card.getChildCount() > 0 && card.getChildAt(0).isShown());
+        String checkInLabel = ((TextView) card.getChildAt(0).findViewById(R.id.check_in)).getText().toString();
+        card.getChildAt(0).findViewById(R.id.check_in).performClick();
+        checkIn(until(OrderCheckinActivity.class), "Red");
+        until(MainActivity.class);
         assertEquals("Red", call(VelrivelServiceOrders.orderCheckin(context, order.getId())).get("vehicle_color").getAsString());
+        AppDriver.waitFor("the row shows the order checked in", () -> card.getChildCount() > 0
+                && !checkInLabel.equals(((TextView) card.getChildAt(0).findViewById(R.id.check_in)).getText().toString()));
+
+        card.getChildAt(0).findViewById(R.id.more_details).performClick();
+        OrderActivity screen = until(OrderActivity.class);
+        AppDriver.waitFor("check-in shown", () -> text(screen).contains("vehicle_color: Red"));
+        screen.findViewById(R.id.checkin).performClick();
+        checkIn(until(OrderCheckinActivity.class), "Blue");
+        assertTrue(until(OrderActivity.class) == screen);
+        AppDriver.waitFor("check-in reloaded", () -> text(screen).contains("vehicle_color: Blue"));
+        assertEquals(text(screen), 1, text(screen).split("vehicle_color").length - 1);
+    }
+
+    private static void checkIn(OrderCheckinActivity checkin, String color) {
+        ((EditText) ((ViewGroup) checkin.findViewById(R.id.fields)).getChildAt(0)).setText(color);
+        checkin.findViewById(R.id.btn_checkin).performClick();
     }
 
     @Test

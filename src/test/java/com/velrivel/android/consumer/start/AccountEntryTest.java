@@ -97,12 +97,15 @@ public class AccountEntryTest extends Flows {
         ((EditText) login.findViewById(R.id.email)).setText(EMAIL);
         login.findViewById(R.id.forgot_password).performClick();
         Activity reset = until(ResetPasswordActivity.class);
+        // the code the server mailed, as its output shows it
+        AppDriver.waitFor("the mailed code", () -> StubServer.codeSentTo(EMAIL) != null);
+        String code = StubServer.codeSentTo(EMAIL);
 
-        resetWith(reset, "000000");
+        resetWith(reset, code.equals("000000") ? "111111" : "000000");
         AppDriver.waitFor("error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog()).contains("The reset code is not valid."));
 
-        resetWith(reset, "123456");
+        resetWith(reset, code);
         AppDriver.waitFor("done", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.reset_continue) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.reset_continue).performClick();
         until(MainActivity.class);

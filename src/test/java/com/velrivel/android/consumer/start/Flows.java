@@ -1,6 +1,7 @@
 package com.velrivel.android.consumer.start;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,18 +16,22 @@ import com.velrivel.android.consumer.LoginActivity;
 import com.velrivel.android.consumer.MainActivity;
 import com.velrivel.android.consumer.R;
 import com.velrivel.android.consumer.SplashActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import org.robolectric.RuntimeEnvironment;
 
 
-/** The start area's shared steps: the launcher, signing in, finding a view by its text. */
-abstract class Flows extends AppTest {
+/** Shared steps of the tests that start from the launcher: signing in, the More menu, finding a view by its text. */
+public abstract class Flows extends AppTest {
 
-    static final String EMAIL = "demo@velrivel.test";
+    protected static final String EMAIL = "demo@velrivel.test";
 
 
     /** Fires the launcher intent and lets the app's flow run until the screen settles. */
-    Activity launch() {
+    protected Activity launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         driver.start(launcher);
@@ -35,13 +40,13 @@ abstract class Flows extends AppTest {
     }
 
     /** Runs the app until the screen showing is one of type. */
-    <T extends Activity> T until(Class<T> type) {
+    protected <T extends Activity> T until(Class<T> type) {
         AppDriver.waitFor(type.getSimpleName(), () -> type.isInstance(driver.settle(300, 1000)));
         return type.cast(driver.current());
     }
 
     /** Signs in on the login screen and returns the screen it leads to. */
-    Activity signIn(String email, String password) {
+    protected Activity signIn(String email, String password) {
         LoginActivity login = open(LoginActivity.class, null);
         ((EditText) login.findViewById(R.id.email)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(password);
@@ -49,14 +54,14 @@ abstract class Flows extends AppTest {
         return login;
     }
 
-    MainActivity signedIn() {
+    protected MainActivity signedIn() {
         launch();
         signIn(EMAIL, "demo1234");
         return until(MainActivity.class);
     }
 
     /** The first visible view under root showing text; clicks it when click is set. */
-    static View byText(View root, String text, boolean click) {
+    protected static View byText(View root, String text, boolean click) {
         View found = find(root, text);
         assertNotNull("no view shows '" + text + "' in:\n" + AppDriver.texts(root), found);
         if (click) {
@@ -64,6 +69,21 @@ abstract class Flows extends AppTest {
             AppDriver.idle();
         }
         return found;
+    }
+
+    /** Taps a row of the main screen's More menu and returns the screen it opens. */
+    protected Activity more(MainActivity main, String row) {
+        main.findViewById(R.id.tab_more).performClick();
+        AppDriver.waitFor("the More menu", () -> find(main.getWindow().getDecorView(), row) != null);
+        byText(main.getWindow().getDecorView(), row, true);
+        return driver.settle(500, 10000);
+    }
+
+    /** Fails unless a scanner can read the code a view shows: each module (bar or square) at least two pixels wide. */
+    protected static void assertScannable(View code, String contents, BarcodeFormat format) throws WriterException {
+        BitMatrix smallest = new MultiFormatWriter().encode(contents, format, 0, 0);
+        int shown = Math.min(code.getWidth(), code.getHeight() * smallest.getWidth() / smallest.getHeight());
+        assertTrue(code.getWidth() + "x" + code.getHeight() + " px for " + smallest.getWidth() + " modules", shown >= 2 * smallest.getWidth());
     }
 
     private static View find(View view, String text) {

@@ -28,8 +28,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import butterknife.ButterKnife;
 
+import com.google.gson.JsonObject;
+
 import com.velrivel.android.consumer.MainActivity;
 import com.velrivel.android.consumer.OrderActivity;
+import com.velrivel.android.consumer.OrderCheckinActivity;
 import com.velrivel.android.consumer.ProductDetailActivity;
 import com.velrivel.android.consumer.ProductSearchResultsActivity;
 import com.velrivel.android.consumer.R;
@@ -51,6 +54,7 @@ import com.velrivel.android.consumer.helper.interfaces.FragmentCommunication;
 import com.velrivel.android.consumer.helper.interfaces.SearchDepartmentListener;
 import com.velrivel.android.consumer.model.departments.Department;
 import com.velrivel.android.consumer.model.error.ResponseError;
+import com.velrivel.android.consumer.model.orders.Order;
 import com.velrivel.android.consumer.model.orders.OrderStatuses;
 import com.velrivel.android.consumer.model.orders.Orders;
 import com.velrivel.android.consumer.model.products.Product;
@@ -87,6 +91,7 @@ public class HomeFragment extends Fragment implements SearchDepartmentListener, 
 
     private static final int REQUEST_SEARCH_CODE = 6;
     private static final int PRODUCT_DETAILS_CODE = 7;
+    private static final int CHECKIN_CODE = 8;
     private static final long DELAY_MS = 1000;
     private static final long PERIOD_MS = 6000;
 
@@ -240,9 +245,13 @@ public class HomeFragment extends Fragment implements SearchDepartmentListener, 
                     order_checkin.setVisibility(View.VISIBLE);
                     checkin_title.setText(R.string.home_checkin_title);
                     checkin_storeName.setText(store != null ? store.getName() : "");
-                    checkinBtn.setOnClickListener(v -> openOrder(orders.getItems().get(0)));
+                    checkinBtn.setOnClickListener(v -> openCheckin(orders.getItems().get(0), null));
+                    // a row's check-in button checks its order in; its details button opens the order
                     checkinRecyclerView.setAdapter(new OrderCheckInAdapter(mContext.get(), R.layout.order_checkin_item, orders, statuses,
-                            (type, order, position, checkinJson) -> openOrder(order)));
+                            (type, order, position, checkinJson) -> {
+                                if ("order.checkin".equals(type)) openCheckin(order, checkinJson);
+                                else openOrder(order);
+                            }));
                 }, error -> order_checkin.setVisibility(View.GONE));
     }
 
@@ -250,6 +259,15 @@ public class HomeFragment extends Fragment implements SearchDepartmentListener, 
         Intent intent = new Intent(mContext.get(), OrderActivity.class);
         intent.putExtra("order", (android.os.Parcelable) order);
         startActivity(intent);
+    }
+
+    /** The check-in screen as the order screen opens it; a check-in made there reloads the card. */
+    private void openCheckin(Order order, JsonObject checkin) {
+        Intent intent = new Intent(mContext.get(), OrderCheckinActivity.class);
+        intent.putExtra("spcCheckin", Preferences.getCheckInSpc(mContext.get()).getItems().get(0).getJson().toString());
+        intent.putExtra("checkin", checkin != null ? checkin.toString() : "");
+        intent.putExtra("order_id", order.getId());
+        startActivityForResult(intent, CHECKIN_CODE);
     }
 
     private boolean onSearchAction(TextView v, int actionId, KeyEvent event) {
@@ -425,6 +443,7 @@ public class HomeFragment extends Fragment implements SearchDepartmentListener, 
             shoppingLists = ((MainActivity) getActivity()).getShoppingLists();
         }
         if (requestCode == PRODUCT_DETAILS_CODE) setUpView();
+        if (requestCode == CHECKIN_CODE) loadCheckinOrders();
     }
 
     @Override
