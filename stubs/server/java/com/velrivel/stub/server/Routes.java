@@ -279,6 +279,38 @@ class Routes {
         return out;
     }
 
+    /** Each word of q replaced by the nearest word of a product name (at most two edits, one for short words); null when a word has none. */
+    static String didYouMean(String q) {
+        List<String> fixed = new ArrayList<>();
+        for (String word : q.trim().split("\\s+")) {
+            String best = null;
+            for (JsonObject p : t("products")) {
+                for (String w : str(p, "name").toLowerCase().split("[^a-z]+")) {
+                    if (edits(word, w) <= (word.length() > 3 ? 2 : 1) && (best == null || edits(word, w) < edits(word, best))) best = w;
+                }
+            }
+            if (best == null) return null;
+            fixed.add(best);
+        }
+        return String.join(" ", fixed);
+    }
+
+    /** Levenshtein distance: the fewest single-letter insertions, deletions and changes from a to b. */
+    static int edits(String a, String b) {
+        int[] row = new int[b.length() + 1];
+        for (int j = 0; j <= b.length(); j++) row[j] = j;
+        for (int i = 1; i <= a.length(); i++) {
+            int diagonal = row[0];
+            row[0] = i;
+            for (int j = 1; j <= b.length(); j++) {
+                int above = row[j];
+                row[j] = Math.min(Math.min(row[j] + 1, row[j - 1] + 1), diagonal + (a.charAt(i - 1) == b.charAt(j - 1) ? 0 : 1));
+                diagonal = above;
+            }
+        }
+        return row[b.length()];
+    }
+
     static JsonObject coupon(JsonObject c, Req r) {
         JsonObject o = copy(c);
         boolean clipped = false;
@@ -703,11 +735,16 @@ class Routes {
             JsonObject page = page(rows, r, "product_id", "store_id", "show_reward_coupons");
             page.addProperty("user_points_balance", points(r));
             if (r.p("include_departments").equals("true")) {
+                // counted over every coupon the same filters match (q too), not just the page asked for
+                Req every = new Req();
+                every.params.putAll(r.params);
+                every.params.put("no_limit", "true");
+                every.params.remove("skip");
+                JsonArray matching = page(rows, every, "product_id", "store_id", "show_reward_coupons").getAsJsonArray("items");
                 JsonArray deps = new JsonArray();
                 for (JsonObject dep : t("departments")) {
                     int n = 0;
-                    // counted over every matching coupon, not just the page asked for
-                    for (JsonObject c : rows) if (s(dep, "id").equals(s(c, "department_id")) && (r.p("is_clipped").isEmpty() || r.p("is_clipped").equals(s(c, "is_clipped")))) n++;
+                    for (JsonElement c : matching) if (s(dep, "id").equals(s(c.getAsJsonObject(), "department_id"))) n++;
                     if (n > 0) deps.add(obj("id", s(dep, "id"), "name", s(dep, "name"), "count", n, "path", s(dep, "path")));
                 }
                 page.add("departments", deps);
@@ -746,10 +783,15 @@ class Routes {
                     hits.add(p);
                 }
             }
+            // the app shows a panel for every key it gets, so a key with nothing to show is left out
             JsonObject out = new JsonObject();
-            out.add("q", names);
+            if (names.size() > 0) out.add("q", names);
             out.add("departments", departmentsOf(hits));
-            out.add("did_you_mean", new JsonArray());
+            String meant = names.size() > 0 || q.trim().isEmpty() ? null : didYouMean(q);
+            if (meant != null) {
+                out.add("did_you_mean", new JsonArray());
+                out.getAsJsonArray("did_you_mean").add(meant);
+            }
             return out;
         });
         list("product_ads", "product_ads");

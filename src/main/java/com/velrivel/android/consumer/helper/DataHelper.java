@@ -782,17 +782,24 @@ public class DataHelper {
         return departments(topLevel(departments, showUncategorized));
     }
 
-    /** The sub departments of the open department. */
+    /** The open department followed by its sub departments; a department without any is the only one. */
     public static Departments getParentDepartmentWithSubDepartments(Products products, Department current) {
-        return departments(getChildDepartments(products != null ? products.getDepartments() : null, current != null ? current.getId() : null));
+        Departments departments = departments(getChildDepartments(products != null ? products.getDepartments() : null, current != null ? current.getId() : null));
+        if (current != null) departments.getItems().add(0, current);
+        return departments;
     }
 
     public static Departments getParentDepartments(List<Department> departments, boolean showUncategorized) {
         return departments(topLevel(departments, showUncategorized));
     }
 
+    /** The open department's parents from the top level down, then the open department. */
     public static Departments getParentDepartments(Products products, Department current) {
-        return getParentDepartmentWithSubDepartments(products, current);
+        List<Department> parents = new ArrayList<>();
+        for (Department d = current; d != null && !isRoot(d); d = findById(products, d.getParentId())) parents.add(0, d);
+        Departments departments = new Departments();
+        departments.setItems(parents);
+        return departments;
     }
 
     public static Departments getParentRecipeDepartmentWithSubDepartments(Departments departments, Department current) {

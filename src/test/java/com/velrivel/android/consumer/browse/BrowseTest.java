@@ -5,14 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.velrivel.android.consumer.AppDriver;
 import com.velrivel.android.consumer.FiltersActivity;
 import com.velrivel.android.consumer.FragmentHolderActivity;
+import com.velrivel.android.consumer.MainActivity;
 import com.velrivel.android.consumer.ProductSearchResultsActivity;
 import com.velrivel.android.consumer.ProductsShowcaseActivity;
 import com.velrivel.android.consumer.R;
@@ -26,42 +27,52 @@ import org.robolectric.shadows.ShadowDialog;
 /** J12 to J15: browse departments, search, filters and deep-linked departments. */
 public class BrowseTest extends BrowseAppTest {
 
-    @Test
-    public void browseRowsAddFromARowAndPickADepartment() {
-        signIn();
-        ProductsShowcaseActivity screen = open(ProductsShowcaseActivity.class, null);
-        String rows = shown(screen);
-        assertTrue(rows, rows.contains("Dairy & Eggs") && rows.contains("Organic Bananas") && rows.contains("Whole Milk"));
-
-        RecyclerView row = screen.findViewById(R.id.products_collection_row);
-        click(row.getChildAt(0).findViewById(R.id.add));
-        driver.settle(300, 10000);
-        boolean listed = false;
-        for (ShoppingListItem item : call(VelrivelServiceLists.getShoppingListItems(context, "2775", Preferences.getActiveListId(context))).getItems()) {
-            listed |= "1001".equals(item.getProductId());
-        }
-        assertTrue(listed);
-
-        click(screen.findViewById(R.id.searchDepartment));
-        Dialog picker = ShadowDialog.getLatestDialog();
-        RecyclerView departments = picker.findViewById(R.id.recycler_view);
-        texts(departments);
-        click(departments.getChildAt(1));
-        driver.settle(300, 10000);
-        rows = shown(screen);
-        assertTrue(rows, rows.contains("Fruit") && rows.contains("Vegetables"));
-        assertFalse(rows, rows.contains("Whole Milk"));
+    /** Picks a department in the Shop tab's picker. */
+    private static void pickDepartment(MainActivity main, String name) {
+        click(main.findViewById(R.id.searchDepartment));
+        byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), name, true);
     }
 
     @Test
-    public void aSearchShowsItsResults() {
-        signIn();
-        ProductSearchResultsActivity results = open(ProductSearchResultsActivity.class,
-                new Intent().putExtra("search.products.suggestion.item.name", "milk"));
-        String shown = shown(results);
-        assertTrue(shown, shown.contains("Whole Milk"));
-        assertFalse(shown, shown.contains("Sourdough Loaf"));
+    public void browseRowsAddFromARowAndPickADepartment() {
+        MainActivity main = signedIn();
+        click(main.findViewById(R.id.tab_shop));
+        AppDriver.waitFor("the shop's rows", () -> shown(main).contains("Whole Milk"));
+        String rows = shown(main);
+        assertTrue(rows, rows.contains("Dairy & Eggs") && rows.contains("Organic Bananas"));
+
+        RecyclerView row = main.findViewById(R.id.products_collection_row);
+        click(row.getChildAt(0).findViewById(R.id.add));
+        AppDriver.waitFor("added", () -> {
+            for (ShoppingListItem item : call(VelrivelServiceLists.getShoppingListItems(context, "2775", Preferences.getActiveListId(context))).getItems())
+                if ("1001".equals(item.getProductId())) return true;
+            return false;
+        });
+
+        pickDepartment(main, "Produce (9)");
+        AppDriver.waitFor("Produce's rows", () -> shown(main).contains("Vegetables") && !shown(main).contains("Whole Milk"));
+        assertTrue(shown(main).contains("Fruit"));
+        // a department without sub departments shows its products
+        pickDepartment(main, "Bakery (3)");
+        AppDriver.waitFor("Bakery's products", () -> shown(main).contains("Sourdough Loaf"));
+        rows = shown(main);
+        assertTrue(rows, rows.contains("Whole Wheat Bread") && rows.contains("Butter Croissants") && !rows.contains("Baby Spinach"));
+    }
+
+    @Test
+    public void aMisspeltSearchOffersItsCorrectionWhichShowsItsResults() {
+        MainActivity main = signedIn();
+        click(main.findViewById(R.id.tab_home));
+        ((android.widget.EditText) main.findViewById(R.id.searchField)).setText("mlik");
+        AppDriver.waitFor("did you mean", () -> main.findViewById(R.id.l_search_did_you_mean).isShown());
+        // no product name holds "mlik", so no suggestion panel
+        assertFalse(main.findViewById(R.id.l_suggestions).isShown());
+        byText(main.findViewById(R.id.did_you_mean_rv), "milk", true);
+        ProductSearchResultsActivity results = until(ProductSearchResultsActivity.class);
+        AppDriver.waitFor("the results", () -> shown(results).contains("Whole Milk"));
+        assertFalse(shown(results).contains("Sourdough Loaf"));
         assertEquals(View.GONE, results.findViewById(R.id.l_no_results_for_search_products).getVisibility());
+        assertEquals(View.GONE, results.findViewById(R.id.l_did_you_mean).getVisibility());
     }
 
     /** The filters screen as the showcase opens it, every flag unset. */

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.view.View;
 
 import com.velrivel.android.consumer.AppDriver;
-import com.velrivel.android.consumer.AppTest;
 import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
 import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
 import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
 import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
 import com.velrivel.android.consumer.model.shopping.listitems.ShoppingListItem;
+import com.velrivel.android.consumer.start.Flows;
 import com.velrivel.android.consumer.utils.Config;
 import com.velrivel.android.consumer.api.utils.AppProperties;
 import com.velrivel.android.consumer.utils.Preferences;
@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import rx.Observable;
 
 /** Signs the demo shopper in at store 2775 as LoginActivity leaves it; reads the active list back from the server. */
-abstract class CartAppTest extends AppTest {
+abstract class CartAppTest extends Flows {
 
     final Context context = RuntimeEnvironment.getApplication();
 

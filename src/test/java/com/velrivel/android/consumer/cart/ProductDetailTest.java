@@ -1,14 +1,20 @@
 package com.velrivel.android.consumer.cart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.velrivel.android.consumer.AppDriver;
+import com.velrivel.android.consumer.CouponDetailActivity;
+import com.velrivel.android.consumer.MainActivity;
 import com.velrivel.android.consumer.ProductDetailActivity;
 import com.velrivel.android.consumer.R;
+import com.velrivel.android.consumer.api.services.VelrivelServiceCoupons;
 import com.velrivel.android.consumer.api.services.VelrivelServiceProducts;
 import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
 import com.velrivel.android.consumer.model.products.Product;
@@ -33,6 +39,54 @@ public class ProductDetailTest extends CartAppTest {
     private double quantity(String productId) {
         ShoppingListItem item = line(productId);
         return item == null ? 0 : item.getQuantity();
+    }
+
+    /** The screen's texts, laid out tall enough to hold every row. */
+    private static String shown(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 20000);
+        return AppDriver.texts(root);
+    }
+
+    /** Runs the app until a product screen other than the one given shows. */
+    private ProductDetailActivity nextProduct(Activity before) {
+        AppDriver.waitFor("a product screen", () -> driver.settle(300, 1000) != before && driver.current() instanceof ProductDetailActivity);
+        return (ProductDetailActivity) driver.current();
+    }
+
+    @Test
+    public void fromTheShopItsCouponRelatedProductsNutritionThenFromACartRow() {
+        MainActivity main = signedIn();
+        click(main.findViewById(R.id.tab_shop));
+        AppDriver.waitFor("the shop's rows", () -> shown(main).contains("Large Brown Eggs"));
+        byText(main.getWindow().getDecorView(), "Large Brown Eggs", true);
+        ProductDetailActivity eggs = nextProduct(main);
+        AppDriver.waitFor("related products", () -> shown(eggs).contains("Salted Butter"));
+        String related = shown(eggs);
+        assertTrue(related, related.contains("Recipes with eggs\nAvocado Toast with Egg") && related.contains("Often bought together"));
+
+        click(eggs.findViewById(R.id.coupon_clip));
+        CouponDetailActivity coupon = until(CouponDetailActivity.class);
+        click(coupon.findViewById(R.id.clip));
+        AppDriver.waitFor("clipped", () -> "Save $1.00 on Brown Eggs".equals(call(VelrivelServiceCoupons.getClippedCoupons(context, "2775", null, 50, 0, null, null)).getItems().get(0).getName()));
+        coupon.finish();
+
+        byText(until(ProductDetailActivity.class).getWindow().getDecorView(), "Whole Milk", true);
+        ProductDetailActivity milk = nextProduct(eggs);
+        AppDriver.waitFor("nutrition", () -> shown(milk).contains("Total Fat\n8\ng\n10%"));
+        assertTrue(shown(milk), shown(milk).contains("Sodium\n120\nmg\n5%") && shown(milk).contains("Calcium\n300\nmg\n25%"));
+        click(milk.findViewById(R.id.add_to_list));
+        AppDriver.waitFor("added", () -> quantity("1010") == 1);
+        milk.finish();
+        eggs.finish();
+
+        click(until(MainActivity.class).findViewById(R.id.tab_list));
+        AppDriver.waitFor("the cart's row", () -> shown(main).contains("Whole Milk"));
+        byText(main.getWindow().getDecorView(), "Whole Milk", true);
+        ProductDetailActivity fromCart = nextProduct(main);
+        AppDriver.waitFor("its quantity", () -> fromCart.findViewById(R.id.quantityLayout).isShown());
+        assertEquals("1", ((android.widget.TextView) fromCart.findViewById(R.id.qty_layout_qty)).getText().toString());
     }
 
     @Test

@@ -3,8 +3,16 @@ package com.velrivel.android.consumer.coupons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,12 +20,12 @@ import com.velrivel.android.consumer.AppDriver;
 import com.velrivel.android.consumer.CircularActivity;
 import com.velrivel.android.consumer.CircularPdfHolder;
 import com.velrivel.android.consumer.CircularShowcaseActivity;
+import com.velrivel.android.consumer.MainActivity;
 import com.velrivel.android.consumer.OffersActivity;
 import com.velrivel.android.consumer.R;
 import com.velrivel.android.consumer.SpotProductsActivity;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,10 +74,24 @@ public class CircularsTest extends AreaTest {
         AppDriver.waitFor("page 1", () -> shown(root).contains("Page 1"));
     }
 
+    /** Taps the shown page image at a point given as fractions of its width and height. */
+    private static void tapPage(ImageView page, float x, float y) {
+        float[] at = {x * page.getDrawable().getIntrinsicWidth(), y * page.getDrawable().getIntrinsicHeight()};
+        page.getImageMatrix().mapPoints(at);
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
+    }
+
     @Test
-    public void aSpotsProductsAreAddedToTheList() {
-        signIn(false);
-        open(SpotProductsActivity.class, new Intent().putStringArrayListExtra("productIds", new ArrayList<>(Arrays.asList("1002", "1003"))).putExtra("list_id", "").putExtra("listCount", 0));
+    public void aTapInsideAPdfPageSpotOffersItsProductsToAdd() {
+        MainActivity main = signedIn();
+        click(main.findViewById(R.id.tab_circular));
+        AppDriver.waitFor("the page image", () -> main.findViewById(R.id.pdfImage) != null && ((ImageView) main.findViewById(R.id.pdfImage)).getDrawable() instanceof BitmapDrawable);
+        // the first spot covers the page's top left: half its width, 0.4 of its width down
+        tapPage(main.findViewById(R.id.pdfImage), 0.2f, 0.1f);
+        until(SpotProductsActivity.class);
         addFromSheet("Strawberries");
         AppDriver.waitFor("added", () -> listed("1003"));
     }

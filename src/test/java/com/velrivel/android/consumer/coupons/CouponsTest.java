@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +16,7 @@ import com.velrivel.android.consumer.AppDriver;
 import com.velrivel.android.consumer.CouponDetailActivity;
 import com.velrivel.android.consumer.CouponsActivity;
 import com.velrivel.android.consumer.CouponsShowcaseActivity;
+import com.velrivel.android.consumer.MainActivity;
 import com.velrivel.android.consumer.R;
 import com.velrivel.android.consumer.api.services.VelrivelServiceCoupons;
 import com.velrivel.android.consumer.model.coupons.Coupon;
@@ -35,15 +38,27 @@ public class CouponsTest extends AreaTest {
     }
 
     @Test
-    public void showcaseBrowsesDepartmentsAndClipsACoupon() {
-        signIn(false);
-        CouponsShowcaseActivity screen = open(CouponsShowcaseActivity.class, null);
+    public void showcaseBrowsesDepartmentsClipsACouponAndSearches() {
+        MainActivity main = signedIn();
+        click(main.findViewById(R.id.tab_more));
+        byText(main.getWindow().getDecorView(), "Coupons", true);
+        CouponsShowcaseActivity screen = until(CouponsShowcaseActivity.class);
         View root = screen.getWindow().getDecorView();
-        assertEquals("a row per department with coupons", 6, ((RecyclerView) screen.findViewById(R.id.coupons_collection)).getAdapter().getItemCount());
+        RecyclerView rows = screen.findViewById(R.id.coupons_collection);
+        AppDriver.waitFor("a row per department with coupons", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 6);
+        AppDriver.waitFor("the coupons", () -> find(root, "Save $0.50 on Honeycrisp Apples") != null);
         click(row(root, "Save $0.50 on Honeycrisp Apples").findViewById(R.id.clip));
         AppDriver.waitFor("clipped", () -> isClipped("Save $0.50 on Honeycrisp Apples"));
         // a clip offers the coupon's products next
-        assertTrue(driver.settle(300, 5000) instanceof CouponDetailActivity);
+        until(CouponDetailActivity.class).finish();
+        until(CouponsShowcaseActivity.class);
+
+        // a search that matches no coupon says so, with no department rows
+        EditText search = screen.findViewById(R.id.searchField);
+        search.setText("zzqx");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppDriver.waitFor("not found", () -> screen.findViewById(R.id.l_not_found).isShown());
+        assertFalse(rows.isShown());
     }
 
     @Test

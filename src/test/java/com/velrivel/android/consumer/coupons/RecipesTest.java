@@ -9,6 +9,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrivel.android.consumer.AppDriver;
+import com.velrivel.android.consumer.MainActivity;
+import com.velrivel.android.consumer.ProductSearchResultsActivity;
 import com.velrivel.android.consumer.R;
 import com.velrivel.android.consumer.RecipeDetailActivity;
 import com.velrivel.android.consumer.RecipesActivity;
@@ -27,9 +29,14 @@ public class RecipesTest extends AreaTest {
     }
 
     @Test
-    public void recipeDetailShowsIngredientsAndAddsTheirProducts() {
-        signIn(false);
-        RecipeDetailActivity screen = open(RecipeDetailActivity.class, new Intent().putExtra("recipes", recipe("rc1")));
+    public void recipeDetailShowsIngredientsAndAddsTheirProductsAndFoundOnes() {
+        MainActivity main = signedIn();
+        click(main.findViewById(R.id.tab_more));
+        byText(main.getWindow().getDecorView(), "Recipes", true);
+        RecipesActivity recipes = until(RecipesActivity.class);
+        AppDriver.waitFor("the recipes", () -> find(recipes.getWindow().getDecorView(), "Lemon Garlic Salmon") != null);
+        click(row(recipes.getWindow().getDecorView(), "Lemon Garlic Salmon"));
+        RecipeDetailActivity screen = until(RecipeDetailActivity.class);
         RecyclerView rows = screen.findViewById(R.id.recycler_view);
         String text = shown(rows);
         // each ingredient with the products it names
@@ -39,6 +46,13 @@ public class RecipesTest extends AreaTest {
         while (product.findViewById(R.id.add) == null) product = (View) product.getParent();
         click(product.findViewById(R.id.add));
         AppDriver.waitFor("added", () -> listed("1024"));
+
+        // an ingredient that names no products offers to find them
+        click(row(rows, "1 cup jasmine rice").findViewById(R.id.add_to_list));
+        ProductSearchResultsActivity found = until(ProductSearchResultsActivity.class);
+        AppDriver.waitFor("the products found", () -> find(found.findViewById(R.id.products_grid), "Jasmine Rice") != null);
+        click(row(found.findViewById(R.id.products_grid), "Jasmine Rice").findViewById(R.id.add));
+        AppDriver.waitFor("found one added", () -> listed("1023"));
     }
 
     @Test

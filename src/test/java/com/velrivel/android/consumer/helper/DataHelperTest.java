@@ -212,6 +212,12 @@ public class DataHelperTest {
         assertEquals(Arrays.asList("1", "2"), depIds(DataHelper.getParentDepartments(departments, false).getItems()));
         assertEquals(Arrays.asList("5", "1", "2"), depIds(DataHelper.getParentDepartments(departments, true).getItems()));
         assertEquals(Arrays.asList("9"), depIds(DataHelper.getChildDepartments(departments, "1")));
+        // an open department: itself then its sub departments (a leaf alone opens as a grid), and its path from the top
+        com.velrivel.android.consumer.model.products.Products tree = new com.velrivel.android.consumer.model.products.Products();
+        tree.setDepartments(departments);
+        assertEquals(Arrays.asList("1", "9"), depIds(DataHelper.getParentDepartmentWithSubDepartments(tree, departments.get(3)).getItems()));
+        assertEquals(Arrays.asList("9"), depIds(DataHelper.getParentDepartmentWithSubDepartments(tree, departments.get(4)).getItems()));
+        assertEquals(Arrays.asList("1", "9"), depIds(DataHelper.getParentDepartments(tree, departments.get(4)).getItems()));
     }
 
     private static Department department(String id, String parentId, String name, Integer sequence) {

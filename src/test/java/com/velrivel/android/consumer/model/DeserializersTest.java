@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class DeserializersTest {
 
-    private static final String NUTRITION = "[{\"serving_size\":\"1 cup\",\"items\":[{\"name\":\"Protein\",\"value\":\"8 g\"}]}]";
+    private static final String NUTRITION = "[{\"serving_size\":\"1 cup\",\"protein\":8,\"protein_uom\":\"g\"}]";
 
     @Test
     public void listItemsTakeProductAndNutritionFromNestedProduct() {

@@ -20,13 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 
 
 /** The start area's shared steps: the launcher, signing in, finding a view by its text. */
-abstract class Flows extends AppTest {
+public abstract class Flows extends AppTest {
 
-    static final String EMAIL = "demo@velrivel.test";
+    protected static final String EMAIL = "demo@velrivel.test";
 
 
     /** Fires the launcher intent and lets the app's flow run until the screen settles. */
-    Activity launch() {
+    protected Activity launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         driver.start(launcher);
@@ -35,13 +35,13 @@ abstract class Flows extends AppTest {
     }
 
     /** Runs the app until the screen showing is one of type. */
-    <T extends Activity> T until(Class<T> type) {
+    protected <T extends Activity> T until(Class<T> type) {
         AppDriver.waitFor(type.getSimpleName(), () -> type.isInstance(driver.settle(300, 1000)));
         return type.cast(driver.current());
     }
 
     /** Signs in on the login screen and returns the screen it leads to. */
-    Activity signIn(String email, String password) {
+    protected Activity signIn(String email, String password) {
         LoginActivity login = open(LoginActivity.class, null);
         ((EditText) login.findViewById(R.id.email)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(password);
@@ -49,14 +49,14 @@ abstract class Flows extends AppTest {
         return login;
     }
 
-    MainActivity signedIn() {
+    protected MainActivity signedIn() {
         launch();
         signIn(EMAIL, "demo1234");
         return until(MainActivity.class);
     }
 
     /** The first visible view under root showing text; clicks it when click is set. */
-    static View byText(View root, String text, boolean click) {
+    protected static View byText(View root, String text, boolean click) {
         View found = find(root, text);
         assertNotNull("no view shows '" + text + "' in:\n" + AppDriver.texts(root), found);
         if (click) {

@@ -815,8 +815,8 @@ public class ProductShowcaseFragment extends Fragment implements SearchDepartmen
                 }
             }
         } else if (productDepartments != null && currentDepartment != null) {
-            // A department with exactly one child level opens as a product grid; otherwise it
-            // shows rows of child departments.
+            // A department without sub departments (alone in its list) opens as a product grid;
+            // otherwise it shows rows of it and its sub departments.
             Departments departmentsWithSubs = DataHelper.getParentDepartmentWithSubDepartments(productDepartments, currentDepartment);
 
             Departments departmentsList = DataHelper.getParentDepartments(productDepartments, currentDepartment);

@@ -155,7 +155,11 @@ public class Department implements Parcelable {
         this.lineage = lineage;
     }
 
+    /** Without one from the server a department sorts last; screens compare it directly, so it is never null. */
     public Integer getSequence() {
+        if (sequence == null) {
+            return Integer.MAX_VALUE;
+        }
         return sequence;
     }
 

@@ -30,6 +30,7 @@ public class Tags {
         return items;
     }
 
+    /** The tag with that id; a blank tag (no identifier) when none has it, as for a product without a status. */
     public Tag findById(String id) {
         if (items != null && id != null) {
             for (Tag tag : items) {
@@ -38,7 +39,7 @@ public class Tags {
                 }
             }
         }
-        return null;
+        return new Tag();
     }
 
     public Tag findByIdentifier(String identifier) {
