@@ -46,6 +46,12 @@ public class MainScreenTest extends Flows {
         addFromHome(main);
         BottomNavigationView bar = main.findViewById(R.id.bottom_navigation);
         AppDriver.waitFor("the cart badge", () -> bar.getBadge(R.id.tab_list) != null && bar.getBadge(R.id.tab_list).getNumber() == 1);
+        driver.settle(300, 5000);
+        // the added row's quantity controls show their sign and take room to be tapped
+        for (String sign : new String[] {"+", "−"}) {
+            View control = byText(main.findViewById(R.id.products_collection), sign, false);
+            assertTrue(sign + " " + control.getWidth() + "x" + control.getHeight(), control.isShown() && control.isClickable() && control.getWidth() > 0 && control.getHeight() > 0);
+        }
         Map<Integer, String> tabs = new LinkedHashMap<>();
         tabs.put(R.id.tab_shop, "ProductShowcaseFragment");
         tabs.put(R.id.tab_circular, "Circular");
