@@ -106,8 +106,17 @@ public class MainActivity extends BaseActivity {
         });
 
         if (savedInstanceState != null) currentTab = savedInstanceState.getInt("main.tab", R.id.tab_home);
-        loadShoppingLists(true);
+        withStoreConfigurations(() -> loadShoppingLists(true));
         showShopperIntent();
+    }
+
+    /**
+     * Preferences.setUserStore drops the store's cached service provider configurations (signing
+     * in, any store change): they are fetched again for the user's store before next runs.
+     */
+    private void withStoreConfigurations(Runnable next) {
+        if (Preferences.getRewardsSpc(this) != null) next.run();
+        else subscriptionCall = SplashActivity.cacheServiceProviderConfigurations(this, store != null ? store.getId() : null, next);
     }
 
     @Override
@@ -187,6 +196,9 @@ public class MainActivity extends BaseActivity {
             Bundle args = new Bundle();
             args.putStringArrayList("moreMenuItems", MORE_MENU_ITEMS);
             args.putString("reward_identifier", rewardIdentifier());
+            ServiceProviderConfigurations recommendation = Preferences.getProductRecommendationSpc(this);
+            if (recommendation != null && recommendation.getItems() != null && !recommendation.getItems().isEmpty() && recommendation.getItems().get(0).getJson() != null)
+                args.putString("productRecommendation", recommendation.getItems().get(0).getJson().toString());
             Fragment more = new MoreMenuItemsFragment();
             more.setArguments(args);
             showFragment(more);
@@ -217,7 +229,7 @@ public class MainActivity extends BaseActivity {
             Bundle args = new Bundle();
             args.putParcelable("fragment.shopping.lists", shoppingLists);
             Fragment fragment;
-            if (circulars != null && circulars.getItems() != null && circulars.getItems().size() > 1) {
+            if (circulars != null && circulars.getTotal() > 1) {
                 args.putParcelable("circulars", circulars);
                 fragment = new MultipleCircularsFragment();
                 fragment.setArguments(args);
@@ -298,10 +310,8 @@ public class MainActivity extends BaseActivity {
                 startActivity(new Intent(this, CouponsShowcaseActivity.class));
                 break;
             case "offers":
-                Intent offers = new Intent(this, CouponsActivity.class);
-                offers.putExtra("couponPoints", true);
-                offers.putExtra("mySpecialOffers", true);
-                startActivity(offers);
+                // without extras the screen shows the store's in-store offers
+                startActivity(new Intent(this, CouponsActivity.class));
                 break;
             case "favorites":
                 startActivity(new Intent(this, FavoritesActivity.class));
@@ -370,10 +380,10 @@ public class MainActivity extends BaseActivity {
         this.store = store;
         Preferences.setUserStore(this, store);
         if (subscriptionLists != null) subscriptionLists.unsubscribe();
-        subscriptionLists = VelrivelService.service(VelrivelServiceLists.getShoppingLists(this, store.getId()), lists -> {
+        withStoreConfigurations(() -> subscriptionLists = VelrivelService.service(VelrivelServiceLists.getShoppingLists(this, store.getId()), lists -> {
             updateShoppingLists(lists, false);
             showTab(bottomNavigation.getMenu().findItem(currentTab));
-        }, this::handleAlertDialog);
+        }, this::handleAlertDialog));
     }
 
     /**

@@ -37,7 +37,7 @@ public class SplashActivity extends BaseActivity {
      * Service types fetched at start, in the order cacheServiceProviderConfigurations stores them.
      */
     private static final String[] SPC_TYPES = {"coupons", "circular", "ads", "rewards", "reward_history",
-            "check_in", "in_app_chat", "product_configuration", "product_inventory", "currency", "offer_find"};
+            "check_in", "in_app_chat", "product_configuration", "product_inventory", "currency", "offer_find", "product_recommendation"};
 
     private Subscription subscriptionCall;
 
@@ -92,40 +92,41 @@ public class SplashActivity extends BaseActivity {
                     Preferences.setStoreConfiguration(this, configuration);
                     LocaleHelper.updpateStoreConfig(configuration);
                     Theme.updateApplicationColors(configuration);
-                    cacheServiceProviderConfigurations(session);
+                    Store store = Preferences.getUserStore(this);
+                    subscriptionCall = cacheServiceProviderConfigurations(this, store != null ? store.getId() : session.getStoreId(), this::route);
                 },
                 this::handleAlertDialog);
     }
 
     /**
-     * Fetches every service provider configuration the screens read from Preferences. A type the
-     * server fails to answer is cached as absent.
+     * Fetches every service provider configuration the screens read from Preferences for a store,
+     * then runs done. A type the server fails to answer is cached as absent. The main screen calls
+     * it again once the user's store has changed.
      */
-    private void cacheServiceProviderConfigurations(Session session) {
-        Store store = Preferences.getUserStore(this);
-        String storeId = store != null ? store.getId() : session.getStoreId();
+    static Subscription cacheServiceProviderConfigurations(BaseActivity activity, String storeId, Runnable done) {
         List<Observable<ServiceProviderConfigurations>> calls = new ArrayList<>();
         for (String type : SPC_TYPES) {
-            calls.add(VelrivelServiceProviderConfigurations.getServiceProviderConfigurations(this, type, null, storeId)
+            calls.add(VelrivelServiceProviderConfigurations.getServiceProviderConfigurations(activity, type, null, storeId)
                     .onErrorReturn(error -> null));
         }
-        subscriptionCall = VelrivelService.service(Observable.zip(calls, results -> results), results -> {
-            Preferences.setCouponsSpc(this, (ServiceProviderConfigurations) results[0]);
-            Preferences.setCircularSpc(this, (ServiceProviderConfigurations) results[1]);
+        return VelrivelService.service(Observable.zip(calls, results -> results), results -> {
+            Preferences.setCouponsSpc(activity, (ServiceProviderConfigurations) results[0]);
+            Preferences.setCircularSpc(activity, (ServiceProviderConfigurations) results[1]);
             ServiceProviderConfigurations ads = (ServiceProviderConfigurations) results[2];
-            Preferences.setAdsSpc(this, ads);
-            Preferences.setAdsEnabled(this, ads != null && ads.getTotal() > 0);
-            Preferences.setHooklogicAvailable(this, ads != null && ads.getTotal() > 0);
-            Preferences.setRewardsSpc(this, (ServiceProviderConfigurations) results[3]);
-            Preferences.setRewardHistorySpc(this, (ServiceProviderConfigurations) results[4]);
-            Preferences.setCheckInSpc(this, (ServiceProviderConfigurations) results[5]);
-            Preferences.setInAppChatSpc(this, (ServiceProviderConfigurations) results[6]);
-            Preferences.setProductConfigurationSpc(this, (ServiceProviderConfigurations) results[7]);
-            Preferences.setProductInventorySpc(this, (ServiceProviderConfigurations) results[8]);
-            Preferences.setCurrencyConfig(this, (ServiceProviderConfigurations) results[9]);
-            Preferences.setOfferFindConfig(this, (ServiceProviderConfigurations) results[10]);
-            route();
-        }, this::handleAlertDialog);
+            Preferences.setAdsSpc(activity, ads);
+            Preferences.setAdsEnabled(activity, ads != null && ads.getTotal() > 0);
+            Preferences.setHooklogicAvailable(activity, ads != null && ads.getTotal() > 0);
+            Preferences.setRewardsSpc(activity, (ServiceProviderConfigurations) results[3]);
+            Preferences.setRewardHistorySpc(activity, (ServiceProviderConfigurations) results[4]);
+            Preferences.setCheckInSpc(activity, (ServiceProviderConfigurations) results[5]);
+            Preferences.setInAppChatSpc(activity, (ServiceProviderConfigurations) results[6]);
+            Preferences.setProductConfigurationSpc(activity, (ServiceProviderConfigurations) results[7]);
+            Preferences.setProductInventorySpc(activity, (ServiceProviderConfigurations) results[8]);
+            Preferences.setCurrencyConfig(activity, (ServiceProviderConfigurations) results[9]);
+            Preferences.setOfferFindConfig(activity, (ServiceProviderConfigurations) results[10]);
+            Preferences.setProductRecommendationSpc(activity, (ServiceProviderConfigurations) results[11]);
+            done.run();
+        }, activity::handleAlertDialog);
     }
 
     /**

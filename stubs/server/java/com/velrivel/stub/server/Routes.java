@@ -121,9 +121,10 @@ class Routes {
         return Store.where(table, "owner", owner(r));
     }
 
+    /** A session without a store of its own starts at the app's first store, as a store server's default. */
     static JsonObject newSession(String token, String storeId) {
         return Store.insert("sessions", obj("token", token == null || token.isEmpty() ? UUID.randomUUID().toString() : token,
-                "store_id", storeId, "user_id", null, "is_guest", true, "expires_at", "2099-12-31 00:00:00"));
+                "store_id", storeId != null ? storeId : s(t("stores").get(0), "id"), "user_id", null, "is_guest", true, "expires_at", "2099-12-31 00:00:00"));
     }
 
     static JsonObject me(JsonObject u, Req r) {
@@ -534,10 +535,18 @@ class Routes {
         out.add("items", items);
         out.add("types", page(t("reward_types"), new Req()).get("items"));
         out.add("levels", page(t("reward_levels"), new Req()).get("items"));
+        // the points account: points expiring per month, fuel savings of 10 cents per 100 points, and its activity
+        Map<String, Integer> expiring = new LinkedHashMap<>();
+        for (JsonObject a : mine("reward_activity", r)) expiring.merge(s(a, "expires"), Store.parse(s(a, "points"), 0), Integer::sum);
+        JsonArray points = new JsonArray();
+        for (Map.Entry<String, Integer> e : expiring.entrySet())
+            points.add(obj("month_long", java.time.Month.of(Store.parse(e.getKey().substring(0, 2), 1)).getDisplayName(java.time.format.TextStyle.FULL, java.util.Locale.US),
+                    "month_expiry_date", e.getKey(), "ending_balance", String.valueOf(e.getValue())));
         JsonArray balances = new JsonArray();
-        balances.add(obj("name", "Points", "balance", String.format("%.0f", balance), "balance_raw", balance, "fuel_discount", "$0.00",
-                "points_balance", new JsonArray()));
+        balances.add(obj("name", "Points", "balance", String.format("%.0f", balance), "balance_raw", balance,
+                "fuel_discount", String.format(java.util.Locale.US, "%.2f", balance / 1000), "points_balance", points));
         out.add("balances", balances);
+        out.add("rewards_history", items(mine("reward_activity", r)));
         return out;
     }
 
@@ -624,7 +633,13 @@ class Routes {
         on("GET", "stores/{id}", r -> Store.get("stores", r.var("id")));
         list("store_slots", "store_slots");
         list("subscription_lists", "subscription_lists");
-        on("GET", "service_provider_configurations", r -> page(t("service_provider_configurations"), r, "store_id"));
+        on("GET", "service_provider_configurations", r -> {
+            // a store's own configuration of a service type stands in for the app-wide one (store_id null)
+            List<JsonObject> own = Store.where("service_provider_configurations", "store_id", r.p("store_id")), rows = new ArrayList<>(own);
+            for (JsonObject c : t("service_provider_configurations"))
+                if (s(c, "store_id") == null && own.stream().noneMatch(o -> str(o, "service_type").equals(str(c, "service_type")))) rows.add(c);
+            return page(rows, r, "store_id");
+        });
         list("price_models", "price_models");
         list("sale_configuration_types", "sale_configuration_types");
         on("GET", "fulfillment_types", r -> {

@@ -54,6 +54,7 @@ public class Preferences {
     private static final String FP_PREF_IN_APP_CHATE_SPC = "velrivel.spc.in_app_chat";
     private static final String FP_PREF_CHECK_IN_SPC = "velrivel.spc.checkin";
     private static final String FP_PREF_OFFER_FIND_SPC = "velrivel.offer.find.spc";
+    private static final String FP_PREF_PRODUCT_RECOMMENDATION_SPC = "velrivel.product.recommendation.spc";
     public static final String FP_PREF_ADS_SPC = "velrivel.FP_PREF_ADS_SPC";
     public static final String FP_PREF_CIRCULAR_SPC = "velrivel.FP_PREF_CIRCULAR_SPC";
     public static final String FP_PREF_COUPONS_SPC = "velrivel.FP_PREF_COUPONS_SPC";
@@ -546,6 +547,16 @@ public class Preferences {
 
     public static void setCurrencyConfig(Context context, ServiceProviderConfigurations serviceProviderConfigurations) {
         saveValue(context, FP_PREF_CURRENCY_CONFIG, new Gson().toJson(serviceProviderConfigurations));
+    }
+
+    public static ServiceProviderConfigurations getProductRecommendationSpc(Context context) {
+        Gson gson = new Gson();
+        String json = getValue(context, FP_PREF_PRODUCT_RECOMMENDATION_SPC);
+        return !DataHelper.isNullOrEmpty(json) ? gson.fromJson(json, ServiceProviderConfigurations.class) : null;
+    }
+
+    public static void setProductRecommendationSpc(Context context, ServiceProviderConfigurations serviceProviderConfigurations) {
+        saveValue(context, FP_PREF_PRODUCT_RECOMMENDATION_SPC, new Gson().toJson(serviceProviderConfigurations));
     }
 
     public static UserStoreCards getUserStoreCards(Context context) {

@@ -7,15 +7,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velrivel.android.consumer.AppDriver;
-import com.velrivel.android.consumer.AppTest;
 import com.velrivel.android.consumer.LoginActivity;
 import com.velrivel.android.consumer.R;
 import com.velrivel.android.consumer.SplashActivity;
+import com.velrivel.android.consumer.start.Flows;
 
 import org.robolectric.shadows.ShadowDialog;
 
 /** Shared steps of the account and rewards tests: the demo user's sign-in and reading the screen. */
-abstract class SignedInTest extends AppTest {
+abstract class SignedInTest extends Flows {
 
     /** Signs in through the app's own screens, as a shopper does. */
     void signIn() {

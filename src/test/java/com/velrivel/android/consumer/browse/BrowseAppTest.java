@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.View;
 
 import com.velrivel.android.consumer.AppDriver;
-import com.velrivel.android.consumer.AppTest;
 import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
 import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
 import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
 import com.velrivel.android.consumer.api.utils.AppProperties;
+import com.velrivel.android.consumer.start.Flows;
 import com.velrivel.android.consumer.utils.Config;
 import com.velrivel.android.consumer.utils.Preferences;
 
@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import rx.Observable;
 
 /** A guest session, or the demo shopper signed in at store 2775, as the start screens leave them. */
-abstract class BrowseAppTest extends AppTest {
+abstract class BrowseAppTest extends Flows {
 
     final Context context = RuntimeEnvironment.getApplication();
 

@@ -8,12 +8,14 @@ import android.content.Intent;
 import android.view.View;
 
 import com.google.android.material.tabs.TabLayout;
+import com.velrivel.android.consumer.AppDriver;
 import com.velrivel.android.consumer.FragmentHolderActivity;
+import com.velrivel.android.consumer.MainActivity;
 import com.velrivel.android.consumer.R;
 
 import org.junit.Test;
 
-/** J15: a carousel group, opened with the intent the More menu's row sends, shows each carousel's tagged products. */
+/** J15: a carousel group of the store's product recommendations, from its More menu row, shows each carousel's tagged products. */
 public class CarouselGroupsTest extends BrowseAppTest {
 
     /** A service provider configuration whose group "weekly" holds the given carousels. */
@@ -30,25 +32,28 @@ public class CarouselGroupsTest extends BrowseAppTest {
 
     @Test
     public void aGroupsCarouselsShowTheirTaggedProducts() {
-        signIn();
-        FragmentHolderActivity screen = openGroup("[\"picks\"]", "{" + PICKS + "}");
-        assertEquals(View.GONE, screen.findViewById(R.id.l_tabs).getVisibility());
+        MainActivity main = signedIn();
+        click(main.findViewById(R.id.tab_more));
+        driver.settle(300, 5000);
+        byText(main.findViewById(R.id.l_menu_items), "Weekly picks", true);
+        FragmentHolderActivity screen = until(FragmentHolderActivity.class);
+        TabLayout tabs = screen.findViewById(R.id.tabs);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Organic", tabs.getTabAt(0).getText().toString());
+        assertEquals("Local", tabs.getTabAt(1).getText().toString());
+        AppDriver.waitFor("the first carousel's products", () -> shown(screen).contains("Hass Avocado"));
         String shown = shown(screen);
-        assertTrue(shown, shown.contains("Organic") && shown.contains("Hass Avocado") && shown.contains("Local") && shown.contains("Baby Spinach"));
+        assertTrue(shown, shown.contains("Organic favorites"));
         assertFalse(shown, shown.contains("Whole Milk"));
     }
 
     @Test
-    public void severalCarouselsShowAsTabsAndAGuestGetsTheGuestOrder() {
+    public void oneCarouselShowsWithoutTabsAndAGuestGetsTheGuestOrder() {
         guest();
-        FragmentHolderActivity screen = openGroup("[\"picks\",\"near\"]", "{" + PICKS + ",\"near\":{\"options\":{\"label\":\"Nearby\"},"
-                + "\"display_name\":{\"t3\":\"Close by\"},\"display_order\":{\"unknown_user\":[\"t3\"]}}}");
-        TabLayout tabs = screen.findViewById(R.id.tabs);
-        assertEquals(2, tabs.getTabCount());
-        assertEquals("Picks", tabs.getTabAt(0).getText().toString());
-        assertEquals("Nearby", tabs.getTabAt(1).getText().toString());
+        FragmentHolderActivity screen = openGroup("[\"picks\"]", "{" + PICKS + "}");
+        assertEquals(View.GONE, screen.findViewById(R.id.l_tabs).getVisibility());
         String shown = shown(screen);
-        assertTrue(shown, shown.contains("Hass Avocado") && shown.contains("Close by") && shown.contains("Baby Spinach"));
-        assertFalse(shown, shown.contains("Local"));
+        assertTrue(shown, shown.contains("Organic") && shown.contains("Hass Avocado"));
+        assertFalse(shown, shown.contains("Local") || shown.contains("Baby Spinach"));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.Filter;
 import android.widget.EditText;
 
@@ -14,8 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velrivel.android.consumer.AppDriver;
 import com.velrivel.android.consumer.IntentAddressActivity;
 import com.velrivel.android.consumer.LocationsActivity;
+import com.velrivel.android.consumer.MainActivity;
 import com.velrivel.android.consumer.R;
-import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
+import com.velrivel.android.consumer.utils.Preferences;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -31,14 +31,11 @@ public class DeliveryAddressTest extends BrowseAppTest {
     public static class WorkerFilter {
     }
 
-    /** Opens the address step for delivery as the start screen does, types the text and picks the first suggestion. */
+    /** Continues as a guest who chooses delivery, types the text and picks the first suggestion. */
     private IntentAddressActivity pick(String text) {
-        guest();
-        Intent extras = new Intent()
-                .putExtra("store.fulfillment_type", call(VelrivelServiceStores.getFulfillmentTypes(context)).getItems().get(1))
-                .putExtra("order.fulfillment_type_id", "2")
-                .putExtra("store.fulfillment.identifier", "delivery");
-        IntentAddressActivity screen = open(IntentAddressActivity.class, extras);
+        launch().findViewById(R.id.guest).performClick();
+        byText(intentDialog().getWindow().getDecorView(), "Delivery", true);
+        IntentAddressActivity screen = until(IntentAddressActivity.class);
         ((EditText) screen.findViewById(R.id.address)).setText(text);
         RecyclerView places = screen.findViewById(R.id.places_list);
         AppDriver.waitFor("suggestions", () -> places.getAdapter().getItemCount() > 0);
@@ -49,12 +46,16 @@ public class DeliveryAddressTest extends BrowseAppTest {
     }
 
     @Test
-    public void anAddressListsTheStoresThatDeliverThere() {
+    public void anAddressListsTheStoresThatDeliverThereAndOneIsChosen() {
         pick("pioneer");
         LocationsActivity stores = (LocationsActivity) driver.current();
         String list = shown(stores);
         assertTrue(list, list.contains("Velrivel Market Downtown") && list.contains("Velrivel Market Riverside"));
         assertFalse("Hillcrest does not deliver", list.contains("Velrivel Express Hillcrest"));
+        click(byText(stores.getWindow().getDecorView(), "Velrivel Market Riverside", false).findViewById(R.id.set_store));
+        until(MainActivity.class);
+        assertEquals("2776", Preferences.getUserStore(context).getId());
+        assertEquals("delivery", Preferences.getIntentType(context));
     }
 
     @Test

@@ -13,13 +13,12 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.velrivel.android.consumer.AppDriver;
 import com.velrivel.android.consumer.LocationDetailsActivity;
+import com.velrivel.android.consumer.LocationsActivity;
+import com.velrivel.android.consumer.MainActivity;
 import com.velrivel.android.consumer.R;
 import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
 import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
-import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
 import com.velrivel.android.consumer.utils.Preferences;
-
-import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -35,42 +34,54 @@ public class StoreDetailsTest extends BrowseAppTest {
         return open(LocationDetailsActivity.class, new Intent().putExtras(extras));
     }
 
-    private void activeList(boolean withItem) {
+    private void activeList() {
         Preferences.setActiveListId(context, call(VelrivelServiceLists.getShoppingLists(context, "2775")).getItems().get(0).getId());
-        if (!withItem) return;
-        HashMap<String, String> item = new HashMap<>();
-        item.put("product_id", "1010");
-        item.put("quantity", "1");
-        call(VelrivelServiceLists.postShoppingListItem(context, item));
+    }
+
+    /** More › Locations, with every store listed. */
+    private LocationsActivity locations(MainActivity main) {
+        click(main.findViewById(R.id.tab_more));
+        driver.settle(300, 5000);
+        byText(main.findViewById(R.id.l_menu_items), "Locations", true);
+        LocationsActivity stores = until(LocationsActivity.class);
+        AppDriver.waitFor("the stores", () -> shown(stores).contains("Velrivel Express Hillcrest"));
+        return stores;
     }
 
     @Test
-    public void detailsCallDirectionsAndSwitchAfterConfirming() {
-        signIn();
-        activeList(true);
-        LocationDetailsActivity screen = details();
+    public void detailsCallDirectionsThenSetAsMyStoreAfterTheListSwitchConfirmation() {
+        MainActivity main = signedIn();
+        // Downtown's price mode lists every store with its details and a set-as-my-store button
+        LocationsActivity stores = locations(main);
+        click(byText(stores.getWindow().getDecorView(), "Velrivel Market Riverside", false));
+        LocationDetailsActivity screen = until(LocationDetailsActivity.class);
         String texts = shown(screen);
         assertTrue(texts, texts.contains("Mon-Sun 8:00 AM - 9:00 PM") && texts.contains("2400 River Road") && texts.contains("(503) 555-0776"));
-
         click(screen.findViewById(R.id.l_phone));
         assertEquals("tel:(503) 555-0776", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         click(screen.findViewById(R.id.directions));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString().startsWith("http://maps.google.com/maps?q=loc:45.5300,-122.6500"));
+        screen.onBackPressed();
+        until(LocationsActivity.class);
 
-        click(screen.findViewById(R.id.set_store));
-        AppDriver.waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        click(byText(stores.getWindow().getDecorView(), "Velrivel Market Riverside", false).findViewById(R.id.set_store));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) confirm.findViewById(android.R.id.message)).getText().toString().contains("Velrivel Market Riverside"));
+        assertTrue(((TextView) confirm.findViewById(android.R.id.message)).getText().toString().contains("You are switching to Velrivel Market Riverside"));
         click(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
-        AppDriver.waitFor("the switch", screen::isFinishing);
-        assertEquals("2776", Preferences.getUserStore(context).getId());
-        assertEquals("2776", call(VelrivelServiceUsers.userMe(context, Preferences.getToken(context))).getSelectedStoreId());
+        AppDriver.waitFor("the switch", () -> "2776".equals(Preferences.getUserStore(context).getId()));
+
+        // Riverside's price mode keeps the list for choosing a store: a tap switches at once
+        stores.finish();
+        until(MainActivity.class);
+        click(byText(locations(main).getWindow().getDecorView(), "Velrivel Express Hillcrest", false));
+        AppDriver.waitFor("the switch", () -> "2777".equals(Preferences.getUserStore(context).getId()));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void anEmptyListSwitchesWithoutAsking() {
         signIn();
-        activeList(false);
+        activeList();
         LocationDetailsActivity screen = details();
         click(screen.findViewById(R.id.set_store));
         AppDriver.waitFor("the switch", screen::isFinishing);

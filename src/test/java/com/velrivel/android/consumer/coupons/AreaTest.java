@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velrivel.android.consumer.AppDriver;
-import com.velrivel.android.consumer.AppTest;
 import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
 import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
 import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
 import com.velrivel.android.consumer.api.utils.AppProperties;
+import com.velrivel.android.consumer.start.Flows;
 import com.velrivel.android.consumer.utils.Config;
 import com.velrivel.android.consumer.utils.Preferences;
 
@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import rx.Observable;
 
 /** Coupons, circulars and recipes: a shopper (or guest) at store 2775 as the sign-in screens leave them. */
-abstract class AreaTest extends AppTest {
+abstract class AreaTest extends Flows {
 
     final Context context = RuntimeEnvironment.getApplication();
 

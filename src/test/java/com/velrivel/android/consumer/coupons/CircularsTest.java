@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -12,6 +14,7 @@ import com.velrivel.android.consumer.AppDriver;
 import com.velrivel.android.consumer.CircularActivity;
 import com.velrivel.android.consumer.CircularPdfHolder;
 import com.velrivel.android.consumer.CircularShowcaseActivity;
+import com.velrivel.android.consumer.MainActivity;
 import com.velrivel.android.consumer.OffersActivity;
 import com.velrivel.android.consumer.R;
 import com.velrivel.android.consumer.SpotProductsActivity;
@@ -31,15 +34,24 @@ public class CircularsTest extends AreaTest {
         click(row(ShadowDialog.getLatestDialog().findViewById(R.id.spots), name).findViewById(R.id.l_qty));
     }
 
+    /** The Weekly Ad tab, where the store's two circulars are offered to choose from, and the chosen one's button. */
+    private void choose(int button) {
+        MainActivity main = signedIn();
+        click(main.findViewById(R.id.tab_circular));
+        AppDriver.waitFor("the circulars", () -> main.findViewById(R.id.circulars_grid) != null && shown(main.findViewById(R.id.circulars_grid)).contains("This Week's Ad"));
+        click(row(main.findViewById(R.id.circulars_grid), "This Week's Ad").findViewById(button));
+    }
+
     @Test
     public void circularOffersByDepartmentOpenAnOfferAndAddIt() {
-        signIn(false);
-        CircularShowcaseActivity screen = open(CircularShowcaseActivity.class, new Intent().putExtra("circularId", "1").putExtra("title", "This Week's Ad"));
+        choose(R.id.grid);
+        CircularShowcaseActivity screen = until(CircularShowcaseActivity.class);
+        AppDriver.waitFor("the offers", () -> shown(screen.getWindow().getDecorView()).contains("Large Brown Eggs"));
         // a row per top-level department of the circular's offers
         assertEquals(4, ((RecyclerView) screen.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         assertTrue(shown(screen.getWindow().getDecorView()).contains("Dairy & Eggs"));
         click(row(screen.getWindow().getDecorView(), "Large Brown Eggs"));
-        OffersActivity offer = (OffersActivity) driver.settle(300, 5000);
+        OffersActivity offer = until(OffersActivity.class);
         click(offer.findViewById(R.id.add));
         addFromSheet("Large Brown Eggs");
         AppDriver.waitFor("added", () -> listed("1011"));
@@ -47,9 +59,15 @@ public class CircularsTest extends AreaTest {
 
     @Test
     public void searchFindsTheMatchingOffers() {
-        signIn(false);
-        CircularActivity screen = open(CircularActivity.class, new Intent().putExtra("circularId", "1").putExtra("query", "strawb"));
+        choose(R.id.circular_pdf);
+        CircularPdfHolder pdf = until(CircularPdfHolder.class);
+        assertEquals(View.VISIBLE, pdf.findViewById(R.id.l_search).getVisibility());
+        EditText search = pdf.findViewById(R.id.searchField);
+        search.setText("strawb");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        CircularActivity screen = until(CircularActivity.class);
         RecyclerView offers = screen.findViewById(R.id.recycler_view);
+        AppDriver.waitFor("the matching offers", () -> offers.getAdapter() != null && offers.getAdapter().getItemCount() > 0);
         assertEquals(shown(offers), 1, offers.getAdapter().getItemCount());
         assertTrue(shown(offers).contains("Strawberries"));
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.velrivel.android.consumer.AppDriver;
 import com.velrivel.android.consumer.CouponDetailActivity;
 import com.velrivel.android.consumer.CouponsActivity;
 import com.velrivel.android.consumer.CouponsShowcaseActivity;
+import com.velrivel.android.consumer.MainActivity;
 import com.velrivel.android.consumer.R;
 import com.velrivel.android.consumer.api.services.VelrivelServiceCoupons;
 import com.velrivel.android.consumer.model.coupons.Coupon;
@@ -90,9 +92,12 @@ public class CouponsTest extends AreaTest {
 
     @Test
     public void inStoreOffersShowTheStoresOffers() {
-        signIn(false);
-        CouponsActivity screen = open(CouponsActivity.class, null);
+        MainActivity main = signedIn();
+        // a tapped "offers" link or notification opens the main screen with it, as NotificationManager does
+        driver.start(new Intent(Intent.ACTION_VIEW, Uri.parse("https://shop.example/offers"), main, MainActivity.class));
+        CouponsActivity screen = until(CouponsActivity.class);
+        assertEquals(context.getString(R.string.lbl_in_store_offers), ((TextView) screen.findViewById(R.id.toolbar_title)).getText().toString());
         RecyclerView offers = screen.findViewById(R.id.offers_view);
-        assertEquals(1, offers.getAdapter().getItemCount());
+        AppDriver.waitFor("the store's offers", () -> offers.getAdapter() != null && offers.getAdapter().getItemCount() == 1);
     }
 }

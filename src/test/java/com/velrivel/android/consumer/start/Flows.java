@@ -3,6 +3,7 @@ package com.velrivel.android.consumer.start;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,16 +18,17 @@ import com.velrivel.android.consumer.R;
 import com.velrivel.android.consumer.SplashActivity;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 
 /** The start area's shared steps: the launcher, signing in, finding a view by its text. */
-abstract class Flows extends AppTest {
+public abstract class Flows extends AppTest {
 
-    static final String EMAIL = "demo@velrivel.test";
+    protected static final String EMAIL = "demo@velrivel.test";
 
 
     /** Fires the launcher intent and lets the app's flow run until the screen settles. */
-    Activity launch() {
+    protected Activity launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         driver.start(launcher);
@@ -35,13 +37,13 @@ abstract class Flows extends AppTest {
     }
 
     /** Runs the app until the screen showing is one of type. */
-    <T extends Activity> T until(Class<T> type) {
+    protected <T extends Activity> T until(Class<T> type) {
         AppDriver.waitFor(type.getSimpleName(), () -> type.isInstance(driver.settle(300, 1000)));
         return type.cast(driver.current());
     }
 
     /** Signs in on the login screen and returns the screen it leads to. */
-    Activity signIn(String email, String password) {
+    protected Activity signIn(String email, String password) {
         LoginActivity login = open(LoginActivity.class, null);
         ((EditText) login.findViewById(R.id.email)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(password);
@@ -49,14 +51,25 @@ abstract class Flows extends AppTest {
         return login;
     }
 
-    MainActivity signedIn() {
+    protected MainActivity signedIn() {
         launch();
         signIn(EMAIL, "demo1234");
-        return until(MainActivity.class);
+        MainActivity main = until(MainActivity.class);
+        // a shopper who has not said how they shop yet is asked first
+        byText(intentDialog().getWindow().getDecorView(), main.getString(R.string.lbl_plan_your_shopping), true);
+        AppDriver.waitFor("the main screen's lists", () -> main.getShoppingLists() != null);
+        driver.settle(300, 5000);
+        return main;
+    }
+
+    /** The shopper intent dialog (pickup, delivery, ...), once it shows. */
+    protected static Dialog intentDialog() {
+        AppDriver.waitFor("the shopper intent dialog", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.actions) != null));
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.actions) != null).findFirst().get();
     }
 
     /** The first visible view under root showing text; clicks it when click is set. */
-    static View byText(View root, String text, boolean click) {
+    protected static View byText(View root, String text, boolean click) {
         View found = find(root, text);
         assertNotNull("no view shows '" + text + "' in:\n" + AppDriver.texts(root), found);
         if (click) {

@@ -31,7 +31,7 @@ public class MainScreenTest extends Flows {
         MainActivity main = signedIn();
         Map<Integer, String> tabs = new LinkedHashMap<>();
         tabs.put(R.id.tab_shop, "ProductShowcaseFragment");
-        tabs.put(R.id.tab_circular, "Circular");
+        tabs.put(R.id.tab_circular, "MultipleCircularsFragment");
         tabs.put(R.id.tab_list, "ListDetailsFragment");
         tabs.put(R.id.tab_home, "HomeFragment");
         tabs.put(R.id.tab_more, "MoreMenuItemsFragment");
@@ -59,7 +59,7 @@ public class MainScreenTest extends Flows {
                 + "My address book -> AddressActivity\nMy orders -> PastOrdersActivity\nMy Lists -> ListsActivity\n"
                 + "My Favorites -> FavoritesActivity\nMy Card -> BarcodeActivity\n"
                 // gift cards first switch to the gift card store, which asks to confirm
-                + "Gift cards -> MainActivity\nScan a product barcode -> ScannerHolder", String.join("\n", opened));
+                + "Gift cards -> MainActivity\nScan a product barcode -> ScannerHolder\nWeekly picks -> FragmentHolderActivity", String.join("\n", opened));
     }
 
     @Test
@@ -71,7 +71,7 @@ public class MainScreenTest extends Flows {
         links.put("https://shop.example/p/1001", "ProductDetailActivity");
         links.put("https://shop.example/shop#!/?q=milk", "ProductSearchResultsActivity");
         links.put("https://shop.example/recipes/c/dinner", "RecipesActivity");
-        links.put("https://shop.example/weekly-ad", "MainActivity CircularPdfFragment");
+        links.put("https://shop.example/weekly-ad", "MainActivity MultipleCircularsFragment");
         List<String> opened = new ArrayList<>();
         for (Map.Entry<String, String> link : links.entrySet()) {
             // as NotificationManager and a tapped link open it: the main screen with the link as its data

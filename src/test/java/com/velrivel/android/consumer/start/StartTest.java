@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.velrivel.android.consumer.AppDriver;
 import com.velrivel.android.consumer.AuthenticationScreenActivity;
+import com.velrivel.android.consumer.LocationsActivity;
 import com.velrivel.android.consumer.MainActivity;
 import com.velrivel.android.consumer.R;
 import com.velrivel.android.consumer.WebViewActivity;
@@ -47,11 +48,16 @@ public class StartTest extends Flows {
     }
 
     @Test
-    public void guestShopsAtTheNearestStore() {
+    public void guestChoosesPickupAndShopsAtTheChosenStore() {
         Activity welcome = launch();
         welcome.findViewById(R.id.guest).performClick();
+        byText(intentDialog().getWindow().getDecorView(), "Pickup", true);
+        LocationsActivity stores = until(LocationsActivity.class);
+        AppDriver.waitFor("the stores", () -> stores.findViewById(R.id.set_store) != null);
+        stores.findViewById(R.id.set_store).performClick();
         until(MainActivity.class);
         assertTrue(Preferences.getGuestLogin(welcome));
+        assertEquals("pickup", Preferences.getIntentType(welcome));
         assertEquals(Preferences.getUserStore(welcome).getId(), Preferences.getGuestSelectedStore(welcome).getId());
         assertTrue(String.join("\n", StubServer.hits()).contains("GET api/1 /stores"));
     }

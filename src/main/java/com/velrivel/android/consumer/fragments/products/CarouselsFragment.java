@@ -761,7 +761,8 @@ public class CarouselsFragment extends Fragment {
                             if (Preferences.getHooklogicAvailable(mContext.get())) {
                                 HashMap<String, String> paramsHL = new Params<>(mContext.get());
                                 paramsHL.put("store_id", storeId != null ? storeId : "");
-                                paramsHL.put("department_id", department.getId());
+                                // a carousel's department is a tag with no id: sent empty, as the store id is
+                                paramsHL.put("department_id", department.getId() != null ? department.getId() : "");
                                 return VelrivelServiceProducts.getProductAds(mContext.get(), storeConfiguration, paramsHL)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())

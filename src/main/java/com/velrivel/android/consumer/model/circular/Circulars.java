@@ -14,6 +14,11 @@ import java.util.List;
  */
 public class Circulars implements Parcelable {
 
+    /** How many circulars the store has; items holds only those the request's limit let through. */
+    @SerializedName("total")
+    @Expose
+    private int total;
+
     @SerializedName("items")
     @Expose
     private List<Circular> items = new ArrayList<>();
@@ -35,6 +40,7 @@ public class Circulars implements Parcelable {
 
     /** Reads in the order writeToParcel writes. */
     protected Circulars(Parcel in) {
+        this.total = in.readInt();
         this.items = in.createTypedArrayList(Circular.CREATOR);
     }
 
@@ -45,10 +51,15 @@ public class Circulars implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(this.total);
         dest.writeTypedList(this.items);
     }
 
     public List<Circular> getItems() {
         return items;
+    }
+
+    public int getTotal() {
+        return total;
     }
 }
