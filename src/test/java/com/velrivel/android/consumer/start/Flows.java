@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 
 /** Shared steps of the tests that start from the launcher: signing in, the More menu, finding a view by its text. */
@@ -57,7 +59,18 @@ public abstract class Flows extends AppTest {
     protected MainActivity signedIn() {
         launch();
         signIn(EMAIL, "demo1234");
-        return until(MainActivity.class);
+        MainActivity main = until(MainActivity.class);
+        // a shopper who has not said how they shop yet is asked first
+        byText(intentDialog().getWindow().getDecorView(), main.getString(R.string.lbl_plan_your_shopping), true);
+        AppDriver.waitFor("the main screen's lists", () -> main.getShoppingLists() != null);
+        driver.settle(300, 5000);
+        return main;
+    }
+
+    /** The shopper intent dialog (pickup, delivery, ...), once it shows. */
+    protected static Dialog intentDialog() {
+        AppDriver.waitFor("the shopper intent dialog", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.actions) != null));
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.actions) != null).findFirst().get();
     }
 
     /** The first visible view under root showing text; clicks it when click is set. */
