@@ -13,6 +13,8 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
+import com.velrivel.android.consumer.api.ApiBuilder;
+import com.velrivel.android.consumer.api.utils.AppProperties;
 import com.velrivel.android.consumer.api.services.VelrivelService;
 import com.velrivel.android.consumer.api.services.VelrivelServiceCirculars;
 import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
@@ -41,6 +43,8 @@ import com.velrivel.android.consumer.model.store.configuration.Configuration;
 import com.velrivel.android.consumer.model.substitutiontypes.SubstitutionType;
 import com.velrivel.android.consumer.services.AuthenticationService;
 import com.velrivel.android.consumer.utils.AppConstants;
+import com.velrivel.android.consumer.utils.Config;
+import com.velrivel.android.consumer.utils.Params;
 import com.velrivel.android.consumer.utils.Preferences;
 import com.velrivel.android.consumer.utils.Theme;
 
@@ -52,6 +56,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import rx.Observable;
 import rx.Subscription;
 
 /**
@@ -229,7 +234,7 @@ public class MainActivity extends BaseActivity {
     private void showCircular() {
         String storeId = store != null ? store.getId() : "";
         hud.show();
-        subscriptionCall = VelrivelService.service(VelrivelServiceCirculars.getCirculars(this, storeId), circulars -> {
+        subscriptionCall = VelrivelService.service(VelrivelServiceCirculars.getCirculars(this, storeId).flatMap(first -> allCirculars(first, storeId)), circulars -> {
             Theme.hudDismiss(hud);
             if (currentTab != R.id.tab_circular) return;
             Bundle args = new Bundle();
@@ -253,6 +258,20 @@ public class MainActivity extends BaseActivity {
             }
             showFragment(fragment);
         }, this::handleAlertDialog);
+    }
+
+    /**
+     * getCirculars asks for a single circular; when the store has more, the grid to choose from
+     * needs every one of them, so they are asked for again, as many as the total.
+     */
+    private Observable<Circulars> allCirculars(Circulars first, String storeId) {
+        if (first == null || first.getItems() == null || first.getTotal() <= first.getItems().size()) return Observable.just(first);
+        Params input = new Params(this);
+        input.put("limit", String.valueOf(first.getTotal()));
+        input.put("store_id", storeId);
+        input.put("app_key", Config.appKey(this, AppProperties.VelrivelURIType.API));
+        input.put("token", Preferences.getToken(this));
+        return ApiBuilder.getInstance(this, AppProperties.VelrivelURIType.API).getService().getCirculars(input);
     }
 
     private String rewardIdentifier() {

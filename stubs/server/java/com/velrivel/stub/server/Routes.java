@@ -714,7 +714,14 @@ class Routes {
         list("circulars", "circulars");
         list("circular_pages", "circular_pages");
         on("GET", "offers", r -> {
-            JsonObject page = page(t("offers"), r);
+            // with department_id_cascade a department also holds the offers of its sub-departments
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject o : t("offers")) {
+                JsonObject od = Store.find("departments", s(o, "department_id"));
+                if (r.p("department_id").isEmpty() || r.p("department_id").equals(s(o, "department_id"))
+                        || (r.p("department_id_cascade").equals("true") && od != null && r.p("department_id").equals(s(od, "parent_id")))) rows.add(o);
+            }
+            JsonObject page = page(rows, r, "department_id");
             List<JsonObject> listed = new ArrayList<>();
             for (JsonObject it : Store.where("shopping_list_items", "shopping_list_id", s(activeList(r), "id"))) listed.add(it);
             for (JsonElement e : page.getAsJsonArray("items")) {
@@ -732,6 +739,7 @@ class Routes {
                     List<JsonObject> of = new ArrayList<>();
                     for (JsonObject o : t("offers")) {
                         JsonObject od = Store.find("departments", s(o, "department_id"));
+                        if (!r.p("circular_id").isEmpty() && !r.p("circular_id").equals(s(o, "circular_id"))) continue;
                         if (s(dep, "id").equals(s(o, "department_id")) || (od != null && s(dep, "id").equals(s(od, "parent_id")))) of.add(o);
                     }
                     if (of.isEmpty()) continue;

@@ -478,8 +478,13 @@ public class DataHelper {
         return optString(object(configJson(configuration), "modules", "circular"), key);
     }
 
-    /** The circular module shows the PDF pages (default) … */
+    /**
+     * The circular module shows the PDF pages (default) unless the store's own circular
+     * configuration (show_pdf, kept per store by Preferences) or the module (showPdf) turns them off …
+     */
     public static boolean showCircularPdf(Context context) {
+        JsonObject own = spcConfig(Preferences.getCircularSpc(context));
+        if (own != null && own.has("show_pdf")) return isTrue(own, "show_pdf");
         JsonObject circular = object(configJson(Preferences.getStoreConfiguration(context)), "modules", "circular");
         return circular == null || !circular.has("showPdf") || isTrue(circular, "showPdf");
     }

@@ -41,8 +41,11 @@ public class BrowseTest extends BrowseAppTest {
         String rows = shown(main);
         assertTrue(rows, rows.contains("Dairy & Eggs") && rows.contains("Organic Bananas"));
 
+        // the row's first product is the department's sponsored one (Strawberries)
         RecyclerView row = main.findViewById(R.id.products_collection_row);
-        click(row.getChildAt(0).findViewById(R.id.add));
+        View bananas = null;
+        for (int i = 0; i < row.getChildCount(); i++) if (AppDriver.texts(row.getChildAt(i)).contains("Organic Bananas")) bananas = row.getChildAt(i);
+        click(bananas.findViewById(R.id.add));
         AppDriver.waitFor("added", () -> {
             for (ShoppingListItem item : call(VelrivelServiceLists.getShoppingListItems(context, "2775", Preferences.getActiveListId(context))).getItems())
                 if ("1001".equals(item.getProductId())) return true;

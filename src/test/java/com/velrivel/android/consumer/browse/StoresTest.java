@@ -32,6 +32,10 @@ public class StoresTest extends BrowseAppTest {
     @Test
     public void findAStoreAndMakeItMine() {
         launch().findViewById(R.id.guest).performClick();
+        byText(intentDialog().getWindow().getDecorView(), "Pickup", true);
+        LocationsActivity pickup = until(LocationsActivity.class);
+        AppDriver.waitFor("the stores", () -> shown(pickup).contains("Velrivel Market Downtown"));
+        click(byText(pickup.getWindow().getDecorView(), "Velrivel Market Downtown", false).findViewById(R.id.set_store));
         LocationsActivity screen = (LocationsActivity) more(until(MainActivity.class), "Locations");
         String list = shown(screen);
         assertTrue(list, list.contains("Velrivel Market Downtown") && list.contains("Velrivel Express Hillcrest"));

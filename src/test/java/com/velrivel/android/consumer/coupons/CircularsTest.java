@@ -22,6 +22,7 @@ import com.velrivel.android.consumer.AppDriver;
 import com.velrivel.android.consumer.CircularActivity;
 import com.velrivel.android.consumer.CircularPdfHolder;
 import com.velrivel.android.consumer.CircularShowcaseActivity;
+import com.velrivel.android.consumer.LocationsActivity;
 import com.velrivel.android.consumer.MainActivity;
 import com.velrivel.android.consumer.OffersActivity;
 import com.velrivel.android.consumer.R;
@@ -45,7 +46,8 @@ public class CircularsTest extends AreaTest {
     private void choose(int button) {
         MainActivity main = signedIn();
         click(main.findViewById(R.id.tab_circular));
-        AppDriver.waitFor("the circulars", () -> main.findViewById(R.id.circulars_grid) != null && shown(main.findViewById(R.id.circulars_grid)).contains("This Week's Ad"));
+        AppDriver.waitFor("the circulars", () -> main.findViewById(R.id.circulars_grid) != null && shown(main.findViewById(R.id.circulars_grid)).contains("This Week's Ad")
+                && shown(main.findViewById(R.id.circulars_grid)).contains("Holiday Baking Guide"));
         click(row(main.findViewById(R.id.circulars_grid), "This Week's Ad").findViewById(button));
     }
 
@@ -55,13 +57,38 @@ public class CircularsTest extends AreaTest {
         CircularShowcaseActivity screen = until(CircularShowcaseActivity.class);
         AppDriver.waitFor("the offers", () -> shown(screen.getWindow().getDecorView()).contains("Large Brown Eggs"));
         // a row per top-level department of the circular's offers
-        assertEquals(4, ((RecyclerView) screen.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals(5, ((RecyclerView) screen.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         assertTrue(shown(screen.getWindow().getDecorView()).contains("Dairy & Eggs"));
         click(row(screen.getWindow().getDecorView(), "Large Brown Eggs"));
         OffersActivity offer = until(OffersActivity.class);
         click(offer.findViewById(R.id.add));
         addFromSheet("Large Brown Eggs");
         AppDriver.waitFor("added", () -> listed("1011"));
+    }
+
+    @Test
+    public void aStoreWithoutThePdfShowsItsCircularByDepartmentToSearchOpenAndAdd() {
+        launch().findViewById(R.id.guest).performClick();
+        byText(intentDialog().getWindow().getDecorView(), "Pickup", true);
+        LocationsActivity stores = until(LocationsActivity.class);
+        AppDriver.waitFor("the stores", () -> shown(stores.getWindow().getDecorView()).contains("Velrivel Market Riverside"));
+        click(byText(stores.getWindow().getDecorView(), "Velrivel Market Riverside", false).findViewById(R.id.set_store));
+        MainActivity main = until(MainActivity.class);
+        // Riverside's circular configuration turns the PDF off: its one circular shows its offers by department
+        click(main.findViewById(R.id.tab_circular));
+        AppDriver.waitFor("the offers by department", () -> main.findViewById(R.id.products_collection) != null && shown(main.findViewById(R.id.products_collection)).contains("Navel Oranges"));
+        // a row for each of Produce, Dairy & Eggs and Pantry, none for the other store's circular
+        assertEquals(3, ((RecyclerView) main.findViewById(R.id.products_collection)).getAdapter().getItemCount());
+        EditText search = main.findViewById(R.id.searchField);
+        search.setText("yogurt");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView found = main.findViewById(R.id.products_grid);
+        AppDriver.waitFor("the matching offers", () -> found.isShown() && found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
+        click(row(found, "Greek Yogurt Plain"));
+        OffersActivity offer = until(OffersActivity.class);
+        click(offer.findViewById(R.id.add));
+        addFromSheet("Greek Yogurt Plain");
+        AppDriver.waitFor("added", () -> listed("1012"));
     }
 
     @Test
@@ -103,11 +130,11 @@ public class CircularsTest extends AreaTest {
 
     @Test
     public void aTapInsideAPdfPageSpotOffersItsProductsToAdd() {
-        MainActivity main = signedIn();
-        click(main.findViewById(R.id.tab_circular));
-        AppDriver.waitFor("the page image", () -> main.findViewById(R.id.pdfImage) != null && ((ImageView) main.findViewById(R.id.pdfImage)).getDrawable() instanceof BitmapDrawable);
+        choose(R.id.circular_pdf);
+        CircularPdfHolder pdf = until(CircularPdfHolder.class);
+        AppDriver.waitFor("the page image", () -> pdf.findViewById(R.id.pdfImage) != null && ((ImageView) pdf.findViewById(R.id.pdfImage)).getDrawable() instanceof BitmapDrawable);
         // the first spot covers the page's top left: half its width, 0.4 of its width down
-        tapPage(main.findViewById(R.id.pdfImage), 0.2f, 0.1f);
+        tapPage(pdf.findViewById(R.id.pdfImage), 0.2f, 0.1f);
         until(SpotProductsActivity.class);
         addFromSheet("Strawberries");
         AppDriver.waitFor("added", () -> listed("1003"));
