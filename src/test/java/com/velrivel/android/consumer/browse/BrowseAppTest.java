@@ -21,12 +21,6 @@ import rx.Observable;
 /** A guest session, or the demo shopper signed in at store 2775, as the start screens leave them. */
 abstract class BrowseAppTest extends Flows {
 
-    final Context context = RuntimeEnvironment.getApplication();
-
-    static <T> T call(Observable<T> observable) {
-        return observable.toBlocking().first();
-    }
-
     void guest() {
         Preferences.setToken(context, call(VelrivelServiceSessions.apiCreateSession(context)).getToken());
         Preferences.setStoreConfiguration(context, call(VelrivelServiceStores.getConfiguration(context, Config.appKey(context, AppProperties.VelrivelURIType.API), "")));

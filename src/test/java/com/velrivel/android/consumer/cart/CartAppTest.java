@@ -24,18 +24,6 @@ import rx.Observable;
 /** Signs the demo shopper in at store 2775 as LoginActivity leaves it; reads the active list back from the server. */
 abstract class CartAppTest extends Flows {
 
-    final Context context = RuntimeEnvironment.getApplication();
-
-    static <T> T call(Observable<T> observable) {
-        return observable.toBlocking().first();
-    }
-
-    static HashMap<String, String> params(String... kv) {
-        HashMap<String, String> map = new HashMap<>();
-        for (int i = 0; i + 1 < kv.length; i += 2) map.put(kv[i], kv[i + 1]);
-        return map;
-    }
-
     void signIn() {
         Preferences.setToken(context, call(VelrivelServiceSessions.apiCreateSession(context)).getToken());
         call(VelrivelServiceUsers.apiLogin(context, params("email", "demo@velrivel.test", "password", "demo1234")));

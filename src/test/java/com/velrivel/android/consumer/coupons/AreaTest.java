@@ -23,18 +23,6 @@ import rx.Observable;
 /** Coupons, circulars and recipes: a shopper (or guest) at store 2775 as the sign-in screens leave them. */
 abstract class AreaTest extends Flows {
 
-    final Context context = RuntimeEnvironment.getApplication();
-
-    static <T> T call(Observable<T> observable) {
-        return observable.toBlocking().first();
-    }
-
-    static HashMap<String, String> params(String... kv) {
-        HashMap<String, String> map = new HashMap<>();
-        for (int i = 0; i + 1 < kv.length; i += 2) map.put(kv[i], kv[i + 1]);
-        return map;
-    }
-
     /** Signs the demo shopper in, or stays a guest with a session only. */
     void signIn(boolean guest) {
         Preferences.setToken(context, call(VelrivelServiceSessions.apiCreateSession(context)).getToken());

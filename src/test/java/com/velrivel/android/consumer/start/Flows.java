@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,11 +26,28 @@ import com.google.zxing.common.BitMatrix;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
+
+import rx.Observable;
+
 
 /** Shared steps of the tests that start from the launcher: signing in, the More menu, finding a view by its text. */
 public abstract class Flows extends AppTest {
 
     protected static final String EMAIL = "demo@velrivel.test";
+
+    protected final Context context = RuntimeEnvironment.getApplication();
+
+    /** The app's own service call, run to its first answer. */
+    protected static <T> T call(Observable<T> observable) {
+        return observable.toBlocking().first();
+    }
+
+    protected static HashMap<String, String> params(String... kv) {
+        HashMap<String, String> map = new HashMap<>();
+        for (int i = 0; i + 1 < kv.length; i += 2) map.put(kv[i], kv[i + 1]);
+        return map;
+    }
 
 
     /** Fires the launcher intent and lets the app's flow run until the screen settles. */
