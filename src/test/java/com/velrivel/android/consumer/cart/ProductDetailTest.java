@@ -69,7 +69,8 @@ public class ProductDetailTest extends CartAppTest {
         click(eggs.findViewById(R.id.coupon_clip));
         CouponDetailActivity coupon = until(CouponDetailActivity.class);
         click(coupon.findViewById(R.id.clip));
-        AppDriver.waitFor("clipped", () -> "Save $1.00 on Brown Eggs".equals(call(VelrivelServiceCoupons.getClippedCoupons(context, "2775", null, 50, 0, null, null)).getItems().get(0).getName()));
+        AppDriver.waitFor("clipped", () -> call(VelrivelServiceCoupons.getClippedCoupons(context, "2775", null, 50, 0, null, null)).getItems()
+                .stream().anyMatch(c -> "Save $1.00 on Brown Eggs".equals(c.getName())));
         coupon.finish();
 
         byText(until(ProductDetailActivity.class).getWindow().getDecorView(), "Whole Milk", true);
