@@ -64,13 +64,23 @@ class Billing {
         return obj("password", "zift-" + s(user, "id"));
     }
 
+    /** The card's network from its number's first digits, named as the payment method list reads it. */
+    static String cardType(String number) {
+        int first4 = Store.parse(number.length() >= 4 ? number.substring(0, 4) : "", 0);
+        if (number.startsWith("4")) return "visa";
+        if (first4 >= 5100 && first4 < 5600 || first4 >= 2221 && first4 <= 2720) return "master card";
+        if (number.startsWith("34") || number.startsWith("37")) return "amex";
+        if (number.startsWith("6011") || number.startsWith("65")) return "discover";
+        return "card";
+    }
+
     /** Saving a card needs the provider to accept it. */
     static JsonObject savePaymentMethod(Req r, String owner, String provider) {
         if (!StubServer.billingApproved()) throw declined();
         String number = r.p("card_number");
         String last4 = number.length() >= 4 ? number.substring(number.length() - 4) : (r.p("last_four").isEmpty() ? "1111" : r.p("last_four"));
         JsonObject m = obj("owner", owner, "provider_identifier", provider, "disclaimer", "",
-                "config", obj("type", r.p("card_type").isEmpty() ? "visa" : r.p("card_type"), "last_four", last4,
+                "config", obj("type", r.p("card_type").isEmpty() ? cardType(number) : r.p("card_type"), "last_four", last4,
                         "expiry_month", Store.parse(r.p("expiry_month"), 12), "expiry_year", Store.parse(r.p("expiry_year"), 2030)));
         Store.insert("payment_methods", m);
         JsonObject out = m.deepCopy();

@@ -89,6 +89,16 @@ class Routes {
         throw new ApiError(404, "rest_no_route", "No route was found matching the URL and request method.");
     }
 
+    /** A page the configuration's mobileUrls link to (terms, privacy, billing, ...): plain HTML titled by the link's label. */
+    static Object linkedPage(String path) {
+        for (JsonElement e : Store.configuration.getAsJsonArray("mobileUrls")) {
+            String label = str(e.getAsJsonObject(), "label"), site = str(Store.configuration, "name");
+            if (str(e.getAsJsonObject(), "url").endsWith(path))
+                return StubServer.Raw.html("<html><head><title>" + label + "</title></head><body><h1>" + label + "</h1><p>The " + label + " of " + site + ".</p></body></html>");
+        }
+        throw new ApiError(404, "not_found", "No such path: " + path);
+    }
+
     // ---- sessions and users ----
 
     static JsonObject session(Req r) {
@@ -482,6 +492,8 @@ class Routes {
         o.addProperty("fulfillment", str(ft, "identifier"));
         JsonObject slot = Store.find("store_slots", s(ord, "fulfillment_slot_id"));
         o.add("order_slot", slot == null ? null : slot);
+        // a draft order's items follow its list until it is placed
+        if (str(ord, "status_id").equals("6")) takeList(ord);
         double total = 0;
         int count = 0;
         JsonArray items = new JsonArray();
@@ -538,14 +550,20 @@ class Routes {
             if (!ord.has("fulfillment_name")) ord.addProperty("fulfillment_name", s(u, "display_name"));
         }
         Store.insert("orders", ord);
-        for (JsonObject it : items) {
+        takeList(ord);
+        return order(ord, r);
+    }
+
+    /** The order's items become a copy of its list's items. */
+    static void takeList(JsonObject ord) {
+        t("order_items").removeAll(Store.where("order_items", "order_id", s(ord, "id")));
+        for (JsonObject it : Store.where("shopping_list_items", "shopping_list_id", s(ord, "shopping_list_id"))) {
             JsonObject oi = copy(it);
             oi.remove("id");
             oi.remove("shopping_list_id");
             oi.addProperty("order_id", s(ord, "id"));
             Store.insert("order_items", oi);
         }
-        return order(ord, r);
     }
 
     static JsonObject paymentOrder(JsonObject ord, String paymentId, String status) {
@@ -825,7 +843,20 @@ class Routes {
             }
             return out;
         });
-        list("product_ads", "product_ads");
+        on("GET", "product_ads", r -> {
+            // a department's page gets the ads of products in it or in its sub-departments (by their lineage)
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject ad : t("product_ads")) {
+                JsonObject p = Store.find("products", s(ad, "product_id"));
+                boolean in = r.p("department_id").isEmpty();
+                if (p != null) for (JsonElement id : p.getAsJsonArray("department_id")) {
+                    JsonObject dep = Store.find("departments", id.getAsString());
+                    if (dep != null && Store.matches(dep.get("lineage"), r.p("department_id"))) in = true;
+                }
+                if (in) rows.add(ad);
+            }
+            return page(rows, r, "department_id");
+        });
         on("GET", "banner_ads", r -> {
             JsonArray items = new JsonArray();
             items.add(obj("id", "b1", "image_url", StubServer.baseUrl() + "/images/banner1-large.png", "track_url", "", "interaction_track_url", "",
@@ -952,7 +983,8 @@ class Routes {
             boolean placing = r.p("status_id").equals("1") && str(o, "status_id").equals("6");
             Store.merge(o, r);
             if (r.params.containsKey("note_clear")) o.addProperty("note", "");
-            // placing a draft order empties the list it was made from
+            // placing a draft order takes the items of the list it was made from, then empties the list
+            if (placing) takeList(o);
             if (placing) t("shopping_list_items").removeAll(Store.where("shopping_list_items", "shopping_list_id", s(o, "shopping_list_id")));
             return order(o, r);
         });
@@ -1023,6 +1055,14 @@ class Routes {
             boolean inPerson = type != null && "in_person".equals(s(type, "provider_identifier"));
             o.addProperty("payment_type_id", r.var("payment_id"));
             if (inPerson) o.addProperty("payment_status", "pay_in_store");
+            if (!inPerson && !r.p("payment_method_id").isEmpty()) {
+                // a saved card of the shopper's is charged for the order's total
+                JsonObject m = Store.find("payment_methods", r.p("payment_method_id"));
+                if (m == null || !owner(r).equals(s(m, "owner"))) throw new ApiError(404, "not_found", "The payment method was not found.");
+                JsonObject due = order(o, r);
+                Billing.charge(o, r, true);
+                return paymentOrder(due, r.var("payment_id"), "paid");
+            }
             return paymentOrder(order(o, r), r.var("payment_id"), inPerson ? "pay_in_store" : "pending");
         });
         on("POST", "orders/{id}/payments/{payment_id}/cancel", r -> {

@@ -239,7 +239,8 @@ class Store {
         Comparator<JsonObject> c = (a, b) -> {
             String x = str(a, k), y = str(b, k);
             try {
-                return Double.compare(Double.parseDouble(x), Double.parseDouble(y));
+                // prices come as "$x.xx": their amounts are compared
+                return Double.compare(Double.parseDouble(x.replace("$", "")), Double.parseDouble(y.replace("$", "")));
             } catch (NumberFormatException e) {
                 return x.compareToIgnoreCase(y);
             }

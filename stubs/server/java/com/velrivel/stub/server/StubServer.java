@@ -27,7 +27,8 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the app's store server (which can't be had): a small HTTP server on 127.0.0.1 that
  * answers the paths of api.VelrivelApi under /api/1/, /api/2/, /preprod/1/, /preprod/2/ and
- * /assets/1/, the WordPress routes under /wp/wp-json/velrivel/v1/, the payment providers under
+ * /assets/1/, the WordPress routes under /wp/wp-json/velrivel/v1/ and the pages the configuration
+ * links to under /wp/, the payment providers under
  * /pay/{provider}/ (billing stand-ins, declined unless a test approves) and a placeholder PNG for
  * any image path. Run alone: java com.velrivel.stub.server.StubServer [port]. Tests: start().
  */
@@ -231,6 +232,8 @@ public class StubServer {
             hits.add(req.method + " " + req.prefix + " " + req.path);
             if (isImagePath(req.path)) {
                 out = new Raw(200, "image/png", PNG, null);
+            } else if (req.prefix == null && req.path.startsWith("/wp/")) {
+                out = Routes.linkedPage(req.path);
             } else if (req.prefix == null) {
                 throw new ApiError(404, "not_found", "No such path: " + ex.getRequestURI().getPath());
             } else {

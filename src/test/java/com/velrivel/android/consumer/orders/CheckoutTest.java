@@ -82,6 +82,8 @@ public class CheckoutTest extends OrdersAppTest {
         AppDriver.waitFor("refused", () -> ShadowAlertDialog.getLatestAlertDialog() != null && String.valueOf(lastDialogMessage()).contains("The referral code is not valid."));
         assertNull(call(VelrivelServiceUsers.userMe(context, Preferences.getToken(context))).getByReferralCode());
 
+        ShoppingList listed = checkout.getIntent().getParcelableExtra("list");
+        String listTotal = call(VelrivelServiceLists.getShoppingList(context, "2775", listed.getId())).getItems().get(0).getItemTotal();
         withText(checkout.findViewById(R.id.radio_payment_types), "Pay in Store").performClick();
         checkout.findViewById(R.id.btn_place_order).performClick();
         driver.settle(300, 10000);
@@ -89,6 +91,9 @@ public class CheckoutTest extends OrdersAppTest {
         String shown = AppDriver.texts(driver.current().getWindow().getDecorView());
         Order placed = lastOrder();
         assertEquals("user_placed", placed.getStatus());
+        // the upsell product is in the placed order and its total
+        assertTrue(offered, call(VelrivelServiceOrders.getOrderItems(context, placed.getId())).getItems().stream().anyMatch(i -> offered.equals(i.getProduct().getName())));
+        assertEquals(listTotal, placed.getItemTotal());
         assertTrue(shown, shown.contains(placed.getId()));
         assertTrue(shown, shown.contains("Pickup"));
     }

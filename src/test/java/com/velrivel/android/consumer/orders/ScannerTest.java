@@ -19,6 +19,7 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.velrivel.android.consumer.AppDriver;
 import com.velrivel.android.consumer.CheckoutActivity;
+import com.velrivel.android.consumer.MainActivity;
 import com.velrivel.android.consumer.OrderConfirmationActivity;
 import com.velrivel.android.consumer.R;
 import com.velrivel.android.consumer.ScannerHolder;
@@ -89,15 +90,22 @@ public class ScannerTest extends OrdersAppTest {
         listWith("1011");
         Preferences.setActiveListId(context, listId);
 
-        ScannerHolder holder = open(ScannerHolder.class, null);
+        ScannerHolder holder = (ScannerHolder) more((MainActivity) launch(), "Scan a product barcode");
         AppDriver.waitFor("one-click offered", () -> AppDriver.texts(holder.findViewById(R.id.l_one_click_checkout)).contains("Pickup"));
         scan(holder, "07000001012");
         AppDriver.waitFor("list quantity", () -> AppDriver.texts(holder.findViewById(R.id.quantity)).startsWith("2 "));
+        // the saved card is charged: declined until the provider approves, the list kept
+        holder.findViewById(R.id.btn_one_click_checkout).performClick();
+        AppDriver.waitFor("declined", () -> AppDriver.texts(holder.getWindow().getDecorView()).contains("The payment was declined."));
+        assertTrue(driver.current() == holder);
+        assertEquals(2, itemCount(listId));
+        StubServer.setBillingApproved(true);
         holder.findViewById(R.id.btn_one_click_checkout).performClick();
         driver.settle(300, 10000);
         assertTrue(driver.current() instanceof OrderConfirmationActivity);
-        Order placed = call(VelrivelServiceOrders.getPastOrders(context)).getItems().get(0);
+        Order placed = call(VelrivelServiceOrders.getOrderById(context, ((Order) driver.current().getIntent().getParcelableExtra("order")).getId()));
         assertEquals("user_placed", placed.getStatus());
+        assertEquals("paid", placed.getPaymentStatus());
         assertEquals(0, itemCount(listId));
     }
 }
