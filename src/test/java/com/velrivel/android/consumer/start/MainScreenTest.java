@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -18,6 +22,7 @@ import com.velrivel.android.consumer.AppDriver;
 import com.velrivel.android.consumer.MainActivity;
 import com.velrivel.android.consumer.R;
 import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
+import com.velrivel.android.consumer.model.shopping.listitems.ShoppingListItem;
 import com.velrivel.android.consumer.utils.Preferences;
 
 import org.junit.Test;
@@ -51,6 +56,13 @@ public class MainScreenTest extends Flows {
         for (String sign : new String[] {"+", "−"}) {
             View control = byText(main.findViewById(R.id.products_collection), sign, false);
             assertTrue(sign + " " + control.getWidth() + "x" + control.getHeight(), control.isShown() && control.isClickable() && control.getWidth() > 0 && control.getHeight() > 0);
+        }
+        // + and − change the list's quantity by the product's step, on the server and in the row
+        for (String[] tap : new String[][] {{"+", "2"}, {"+", "3"}, {"−", "2"}}) {
+            View rows = main.findViewById(R.id.products_collection);
+            byText(rows, tap[0], true);
+            AppDriver.waitFor("Organic Bananas x" + tap[1], () -> Double.parseDouble(tap[1]) == serverItem(main).getQuantity()
+                    && tap[1].equals(((TextView) rows.findViewById(R.id.quantity)).getText().toString()));
         }
         Map<Integer, String> tabs = new LinkedHashMap<>();
         tabs.put(R.id.tab_shop, "ProductShowcaseFragment");
@@ -90,7 +102,7 @@ public class MainScreenTest extends Flows {
         assertEquals("2775", Preferences.getUserStore(main).getId());
     }
 
-    /** J17 on the Cart tab: the substitution chosen for a row reaches the server and the row. */
+    /** J17 on the Cart tab: the substitution chosen for a row reaches the server and the row, the list's note the server and the foot. */
     @Test
     public void cartTabSubstitutionReachesTheServerAndTheRow() {
         MainActivity main = signedIn();
@@ -104,9 +116,33 @@ public class MainScreenTest extends Flows {
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         AppDriver.waitFor("the substitution choices", () -> AppDriver.texts(sheet).contains("Call me"));
         byText(sheet, "Call me", true);
-        AppDriver.waitFor("the server's substitution", () -> "3".equals(VelrivelServiceLists.getShoppingListItems(main, "2775", null)
-                .toBlocking().first().getItems().get(0).getSubstitutionTypeId()));
+        AppDriver.waitFor("the server's substitution", () -> "3".equals(serverItem(main).getSubstitutionTypeId()));
         assertEquals("Call me", substitution.getText().toString());
+        // the Notes row at the cart's foot takes the list's note, kept by the server and shown again on a reload
+        byText(cartFoot(main), "Notes", true);
+        AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) note.findViewById(R.id.note)).setText("Ring twice");
+        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitFor("the server's note", () -> "Ring twice".equals(VelrivelServiceLists.getShoppingList(main, "2775",
+                serverItem(main).getShoppingListId()).toBlocking().first().getItems().get(0).getNote()));
+        main.findViewById(R.id.tab_home).performClick();
+        AppDriver.waitFor("HomeFragment", () -> shown(main).equals("HomeFragment"));
+        main.findViewById(R.id.tab_list).performClick();
+        AppDriver.waitFor("the cart's note", () -> cartFoot(main) != null
+                && "Ring twice".equals(((TextView) cartFoot(main).findViewById(R.id.notes)).getText().toString()));
+    }
+
+    /** The cart's foot, scrolled into view: its Notes row, or null while the cart loads. */
+    private static View cartFoot(MainActivity main) {
+        RecyclerView items = main.findViewById(R.id.list_items);
+        if (items == null || items.getAdapter() == null || items.getAdapter().getItemCount() == 0) return null;
+        items.scrollToPosition(items.getAdapter().getItemCount() - 1);
+        AppDriver.idle();
+        return items.findViewById(R.id.l_notes);
+    }
+
+    private static ShoppingListItem serverItem(MainActivity main) {
+        return VelrivelServiceLists.getShoppingListItems(main, "2775", null).toBlocking().first().getItems().get(0);
     }
 
     @Test

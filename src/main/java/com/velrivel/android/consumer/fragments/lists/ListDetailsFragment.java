@@ -32,6 +32,7 @@ import com.velrivel.android.consumer.api.services.VelrivelServiceDepartments;
 import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
 import com.velrivel.android.consumer.api.services.VelrivelServiceProducts;
 import com.velrivel.android.consumer.api.services.VelrivelServiceReference;
+import com.velrivel.android.consumer.fragments.other.ScannerFragment;
 import com.velrivel.android.consumer.helper.AlertDialogs;
 import com.velrivel.android.consumer.helper.DataHelper;
 import com.velrivel.android.consumer.helper.fragments.CartSubstitutionBottomFragment;
@@ -351,7 +352,7 @@ public class ListDetailsFragment extends Fragment implements ViewTheme {
 
                             // Every row action arrives here as a string action plus the row's
                             // data, position and holders.
-                            this.adapter = new WeakReference<>(new CartItemAdapter(context.get(), shoppingList, responseData.getItems(), substitutionTypes, "", (data, action, item, position, holder, secondHolder) -> {
+                            this.adapter = new WeakReference<>(new CartItemAdapter(context.get(), shoppingList, responseData.getItems(), substitutionTypes, shoppingList.getNote(), (data, action, item, position, holder, secondHolder) -> {
                                 Product product = null;
                                 ProgressBar progressBar;
                                 ProgressBar crossProgressbar;
@@ -556,6 +557,8 @@ public class ListDetailsFragment extends Fragment implements ViewTheme {
                                             ((MainActivity) getActivity()).handleAlertDialog(AlertDialogs.throwableToResponseError(error));
                                         }
                                     });
+                                } else if (action.equals("footer")) {
+                                    ScannerFragment.addNote(context.get(), rootView, store != null ? store.getId() : null, shoppingList, secondHolder);
                                 } else if (action.equals("clippable_offer.clipped")) {
                                     // ignored
                                 }

@@ -446,7 +446,7 @@ public class ScannerFragment extends Fragment {
                 previousItemPosition = position;
                 refreshShoppingListItem(viewHolder, shoppingListItem11);
             } else if (action.equals("footer")) {
-                addNote(footerViewHolder);
+                addNote(mContext.get(), rootView, store != null ? store.getId() : null, shoppingList, footerViewHolder);
             } else if (action.equals("cross")) {
                 if (crossProgressBar != null) {
                     crossProgressBar.setVisibility(View.VISIBLE);
@@ -990,11 +990,11 @@ public class ScannerFragment extends Fragment {
      * Opens a dialog to edit the list note, starting from the footer's text. The footer is updated
      * before the request is sent and restored if the save fails.
      */
-    public void addNote(CartItemAdapter.FooterViewHolder footerViewHolder) {
+    public static void addNote(Context context, View rootView, String storeId, ShoppingList shoppingList, CartItemAdapter.FooterViewHolder footerViewHolder) {
         // get the note dialog view
-        LayoutInflater layoutInflaterAndroid = LayoutInflater.from(mContext.get());
+        LayoutInflater layoutInflaterAndroid = LayoutInflater.from(context);
         View promptView = layoutInflaterAndroid.inflate(R.layout.dialog_note, null);
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext.get());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
         alertDialogBuilder.setView(promptView);
 
         final TextView title = promptView.findViewById(R.id.title);
@@ -1006,18 +1006,18 @@ public class ScannerFragment extends Fragment {
         input.setSelection(input.getText().length());
         // setup a dialog window
         alertDialogBuilder.setCancelable(false)
-                .setPositiveButton(getResources().getString(R.string.txt_btn_save), new DialogInterface.OnClickListener() {
+                .setPositiveButton(context.getResources().getString(R.string.txt_btn_save), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        if (store != null && shoppingList != null) {
-                            String previousNote = input.getText().toString();
+                        if (storeId != null && shoppingList != null) {
+                            String previousNote = notes.getText().toString();
                             //put the data in map
-                            HashMap<String, String> params = new Params(mContext.get());
+                            HashMap<String, String> params = new Params(context);
                             params.put("note", input.getText().toString());
-                            params.put("store_id", store.getId());
+                            params.put("store_id", storeId);
 
                             notes.setText(input.getText().toString());
-                            Observable<ShoppingLists> shoppingListsObservable = VelrivelServiceLists.putShoppingLists(mContext.get(), params, shoppingList.getId());
-                            subscriptionCall = VelrivelService.service(shoppingListsObservable, response -> {
+                            Observable<ShoppingLists> shoppingListsObservable = VelrivelServiceLists.putShoppingLists(context, params, shoppingList.getId());
+                            VelrivelService.service(shoppingListsObservable, response -> {
                                 // An empty or blank note hides the footer text.
                                 if (input != null && input.getText() != null && input.getText().toString() != null && input.getText().toString().trim().isEmpty()) {
                                     notes.setVisibility(View.GONE);
@@ -1032,12 +1032,12 @@ public class ScannerFragment extends Fragment {
                                 }
                             });
                         } else {
-                            AlertDialogs.showToast(mContext.get(), getResources().getString(R.string.err_list_items_empty));
+                            AlertDialogs.showToast(context, context.getResources().getString(R.string.err_list_items_empty));
                         }
 
                     }
                 })
-                .setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }

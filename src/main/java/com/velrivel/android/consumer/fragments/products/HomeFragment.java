@@ -61,6 +61,8 @@ import com.velrivel.android.consumer.model.products.Product;
 import com.velrivel.android.consumer.model.products.Products;
 import com.velrivel.android.consumer.model.shopping.ShoppingList;
 import com.velrivel.android.consumer.model.shopping.ShoppingLists;
+import com.velrivel.android.consumer.model.shopping.listitems.ShoppingListItem;
+import com.velrivel.android.consumer.model.shopping.listitems.ShoppingListItems;
 import com.velrivel.android.consumer.model.store.Store;
 import com.velrivel.android.consumer.model.wordpress.Slides;
 import com.velrivel.android.consumer.utils.Params;
@@ -79,6 +81,7 @@ import okhttp3.Request;
 
 import org.greenrobot.eventbus.EventBus;
 
+import rx.Observable;
 import rx.Subscription;
 
 /**
@@ -126,6 +129,7 @@ public class HomeFragment extends Fragment implements SearchDepartmentListener, 
     Subscription subscriptionSearch;
     String storeId;
     ShoppingLists shoppingLists;
+    ShoppingListItems shoppingListItems;
     Department selectedDepartment;
 
     private Store store;
@@ -195,18 +199,23 @@ public class HomeFragment extends Fragment implements SearchDepartmentListener, 
 
         HashMap<String, String> params = new Params<>(mContext.get());
         params.put("store_id", storeId);
+        ShoppingList list = DataHelper.getActiveShoppingList(mContext.get(), shoppingLists);
         if (subscriptionCall != null) subscriptionCall.unsubscribe();
-        subscriptionCall = VelrivelService.service(VelrivelServiceProducts.getProductDepartments(mContext.get(), params), products -> {
+        subscriptionCall = NetworkRequest.asyncZipTaskForTwo(VelrivelServiceProducts.getProductDepartments(mContext.get(), params), list != null
+                ? VelrivelServiceLists.getShoppingListItems(mContext.get(), storeId, list.getId()) : Observable.<ShoppingListItems>just(null), response -> {
             progressbar.setVisibility(View.GONE);
+            Products products = response.object1;
             productDepartments = products;
+            shoppingListItems = response.object2;
             if (products == null || products.getDepartments() == null) return;
             // a row for each top-level department, as the showcase shows them at its root
             departmentRows = DataHelper.getParentDepartmentWithSubDepartments(products.getDepartments(),
                     DataHelper.showsUncategorizedTopLevelInApp(Preferences.getStoreConfiguration(mContext.get()))).getItems();
-            adapter = new WeakReference<>(new DepartmentsAdapter(mContext.get(), store != null ? store.getImageConfig() : null, null, storeId,
+            adapter = new WeakReference<>(new DepartmentsAdapter(mContext.get(), store != null ? store.getImageConfig() : null, shoppingListItems, storeId,
                     departmentRows, (scrolled, department, position) -> loadDepartmentProducts(department, position), this::onProductControl, null, null));
             productsRecyclerView.setAdapter(adapter.get());
-        }, error -> {
+        }, throwable -> {
+            ResponseError error = AlertDialogs.throwableToResponseError(throwable);
             progressbar.setVisibility(View.GONE);
             if (error != null && "401".equals(error.getErrorCode())) showSignInAgain(error.getErrorMessage());
             else if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).handleAlertDialog(error);
@@ -339,10 +348,10 @@ public class HomeFragment extends Fragment implements SearchDepartmentListener, 
                 addToList(holder, product, products, productPosition, step);
                 break;
             case "addmore":
-                changeQtyInList(holder, product, products, productPosition, DataHelper.precisionAdd(DataHelper.productQuantity(product), step));
+                changeQtyInList(holder, product, products, productPosition, DataHelper.precisionAdd(product.getQuantityInTheList(), step));
                 break;
             case "subtract":
-                double less = DataHelper.precisionSubtract(DataHelper.productQuantity(product), step);
+                double less = DataHelper.precisionSubtract(product.getQuantityInTheList(), step);
                 if (less <= 0) removeFromList(holder, product, products, productPosition);
                 else changeQtyInList(holder, product, products, productPosition, less);
                 break;
@@ -400,6 +409,7 @@ public class HomeFragment extends Fragment implements SearchDepartmentListener, 
         if (list != null) params.put("shopping_list_id", list.getId());
         subscriptionCall = VelrivelService.service(VelrivelServiceLists.postShoppingListItem(mContext.get(), params), item -> {
             adapter.get().updateItemAtPositionForAdd(products, position, item);
+            keepListItem(item, false);
             refreshList(item.getShoppingListId());
         }, this::showError);
     }
@@ -410,6 +420,7 @@ public class HomeFragment extends Fragment implements SearchDepartmentListener, 
         params.put("store_id", product.getStoreId());
         subscriptionCall = VelrivelService.service(VelrivelServiceLists.putShoppingListItem(mContext.get(), params, product.getShoppingListItemId()), item -> {
             adapter.get().updateItemAtPositionForAdd(data, pos, item);
+            keepListItem(item, false);
             refreshList(item.getShoppingListId());
         }, this::showError);
     }
@@ -419,8 +430,21 @@ public class HomeFragment extends Fragment implements SearchDepartmentListener, 
         params.put("store_id", product.getStoreId());
         subscriptionCall = VelrivelService.service(VelrivelServiceLists.deleteShoppingListItem(mContext.get(), params, product.getShoppingListItemId()), item -> {
             adapter.get().updateItemAtPositionForDelete(data, pos);
+            keepListItem(item, true);
             refreshList(item.getShoppingListId());
         }, this::showError);
+    }
+
+    /**
+     * The list items the rows are bound with take the server's reply, so a row bound again shows
+     * the list as it is: the item in its new quantity, or gone.
+     */
+    private void keepListItem(ShoppingListItem item, boolean deleted) {
+        if (shoppingListItems == null || shoppingListItems.getItems() == null) return;
+        for (int i = shoppingListItems.getItems().size() - 1; i >= 0; i--) {
+            if (item.getId().equals(shoppingListItems.getItems().get(i).getId())) shoppingListItems.getItems().remove(i);
+        }
+        if (!deleted) shoppingListItems.getItems().add(item);
     }
 
     /**
