@@ -116,10 +116,10 @@ public class OrderActivity extends BaseActivity implements ViewTheme {
     @Bind(R.id.pricing_desc) TextView pricing_desc;
     @Bind(R.id.status) TextView status;
     @Bind(R.id.details) TextView details;
-    @Bind(R.id.edit_details) ImageView edit_details;
+    @Bind(R.id.edit_details) Button edit_details;
     @Bind(R.id.l_order_details) LinearLayout l_order_details;
     @Bind(R.id.order_notes) TextView order_notes;
-    @Bind(R.id.edit_order_notes) ImageView edit_order_notes;
+    @Bind(R.id.edit_order_notes) Button edit_order_notes;
     @Bind(R.id.remaining_balance) TextView remaining_balance;
     @Bind(R.id.l_authorized_payments) LinearLayout l_authorized_payments;
     @Bind(R.id.payment_status) TextView payment_status;

@@ -39,6 +39,7 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J37-J41: rewards, reward details, history, DCR POS rewards and the store card, signed in as the demo user. */
 public class RewardsAndCardTest extends SignedInTest {
@@ -179,6 +180,7 @@ public class RewardsAndCardTest extends SignedInTest {
         edit.findViewById(R.id.save).performClick();
         AppDriver.idle();
         assertEquals(edit.getString(R.string.store_card_pin_required), String.valueOf(((TextInputLayout) edit.findViewById(R.id.input_layout_store_card_pin)).getError()));
+        assertEquals("Please fill in PIN.", ShadowToast.getTextOfLatestToast());
         assertFalse(StubServer.hits().stream().anyMatch(h -> h.contains("store_cards") && !h.startsWith("GET")));
         ((EditText) edit.findViewById(R.id.store_card)).setText("12-AB");
         ((EditText) edit.findViewById(R.id.store_card_pin)).setText("1234");

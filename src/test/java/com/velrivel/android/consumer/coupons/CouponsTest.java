@@ -59,6 +59,7 @@ public class CouponsTest extends AreaTest {
         search.setText("zzqx");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppDriver.waitFor("not found", () -> screen.findViewById(R.id.l_not_found).isShown());
+        assertTrue(shown(screen.findViewById(R.id.l_not_found)).contains(context.getString(R.string.lay_no_coupons_title)));
         assertFalse(rows.isShown());
     }
 
