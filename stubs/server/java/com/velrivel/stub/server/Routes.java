@@ -548,6 +548,7 @@ class Routes {
         if (u != null) {
             if (!ord.has("fulfillment_email")) ord.addProperty("fulfillment_email", s(u, "email"));
             if (!ord.has("fulfillment_name")) ord.addProperty("fulfillment_name", s(u, "display_name"));
+            if (!ord.has("fulfillment_phone")) ord.addProperty("fulfillment_phone", s(u, "phone"));
         }
         Store.insert("orders", ord);
         takeList(ord);
