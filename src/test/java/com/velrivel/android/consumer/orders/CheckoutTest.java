@@ -84,6 +84,8 @@ public class CheckoutTest extends OrdersAppTest {
 
         ShoppingList listed = checkout.getIntent().getParcelableExtra("list");
         String listTotal = call(VelrivelServiceLists.getShoppingList(context, "2775", listed.getId())).getItems().get(0).getItemTotal();
+        // the summary follows the order
+        AppDriver.waitFor("summary " + listTotal, () -> listTotal.equals(((TextView) checkout.findViewById(R.id.item_total)).getText().toString()));
         withText(checkout.findViewById(R.id.radio_payment_types), "Pay in Store").performClick();
         checkout.findViewById(R.id.btn_place_order).performClick();
         driver.settle(300, 10000);
