@@ -15,6 +15,7 @@ import com.velrivel.android.consumer.api.services.VelrivelServiceOrders;
 import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
 import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
 import com.velrivel.android.consumer.model.error.ResponseError;
+import com.velrivel.android.consumer.start.Flows;
 import com.velrivel.android.consumer.utils.Preferences;
 
 import java.util.HashMap;
@@ -61,7 +62,7 @@ public class NetworkErrorsTest extends AppTest {
 
     @Test
     public void emptyBodyArrivesAsNullResult() {
-        Preferences.setToken(context, ServicesTest.call(VelrivelServiceSessions.apiCreateSession(context)).getToken());
+        Preferences.setToken(context, Flows.call(VelrivelServiceSessions.apiCreateSession(context)).getToken());
         AtomicReference<Object> result = new AtomicReference<>("nothing yet");
         VelrivelService.service(VelrivelServiceOrders.deleteOrderPayment(context, "p1"), result::set,
                 error -> result.set(new AssertionError("failed: " + error.getErrorMessage())));

@@ -28,27 +28,16 @@ import com.velrivel.android.consumer.model.user.me.Me;
 import com.velrivel.android.consumer.utils.Config;
 import com.velrivel.android.consumer.utils.Preferences;
 
-import java.util.HashMap;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import rx.Observable;
+import static com.velrivel.android.consumer.start.Flows.call;
+import static com.velrivel.android.consumer.start.Flows.params;
 
 /** One call of each service group through ApiBuilder and the VelrivelService* helpers, against the stand-in. */
 public class ServicesTest extends AppTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    static <T> T call(Observable<T> observable) {
-        return observable.toBlocking().first();
-    }
-
-    private static HashMap<String, String> params(String... kv) {
-        HashMap<String, String> map = new HashMap<>();
-        for (int i = 0; i + 1 < kv.length; i += 2) map.put(kv[i], kv[i + 1]);
-        return map;
-    }
 
     private Me signIn() {
         Preferences.setToken(context, call(VelrivelServiceSessions.apiCreateSession(context)).getToken());

@@ -39,11 +39,11 @@ public abstract class Flows extends AppTest {
     protected final Context context = RuntimeEnvironment.getApplication();
 
     /** The app's own service call, run to its first answer. */
-    protected static <T> T call(Observable<T> observable) {
+    public static <T> T call(Observable<T> observable) {
         return observable.toBlocking().first();
     }
 
-    protected static HashMap<String, String> params(String... kv) {
+    public static HashMap<String, String> params(String... kv) {
         HashMap<String, String> map = new HashMap<>();
         for (int i = 0; i + 1 < kv.length; i += 2) map.put(kv[i], kv[i + 1]);
         return map;
