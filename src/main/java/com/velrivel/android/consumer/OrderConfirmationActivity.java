@@ -9,7 +9,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import butterknife.ButterKnife;
 
+import com.velrivel.android.consumer.helper.DataHelper;
 import com.velrivel.android.consumer.model.orders.Order;
+import com.velrivel.android.consumer.utils.Preferences;
 import com.velrivel.android.consumer.utils.Theme;
 import com.velrivel.android.consumer.utils.ViewTheme;
 
@@ -53,7 +55,8 @@ public class OrderConfirmationActivity extends BaseActivity implements ViewTheme
         order_store.setText(order.getStoreName());
         order_fulfillment.setText(order.getFulfillmentTypeName());
         Order.OrderSlot slot = order.getOrderSlot();
-        order_slot.setText(slot != null ? slot.getSlotStart() + " - " + slot.getSlotEnd() : "");
+        order_slot.setText(slot != null ? DataHelper.longDateToDisplay(slot.getSlotStart(), DataHelper.getDateFormat(Preferences.getCurrencyConfig(this)))
+                + " - " + DataHelper.serverDateToDisplay(slot.getSlotEnd(), "h:mm a") : "");
         estimated_total.setText(order.getEstimatedTotal());
     }
 

@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -28,6 +29,8 @@ import com.velrivel.android.consumer.RewardDetailsActivity;
 import com.velrivel.android.consumer.RewardsDcrPosActivity;
 import com.velrivel.android.consumer.RewardsHistoryActivity;
 import com.velrivel.android.consumer.RewardsTabActivity;
+import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
+import com.velrivel.android.consumer.api.services.VelrivelServiceOrders;
 import com.velrivel.android.consumer.api.services.VelrivelServiceSessions;
 import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
 import com.velrivel.android.consumer.utils.Preferences;
@@ -144,11 +147,18 @@ public class RewardsAndCardTest extends SignedInTest {
     }
 
     @Test
-    public void historyShowsTheCardAndItsPoints() {
-        assertTrue(more(signedIn(), "Rewards History") instanceof RewardsHistoryActivity);
+    public void historyShowsTheCardItsPointsAndAnOrder() {
+        MainActivity main = signedIn();
+        // an order placed earlier
+        String listId = call(VelrivelServiceLists.postShoppingListItem(main, params("product_id", "1010", "quantity", "1"))).getShoppingListId();
+        String orderId = call(VelrivelServiceOrders.postOrder(main, params("shopping_list_id", listId, "store_id", "2775", "fulfillment_type_id", "1"))).getId();
+        call(VelrivelServiceOrders.putOrder(main, orderId, params("status_id", "1")));
+        assertTrue(more(main, "Rewards History") instanceof RewardsHistoryActivity);
         waitForText("44001234567890");
-        // the card carries the shopper's points
+        // the card carries the shopper's points, and the order's row is drawn
         assertTrue(screen(), screen().contains("Points\n1200"));
+        RecyclerView rows = driver.current().findViewById(R.id.rewards_grid);
+        AppDriver.waitFor("the order's row", () -> tall(driver.current()) != null && rows.getChildCount() == 1);
     }
 
     @Test

@@ -76,6 +76,13 @@ public class BrowseTest extends BrowseAppTest {
         assertFalse(shown(results).contains("Sourdough Loaf"));
         assertEquals(View.GONE, results.findViewById(R.id.l_no_results_for_search_products).getVisibility());
         assertEquals(View.GONE, results.findViewById(R.id.l_did_you_mean).getVisibility());
+        // a result not on the list shows Add in its grid cell, which puts it on the list
+        View milk = byText(results.findViewById(R.id.main), "Whole Milk", false);
+        while (!(milk.getParent() instanceof RecyclerView)) milk = (View) milk.getParent();
+        assertTrue(milk.findViewById(R.id.add).isShown());
+        click(milk.findViewById(R.id.add));
+        AppDriver.waitFor("added", () -> call(VelrivelServiceLists.getShoppingListItems(context, "2775", Preferences.getActiveListId(context)))
+                .getItems().stream().anyMatch(item -> "1010".equals(item.getProductId())));
     }
 
     /** The filters screen as the showcase opens it, every flag unset. */

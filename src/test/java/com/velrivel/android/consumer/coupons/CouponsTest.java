@@ -69,6 +69,9 @@ public class CouponsTest extends AreaTest {
         CouponsActivity screen = open(CouponsActivity.class, new Intent().putExtra("couponPoints", true).putExtra("mySpecialOffers", true));
         View root = screen.getWindow().getDecorView();
         assertTrue(shown(root), shown(root).contains("1200"));
+        // an unclipped coupon is neither marked clipped nor offered again
+        String unclipped = shown(row(root, "Save $1.50 on Coffee"));
+        assertFalse(unclipped, unclipped.contains(context.getString(R.string.lay_clipped)) || unclipped.contains(context.getString(R.string.lay_again)));
         click(row(root, "Save $1.50 on Coffee").findViewById(R.id.clip));
         AppDriver.waitFor("clipped", () -> isClipped("Save $1.50 on Coffee"));
         assertEquals(1100, (int) clipped().getUser_points_balance());
