@@ -79,7 +79,7 @@ class Billing {
         if (!StubServer.billingApproved()) throw declined();
         String number = r.p("card_number");
         String last4 = number.length() >= 4 ? number.substring(number.length() - 4) : (r.p("last_four").isEmpty() ? "1111" : r.p("last_four"));
-        JsonObject m = obj("owner", owner, "provider_identifier", provider, "disclaimer", "",
+        JsonObject m = obj("owner", owner, "provider_identifier", provider, "disclaimer", "", "update_at", Store.now(),
                 "config", obj("type", r.p("card_type").isEmpty() ? cardType(number) : r.p("card_type"), "last_four", last4,
                         "expiry_month", Store.parse(r.p("expiry_month"), 12), "expiry_year", Store.parse(r.p("expiry_year"), 2030)));
         Store.insert("payment_methods", m);

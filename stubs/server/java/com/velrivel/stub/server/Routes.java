@@ -50,7 +50,7 @@ class Routes {
                 m.appendReplacement(sb, "([^/]+)");
             }
             m.appendTail(sb);
-            this.pattern = Pattern.compile(sb.append("/?$").toString());
+            this.pattern = Pattern.compile(sb.append("$").toString());
         }
     }
 
@@ -779,6 +779,14 @@ class Routes {
             for (JsonObject c : t("coupons")) {
                 JsonObject o = coupon(c, r);
                 if (!r.p("product_id").isEmpty() && !Store.matches(o.get("product_ids"), r.p("product_id"))) continue;
+                // on sale or a favourite when one of its products is, as the products route reads them
+                boolean onSale = false, favorite = false;
+                for (JsonElement id : c.getAsJsonArray("product_ids")) {
+                    onSale |= "true".equals(s(Store.find("products", id.getAsString()), "is_on_sale"));
+                    favorite |= isFavorite(r, id.getAsString());
+                }
+                if (r.p("on_sale").equals("true") && !onSale) continue;
+                if (r.p("is_favorite").equals("true") && !favorite) continue;
                 if (r.p("show_reward_coupons").equals("false") && "points".equals(s(o, "type"))) continue;
                 rows.add(o);
             }
@@ -1152,7 +1160,10 @@ class Routes {
             u.addProperty("by_referral_code", r.p("referral_code"));
             return me(u, r);
         });
-        on("POST", "users/me/referral/{channel}", r -> obj("success", true, "channel", r.var("channel"), "to_email", r.p("to_email")));
+        on("POST", "users/me/referral/{channel}", r -> {
+            if (!r.p("to_email").trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new ApiError(400, "invalid_email", "Please enter a valid email address.");
+            return obj("success", true, "channel", r.var("channel"), "to_email", r.p("to_email"));
+        });
         on("POST", "users/me/external_accounts", r -> obj("success", true, "user_id", s(needUser(r), "id")));
         on("GET", "users/me/zift_password", r -> Billing.ziftPassword(needUser(r)));
         on("GET", "users/me/custom_attributes", r -> page(t("user_custom_attributes"), r));
@@ -1267,7 +1278,11 @@ class Routes {
             }
             return page(rows, r);
         });
-        on("GET", "users/me/payment_methods", r -> items(mine("payment_methods", r)));
+        on("GET", "users/me/payment_methods", r -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonElement e : items(mine("payment_methods", r)).getAsJsonArray("items")) rows.add(e.getAsJsonObject());
+            return page(rows, r);
+        });
         on("POST", "users/me/payment_methods/{id}", r -> Billing.savePaymentMethod(r, owner(r), r.var("id")));
         on("DELETE", "users/me/payment_methods/{id}", r -> {
             JsonObject m = Store.get("payment_methods", r.var("id"));

@@ -189,6 +189,11 @@ public class AccountTest extends SignedInTest {
         AlertDialog email = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) email.findViewById(R.id.recipient_email_address)).setText("friend@example.test");
         email.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.waitFor("the email", () -> StubServer.hits().stream().anyMatch(h -> h.startsWith("POST") && h.contains("referral/")));
+        AppDriver.waitFor("the email", () -> "Email sent".equals(ShadowToast.getTextOfLatestToast()));
+        // an empty address is refused, with the server's message
+        account.findViewById(R.id.btn_email_code).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertTrue(dialogText().contains("Please enter a valid email address."));
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +26,9 @@ import com.velrivel.android.consumer.utils.Preferences;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** J12 to J15: browse departments, search, filters and deep-linked departments. */
 public class BrowseTest extends BrowseAppTest {
 
@@ -33,6 +38,14 @@ public class BrowseTest extends BrowseAppTest {
         byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), name, true);
     }
 
+    /** The names of the products shown tagged as ads, row by row. */
+    private static List<String> ads(View view) {
+        List<String> names = new ArrayList<>();
+        if (view.getId() == R.id.ad && view.isShown()) names.add(((TextView) ((View) view.getParent()).findViewById(R.id.name)).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) names.addAll(ads(((ViewGroup) view).getChildAt(i)));
+        return names;
+    }
+
     @Test
     public void browseRowsAddFromARowAndPickADepartment() {
         MainActivity main = signedIn();
@@ -40,6 +53,8 @@ public class BrowseTest extends BrowseAppTest {
         AppDriver.waitFor("the shop's rows", () -> shown(main).contains("Whole Milk"));
         String rows = shown(main);
         assertTrue(rows, rows.contains("Dairy & Eggs") && rows.contains("Organic Bananas"));
+        // only Produce has an ad: the rows of the departments without one show none
+        assertEquals("[Strawberries]", ads(main.getWindow().getDecorView()).toString());
 
         // the row's first product is the department's sponsored one (Strawberries)
         RecyclerView row = main.findViewById(R.id.products_collection_row);
@@ -55,6 +70,7 @@ public class BrowseTest extends BrowseAppTest {
         pickDepartment(main, "Produce (9)");
         AppDriver.waitFor("Produce's rows", () -> shown(main).contains("Vegetables") && !shown(main).contains("Whole Milk"));
         assertTrue(shown(main).contains("Fruit"));
+        assertEquals("[Strawberries]", ads(main.getWindow().getDecorView()).toString());
         // a department without sub departments shows its products
         pickDepartment(main, "Bakery (3)");
         AppDriver.waitFor("Bakery's products", () -> shown(main).contains("Sourdough Loaf"));
