@@ -138,6 +138,8 @@ public class OrdersTest extends OrdersAppTest {
         AppDriver.waitFor("quantity 2", () -> item(order, 0).getQuantity() == 2.0);
         row(list, 0).findViewById(R.id.qty_remove).performClick();
         AppDriver.waitFor("one item left", () -> call(VelrivelServiceOrders.getOrderItems(context, order.getId())).getItems().size() == 1);
+        // the screen reads the items again and shows the one left
+        AppDriver.waitFor("one row", () -> list.getAdapter().getItemCount() == 1);
     }
 
     private OrderItem item(Order order, int index) {
