@@ -206,6 +206,7 @@ public class RewardsAndCardTest extends SignedInTest {
         driver.current().findViewById(R.id.delete).performClick();
         until(BarcodeActivity.class);
         AppDriver.waitFor("no card", () -> driver.current().findViewById(R.id.no_results).getVisibility() == View.VISIBLE);
+        assertTrue(screen().contains("No store card saved yet."));
         assertFalse(screen().contains("55001234567890"));
     }
 }

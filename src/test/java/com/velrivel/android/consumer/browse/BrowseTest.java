@@ -41,7 +41,7 @@ public class BrowseTest extends BrowseAppTest {
     /** The names of the products shown tagged as ads, row by row. */
     private static List<String> ads(View view) {
         List<String> names = new ArrayList<>();
-        if (view.getId() == R.id.ad && view.isShown()) names.add(((TextView) ((View) view.getParent()).findViewById(R.id.name)).getText().toString());
+        if (view.getId() == R.id.ad && view.isShown() && ((TextView) view).length() > 0) names.add(((TextView) ((View) view.getParent()).findViewById(R.id.name)).getText().toString());
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) names.addAll(ads(((ViewGroup) view).getChildAt(i)));
         return names;
     }
@@ -99,6 +99,11 @@ public class BrowseTest extends BrowseAppTest {
         click(milk.findViewById(R.id.add));
         AppDriver.waitFor("added", () -> call(VelrivelServiceLists.getShoppingListItems(context, "2775", Preferences.getActiveListId(context)))
                 .getItems().stream().anyMatch(item -> "1010".equals(item.getProductId())));
+        // the back control stands at the toolbar's start, before the title
+        View back = results.findViewById(R.id.resulticonback);
+        assertTrue(back.getRight() <= results.findViewById(R.id.toolbarTitle).getLeft());
+        click(back);
+        assertTrue(results.isFinishing());
     }
 
     /** The filters screen as the showcase opens it, every flag unset. */

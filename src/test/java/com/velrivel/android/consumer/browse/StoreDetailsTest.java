@@ -57,6 +57,8 @@ public class StoreDetailsTest extends BrowseAppTest {
         LocationDetailsActivity screen = until(LocationDetailsActivity.class);
         String texts = shown(screen);
         assertTrue(texts, texts.contains("Mon-Sun 8:00 AM - 9:00 PM") && texts.contains("2400 River Road") && texts.contains("(503) 555-0776"));
+        // Riverside's services: pickup, delivery and drop-off, no shipping
+        assertTrue(texts, texts.contains("Drop-off\nDelivery\nPickup\n") && !texts.contains("Ship to Home"));
         click(screen.findViewById(R.id.l_phone));
         assertEquals("tel:(503) 555-0776", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         click(screen.findViewById(R.id.directions));

@@ -76,6 +76,7 @@ public class CouponsTest extends AreaTest {
         AppDriver.waitFor("clipped", () -> isClipped("Save $1.50 on Coffee"));
         assertEquals(1100, (int) clipped().getUser_points_balance());
         AppDriver.waitFor("balance shown", () -> shown(root).contains("1100"));
+        assertFalse(screen.findViewById(R.id.pb_loading_indicator).isShown());
     }
 
     @Test

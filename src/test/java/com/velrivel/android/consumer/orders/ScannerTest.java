@@ -92,13 +92,11 @@ public class ScannerTest extends OrdersAppTest {
 
         ScannerHolder holder = (ScannerHolder) more((MainActivity) launch(), "Scan a product barcode");
         AppDriver.waitFor("one-click offered", () -> AppDriver.texts(holder.findViewById(R.id.l_one_click_checkout)).contains("Pickup"));
-        scan(holder, "07000001012");
-        AppDriver.waitFor("list quantity", () -> AppDriver.texts(holder.findViewById(R.id.quantity)).startsWith("2 "));
-        // the saved card is charged: declined until the provider approves, the list kept
+        // tapped with no scan first; the saved card is charged: declined until the provider approves, the list kept
         holder.findViewById(R.id.btn_one_click_checkout).performClick();
         AppDriver.waitFor("declined", () -> AppDriver.texts(holder.getWindow().getDecorView()).contains("The payment was declined."));
         assertTrue(driver.current() == holder);
-        assertEquals(2, itemCount(listId));
+        assertEquals(1, itemCount(listId));
         StubServer.setBillingApproved(true);
         holder.findViewById(R.id.btn_one_click_checkout).performClick();
         driver.settle(300, 10000);

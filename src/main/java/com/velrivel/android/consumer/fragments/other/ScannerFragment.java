@@ -217,7 +217,7 @@ public class ScannerFragment extends Fragment {
         ButterKnife.bind(this, rootView);
 
         // The loading HUD is only shown when the fragment is already visible; otherwise hud stays
-        // null until a scan creates one, and hudDismiss calls must tolerate null.
+        // null until a scan or one-click checkout creates one, and hudDismiss calls must tolerate null.
         if (isVisible()) {
             hud = KProgressHUD.create(mContext.get())
                     .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
@@ -1148,10 +1148,15 @@ public class ScannerFragment extends Fragment {
     /**
      * One-click checkout is a chain of three steps: create the order, pay it with the saved
      * method, then mark it placed. Each step starts only when the one before it succeeds. It
-     * relies on getOneClickConfiguration having set the fulfillment type, slot and payment method,
-     * and on a HUD already existing.
+     * relies on getOneClickConfiguration having set the fulfillment type, slot and payment method;
+     * the HUD is created here when no scan has made one yet.
      */
     public void oneClickCheckout() {
+        if (hud == null) {
+            hud = KProgressHUD.create(mContext.get())
+                    .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                    .setCancellable(true);
+        }
         this.hud.setLabel(getResources().getString(R.string.hud_placing_order));
         hud.show();
         HashMap<String, String> params = new Params(mContext.get());
