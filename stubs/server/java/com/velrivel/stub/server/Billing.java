@@ -53,10 +53,23 @@ class Billing {
             if (capture) order.addProperty("payment_status", "failed");
             throw declined();
         }
-        if (capture) order.addProperty("payment_status", "paid");
+        if (capture) {
+            order.addProperty("payment_status", "paid");
+            order.add("authorization", authorization(r));
+        }
         // the shopper asked to keep the card: the provider saved it with the charge
         if (capture && "true".equals(r.p("save_payment_method"))) savePaymentMethod(r, s(order, "owner"), r.var("payment_id"));
         return obj("status", "approved", "order_id", s(order, "id"), "balance", "$100.00");
+    }
+
+    /** What the provider authorized: the payment type, and the saved card charged or the card number sent. */
+    static JsonObject authorization(Req r) {
+        JsonObject m = Store.find("payment_methods", r.p("payment_method_id"));
+        String number = r.p("card_number");
+        JsonObject card = m != null ? m.getAsJsonObject("config")
+                : obj("type", cardType(number), "last_four", number.length() >= 4 ? number.substring(number.length() - 4) : null);
+        return obj("id", r.var("payment_id"), "name", s(Store.find("payment_types", r.var("payment_id")), "name"),
+                "card_type", s(card, "type"), "last_four", s(card, "last_four"));
     }
 
     static JsonObject ziftPassword(JsonObject user) {

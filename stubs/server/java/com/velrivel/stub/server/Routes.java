@@ -512,6 +512,15 @@ class Routes {
         o.addProperty("amount_due", money(paid ? 0 : total - discount));
         o.addProperty("authorized_amount", money(paid ? total - discount : 0));
         o.add("authorized_payment", obj("display_amount", money(paid ? total - discount : 0)));
+        // the card's authorization, for the amount charged, until the shopper cancels it
+        o.remove("authorization");
+        JsonArray authorized = new JsonArray();
+        if (paid && ord.has("authorization")) {
+            JsonObject a = copy(ord.getAsJsonObject("authorization"));
+            a.addProperty("amount", money(total - discount));
+            authorized.add(a);
+        }
+        o.add("authorized_payments", authorized);
         o.addProperty("total_no_of_items", count);
         o.add("fees", new JsonArray());
         JsonArray discounts = new JsonArray();
@@ -1077,6 +1086,7 @@ class Routes {
         on("POST", "orders/{id}/payments/{payment_id}/cancel", r -> {
             JsonObject o = ownOrder(r, r.var("id"));
             o.addProperty("payment_status", "cancelled");
+            o.remove("authorization");
             return paymentOrder(order(o, r), r.var("payment_id"), "cancelled");
         });
         // removing a payment answers with an empty body

@@ -237,7 +237,9 @@ class Store {
         if (key == null || key.isEmpty()) return;
         final String k = key;
         Comparator<JsonObject> c = (a, b) -> {
-            String x = str(a, k), y = str(b, k);
+            // a product on sale is sorted by the price the shopper pays, its sale price
+            String x = str(a, k.equals("price") && !str(a, "sale_price").isEmpty() ? "sale_price" : k);
+            String y = str(b, k.equals("price") && !str(b, "sale_price").isEmpty() ? "sale_price" : k);
             try {
                 // prices come as "$x.xx": their amounts are compared
                 return Double.compare(Double.parseDouble(x.replace("$", "")), Double.parseDouble(y.replace("$", "")));

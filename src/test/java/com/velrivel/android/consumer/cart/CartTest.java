@@ -55,6 +55,8 @@ public class CartTest extends CartAppTest {
         assertTrue(shown, shown.indexOf("Dairy & Eggs") < shown.indexOf("Whole Milk") && shown.indexOf("Whole Milk") < shown.indexOf("Bakery")
                 && shown.indexOf("Bakery") < shown.indexOf("Sourdough Loaf"));
         assertEquals("2 items", ((TextView) screen.findViewById(R.id.quantity)).getText().toString());
+        // a product not on sale shows its price alone
+        assertEquals(View.GONE, row(screen, "Whole Milk").findViewById(R.id.sale_price).getVisibility());
 
         click(row(screen, "Whole Milk").findViewById(R.id.l_quantity));
         click(row(screen, "Whole Milk").findViewById(R.id.qty_add));

@@ -109,6 +109,24 @@ public class OrdersTest extends OrdersAppTest {
     }
 
     @Test
+    public void cardAuthorizationIsCancelledForTheBalanceDue() {
+        Order order = placedOrder();
+        StubServer.setBillingApproved(true);
+        String card = call(VelrivelServiceUsers.postPaymentMethod(context, "pt1", params("card_number", "4111111111111111"))).getId();
+        call(VelrivelServiceOrders.postOrderPayment(context, order.getId(), "1", params("payment_method_id", card)));
+        OrderActivity screen = openOrder(order);
+        ViewGroup authorizations = screen.findViewById(R.id.l_authorized_payments);
+        AppDriver.waitFor("the authorization", () -> authorizations.getChildCount() == 1);
+        assertEquals("Credit Card\"visa\" ending in 1111\n$7.28\n", AppDriver.texts(authorizations));
+        assertEquals(View.GONE, screen.findViewById(R.id.remaining_balance).getVisibility());
+        authorizations.getChildAt(0).findViewById(R.id.btn_cancel).performClick();
+        confirm(null);
+        AppDriver.waitFor("balance due", () -> text(screen).contains("A remaining balance of $7.28 is due."));
+        assertEquals(0, authorizations.getChildCount());
+        assertEquals("$7.28", serverOrder(order.getId()).getAmountDue());
+    }
+
+    @Test
     public void orderDetailsAreEditedThroughCheckout() {
         Order order = placedOrder();
         OrderActivity screen = openOrder(order);
