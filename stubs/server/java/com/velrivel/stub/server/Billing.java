@@ -54,7 +54,7 @@ class Billing {
             throw declined();
         }
         if (capture) {
-            order.addProperty("payment_status", "paid");
+            order.addProperty("payment_status", "authorized");
             order.add("authorization", authorization(r));
         }
         // the shopper asked to keep the card: the provider saved it with the charge

@@ -508,10 +508,12 @@ class Routes {
         o.addProperty("item_total", money(total));
         o.addProperty("estimated_total", money(total - discount));
         o.addProperty("estimated_tax", money(0));
-        boolean paid = "paid".equals(s(ord, "payment_status"));
+        // authorized: a card charge holds the total, or the shopper pays it in store
+        boolean inPlace = "authorized".equals(s(ord, "payment_status"));
+        boolean paid = inPlace && ord.has("authorization");
         o.addProperty("amount_due", money(paid ? 0 : total - discount));
         o.addProperty("authorized_amount", money(paid ? total - discount : 0));
-        o.add("authorized_payment", obj("display_amount", money(paid ? total - discount : 0)));
+        o.add("authorized_payment", obj("display_amount", money(inPlace ? total - discount : 0)));
         // the card's authorization, for the amount charged, until the shopper cancels it
         o.remove("authorization");
         JsonArray authorized = new JsonArray();
@@ -550,7 +552,7 @@ class Routes {
         JsonObject list = r.p("shopping_list_id").isEmpty() ? activeList(r) : ownList(r, r.p("shopping_list_id"));
         List<JsonObject> items = Store.where("shopping_list_items", "shopping_list_id", s(list, "id"));
         if (items.isEmpty()) throw new ApiError(422, "empty_list", "Your cart is empty.");
-        JsonObject ord = Store.merge(obj("owner", owner(r), "status_id", "6", "payment_status", "pending", "store_id", s(list, "store_id") != null ? s(list, "store_id") : storeId(r),
+        JsonObject ord = Store.merge(obj("owner", owner(r), "status_id", "6", "payment_status", "uncharged", "store_id", s(list, "store_id") != null ? s(list, "store_id") : storeId(r),
                 "fulfillment_type_id", "1", "note", ""), r);
         ord.addProperty("shopping_list_id", s(list, "id"));
         JsonObject u = user(r);
@@ -1072,20 +1074,20 @@ class Routes {
             JsonObject type = Store.find("payment_types", r.var("payment_id"));
             boolean inPerson = type != null && "in_person".equals(s(type, "provider_identifier"));
             o.addProperty("payment_type_id", r.var("payment_id"));
-            if (inPerson) o.addProperty("payment_status", "pay_in_store");
+            if (inPerson) o.addProperty("payment_status", "authorized");
             if (!inPerson && !r.p("payment_method_id").isEmpty()) {
                 // a saved card of the shopper's is charged for the order's total
                 JsonObject m = Store.find("payment_methods", r.p("payment_method_id"));
                 if (m == null || !owner(r).equals(s(m, "owner"))) throw new ApiError(404, "not_found", "The payment method was not found.");
                 JsonObject due = order(o, r);
                 Billing.charge(o, r, true);
-                return paymentOrder(due, r.var("payment_id"), "paid");
+                return paymentOrder(due, r.var("payment_id"), "authorized");
             }
-            return paymentOrder(order(o, r), r.var("payment_id"), inPerson ? "pay_in_store" : "pending");
+            return paymentOrder(order(o, r), r.var("payment_id"), inPerson ? "authorized" : "pending");
         });
         on("POST", "orders/{id}/payments/{payment_id}/cancel", r -> {
             JsonObject o = ownOrder(r, r.var("id"));
-            o.addProperty("payment_status", "cancelled");
+            o.addProperty("payment_status", "uncharged");
             o.remove("authorization");
             return paymentOrder(order(o, r), r.var("payment_id"), "cancelled");
         });

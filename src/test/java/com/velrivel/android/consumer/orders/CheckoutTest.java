@@ -138,7 +138,7 @@ public class CheckoutTest extends OrdersAppTest {
         assertTrue(driver.current() instanceof OrderConfirmationActivity);
         Order placed = lastOrder();
         assertEquals("user_placed", placed.getStatus());
-        assertEquals("paid", placed.getPaymentStatus());
+        assertEquals("authorized", placed.getPaymentStatus());
         // the card kept with the payment shows under More › My payment methods
         while (!(driver.current() instanceof MainActivity)) {
             driver.current().finish();

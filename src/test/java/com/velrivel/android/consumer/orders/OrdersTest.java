@@ -43,7 +43,7 @@ public class OrdersTest extends OrdersAppTest {
         signIn();
         String listId = listWith("1010", "1011").getId();
         Order draft = call(VelrivelServiceOrders.postOrder(context, params("shopping_list_id", listId, "store_id", "2775", "fulfillment_type_id", "1")));
-        call(VelrivelServiceOrders.postOrderPayment(context, draft.getId(), "pt2", params()));
+        call(VelrivelServiceOrders.postOrderPayment(context, draft.getId(), "2", params()));
         return call(VelrivelServiceOrders.putOrder(context, draft.getId(), params("status_id", "1", "note", "Leave at door")));
     }
 
@@ -124,6 +124,21 @@ public class OrdersTest extends OrdersAppTest {
         AppDriver.waitFor("balance due", () -> text(screen).contains("A remaining balance of $7.28 is due."));
         assertEquals(0, authorizations.getChildCount());
         assertEquals("$7.28", serverOrder(order.getId()).getAmountDue());
+
+        // the balance is paid again from the order with the saved card
+        assertTrue(screen.findViewById(R.id.btn_add_payment_info).isShown());
+        screen.findViewById(R.id.btn_add_payment_info).performClick();
+        CheckoutActivity pay = until(CheckoutActivity.class);
+        AppDriver.waitFor("payment types", () -> withText(pay.findViewById(R.id.radio_payment_types), "Credit Card") != null);
+        withText(pay.findViewById(R.id.radio_payment_types), "Credit Card").performClick();
+        pay.findViewById(R.id.payment_method).performClick();
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view), 0).performClick();
+        pay.findViewById(R.id.btn_place_order).performClick();
+        assertTrue(until(OrderActivity.class) == screen);
+        AppDriver.waitFor("authorized words", () -> text(screen).contains("You will pay $7.28 in person at pickup."));
+        assertEquals(View.GONE, screen.findViewById(R.id.btn_add_payment_info).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.remaining_balance).getVisibility());
+        assertEquals("$0.00", serverOrder(order.getId()).getAmountDue());
     }
 
     @Test

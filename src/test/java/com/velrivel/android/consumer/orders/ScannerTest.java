@@ -103,7 +103,7 @@ public class ScannerTest extends OrdersAppTest {
         assertTrue(driver.current() instanceof OrderConfirmationActivity);
         Order placed = call(VelrivelServiceOrders.getOrderById(context, ((Order) driver.current().getIntent().getParcelableExtra("order")).getId()));
         assertEquals("user_placed", placed.getStatus());
-        assertEquals("paid", placed.getPaymentStatus());
+        assertEquals("authorized", placed.getPaymentStatus());
         assertEquals(0, itemCount(listId));
     }
 }
