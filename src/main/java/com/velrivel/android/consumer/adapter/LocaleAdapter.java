@@ -8,11 +8,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velrivel.android.consumer.R;
+import com.velrivel.android.consumer.helper.LocaleHelper;
 
 import java.util.List;
 
 /**
- * Rows of the store's locale names for LocalesBottomFragment; a tap reports the name.
+ * Rows of the store's locale codes for LocalesBottomFragment, each showing its name; a tap reports the code.
  */
 public class LocaleAdapter extends RecyclerView.Adapter<LocaleAdapter.CustomViewHolder> {
 
@@ -38,7 +39,7 @@ public class LocaleAdapter extends RecyclerView.Adapter<LocaleAdapter.CustomView
         }
 
         public void bind(final String item, final OnItemClickListener listener) {
-            name.setText(item);
+            name.setText(LocaleHelper.names.containsKey(item) ? LocaleHelper.names.get(item) : item);
             itemView.setOnClickListener(v -> listener.onItemClick(item));
         }
     }

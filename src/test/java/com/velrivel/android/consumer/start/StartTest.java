@@ -89,7 +89,7 @@ public class StartTest extends Flows {
         assertTrue(AppDriver.texts(welcome.getWindow().getDecorView()), AppDriver.texts(welcome.getWindow().getDecorView()).contains("English"));
         welcome.findViewById(R.id.l_locale).performClick();
         AppDriver.idle();
-        pick(welcome, "es");
+        pick(welcome, "Español");
         AppDriver.waitFor("restart", () -> driver.settle(300, 1000) != welcome);
         Activity again = driver.current();
         assertTrue(welcome.isFinishing());
@@ -103,7 +103,7 @@ public class StartTest extends Flows {
         assertEquals("Español", ((TextView) main.findViewById(R.id.txt_locale)).getText().toString());
         main.findViewById(R.id.l_locale).performClick();
         AppDriver.idle();
-        pick(main, "en");
+        pick(main, "English");
         assertTrue(main.isFinishing());
         AppDriver.waitFor("restart", () -> driver.settle(300, 1000) != main);
         assertTrue(driver.current() instanceof MainActivity);
