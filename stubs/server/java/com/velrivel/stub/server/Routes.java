@@ -213,6 +213,8 @@ class Routes {
     static JsonObject updateUser(JsonObject u, Req r) {
         if (!r.p("by_referral_code").isEmpty()) referralCodeRule(r.p("by_referral_code"));
         Store.merge(u, r);
+        // the store the user selects is the session's own store from now on
+        if (!r.p("selected_store_id").isEmpty() && session(r) != null) session(r).addProperty("store_id", r.p("selected_store_id"));
         attributes(u, r);
         if (!r.p("email").isEmpty() && !r.p("email").contains("@")) throw new ApiError(422, "invalid_email", "Please enter a valid email address.");
         if (!r.p("email").isEmpty()) u.addProperty("email", r.p("email").trim().toLowerCase());
@@ -353,12 +355,23 @@ class Routes {
         return Store.insert("shopping_lists", obj("owner", owner(r), "name", "My List", "note", "", "is_active", true, "store_id", storeId(r)));
     }
 
-    /** The store a request is about: its store_id, else the session's, else the user's selected store, else 2775. */
+    /** The store a request is about: its store_id, else the caller's own store. */
     static String storeId(Req r) {
-        if (!r.p("store_id").isEmpty()) return r.p("store_id");
+        return r.p("store_id").isEmpty() ? ownStoreId(r) : r.p("store_id");
+    }
+
+    /** The caller's own store: the session's, else the user's selected store, else 2775. */
+    static String ownStoreId(Req r) {
         JsonObject session = session(r), u = user(r);
         if (session != null && s(session, "store_id") != null) return s(session, "store_id");
         return u != null && s(u, "selected_store_id") != null ? s(u, "selected_store_id") : "2775";
+    }
+
+    /** A store as the caller sees it: current when it is the caller's own store. */
+    static JsonObject store(JsonObject st, Req r) {
+        JsonObject c = copy(st);
+        c.addProperty("current", s(st, "id").equals(ownStoreId(r)));
+        return c;
     }
 
     static JsonObject ownList(Req r, String id) {
@@ -510,14 +523,13 @@ class Routes {
         o.addProperty("estimated_tax", money(0));
         // authorized: a card charge holds the total, or the shopper pays it in store
         boolean inPlace = "authorized".equals(s(ord, "payment_status"));
-        boolean paid = inPlace && ord.has("authorization");
-        o.addProperty("amount_due", money(paid ? 0 : total - discount));
-        o.addProperty("authorized_amount", money(paid ? total - discount : 0));
+        o.addProperty("amount_due", money(inPlace ? 0 : total - discount));
+        o.addProperty("authorized_amount", money(inPlace ? total - discount : 0));
         o.add("authorized_payment", obj("display_amount", money(inPlace ? total - discount : 0)));
         // the card's authorization, for the amount charged, until the shopper cancels it
         o.remove("authorization");
         JsonArray authorized = new JsonArray();
-        if (paid && ord.has("authorization")) {
+        if (inPlace && ord.has("authorization")) {
             JsonObject a = copy(ord.getAsJsonObject("authorization"));
             a.addProperty("amount", money(total - discount));
             authorized.add(a);
@@ -531,7 +543,7 @@ class Routes {
         String st = str(ord, "status_id");
         o.addProperty("is_closed", st.equals("3") || st.equals("5"));
         o.addProperty("is_editable", st.equals("1") || st.equals("6"));
-        o.addProperty("is_payment_needed", !paid && !st.equals("3"));
+        o.addProperty("is_payment_needed", !inPlace && !st.equals("3"));
         return o;
     }
 
@@ -692,7 +704,7 @@ class Routes {
             if (near && within <= 0 && (!r.p("address").isEmpty() || r.p("has_delivery").equals("true") || r.p("has_drop_ship").equals("true"))) within = 30;
             for (JsonObject st : t("stores")) {
                 if (!r.p("fulfillment_type_id").isEmpty() && !Store.matches(st.get("fulfillment_type_ids"), r.p("fulfillment_type_id"))) continue;
-                JsonObject c = copy(st);
+                JsonObject c = store(st, r);
                 if (near) c.addProperty("distance", Math.round(distance(st, r) * 10) / 10.0);
                 if (near && within > 0 && d(c, "distance") > within) continue;
                 rows.add(c);
@@ -700,7 +712,7 @@ class Routes {
             if (near && r.p("sort").isEmpty()) rows.sort((a, b) -> Double.compare(d(a, "distance"), d(b, "distance")));
             return page(rows, r, "address", "fulfillment_type_id");
         });
-        on("GET", "stores/{id}", r -> Store.get("stores", r.var("id")));
+        on("GET", "stores/{id}", r -> store(Store.get("stores", r.var("id")), r));
         list("store_slots", "store_slots");
         list("subscription_lists", "subscription_lists");
         on("GET", "service_provider_configurations", r -> {

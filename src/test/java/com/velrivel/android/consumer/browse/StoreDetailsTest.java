@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.velrivel.android.consumer.AccountActivity;
 import com.velrivel.android.consumer.AppDriver;
 import com.velrivel.android.consumer.LocationDetailsActivity;
 import com.velrivel.android.consumer.LocationsActivity;
@@ -18,6 +19,7 @@ import com.velrivel.android.consumer.MainActivity;
 import com.velrivel.android.consumer.R;
 import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
 import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
+import com.velrivel.android.consumer.fragments.user.AccountFragment;
 import com.velrivel.android.consumer.utils.Preferences;
 
 import org.junit.Test;
@@ -78,6 +80,31 @@ public class StoreDetailsTest extends BrowseAppTest {
         click(byText(locations(main).getWindow().getDecorView(), "Velrivel Express Hillcrest", false));
         AppDriver.waitFor("the switch", () -> "2777".equals(Preferences.getUserStore(context).getId()));
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void myStoreFromMyAccountShowsTheCurrentStoreMarkerAfterSetAsMyStore() {
+        AccountActivity account = (AccountActivity) more(signedIn(), "My account");
+        AppDriver.waitFor("the store", () -> account.findViewById(R.id.store_change_btn) != null && account.findViewById(R.id.store_change_btn).isShown());
+        click(account.findViewById(R.id.store_change_btn));
+        LocationsActivity stores = until(LocationsActivity.class);
+        AppDriver.waitFor("the stores", () -> shown(stores).contains("Velrivel Market Riverside"));
+        click(byText(stores.getWindow().getDecorView(), "Velrivel Market Riverside", false));
+        LocationDetailsActivity other = until(LocationDetailsActivity.class);
+        AppDriver.waitFor("the details", () -> shown(other).contains("2400 River Road"));
+        assertFalse(other.findViewById(R.id.favorite).isShown());
+        click(other.findViewById(R.id.set_store));
+        AppDriver.waitFor("the switch", other::isFinishing);
+        stores.finish();
+
+        // a pull to refresh reads the user's store again
+        until(AccountActivity.class);
+        account.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AccountFragment).forEach(f -> ((AccountFragment) f).onRefresh());
+        AppDriver.waitFor("the new store", () -> shown(account).contains("2400 River Road"));
+        click(account.findViewById(R.id.store_details_btn));
+        LocationDetailsActivity mine = until(LocationDetailsActivity.class);
+        AppDriver.waitFor("the details", () -> shown(mine).contains("2400 River Road"));
+        assertTrue(mine.findViewById(R.id.favorite).isShown());
     }
 
     @Test

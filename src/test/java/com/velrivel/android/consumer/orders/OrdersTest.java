@@ -85,6 +85,8 @@ public class OrdersTest extends OrdersAppTest {
         assertTrue(screen.findViewById(R.id.estimated_total).isShown());
         assertEquals("$7.28", ((TextView) screen.findViewById(R.id.item_total)).getText().toString());
         assertTrue(screen.findViewById(R.id.item_total).isShown());
+        // paid in store: no balance is due
+        assertEquals(View.GONE, screen.findViewById(R.id.remaining_balance).getVisibility());
         assertTrue(text(screen), text(screen).contains("Promotion SAVE5\n$5.00"));
         View code = screen.findViewById(R.id.qr_code);
         AppDriver.waitFor("the code drawn", () -> code.getWidth() > 0);
