@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,8 +15,6 @@ import com.velrivel.android.consumer.LocationDetailsActivity;
 import com.velrivel.android.consumer.LocationsActivity;
 import com.velrivel.android.consumer.MainActivity;
 import com.velrivel.android.consumer.R;
-import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
-import com.velrivel.android.consumer.api.services.VelrivelServiceStores;
 import com.velrivel.android.consumer.fragments.user.AccountFragment;
 import com.velrivel.android.consumer.utils.Preferences;
 
@@ -28,17 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J10: a store's details, call, directions, and setting it as my store. */
 public class StoreDetailsTest extends BrowseAppTest {
-
-    /** The details of Riverside as StoreFragment and the store list open them. */
-    private LocationDetailsActivity details() {
-        Bundle extras = new Bundle();
-        extras.putParcelable("store", call(VelrivelServiceStores.getStoreById(context, "2776")).getItems().get(0));
-        return open(LocationDetailsActivity.class, new Intent().putExtras(extras));
-    }
-
-    private void activeList() {
-        Preferences.setActiveListId(context, call(VelrivelServiceLists.getShoppingLists(context, "2775")).getItems().get(0).getId());
-    }
 
     /** More › Locations, with every store listed. */
     private LocationsActivity locations(MainActivity main) {
@@ -93,8 +78,11 @@ public class StoreDetailsTest extends BrowseAppTest {
         LocationDetailsActivity other = until(LocationDetailsActivity.class);
         AppDriver.waitFor("the details", () -> shown(other).contains("2400 River Road"));
         assertFalse(other.findViewById(R.id.favorite).isShown());
+        // an empty list switches without asking
         click(other.findViewById(R.id.set_store));
         AppDriver.waitFor("the switch", other::isFinishing);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("2776", Preferences.getUserStore(context).getId());
         stores.finish();
 
         // a pull to refresh reads the user's store again
@@ -105,16 +93,5 @@ public class StoreDetailsTest extends BrowseAppTest {
         LocationDetailsActivity mine = until(LocationDetailsActivity.class);
         AppDriver.waitFor("the details", () -> shown(mine).contains("2400 River Road"));
         assertTrue(mine.findViewById(R.id.favorite).isShown());
-    }
-
-    @Test
-    public void anEmptyListSwitchesWithoutAsking() {
-        signIn();
-        activeList();
-        LocationDetailsActivity screen = details();
-        click(screen.findViewById(R.id.set_store));
-        AppDriver.waitFor("the switch", screen::isFinishing);
-        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals("2776", Preferences.getUserStore(context).getId());
     }
 }
