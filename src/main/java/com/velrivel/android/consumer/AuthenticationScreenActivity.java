@@ -676,6 +676,11 @@ public class AuthenticationScreenActivity extends BaseActivity implements ViewTh
         if (subscriptionCall != null) subscriptionCall.unsubscribe();
         Theme.hudDismiss(hud);
 
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+        }
+
         ButterKnife.unbind(this);
         // Location updates are removed before disconnecting. removeLocationUpdates needs a
         // connected client.
