@@ -92,6 +92,9 @@ public class ChatMessagesActivity extends BaseActivity implements ViewTheme {
         if (DataHelper.isNullOrEmpty(chatId)) {
             return;
         }
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         subscription = VelrivelService.service(VelrivelServiceChats.getChatMessagesByChatId(this, chatId, lastShownId),
                 chatMessages -> {
                     if (chatMessages == null || chatMessages.getItems() == null) {
