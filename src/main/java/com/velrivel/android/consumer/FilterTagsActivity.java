@@ -64,10 +64,13 @@ public class FilterTagsActivity extends BaseActivity implements ViewTheme {
         ArrayList<String> selected = intent.hasExtra("filter.tags") ? intent.getStringArrayListExtra("filter.tags") : new ArrayList<>();
 
         // showMore false: the whole list with the search box, and no "more" link.
-        fragment = FilterTagsFragment.newInstance(type, tags, selected, null, false,
-                intent.getIntExtra("filter.source", FiltersActivity.SOURCE_PRODUCTS), intent.getStringExtra("velrivel.department.id"),
-                intent.getStringExtra("store.id"), intent.getStringExtra("velrivel.search.query"));
-        getSupportFragmentManager().beginTransaction().add(R.id.l_tags_container, fragment).commit();
+        fragment = (FilterTagsFragment) getSupportFragmentManager().findFragmentById(R.id.l_tags_container);
+        if (fragment == null) {
+            fragment = FilterTagsFragment.newInstance(type, tags, selected, null, false,
+                    intent.getIntExtra("filter.source", FiltersActivity.SOURCE_PRODUCTS), intent.getStringExtra("velrivel.department.id"),
+                    intent.getStringExtra("store.id"), intent.getStringExtra("velrivel.search.query"));
+            getSupportFragmentManager().beginTransaction().add(R.id.l_tags_container, fragment).commit();
+        }
 
         apply.setBackgroundColor(Theme.primaryColor);
     }
