@@ -420,6 +420,14 @@ public class FiltersActivity extends BaseActivity implements ViewTheme {
                     Theme.hudDismiss(hud);
                     productShelfTags = response;
 
+                    ArrayList<String> checkedShelfTags = new ArrayList<>();
+                    for (int i = 0; i < l_shelf_tags.getChildCount(); i++) {
+                        View child = l_shelf_tags.getChildAt(i);
+                        if (child instanceof CheckBox && ((CheckBox) child).isChecked() && child.getTag() != null) {
+                            checkedShelfTags.add(child.getTag().toString());
+                        }
+                    }
+                    intent.putStringArrayListExtra("filter.shelf_tags", checkedShelfTags);
                     buildShelfTags();
                 }, throwable -> {
                     Theme.hudDismiss(hud);
