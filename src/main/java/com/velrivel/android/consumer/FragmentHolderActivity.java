@@ -177,9 +177,9 @@ public class FragmentHolderActivity extends BaseActivity implements ViewTheme {
                         } else {
                             Department department = data_departments.getItems().get(0);
                             FragmentManager fragmentManager = getSupportFragmentManager();
-                            // The fragment is added, not replaced, so each arrival here stacks
-                            // another showcase into R.id.main.
-                            fragmentManager.beginTransaction().add(R.id.main, ProductShowcaseFragment.newInstance(shoppingLists, department, isDeeplink, true)).commit();
+                            // The fragment replaces whatever R.id.main holds, so each arrival
+                            // here leaves a single showcase.
+                            fragmentManager.beginTransaction().replace(R.id.main, ProductShowcaseFragment.newInstance(shoppingLists, department, isDeeplink, true)).commitAllowingStateLoss();
                         }
                     }, throwable -> {
                         Theme.hudDismiss(hud);
@@ -282,7 +282,7 @@ public class FragmentHolderActivity extends BaseActivity implements ViewTheme {
                 l_tabs.setVisibility(View.GONE);
                 main.setVisibility(View.VISIBLE);
                 FragmentManager fm = getSupportFragmentManager();
-                fm.beginTransaction().add(R.id.main, CarouselsFragment.newInstance(shoppingLists, specialDepartments, key)).commit();
+                fm.beginTransaction().replace(R.id.main, CarouselsFragment.newInstance(shoppingLists, specialDepartments, key)).commit();
             }else{
 
                 main.setVisibility(View.GONE);
