@@ -144,6 +144,7 @@ public class LocationDetailsActivity extends BaseActivity implements ViewTheme, 
 
     private Subscription subscriptionCall;
     private Subscription subscriptionTwoCalls;
+    private Subscription subscriptionList;
     private Intent intent;
     /**
      * The user's selected store as saved in preferences. updateStore replaces it with the store
@@ -398,7 +399,7 @@ public class LocationDetailsActivity extends BaseActivity implements ViewTheme, 
                     shoppingListObservable = VelrivelServiceLists.getShoppingListWithId(this, new Params(LocationDetailsActivity.this), listId);
                 hud.setLabel(getResources().getString(R.string.hud_loading_list));
                 hud.show();
-                VelrivelService.service(shoppingListObservable, shoppingList -> {
+                subscriptionList = VelrivelService.service(shoppingListObservable, shoppingList -> {
                     Theme.hudDismiss(hud);
 
                     if(shoppingList != null && shoppingList.getItemQuantityTotal() == 0) {
@@ -675,6 +676,7 @@ public class LocationDetailsActivity extends BaseActivity implements ViewTheme, 
         // Cancels pending requests so their callbacks do not touch views after unbind.
         if (subscriptionCall != null) subscriptionCall.unsubscribe();
         if (subscriptionTwoCalls != null) subscriptionTwoCalls.unsubscribe();
+        if (subscriptionList != null) subscriptionList.unsubscribe();
 
         Theme.hudDismiss(hud);
 
