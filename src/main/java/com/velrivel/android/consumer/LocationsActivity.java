@@ -612,8 +612,8 @@ public class LocationsActivity extends BaseActivity implements ViewTheme,
 
             } else {
                 if (!VelrivelService.checkPermission(this)) return;
-                // Updates only refresh the coordinates in onLocationChanged; they never start a
-                // reload themselves.
+                // The first update in onLocationChanged stores the coordinates, stops updates
+                // and starts a load.
                 LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
             }
         } else {
@@ -630,6 +630,10 @@ public class LocationsActivity extends BaseActivity implements ViewTheme,
     public void onLocationChanged(Location location) {
         currentLatitude = location.getLatitude();
         currentLongitude = location.getLongitude();
+
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected())
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        loadStoresList(true, stores);
     }
 
     @Override
@@ -833,6 +837,7 @@ public class LocationsActivity extends BaseActivity implements ViewTheme,
                         double storeLat = Double.parseDouble(store.getLatitude());
                         double storeLng = Double.parseDouble(store.getLongitude());
                         LatLng myLocation = new LatLng(storeLat, storeLng);
+                        map.clear();
                         map.addMarker(new MarkerOptions()
                                 .position(myLocation)
                                 .title(store.getName())
@@ -844,7 +849,7 @@ public class LocationsActivity extends BaseActivity implements ViewTheme,
                         if (stores.getItems().size() > 1) {
                             // This loop starts at 1, so item 0 never gets its own marker unless it
                             // is also the centre store. When currentStore is not item 0, item 0
-                            // gets no marker. Markers are never cleared, so each call adds more.
+                            // gets no marker. Earlier markers are cleared before the centre marker is added.
                             for (int i = 1; i < stores.getItems().size(); i++) {
                                 // This checks the centre store's address flag, not item i's. Only
                                 // the coordinate checks filter each item.
