@@ -168,7 +168,10 @@ public class LoginActivity extends BaseActivity implements ViewTheme, BiometricB
 
     private void signedIn(Me me) {
         Theme.hudDismiss(hud);
-        Preferences.setLoginEmail(this, email.getText().toString().trim());
+        String signedInEmail = email.getText().toString().trim();
+        // A password saved for another account no longer matches the email kept here.
+        if (!withFingerprint && !signedInEmail.equalsIgnoreCase(Preferences.getLoginEmail(this))) Preferences.setPassword(this, "");
+        Preferences.setLoginEmail(this, signedInEmail);
         AnalyticsManager.shared.trackSignIn(this, withFingerprint ? "fingerprint" : "email");
 
         // Offer to keep the password behind the fingerprint when none is saved yet.
