@@ -748,7 +748,7 @@ public class ProductDetailActivity extends BaseActivity implements ViewTheme, Vi
 
                             String selectedText = number_lists.get(value);
                             Double quantityVal = DataHelper.textViewValueToDouble(quantity);
-                            Double quantity_val = DataHelper.productQuantityStep(new Double(selectedText));
+                            Double quantity_val = value == 0 ? 0.0 : DataHelper.productQuantityStep(new Double(selectedText));
                             // The tooltip closes as soon as a value is chosen, before any request
                             // is made.
                             tooltip.dismiss();
@@ -835,18 +835,9 @@ public class ProductDetailActivity extends BaseActivity implements ViewTheme, Vi
                                 }, onError -> {
                                     if (loadingOverlay != null)
                                         loadingOverlay.setVisibility(View.GONE);
-                                    // If raising the quantity fails and the item has a list id,
-                                    // the item is deleted and its row removed. Without a list id,
-                                    // the error is shown instead.
-                                    if (!DataHelper.isNullOrEmpty(item.getShoppingListId())) {
-                                        subscriptionCall = VelrivelService.service(VelrivelServiceLists.deleteShoppingListItem(ProductDetailActivity.this, item.getShoppingListId(), item.getShoppingListItemId()), onSuccess -> {
-                                            removeFromList(holder, item, id, entityPosition, department);
-                                        }, onError12 -> {
-                                            handleAlertDialog(AlertDialogs.throwableToResponseError(onError12));
-                                        });
-                                    } else {
-                                        handleAlertDialog(AlertDialogs.throwableToResponseError(onError));
-                                    }
+                                    // If raising the quantity fails, the error is shown and the
+                                    // item stays on the list.
+                                    handleAlertDialog(AlertDialogs.throwableToResponseError(onError));
                                 });
                             } else if (quantity_val < quantityVal) {
                                 // A choice of zero or below removes the item instead of putting a
@@ -2394,9 +2385,9 @@ public class ProductDetailActivity extends BaseActivity implements ViewTheme, Vi
             quantityLayout.setVisibility(View.GONE);
             add_to_list.setVisibility(View.VISIBLE);
 
-            // The label is lowered by one step rather than set to zero, which matches a full
-            // removal only when the displayed quantity was exactly one step.
-            Double calculatedDoubleQuantity = DataHelper.textViewValueToDouble(qty) - DataHelper.productQuantityStep(product.getQuantityStep());
+            // The label is lowered by the removed item's whole quantity, so removing the only
+            // item clears it.
+            Double calculatedDoubleQuantity = DataHelper.precisionSubtract(DataHelper.textViewValueToDouble(qty), orderItem.getQuantity());
             updateQtyAndLabel(product, calculatedDoubleQuantity);
 
             if (product.hasVarieties() && varietyOrderAdapter != null && varietyOrderAdapter.get() != null) {
@@ -2463,7 +2454,7 @@ public class ProductDetailActivity extends BaseActivity implements ViewTheme, Vi
 					(t) -> {
 
 						// The item is removed from the backing collection first, so
-						// varietiesEmpty() below sees the list after the deletion.
+						// the check below sees the lines left after the deletion.
 						shoppingListItems.getItems().remove(shoppingListItem);
 						varietyListAdapter.get().remove(shoppingListItem);
 						updateBottomMenuBySelectedVarieties();
@@ -2489,7 +2480,7 @@ public class ProductDetailActivity extends BaseActivity implements ViewTheme, Vi
 						// While other varieties remain, the shown quantity is decreased by one
 						// step, for example 3 to 2. Once the last variety is gone, every quantity
 						// field is cleared and hidden instead.
-						if (!varietiesEmpty()) {
+						if (varietyListAdapter.get().getItemCount() > 1) {
 							Double newQty = DataHelper.textViewValueToDouble(qty)
 									- DataHelper.productQuantityStep(product.getQuantityStep());
 							qty.setText(DataHelper.formatDouble(newQty));
@@ -3160,7 +3151,7 @@ public class ProductDetailActivity extends BaseActivity implements ViewTheme, Vi
         splitter.setVisibility((DataHelper.isNullOrEmpty(priceStr) || DataHelper.isNullOrEmpty(this.product.getSize())) ? View.GONE : View.VISIBLE);
 
         Store userStore = Preferences.getUserStore(this);
-        String priceMode = (userStore != null) ? userStore.getPriceMode() : "";
+        String priceMode = (userStore != null && userStore.getPriceMode() != null) ? userStore.getPriceMode() : "";
         // A missing user store falls to the default branch and shows prices normally.
         // "select_price_required_store" replaces price and size with a select-store prompt.
         // "dont_show_price" hides every price view.
