@@ -46,11 +46,11 @@ public class ProductSearchResultsActivity extends BaseActivity {
                     null;
             Department department =
                 getIntent().getParcelableExtra("department") != null ? (Department) getIntent().getParcelableExtra("department") : null;
-            // Added on every onCreate, including after a restore, so a recreated activity may add
-            // a second fragment.
+            // Replaces any fragment restored with the activity, which has lost its query and
+            // flags, so a recreated activity shows one showcase.
             getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.main,
+                .replace(R.id.main,
                   ProductShowcaseFragment.newInstance(shoppingLists, department,
                       getIntent().getStringExtra("search.products.suggestion.item.name"),
                       true, getIntent().getBooleanExtra("recipes.hasproductid", false), getIntent().getBooleanExtra("fromRecipes", false)))
