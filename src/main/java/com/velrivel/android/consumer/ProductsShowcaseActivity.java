@@ -177,8 +177,8 @@ public class ProductsShowcaseActivity extends BaseActivity implements ViewTheme 
                   Department department = departments.getItems().get(0);
                   getSupportFragmentManager()
                       .beginTransaction()
-                      .add(R.id.main, ProductShowcaseFragment.newInstance(this.shoppingLists, department, isDeeplink, true))
-                      .commit();
+                      .replace(R.id.main, ProductShowcaseFragment.newInstance(this.shoppingLists, department, isDeeplink, true))
+                      .commitAllowingStateLoss();
                 }
                 else {
                   finish();
@@ -195,8 +195,8 @@ public class ProductsShowcaseActivity extends BaseActivity implements ViewTheme 
       showcase.setUserVisibleHint(true);
       getSupportFragmentManager()
           .beginTransaction()
-          .add(R.id.main, showcase)
-          .commit();
+          .replace(R.id.main, showcase)
+          .commitAllowingStateLoss();
     }
   }
 	
