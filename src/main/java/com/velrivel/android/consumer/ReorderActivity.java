@@ -51,6 +51,9 @@ public class ReorderActivity extends BaseActivity implements ViewTheme {
 
         tabs.addTab(tabs.newTab().setText(R.string.lbl_my_orders_txt));
         tabs.addTab(tabs.newTab().setText(R.string.lbl_bought_before));
+        if (savedInstanceState != null && getSupportFragmentManager().findFragmentById(R.id.main) instanceof UserProductsFragment) {
+            tabs.getTabAt(1).select();
+        }
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
