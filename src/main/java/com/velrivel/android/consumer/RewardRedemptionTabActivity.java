@@ -88,8 +88,7 @@ public class RewardRedemptionTabActivity extends BaseActivity implements ViewThe
 		initToolbar();
 		intent = getIntent();
 		order = intent.getParcelableExtra("order");
-		// Without an order nothing is loaded, and the redeem button would throw on order.getId(),
-		// since order stays null.
+		// Without an order nothing is loaded, and order stays null, so redeem does nothing.
 		if (order == null)
 			return;
 		HashMap<String, String> params = new Params<>(this);
@@ -106,12 +105,16 @@ public class RewardRedemptionTabActivity extends BaseActivity implements ViewThe
 
 			userPointsBalance = rewards.getUserPointsBalance();
 			rewardItems = this.rewards.getItems();
+			if (rewardItems == null)
+				rewardItems = new ArrayList<>();
 			rewardTypes = this.rewards.getTypes();
+			if (rewardTypes == null)
+				rewardTypes = new ArrayList<>();
 
 			// One tab per reward type, holding the items of that type
 			for (RewardType rewardType : rewardTypes) {
 				List<RewardItem> list = new ArrayList<>();
-				for (RewardItem rewardItem : this.rewards.getItems())
+				for (RewardItem rewardItem : rewardItems)
 					if (rewardItem.getTypeId().equals(rewardType.getId()))
 						list.add(rewardItem);
 				Bundle bundle = new Bundle();
@@ -227,6 +230,8 @@ public class RewardRedemptionTabActivity extends BaseActivity implements ViewThe
 	 * "12_2,15_1".
 	 */
 	public void redeem() {
+		if (order == null || rewardItems == null)
+			return;
 		HashMap<String, String> params = new Params<>(this);
 		params.put("is_selectable", "true");
 		params.put("order_id", order.getId());
