@@ -99,6 +99,9 @@ public class CartItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public CartItemAdapter(Context con) {
         context = new WeakReference<>(con);
         listener=null;
+        ImageConfig imageConfig = Preferences.getUserStore(con) != null ? Preferences.getUserStore(con).getImageConfig() : null;
+        imageUrl = imageConfig != null ? imageConfig.getPrefix() != null ? imageConfig.getPrefix() : null : null;
+        imageSuffixLarge = imageConfig != null ? imageConfig.getSuffixes() != null ? imageConfig.getSuffixes().getMedium() : null : null;
 
         storeConfiguration = Preferences.getStoreConfiguration(context.get());
         enableSaleDateMd = DataHelper.enableSaleDateMd(storeConfiguration);
@@ -232,6 +235,9 @@ public class CartItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 tag.varieties.setText(attrs.toString());
                 tag.varieties.setVisibility(View.VISIBLE);
+            } else {
+                tag.varieties.setText("");
+                tag.varieties.setVisibility(View.GONE);
             }
             tag.product.setVisibility(View.VISIBLE);
             String imgUrl = imageUrl + product.getCoverImage() + imageSuffixLarge;
@@ -247,6 +253,8 @@ public class CartItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             tag.name.setText(product.getName());
             if (!DataHelper.isNullOrEmpty(product.getSize())) {
                 tag.size.setText(" \u2022 " + product.getSize());
+            } else {
+                tag.size.setText("");
             }
             // An empty status or the not-available flag marks the item unavailable. Such a row
             // only offers remove, and the quantity controls are hidden.
@@ -255,6 +263,8 @@ public class CartItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 tag.unvtext.setVisibility(View.VISIBLE);
                 tag.remove.setVisibility(View.VISIBLE);
                 tag.l_quantity.setVisibility(View.GONE);
+                tag.note.setText("");
+                tag.note.setVisibility(View.GONE);
                 tag.remove.setOnClickListener(v -> {
                     if (listener!=null){
                         listener.onItemClick(shoppingListItems, "remove", item, position, tag, null);
@@ -272,9 +282,9 @@ public class CartItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 else
                     tag.qty_menu.setVisibility(View.GONE);
 
-                // If the context or user store is missing, priceMode becomes "", which falls
-                // through to the default branch and shows the normal price.
-                String priceMode = context != null && context.get() != null ? Preferences.getUserStore(context.get()) != null ? Preferences.getUserStore(context.get()).getPriceMode() : "" : "";
+                // If the context, user store or its price mode is missing, priceMode becomes "",
+                // which falls through to the default branch and shows the normal price.
+                String priceMode = context != null && context.get() != null ? Preferences.getUserStore(context.get()) != null && Preferences.getUserStore(context.get()).getPriceMode() != null ? Preferences.getUserStore(context.get()).getPriceMode() : "" : "";
                 switch (priceMode) {
                     case "dont_show_price":
                         tag.price.setVisibility(View.GONE);
@@ -568,11 +578,14 @@ public class CartItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 });
 
-                // The note is made visible but never hidden when it is empty, so a recycled row
-                // can keep an older note visible.
+                // The note is shown when present and hidden when empty, so a recycled row does
+                // not keep an older note.
                 if (!DataHelper.isNullOrEmpty(item.getNote())) {
                     tag.note.setVisibility(View.VISIBLE);
                     tag.note.setText(item.getNote());
+                } else {
+                    tag.note.setText("");
+                    tag.note.setVisibility(View.GONE);
                 }
 
                 JsonObject storeConfigJson = null;
