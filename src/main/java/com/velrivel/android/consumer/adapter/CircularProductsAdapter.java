@@ -122,6 +122,7 @@ public class CircularProductsAdapter extends RecyclerView.Adapter<RecyclerView.V
         if(Preferences.getUserStore(context.get()) == null ||
                 DataHelper.isNullOrEmpty(Preferences.getUserStore(context.get()).getPriceMode()) ||
                 Preferences.getUserStore(context.get()).getPriceMode().equals("price_required")){
+            customHolder.size.setText("");
             // With no sale price only the regular price shows, and the strike-through flag is
             // cleared because a recycled view may still carry it.
             if(DataHelper.isNullOrEmpty(product.getSalePrice())){
@@ -147,9 +148,9 @@ public class CircularProductsAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 DataHelper.saleDateWithFormat(product.getSaleStartDate(), DataHelper.getDateFormat(currencyConfig)) + "-" +
                                 DataHelper.saleDateWithFormat(product.getSaleFinishDate(), DataHelper.getDateFormat(currencyConfig)) + ")"));
                     } catch (ParseException e) {
-                        // On a date parse failure the sale_price text is not set here, so a
-                        // recycled view may keep text from an earlier row.
+                        // On a date parse failure the plain sale price is shown.
                         e.printStackTrace();
+                        customHolder.sale_price.setText(Html.fromHtml("<b>"+product.getSalePrice()+"</b>"));
                     }
                 } else{
                     customHolder.sale_price.setText(Html.fromHtml("<b>"+product.getSalePrice()+"</b>"));
