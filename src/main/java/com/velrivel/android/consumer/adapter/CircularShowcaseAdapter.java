@@ -101,9 +101,9 @@ public class CircularShowcaseAdapter extends RecyclerView.Adapter<CircularShowca
         public void bind(CustomViewHolder holder, Offer offer, int position, @NonNull OnItemClickListener listener) {
             this.name.setText(offer.getName());
 
-            // Only an empty salePriceMd selects the plain-price branch; in the else branch the
-            // markdown check below is always true, so the date and bare-price forms never run.
-            if(DataHelper.isNullOrEmpty(offer.getSalePriceMd())){
+            // The plain-price branch runs only when neither salePriceMd nor a sale price is set;
+            // otherwise markdown, date or bare sale-price forms are shown.
+            if(DataHelper.isNullOrEmpty(offer.getSalePriceMd()) && (offer.getSalePrice() == null || DataHelper.isNullOrEmpty(offer.getSalePrice().toString()))){
                 this.price.setText(Html.fromHtml("<b>"+offer.getPrice()+"</b>"));
                 // Colour is reset here because a recycled view may still carry the sale colour.
                 this.price.setTextColor(Theme.grayDarkerColor);
@@ -122,6 +122,7 @@ public class CircularShowcaseAdapter extends RecyclerView.Adapter<CircularShowca
                                 DataHelper.saleDateWithFormat(offer.getFinishDate(), DataHelper.getDateFormat(currency)) + ")"));
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        this.price.setText(Html.fromHtml("<b>"+offer.getSalePrice()+"</b>"));
                     }
                 } else{
                     this.price.setText(Html.fromHtml("<b>"+offer.getSalePrice()+"</b>"));
@@ -137,10 +138,12 @@ public class CircularShowcaseAdapter extends RecyclerView.Adapter<CircularShowca
                     this.originalPrice.setVisibility(View.VISIBLE);
                     splitter.setVisibility(View.VISIBLE);
 
-                    // The strike-through flag is only ever added, never cleared, so a recycled
-                    // view can keep it on a row that does not strike through.
+                    // The strike-through flag is set or cleared on each bind, since views are
+                    // recycled.
                     if (DataHelper.shouldStrikethroughBasePrice(strikethroughType)) {
                         this.originalPrice.setPaintFlags(this.originalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                    } else {
+                        this.originalPrice.setPaintFlags(this.originalPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                 } else{
                     this.originalPrice.setVisibility(View.GONE);
