@@ -1,6 +1,7 @@
 package com.velrivel.android.consumer.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,19 +93,22 @@ public class CouponProductListAdapter extends RecyclerView.Adapter<CouponProduct
         LinearLayout l_remove;
         LinearLayout l_add_more;
         TextView quantity;
+        ColorStateList defaultPriceColors;
 
         public CustomViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
+            defaultPriceColors = price.getTextColors();
         }
 
         public void bind(CustomViewHolder holder, Product item, int position, OnItemClickListener listener) {
             name.setText(item.getName());
 
-            // A sale price wins and is shown in the sale colour. The regular branch does not reset
-            // the colour, so a recycled row can keep it.
+            // A sale price wins and is shown in the sale colour. The regular branch restores the
+            // layout's original colour.
             if (DataHelper.isNullOrEmpty(item.getSalePrice())) {
                 price.setText(item.getPrice());
+                price.setTextColor(defaultPriceColors);
             } else {
                 price.setText(item.getSalePrice());
                 price.setTextColor(Theme.saleColor);
