@@ -312,6 +312,9 @@ public class DepartmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private RecyclerView mHorizontalRecyclerView;
         private ProductShowcaseAdapter showcaseAdapter;
         private LinearLayout pr_row;
+        private Department boundDepartment;
+        private int boundPosition;
+        private RecyclerView.OnScrollListener loadMoreListener;
 
         public CustomViewHolder(View view) {
             super(view);
@@ -327,6 +330,12 @@ public class DepartmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          * With no products yet, the row shows its title and a spinner instead of the list.
          */
         public void bind(CustomViewHolder holder, Department departmentResponse, int position, OnItemClickListener listener, int size) {
+            boundDepartment = departmentResponse;
+            boundPosition = position;
+            if (loadMoreListener != null) {
+                mHorizontalRecyclerView.removeOnScrollListener(loadMoreListener);
+                loadMoreListener = null;
+            }
             if (departmentResponse.getDepartmentProducts() != null && departmentResponse.getDepartmentProducts().size() > 0) {
                 holder.departmentTitle.setText(departmentResponse.getName());
                 if(departmentResponse.isSpecialDept()){
@@ -345,11 +354,11 @@ public class DepartmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 // The inner adapter and layout manager are set only on the first bind of this
                 // holder; later binds, possibly for another department, only swap data while the
-                // click lambda still uses the first department and position.
+                // click lambda uses the currently bound department and position.
                 if (showcaseAdapter == null && context != null) {
                     showcaseAdapter = new ProductShowcaseAdapter(context.get(), imageConfig, products, shoppingListItems, (products1, item, viewHolder, type, position1) -> {
                         DepartmentsAdapter.this.showcaseAdapter = showcaseAdapter;
-                        listener.onItemClick(item, departmentResponse, type, viewHolder, products1, position, position1);
+                        listener.onItemClick(item, boundDepartment, type, viewHolder, products1, boundPosition, position1);
                     }, product -> DataHelper.trackUrl(product));
 
                     mHorizontalRecyclerView.setNestedScrollingEnabled(false);
@@ -369,7 +378,7 @@ public class DepartmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.progress.setVisibility(View.GONE);
                 // A full page was loaded: ask for more once the row is scrolled to its end
                 if (products != null && products.size() >= Integer.valueOf(DataHelper.isNullOrEmpty(departmentResponse.getLimit()) ? "12" : departmentResponse.getLimit())) {
-                    mHorizontalRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                    loadMoreListener = new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                             super.onScrollStateChanged(recyclerView, newState);
@@ -380,7 +389,8 @@ public class DepartmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 scrollListener.onScrollListener(mScrolled,departmentResponse,position);
                             }
                         }
-                    });
+                    };
+                    mHorizontalRecyclerView.addOnScrollListener(loadMoreListener);
                 }
             } else {
                 holder.pr_row.setVisibility(View.VISIBLE);
@@ -418,6 +428,8 @@ public class DepartmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private RecyclerView mHorizontalRecyclerView;
         private LinearLayout pr_row;
         private RecipesShowcaseAdapter showcaseAdapter;
+        private Department boundDepartment;
+        private int boundPosition;
 
         public RecipesViewHolder(View view) {
             super(view);
@@ -443,10 +455,12 @@ public class DepartmentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 moreProducts.setVisibility(View.GONE);
 
                 // Created once per holder; later binds only replace the recipe data, while clicks
-                // still report the first bound department and position.
+                // report the currently bound department and position.
+                boundDepartment = departmentResponse;
+                boundPosition = position;
                 if (showcaseAdapter == null) {
                     showcaseAdapter = new RecipesShowcaseAdapter(context.get(), imageConfig, departmentsList.get(position).getDepartmentRecipes(), (recipes, recipe, viewHolder, type, position1) -> {
-                        listener.onRecipeClick(recipe, departmentResponse, type, viewHolder, recipes, position, position1);
+                        listener.onRecipeClick(recipe, boundDepartment, type, viewHolder, recipes, boundPosition, position1);
                     });
                     mHorizontalRecyclerView.setAdapter(showcaseAdapter);
                 } else {
