@@ -61,6 +61,7 @@ public class OrderCheckInAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         TextView order_total;
         TextView order_total_items;
         ImageView more;
+        Subscription rowCall;
 
         public CustomViewHolder(View rowView) {
             super(rowView);
@@ -72,6 +73,11 @@ public class OrderCheckInAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          * subscription stays reachable from the adapter.
          */
         public void bind(CustomViewHolder holder, Order order, int position, OnItemClickListener listener) {
+            if (rowCall != null) rowCall.unsubscribe();
+            checkinBtn.setOnClickListener(null);
+            more.setOnClickListener(null);
+            checkinBtn.setText(R.string.lay_check_in);
+            store_name.setText("");
 
             // The configured label replaces the layout's default text only when the whole
             // mobileModules.labels.orderCheckInButtonText path exists.
@@ -109,7 +115,7 @@ public class OrderCheckInAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             order_total_items.setText(String.valueOf(order.getTotalNoOfItems()) + " items");
             // The store lookup and the check-in lookup are zipped, so the row is filled in only
             // after both have emitted.
-            subscriptionCall =
+            subscriptionCall = rowCall =
                     NetworkRequest.asyncZipTaskForTwo(storeObservable1, VelrivelServiceOrders.orderCheckin(OrderCheckInAdapter.this.context.get(), orderId),
                             result -> {
                                 // The row is made visible only in the success path; on error it
