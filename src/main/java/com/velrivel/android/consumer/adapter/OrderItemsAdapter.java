@@ -254,6 +254,9 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             viewHolder.varieties.setText(stringBuilder.toString());
             viewHolder.varieties.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.varieties.setText("");
+            viewHolder.varieties.setVisibility(View.GONE);
         }
 
         viewHolder.name.setText(product.getName());
@@ -337,6 +340,7 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         } else {
             viewHolder.sale_price.setVisibility(View.GONE);
+            viewHolder.price.setPaintFlags(viewHolder.price.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         if (!DataHelper.isNullOrEmpty(product.getTax_class_label())) {
@@ -355,6 +359,8 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             viewHolder.size.setText(productSize);
+        } else {
+            viewHolder.size.setText("");
         }
 
         if (!DataHelper.isNullOrEmpty(product.getQuantitySizeRatioDescription())) {
@@ -457,6 +463,9 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (!DataHelper.isNullOrEmpty(product.getNote())) {
             viewHolder.note.setVisibility(View.VISIBLE);
             viewHolder.note.setText(product.getNote());
+        } else {
+            viewHolder.note.setText("");
+            viewHolder.note.setVisibility(View.GONE);
         }
     }
 
