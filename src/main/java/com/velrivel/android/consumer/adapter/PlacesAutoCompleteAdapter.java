@@ -81,12 +81,11 @@ public class PlacesAutoCompleteAdapter
                 FilterResults filterResults = new FilterResults();
                 if (constraint != null) {
                     // Query the autocomplete API for the entered constraint
-                    mResultList = getPredictions(constraint);
-                    // An empty result leaves count at 0, so publishResults skips the refresh even
-                    // though mResultList is now empty.
-                    if (mResultList != null && mResultList.size() > 0) {
-                        filterResults.values = mResultList;
-                        filterResults.count = mResultList.size();
+                    ArrayList<PlaceAutocomplete> predictions = getPredictions(constraint);
+                    // An empty result is passed on as well, so publishResults clears the rows.
+                    if (predictions != null) {
+                        filterResults.values = predictions;
+                        filterResults.count = predictions.size();
                     }
                 }
                 return filterResults;
@@ -94,10 +93,11 @@ public class PlacesAutoCompleteAdapter
 
             @Override
             protected void publishResults(CharSequence contraint, FilterResults results) {
-                // Only a non-empty result triggers a refresh, so after an empty search the
-                // previously shown rows stay on screen while getItemCount reports 0.
-                if (results != null && results.count > 0) {
-                    // The API returned at least one result, update the data.
+                // Any delivered result, empty or not, replaces the data on the main thread and
+                // triggers a refresh.
+                if (results != null && results.values != null) {
+                    // Swap in the new data and update the view.
+                    mResultList = (ArrayList<PlaceAutocomplete>) results.values;
                     notifyDataSetChanged();
                 }
             }
