@@ -121,11 +121,11 @@ public class ProductCircularAdapter extends RecyclerView.Adapter<ProductCircular
                 } else {
                     try {
                         // The asterisk links the sale price to the disclaimer shown below; a date
-                        // that fails to parse leaves the price text as it was from the recycled
-                        // row.
+                        // that fails to parse shows the plain sale price.
                         price.setText(Html.fromHtml("<b>" + offer.getSalePrice().toString() + (!DataHelper.isNullOrEmpty(salePriceDisclaimer) ? "*" : "") + "</b>" + " (" + DataHelper.saleDateWithFormat(offer.getStartDate(), DataHelper.getDateFormat(currency)) + "-" + DataHelper.saleDateWithFormat(offer.getFinishDate(), DataHelper.getDateFormat(currency)) + ")"));
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        price.setText(Html.fromHtml("<b>" + offer.getSalePrice() + "</b>"));
                     }
                 }
                 price.setTextColor(Theme.saleColor);
@@ -136,9 +136,11 @@ public class ProductCircularAdapter extends RecyclerView.Adapter<ProductCircular
                     originalPrice.setVisibility(View.VISIBLE);
                     splitter.setVisibility(View.VISIBLE);
                     if (DataHelper.shouldStrikethroughBasePrice(offer.getConfig() != null ? offer.getConfig().getType() : "")) {
-                        // Strike-through is added but never cleared, so a recycled row can keep it
-                        // on a later offer that should not have it.
+                        // Strike-through is added here and cleared otherwise, so a recycled row does
+                        // not keep it for a later offer that should not have it.
                         originalPrice.setPaintFlags(originalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                    } else {
+                        originalPrice.setPaintFlags(originalPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                 } else {
                     originalPrice.setVisibility(View.GONE);
