@@ -28,7 +28,7 @@ public class ProductImagesAdapter extends PagerAdapter {
     private LayoutInflater inflater;
     /**
      * Only the attacher from the most recently instantiated page is kept. A load finishing later
-     * updates that attacher, even if it belongs to a different page.
+     * updates the attacher of the page it was started for.
      */
     private PhotoViewAttacher mAttacher;
     private WeakReference<Context> context;
@@ -68,7 +68,8 @@ public class ProductImagesAdapter extends PagerAdapter {
         String img_url = IMAGES.get(position);
         // The attacher has to exist before the bitmap arrives so update() can recompute the zoom
         // bounds for the new image.
-        mAttacher = new PhotoViewAttacher(img);
+        final PhotoViewAttacher attacher = new PhotoViewAttacher(img);
+        mAttacher = attacher;
 
         if (context != null && context.get() != null)
             Glide.with(context.get())
@@ -79,7 +80,7 @@ public class ProductImagesAdapter extends PagerAdapter {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                             img.setImageBitmap(resource);
-                            mAttacher.update();
+                            attacher.update();
 
                         }
                     });
