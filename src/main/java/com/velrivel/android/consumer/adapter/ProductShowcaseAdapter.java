@@ -116,16 +116,15 @@ public class ProductShowcaseAdapter extends RecyclerView.Adapter<ProductShowcase
 
     /**
      * The refresh is posted to the main looper, so this overload can be called from a background
-     * thread. The fields are assigned before the post runs, so a layout pass that happens in
-     * between already sees the new list.
+     * thread. The fields are assigned inside the posted task, right before the notification.
      */
     public void updateDataSet(List<Product> items, ShoppingListItems lists) {
-        shoppingListItems = lists;
-        showcaseItemsList = items;
         // Notify on the main thread
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                shoppingListItems = lists;
+                showcaseItemsList = items;
                 notifyDataSetChanged();
             }
         });
@@ -158,16 +157,14 @@ public class ProductShowcaseAdapter extends RecyclerView.Adapter<ProductShowcase
     }
 
     /**
-     * A new list replaces the old one, but only per-index change notices are sent, never an insert
-     * or a full refresh. If the new list is longer than the old count, RecyclerView may not see
-     * the extra rows.
+     * A new list replaces the old one, followed by a full refresh.
      */
     public void add(List<Product> items) {
         showcaseItemsList = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
             showcaseItemsList.add(i, items.get(i));
-            notifyItemChanged(i);
         }
+        notifyDataSetChanged();
     }
 
     /**
@@ -340,6 +337,9 @@ public class ProductShowcaseAdapter extends RecyclerView.Adapter<ProductShowcase
                         add.setClickable(false);
                         add.setEnabled(false);
                         SharedHelper.setElementBackground((GradientDrawable) this.add.getBackground(), Color.LTGRAY);
+                    } else {
+                        add.setClickable(true);
+                        add.setEnabled(true);
                     }
 
                     // Drop-ship indicator
@@ -356,7 +356,7 @@ public class ProductShowcaseAdapter extends RecyclerView.Adapter<ProductShowcase
 
                     // Determine price displayed type according to store configuration
                     Store store = Preferences.getUserStore(context.get());
-                    if (store != null) {
+                    if (store != null && store.getPriceMode() != null) {
                         priceMode = store.getPriceMode();
                     }
                     switch (priceMode) {
@@ -393,6 +393,8 @@ public class ProductShowcaseAdapter extends RecyclerView.Adapter<ProductShowcase
 
                                 // original price
                                 this.originalPrice.setText(Html.fromHtml(String.format("<b>%s</b>", productShowcaseItem.getPrice())));
+                                this.originalPrice.setVisibility(View.VISIBLE);
+                                this.splitter.setVisibility(View.VISIBLE);
                                 // Clearing the flags removes any strikethrough left from a sale
                                 // product this holder showed before.
                                 this.originalPrice.setPaintFlags(0);
@@ -420,8 +422,8 @@ public class ProductShowcaseAdapter extends RecyclerView.Adapter<ProductShowcase
                                     try {
                                         // Here priceLabel still holds the sale disclaimer, so the
                                         // "*" is added only when a disclaimer exists. If a date
-                                        // fails to parse, the exception is only logged and the
-                                        // price view keeps its previous text.
+                                        // fails to parse, the exception is logged and the plain
+                                        // sale price is shown.
                                         priceLabel = "<b>" + productShowcaseItem.getSalePrice() + (DataHelper.isNullOrEmpty(priceLabel) ? "" : "*") + "</b>" +
                                                 " (" +
                                                 DataHelper.saleDateWithFormat(productShowcaseItem.getSaleStartDate(), DataHelper.getDateFormat(currency)) +
@@ -431,6 +433,7 @@ public class ProductShowcaseAdapter extends RecyclerView.Adapter<ProductShowcase
                                         this.price.setText(Html.fromHtml(priceLabel));
                                     } catch (ParseException e) {
                                         e.printStackTrace();
+                                        this.price.setText(Html.fromHtml(String.format("<b>%s</b>", productShowcaseItem.getSalePrice())));
                                     }
                                 } else {
                                     this.price.setText(Html.fromHtml(String.format("<b>%s</b>", productShowcaseItem.getSalePrice())));
@@ -585,6 +588,9 @@ public class ProductShowcaseAdapter extends RecyclerView.Adapter<ProductShowcase
                         this.ad.setVisibility(View.GONE);
                     }
 
+                    if (saleBadge != null) {
+                        saleBadge.setVisibility(View.GONE);
+                    }
                     if (productShowcaseItem.getSaleOffer() != null) {
                         JsonObject json = productShowcaseItem.getSaleOffer();
                         // The word matching is case-insensitive. A label containing "buy", "get"
@@ -606,8 +612,8 @@ public class ProductShowcaseAdapter extends RecyclerView.Adapter<ProductShowcase
                                     if (context != null && context.get() != null) {
                                         // The old request is cleared first so a slow badge load
                                         // for an earlier product cannot land in this recycled
-                                        // view. The badge is never hidden in this method, so a
-                                        // recycled holder can still show an old badge.
+                                        // view. The badge is hidden above unless a matching offer
+                                        // shows it again.
                                         Glide.with(context.get())
                                                 .clear(saleBadge);
 
