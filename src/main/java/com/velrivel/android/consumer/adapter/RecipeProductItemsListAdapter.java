@@ -117,6 +117,8 @@ public class RecipeProductItemsListAdapter extends RecyclerView.Adapter<RecipePr
         if (items.get(position).getAsJsonObject() != null) {
             if (items.get(position).getAsJsonObject().get("ingredient") != null) {
                 holder.name.setText(items.get(position).getAsJsonObject().get("ingredient").getAsString());
+            } else {
+                holder.name.setText("");
             }
         }
 
@@ -124,9 +126,8 @@ public class RecipeProductItemsListAdapter extends RecyclerView.Adapter<RecipePr
         // by an earlier bind of the recycled holder.
         productsdetailed(holder, position);
 
-        // Unlike the guarded block above, this reads "ingredient" with no check, so an entry
-        // without it throws here.
-        String newString = context.get().getResources().getString(R.string.lbl_add_to_cart_productname).replace("|productName|", String.valueOf(items.get(position).getAsJsonObject().get("ingredient").getAsString()));
+        // An entry without "ingredient" falls back to the same label the click handlers use.
+        String newString = context.get().getResources().getString(R.string.lbl_add_to_cart_productname).replace("|productName|", items.get(position).getAsJsonObject().get("ingredient") != null ? items.get(position).getAsJsonObject().get("ingredient").getAsString() : "Ingredient no." + position);
         holder.add.setContentDescription(newString);
 
         // Entries that already list products get no add controls at all. Their products carry
