@@ -100,8 +100,10 @@ public class RecipesDepartmentsAdapter extends RecyclerView.Adapter<RecipesDepar
                 if (showcaseAdapter == null) {
                     showcaseAdapter = new RecipesShowcaseAdapter(context.get(), imageConfig, departmentsList.get(groupPosition).getDepartmentRecipes(),
                             (recipesList, recipe, viewHolder, action, currentItem) -> {
+                                int pos = getAdapterPosition();
+                                if (pos == RecyclerView.NO_POSITION) return;
                                 RecipesDepartmentsAdapter.this.showcaseAdapter = showcaseAdapter;
-                                listener.onItemClick(recipe, department, action, viewHolder, recipesList, groupPosition, currentItem);
+                                listener.onItemClick(recipe, departmentsList.get(pos), action, viewHolder, recipesList, pos, currentItem);
                             });
 
                     holder.mHorizontalRecyclerView.setAdapter(holder.showcaseAdapter);
