@@ -2,7 +2,6 @@ package com.velrivel.android.consumer.adapter;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,8 +18,6 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 import com.velrivel.android.consumer.R;
 import com.velrivel.android.consumer.helper.DataHelper;
 import com.velrivel.android.consumer.model.recipes.Recipe;
@@ -92,15 +89,15 @@ public class RecipesShowcaseAdapter extends RecyclerView.Adapter<RecipesShowcase
     }
 
     /**
-     * Always swaps in a fresh list and notifies each index as changed, not inserted, so the
-     * visible count is only reconciled on a later full refresh.
+     * Always swaps in a fresh list and then refreshes the whole data set, so the visible count
+     * follows the new list.
      */
     public void add(List<Recipe> datas) {
         showcaseItemsList = new ArrayList<>();
         for (int i = 0; i < datas.size(); i++) {
             showcaseItemsList.add(i, datas.get(i));
-            notifyItemChanged(i);
         }
+        notifyDataSetChanged();
     }
 
     public void updateItemAtPosition(List<Recipe> favoritesItemList, int pos) {
@@ -217,21 +214,14 @@ public class RecipesShowcaseAdapter extends RecyclerView.Adapter<RecipesShowcase
                         .diskCacheStrategy(DiskCacheStrategy.ALL);
 
                 if (context != null && context.get() != null) {
-                    // Loads into a SimpleTarget instead of the ImageView, so clear(productImage)
-                    // does not cancel this request; a late bitmap can still be set on a recycled
-                    // row.
+                    // Loads into productImage, so the clear above cancels a pending load and a
+                    // late bitmap cannot be set on a recycled row.
                     Glide
                             .with(context.get())
                             .asBitmap()
                             .load(imageLink)
                             .apply(myOptions)
-                            .into(new SimpleTarget<Bitmap>() {
-                                @Override
-                                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                                    if (bitmap != null)
-                                        productImage.setImageBitmap(bitmap);
-                                }
-                            });
+                            .into(productImage);
                 }
             } else {
                 if (context != null && context.get() != null)
