@@ -186,8 +186,7 @@ public class StoresListAdapter extends RecyclerView.Adapter<StoresListAdapter.Cu
             }
 
             // The address view stays visible for pickup, delivery or drop-off stores even without
-            // an address; its text is then left from whatever store this recycled row showed
-            // before.
+            // an address; its text is then left empty.
             if (store.getHasAddress() || store.getHasDelivery() || store.getHasPickup() || store.getHasDropOff()) {
                 address.setVisibility(View.VISIBLE);
                 if (store.getHasAddress()) {
@@ -201,6 +200,8 @@ public class StoresListAdapter extends RecyclerView.Adapter<StoresListAdapter.Cu
                     address_text += !DataHelper.isNullOrEmpty(store.getState()) ? (store.getState() + " ") : "";
                     address_text += !DataHelper.isNullOrEmpty(store.getPostalCode()) ? (store.getPostalCode()) : "";
                     address.setText(address_text);
+                } else {
+                    address.setText("");
                 }
             } else {
                 address.setVisibility(View.GONE);
