@@ -150,8 +150,9 @@ public class VarietyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((FooterViewHolder) holder).variety_total.setText("Total: " + DataHelper.formatDouble(total));
         } else if (holder.getItemViewType() == TYPE_ITEM) {
             final ShoppingListItem shoppingListItem = shoppingListItems.get(position);
-            // Rows for another product or without varieties are left unbound and keep any text
-            // from a recycled holder.
+            // Rows for another product or without varieties are left unbound and are cleared of
+            // any text and listeners from a recycled holder.
+            ((CustomViewHolder) holder).clear();
             if (!shoppingListItem.getProductId().equals(product.getId())) {
                 return;
             }
@@ -195,6 +196,20 @@ public class VarietyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public CustomViewHolder(@NonNull View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
+        }
+
+        private void clear() {
+            variety_values.setText("");
+            qty_label.setText("");
+            notes.setVisibility(View.GONE);
+            delete_note.setVisibility(View.GONE);
+            qty_subtract.setVisibility(View.GONE);
+            qty_remove.setVisibility(View.GONE);
+            qty_add.setOnClickListener(null);
+            qty_subtract.setOnClickListener(null);
+            qty_remove.setOnClickListener(null);
+            delete_note.setOnClickListener(null);
+            add_note.setOnClickListener(null);
         }
 
         public void bind(ShoppingListItem shoppingListItem, int position) {
