@@ -248,10 +248,13 @@ public class ApiBuilder {
         String userAgent = "Velrivel_Android/20210422 Android/"+Build.VERSION.RELEASE+" ("+ Build.DEVICE+")";
         // Calling newBuilder() on the shared application client keeps its connection pool and
         // dispatcher while adding per-service settings. The cache is 10*1024*1024 = 10,485,760
-        // bytes in the app cache dir. A fresh Cache is created whenever apiCache is still null.
+        // bytes in the app cache dir. apiCache is created only if it is still null, then shared.
+        if (apiCache == null) {
+            apiCache = new Cache(context.getCacheDir(), 10*1024*1024);
+        }
         OkHttpClient.Builder okhttpClientBuilder = VelrivelApplication.httpClient
                 .newBuilder()
-                .cache ((apiCache == null ? new Cache(context.getCacheDir(), 10*1024*1024) : apiCache))
+                .cache (apiCache)
                 .addInterceptor(loggingInterceptor)
                 .addInterceptor(new RequestInterceptor(context))
                 .addInterceptor(new UserAgentInterceptor(userAgent))
@@ -320,9 +323,12 @@ public class ApiBuilder {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         String userAgent = "Velrivel_Android/20210422 Android/"+Build.VERSION.RELEASE+" ("+ Build.DEVICE+")";
+        if (apiCache == null) {
+            apiCache = new Cache(context.getCacheDir(), 10*1024*1024);
+        }
         OkHttpClient.Builder okhttpClientBuilder = VelrivelApplication.httpClient
                 .newBuilder()
-                .cache ((apiCache == null ? new Cache(context.getCacheDir(), 10*1024*1024) : apiCache))
+                .cache (apiCache)
                 .addInterceptor(loggingInterceptor)
                 .addInterceptor(new RequestInterceptor(context))
                 .addInterceptor(new UserAgentInterceptor(userAgent))
@@ -401,12 +407,14 @@ public class ApiBuilder {
 
 
     /**
-     * Unlike the other getters, this builds a new Wordpress instance on every call and replaces
-     * apiCache each time. Services built afterwards pick up the new cache object.
+     * Unlike the other getters, this builds a new Wordpress instance on every call and creates
+     * apiCache only if it is still null. Services built afterwards reuse that cache object.
      */
     public static ApiBuilder getInstanceWordpress(Context context) {
         instanceWordpress = new ApiBuilder(context, AppProperties.VelrivelURIType.WORDPRESS);
-        apiCache = new Cache(context.getCacheDir(), 10*1024*1024);
+        if (apiCache == null) {
+            apiCache = new Cache(context.getCacheDir(), 10*1024*1024);
+        }
         return instanceWordpress;
     }
 
@@ -418,8 +426,7 @@ public class ApiBuilder {
         if(instance == null) {
             instance = new ApiBuilder(context, type);
         }
-        // This runs after construction, so the very first instance was built with its own
-        // temporary Cache rather than this stored one.
+        // Construction already stores apiCache, so the first instance uses this same one.
         if (apiCache == null) {
             apiCache = new Cache(context.getCacheDir(), 10*1024*1024);
         }
@@ -473,8 +480,7 @@ public class ApiBuilder {
             customServiceURIType = type;
             instanceGsonName = GsonName;
         }
-        // The cache is created after the service is built, so the first build on a null apiCache
-        // gets its own 10 MiB Cache over the same directory. Later builds reuse this shared one.
+        // Building the service already stores apiCache, so every build shares this one.
         if (apiCache == null) {
             apiCache = new Cache(context.getCacheDir(), 10*1024*1024);
         }
