@@ -213,9 +213,9 @@ public class CircularFragment extends Fragment implements SwipeRefreshLayout.OnR
         shoppingLists = getArguments() != null ? getArguments().getParcelable("fragment.shopping.lists") : null;
         circularId = getArguments() != null ? getArguments().getString("circularId") : "";
         departmentId = "";
-        // This value is always overwritten by one of the branches below. Also, get(0) assumes a
-        // non-empty list whenever items is non-null.
-        shoppingListId = shoppingLists != null && shoppingLists.getItems() != null ? shoppingLists.getItems().get(0).getId() : "";
+        // This value is always overwritten by one of the branches below. An empty items list
+        // gives "".
+        shoppingListId = shoppingLists != null && shoppingLists.getItems() != null && shoppingLists.getItems().size() > 0 ? shoppingLists.getItems().get(0).getId() : "";
 
         // A signed-in user's last used list wins. Otherwise the locally stored active list is
         // used, and "" when neither exists.
@@ -421,6 +421,7 @@ public class CircularFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 if (updatedDepatments != null && updatedDepatments.size() == 1) {
                                     CircularFragment.this.offers = new Offers();
                                     CircularFragment.this.offers.getItems().addAll(updatedDepatments.get(0).getDepartmentOffers());
+                                    departmentId = updatedDepatments.get(0).getId();
                                     loadDepartmentCircularOffers(circularId,  updatedDepatments.get(0).getId());
                                 } else {
                                     List<Department> sortedDepartments = new ArrayList<>();
@@ -464,11 +465,13 @@ public class CircularFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (!DataHelper.isNullOrEmpty(circularId)) {
             params.put("circular_id", circularId);
         }
+        skip = 0;
 
         subscriptionAlpha = VelrivelService.service(
                 VelrivelServiceOffers.searchOffers(context.get(), params, "", 0),
                 offers -> {
                     this.offers = offers;
+                    total = offers != null && offers.getItems() != null && offers.getItems().size() > 0 ? offers.getTotal() : 0;
 
                     List<String> productIds = new ArrayList<>();
 
@@ -530,11 +533,12 @@ public class CircularFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * Loads a page of circular offers from offset skip. It then picks a layout: with more than one
+     * Loads the first page of circular offers, resetting skip to 0. It then picks a layout: with more than one
      * child department it shows the grouped list; with exactly one, or with a selected department
      * that has none, it shows the grid. Otherwise neither view is rebuilt.
      */
     public void loadDepartmentCircularOffers(String circularId, String departmentId) {
+            skip = 0;
             HashMap<String, String> params = new Params<>(context.get());
 
             subscriptionBravo = VelrivelService.service(
@@ -613,6 +617,9 @@ public class CircularFragment extends Fragment implements SwipeRefreshLayout.OnR
     public void loadMoreOffers() {
 
         HashMap<String, String> params = new Params<>(context.get());
+        if (!DataHelper.isNullOrEmpty(searchField.getText().toString())) {
+            params.put("q", searchField.getText().toString());
+        }
 
         subscriptionBravo = VelrivelService.service(
                 VelrivelServiceOffers.getOffers(context.get(), storeId, circularId, departmentId, skip, params),
@@ -645,8 +652,8 @@ public class CircularFragment extends Fragment implements SwipeRefreshLayout.OnR
                     }
 
                     setUpDepartmentsList(true);
-                    // isMore=true needs productsCircularAdapter to have been created by an earlier
-                    // isMore=false call. It is also a weak reference, so get() can return null.
+                    // isMore=true reuses productsCircularAdapter when an earlier isMore=false call
+                    // created it; otherwise a new grid adapter is built.
                     setUpRecyclerViewGrid(true);
 
 
@@ -672,14 +679,14 @@ public class CircularFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * isMore=false builds a new grid adapter over the current offers. isMore=true only tells the
-     * existing adapter its data changed.
+     * isMore=false, or no existing adapter, builds a new grid adapter over the current offers.
+     * Otherwise isMore=true only tells the existing adapter its data changed.
      */
     public void setUpRecyclerViewGrid(boolean isMore) {
         gridRefreshLayout.setVisibility(View.VISIBLE);
         refreshLayout.setVisibility(View.GONE);
 
-        if(isMore) {
+        if(isMore && productsCircularAdapter != null && productsCircularAdapter.get() != null) {
 
             productsCircularAdapter.get().notifyDataSetChanged();
         } else {
@@ -772,10 +779,11 @@ public class CircularFragment extends Fragment implements SwipeRefreshLayout.OnR
     public void onDestroyView() {
         super.onDestroyView();
         // Cancels pending requests so their callbacks don't touch views unbound below. The
-        // CompositeSubscription disposable is not cleared here.
+        // CompositeSubscription disposable is cleared too and stays usable.
         if (subscriptionAlpha != null) {
             subscriptionAlpha.unsubscribe();
         }
+        disposable.clear();
 
         if (subscriptionBravo != null) {
             subscriptionBravo.unsubscribe();
@@ -812,6 +820,9 @@ public class CircularFragment extends Fragment implements SwipeRefreshLayout.OnR
     public void onRefresh() {
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
+        }
+        if (gridRefreshLayout != null) {
+            gridRefreshLayout.setRefreshing(false);
         }
 
         searchField.setText("");
