@@ -120,6 +120,7 @@ public class CircularPdfFragment extends Fragment implements AdapterView.OnItemS
     Subscription subscriptionSearch;
     List<SearchSuggestion> suggestions;
     private Subscription subscriptionCall;
+    private Subscription subscriptionDepartments;
     private Pages circularPages;
     private Configuration storeConfiguration;
     private OffersService offersService;
@@ -387,8 +388,9 @@ public class CircularPdfFragment extends Fragment implements AdapterView.OnItemS
 
                                     Intent searchIntent = new Intent(context.get(), CircularActivity.class);
                                     searchIntent.putExtra("circularId", circularId);
-                                    searchIntent.putExtra("departmentId", department != null ? department.getId() : "");
-                                    searchIntent.putExtra("query", select.getName());
+                                    boolean isDepartment = select.getId() != null && !select.getId().isEmpty();
+                                    searchIntent.putExtra("departmentId", isDepartment ? select.getId() : (department != null ? department.getId() : ""));
+                                    searchIntent.putExtra("query", isDepartment ? suggestionText : select.getName());
                                     startActivityForResult(searchIntent, REQUEST_SEARCH_CODE);
                                 }
                             });
@@ -414,9 +416,8 @@ public class CircularPdfFragment extends Fragment implements AdapterView.OnItemS
             l_search.setVisibility(View.GONE);
         }
 
-        // store is used without a null check here. storeId above tolerates a null store, but this
-        // line does not.
-        if (!store.getHasProducts()) {
+        // Without a saved store there are no products to search, so search is hidden as well.
+        if (store == null || !store.getHasProducts()) {
             l_search.setVisibility(View.GONE);
         }
 
@@ -781,6 +782,7 @@ public class CircularPdfFragment extends Fragment implements AdapterView.OnItemS
                         } else {
                             noProductsFound();
                         }
+                        return;
                     } else {
                         Theme.hudDismiss(hud);
                     }
@@ -840,7 +842,7 @@ public class CircularPdfFragment extends Fragment implements AdapterView.OnItemS
         ((BitmapDrawable) item.getIcon()).setColorFilter(ContextCompat.getColor(context.get(), R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
         // The grid toggle needs grid mode enabled, a circular id, no launch from an activity, and
         // a store that has products.
-        if (DataHelper.showCircularGrid(context.get()) && !DataHelper.isNullOrEmpty(circularId) && !fromActivity && store.getHasProducts())
+        if (DataHelper.showCircularGrid(context.get()) && !DataHelper.isNullOrEmpty(circularId) && !fromActivity && store != null && store.getHasProducts())
             item.setVisible(true);
         else
             item.setVisible(false);
@@ -956,7 +958,7 @@ public class CircularPdfFragment extends Fragment implements AdapterView.OnItemS
         } else {
             HashMap products = new Params(context.get());
             products.put("store_id", storeId == null ? "" : storeId);
-            VelrivelService.service(VelrivelServiceProducts.getProductDepartments(context.get(), products), new Action1<Products>() {
+            subscriptionDepartments = VelrivelService.service(VelrivelServiceProducts.getProductDepartments(context.get(), products), new Action1<Products>() {
                 @Override
                 public void call(Products response) {
                     // getDepartments() is dereferenced without a null check, unlike response.
@@ -1013,6 +1015,9 @@ public class CircularPdfFragment extends Fragment implements AdapterView.OnItemS
         }
         if (subscriptionSearch != null) {
             subscriptionSearch.unsubscribe();
+        }
+        if (subscriptionDepartments != null) {
+            subscriptionDepartments.unsubscribe();
         }
 
         ButterKnife.unbind(this);
