@@ -116,6 +116,9 @@ public class MultipleCircularsFragment extends Fragment implements SwipeRefreshL
     }
 
     public void setUpView() {
+        if(unableToLoad != null) {
+            unableToLoad.setVisibility(View.GONE);
+        }
         ImageConfig imageConfig = Preferences.getUserStore(context.get()) != null ? Preferences.getUserStore(context.get()).getImageConfig() : null;
         // The only strong reference to the adapter is held by the RecyclerView after setAdapter;
         // the WeakReference alone does not keep it alive.
@@ -164,7 +167,14 @@ public class MultipleCircularsFragment extends Fragment implements SwipeRefreshL
                             // being omitted.
                             params.put("store_id", circular.getStore_id() != null ? circular.getStore_id() : "" );
                             params.put("circular_id", circular.getId() != null ? circular.getId() : "" );
-                            return VelrivelServiceCirculars.getCircularPages(context.get(), params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMap(new Func1<Pages, Observable<?>>() {
+                            return VelrivelServiceCirculars.getCircularPages(context.get(), params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorResumeNext(throwable -> {
+                                // A failed page request shows the error panel and lets the other
+                                // circulars keep loading.
+                                if(unableToLoad != null) {
+                                    unableToLoad.setVisibility(View.VISIBLE);
+                                }
+                                return Observable.<Pages>empty();
+                            }).flatMap(new Func1<Pages, Observable<?>>() {
                                 @Override
                                 public Observable<?> call(Pages object) {
                                     return Observable.just(object);
