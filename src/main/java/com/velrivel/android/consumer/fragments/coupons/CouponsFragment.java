@@ -200,13 +200,13 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     /**
      * This can run before onCreateView has read the arguments, while both flags still hold their
      * false defaults, so nothing reloads on that first call. A later call reloads from the first
-     * page state and reuses the current skip value.
+     * page while the view exists.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (showClipped || mySpecialOffers) {
+        if ((showClipped || mySpecialOffers) && getView() != null) {
             clippedSelected = showClipped;
             showAllSelected = !showClipped;
             refresh(false);
@@ -386,6 +386,7 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.OnRe
      * The empty-state views are hidden first so each response decides them afresh.
      */
     public void refresh(final boolean loadMore) {
+        if (!loadMore) skip = 0;
         if(l_no_coupons_available != null) {
             l_no_coupons_available.setVisibility(View.GONE);
             no_coupons_title.setVisibility(View.GONE);
@@ -802,8 +803,7 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     filters.setText("");
                 }
 
-                // Each accepted filter result reloads from the current skip, which is not reset
-                // here.
+                // Each accepted filter result reloads from the first page.
                 refresh(false);
             }
         }
@@ -827,7 +827,7 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             Department department = new Department();
             department.setName(context.get().getResources().getString(R.string.all_categories));
-            department.setCount(departments.getTotal());
+            department.setCount(departments != null ? departments.getTotal() : coupons.getTotal());
             items.add(0, department);
 
             SearchDepartmentBottomFragment searchDepartmentBottomFragment = new SearchDepartmentBottomFragment();
