@@ -308,7 +308,7 @@ public class CouponsShowcaseFragment extends Fragment implements SwipeRefreshLay
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (showClipped) {
+        if (showClipped && getView() != null) {
             clippedSelected = showClipped;
             showAllSelected = !clippedSelected;
             refresh();
@@ -372,14 +372,14 @@ public class CouponsShowcaseFragment extends Fragment implements SwipeRefreshLay
     }
 
     /**
-     * Cancels only the most recent request. Earlier requests that were overwritten, and the
-     * per-department loads, keep running.
+     * Cancels the most recent request, the earlier refresh requests and the per-department loads.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         if (subscriptionCall != null)
             subscriptionCall.unsubscribe();
+        disposable.clear();
         ButterKnife.unbind(this);
         Theme.hudDismiss(hud);
     }
@@ -408,8 +408,8 @@ public class CouponsShowcaseFragment extends Fragment implements SwipeRefreshLay
             Department allDepartment = new Department();
             allDepartment.setName(context.get().getResources().getString(R.string.all_categories));
             // Uses the total from the last successful refresh(). If no refresh has succeeded yet,
-            // departments is null here.
-            allDepartment.setCount(departments.getTotal());
+            // the total of this response is used.
+            allDepartment.setCount((departments != null ? departments : response).getTotal());
             list.add(0, allDepartment);
             SearchDepartmentBottomFragment bottomFragment = new SearchDepartmentBottomFragment();
             bottomFragment = SearchDepartmentBottomFragment.newInstance(list, context.get().getResources().getString(R.string.lbl_select_category));
@@ -490,7 +490,8 @@ public class CouponsShowcaseFragment extends Fragment implements SwipeRefreshLay
         HashMap<String, String> params = new Params<>(context.get());
         DataHelper.addFilterParams(getActivity(), params, this.filtersIntent);
 
-        // Reassigned on every call, so only the latest request can be cancelled in onDestroyView.
+        // Reassigned on every call; each request is also kept in the composite so onDestroyView
+        // can cancel it.
         subscriptionCall = VelrivelService.service(clippedSelected || mySpecialOffers ? VelrivelServiceCoupons.getClippedCouponDepartments(context.get(), couponPoints, storeId, searchField.getText().toString().trim(), params) : VelrivelServiceCoupons.getCouponDepartments(context.get(), couponPoints, storeId, searchField.getText().toString().trim(), params), departments -> {
             if (null != progressBar)
                 progressBar.setVisibility(View.GONE);
@@ -536,6 +537,7 @@ public class CouponsShowcaseFragment extends Fragment implements SwipeRefreshLay
                 unableToLoad.setVisibility(View.VISIBLE);
             }
         });
+        disposable.add(subscriptionCall);
     }
 
     private void setUpDepartmentsList() {
