@@ -198,12 +198,15 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                         mProducts = products;
 
                         // The empty-state panel is shown only for a non-null, empty item list. A
-                        // null list leaves the grid visible. This state is never reset to visible
-                        // here; a later load with items keeps the empty panel.
+                        // null list leaves the grid visible. Otherwise the grid is shown again and
+                        // the empty panel hidden.
                         if (mProducts != null && mProducts.getItems() != null && mProducts.getItems().size() == 0) {
                             LinearLayout no_favorites = rootView.findViewById(R.id.no_favorites);
                             no_favorites.setVisibility(View.VISIBLE);
                             mRecyclerViewGrid.setVisibility(View.GONE);
+                        } else {
+                            rootView.findViewById(R.id.no_favorites).setVisibility(View.GONE);
+                            mRecyclerViewGrid.setVisibility(View.VISIBLE);
                         }
 
                         // Only the first list is treated as the current one, here, in the cart
@@ -498,6 +501,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                 // The new total is computed from the displayed text. For example, 2 plus a step of
                 // 0.5 gives 2.5, which is sent as an absolute quantity, not a delta.
                 final Double qty = DataHelper.textViewValueToDouble(quantity) + DataHelper.productQuantityStep(o.getQuantityStep());
+                String _previousQty = quantity.getText().toString();
                 quantity.setText(DataHelper.formatDouble(qty));
 
                 l_remove.setVisibility(View.GONE);
@@ -538,6 +542,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                 }, e -> {
                     // Dismiss Loader
                     bottom_menu_hover.setVisibility(View.GONE);
+                    quantity.setText(_previousQty);
                     // Show Error Dialog
                     ((BaseActivity) context.get()).handleAlertDialog(e);
                 });
@@ -557,6 +562,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                 // For example, 1.5 minus a step of 0.5 gives 1.0. That is above one step, so
                 // subtract stays.
                 final Double qty = DataHelper.textViewValueToDouble(quantity) - DataHelper.productQuantityStep(o.getQuantityStep());
+                String _previousQty = quantity.getText().toString();
                 // Equals uses exact Double comparison, so a float rounding error in the
                 // subtraction would take the first branch instead of showing remove.
                 if (qty > 0 && !qty.equals(DataHelper.productQuantityStep(o.getQuantityStep()))) {
@@ -603,6 +609,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                 }, e -> {
                     // Dismiss Loader
                     bottom_menu_hover.setVisibility(View.GONE);
+                    quantity.setText(_previousQty);
                     // Show Error Dialog
                     ((BaseActivity) context.get()).handleAlertDialog(e);
                 });
@@ -644,9 +651,8 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
                     // Chooses which list to fetch again for the badge.
                     String id = null;
 
-                    // Prefers the current list. Only its items being non-null is checked, so an
-                    // empty items list would fail on get(0).
-                    if (shoppingLists != null && shoppingLists.getItems() != null)
+                    // Prefers the current list when it has at least one item.
+                    if (shoppingLists != null && shoppingLists.getItems() != null && shoppingLists.getItems().size() > 0)
                         id = shoppingLists.getItems().get(0).getId(); // Current List
                     else if (response != null && response.getProduct() != null)
                         id = response.getShoppingListId(); // Deleted List
@@ -719,6 +725,7 @@ public class FavoritesFragment extends Fragment implements SwipeRefreshLayout.On
      */
     @Override
     public void onDestroyView() {
+        Theme.hudDismiss(hud);
         // Unsubscribe
         if (subscriptionFourCalls != null)
             subscriptionFourCalls.unsubscribe();
