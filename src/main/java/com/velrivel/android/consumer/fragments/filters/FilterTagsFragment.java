@@ -56,8 +56,8 @@ public class FilterTagsFragment extends Fragment implements ViewTheme, CompoundB
     private int source = 1;
 
     /**
-     * `tags` is set as a field, not put in the Bundle. A fragment recreated by the system
-     * therefore has null tags, and loadTags would fail.
+     * `tags` is set as a field and also put in the Bundle as a JSON string, so a fragment
+     * recreated by the system can restore it.
      */
     public static FilterTagsFragment newInstance(String type, JsonArray tags, ArrayList<String> selected, JsonObject selectedRange, Boolean showMore, int source, String departmentId, String storeId, String searchtxt) {
         FilterTagsFragment fragment = new FilterTagsFragment();
@@ -72,6 +72,9 @@ public class FilterTagsFragment extends Fragment implements ViewTheme, CompoundB
         bundle.putString("velrivel.search.query", searchtxt);
         if (selectedRange != null)
             bundle.putString("filter.range", selectedRange.toString());
+
+        if (tags != null)
+            bundle.putString("filter.tag_list", tags.toString());
 
         fragment.tags = tags;
 
@@ -100,6 +103,10 @@ public class FilterTagsFragment extends Fragment implements ViewTheme, CompoundB
             // as true.
             showMore = getArguments().getBoolean("filter.show_more");
             searchtxt = getArguments().getString("velrivel.search.query");
+            String tagstxt = getArguments().getString("filter.tag_list");
+            if (!DataHelper.isNullOrEmpty(tagstxt)) {
+                tags = new JsonParser().parse(tagstxt).getAsJsonArray();
+            }
             String listtxt = getArguments().getString("filter.range");
             if (!DataHelper.isNullOrEmpty(listtxt)) {
                 // The range is passed as a JSON string, because a JsonObject cannot go into a
