@@ -410,6 +410,10 @@ public class ListDetailsFragment extends Fragment implements ViewTheme {
                                     clParams.put("is_crossed", String.valueOf(item.getIsCrossed()));
                                     clParams.put("store_id", finalProduct.getStoreId());
 
+                                    if (this.subscriptionCall != null) {
+                                        this.subscriptionCall.unsubscribe();
+                                    }
+
                                     ProgressBar finalCrossProgressbar = crossProgressbar;
                                     subscriptionCall = VelrivelService.service(VelrivelServiceLists.putShoppingListItem(context.get(), clParams, item.getId()), response1 -> {
                                         if (finalCrossProgressbar != null) {
