@@ -429,7 +429,7 @@ public class LocationsFragment extends Fragment implements ViewTheme, ActivityCo
                         return;
                     }
 
-                    if (mGoogleApiClient != null) {
+                    if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
                         Location l = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
                         // With no last fix, nothing loads here; the list then depends on
                         // onConnected.
@@ -463,9 +463,8 @@ public class LocationsFragment extends Fragment implements ViewTheme, ActivityCo
             }
 
             Location l = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-            // With no cached fix, updates are requested. onLocationChanged only stores the
-            // coordinates and loads nothing, so the list stays empty until a later reconnect finds
-            // a last fix.
+            // With no cached fix, updates are requested. The first update in onLocationChanged
+            // stores the coordinates and loads the list.
             if (l == null) {
                 if (!VelrivelService.checkPermission(context.get())) {
                     return;
@@ -486,10 +485,14 @@ public class LocationsFragment extends Fragment implements ViewTheme, ActivityCo
 
     @Override
     public void onLocationChanged(Location location) {
-        // The coordinates are only updated here; they take effect the next time a list is loaded
-        // by location.
+        // The first fix updates the coordinates, stops further updates and loads the list by
+        // location.
         currentLatitude = location.getLatitude();
         currentLongitude = location.getLongitude();
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
+        loadStoresList(true, null);
     }
 
     @Override
@@ -623,8 +626,8 @@ public class LocationsFragment extends Fragment implements ViewTheme, ActivityCo
                     ResponseError err = AlertDialogs.throwableToResponseError(throwable);
                     if (err != null) {
                         // Only the no-connection error shows the retry panel; other errors in this
-                        // branch are silent. A null error code would throw here.
-                        if (err.getErrorCode().equals("app_no_internet_connection")) {
+                        // branch are silent.
+                        if ("app_no_internet_connection".equals(err.getErrorCode())) {
                             unableToLoad.setVisibility(View.VISIBLE);
                         }
 
@@ -798,11 +801,10 @@ public class LocationsFragment extends Fragment implements ViewTheme, ActivityCo
                 marker.setTag(initialLocation);
                 //Move the camera to the initial location
                 map.moveCamera(CameraUpdateFactory.newLatLng(initial));
-                if (stores.getItems().size() > 1) {
-                    // This starts at 1 because index 0 was handled as the initial location; if the
-                    // saved store is not first, item 0 gets no marker.
-                    for (int i = 1; i < stores.getItems().size(); i++) {
-                        if (stores.getItems().get(i).getHasAddress() && !DataHelper.isNullOrEmpty(stores.getItems().get(i).getLatitude()) && !DataHelper.isNullOrEmpty(stores.getItems().get(i).getLongitude())) {
+                if (stores.getItems().size() > 0) {
+                    // The initial location already has its marker, so it is skipped here.
+                    for (int i = 0; i < stores.getItems().size(); i++) {
+                        if (stores.getItems().get(i) != initialLocation && (initialLocation.getId() == null || !initialLocation.getId().equals(stores.getItems().get(i).getId())) && stores.getItems().get(i).getHasAddress() && !DataHelper.isNullOrEmpty(stores.getItems().get(i).getLatitude()) && !DataHelper.isNullOrEmpty(stores.getItems().get(i).getLongitude())) {
                             Double lat = Double.parseDouble(stores.getItems().get(i).getLatitude());
                             Double lng = Double.parseDouble(stores.getItems().get(i).getLongitude());
                             LatLng location = new LatLng(lat, lng);
@@ -954,7 +956,7 @@ public class LocationsFragment extends Fragment implements ViewTheme, ActivityCo
                 }
                 final List<Store> storesList = DataHelper.setCurrentStore(stores, currentStore != null ? currentStore.getId() : "");
                 Collections.sort(storesList);
-                adapter = new WeakReference<StoresListAdapter>(new StoresListAdapter(storesList, new StoresListAdapter.OnItemClickListener() {
+                final StoresListAdapter storesListAdapter = new StoresListAdapter(storesList, new StoresListAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(final Store selectedStore, int position, String message) {
                         Intent i = new Intent(context.get(), LocationDetailsActivity.class);
@@ -963,13 +965,15 @@ public class LocationsFragment extends Fragment implements ViewTheme, ActivityCo
                         i.putExtra("position", position);
                         startActivityForResult(i, REQUEST_CODE);
                     }
-                }));
+                });
+                adapter = new WeakReference<StoresListAdapter>(storesListAdapter);
                 final SectionsAdapter.Section[] sectionsNew = new SectionsAdapter.Section[sections.size()];
                 // The sectioned adapter wraps the store adapter and inserts headers at the given
                 // positions.
-                final WeakReference<SectionsAdapter> mSectionsAdapter = new WeakReference<>(new SectionsAdapter(context.get(), R.layout.section, R.id.section_title, adapter.get()));
-                mSectionsAdapter.get().setSections(sections.toArray(sectionsNew));
-                mRecyclerView.setAdapter(mSectionsAdapter.get());
+                final SectionsAdapter sectionsAdapter = new SectionsAdapter(context.get(), R.layout.section, R.id.section_title, storesListAdapter);
+                final WeakReference<SectionsAdapter> mSectionsAdapter = new WeakReference<>(sectionsAdapter);
+                sectionsAdapter.setSections(sections.toArray(sectionsNew));
+                mRecyclerView.setAdapter(sectionsAdapter);
             }
 
 
