@@ -46,8 +46,8 @@ public class NoResultsFragment extends Fragment {
     private Class classname;
     private boolean hassettings = false;
     /**
-     * Boxed Boolean: it is only set through newInstance; if left null, the unboxing in
-     * prepareViewTheme throws.
+     * Boxed Boolean: it is only set through newInstance; if left null, prepareViewTheme
+     * treats it as false.
      */
     private Boolean button2Hide;
 
@@ -137,7 +137,7 @@ public class NoResultsFragment extends Fragment {
             // Tints the image white so it shows against the primary-colour background.
             no_results_image.setColorFilter(ContextCompat.getColor(mContext.get(), R.color.colorWhite), PorterDuff.Mode.SRC_ATOP);
         }
-        if (button2Hide) {
+        if (Boolean.TRUE.equals(button2Hide)) {
             button_2.setVisibility(View.GONE);
         }
     }
