@@ -139,6 +139,7 @@ public class InStoreOffersFragment extends Fragment {
                     // Needs a non-empty "items" array. A missing key, null or zero-length array
                     // shows no_results. A list that was shown before stays behind it.
                     if(jsonObject != null && jsonObject.has("items") && jsonObject.getAsJsonArray("items") != null && jsonObject.getAsJsonArray("items").size() > 0) {
+                        no_results.setVisibility(View.GONE);
                         setUpRecycleViewGrid(jsonObject.getAsJsonArray("items"));
                     } else {
                         no_results.setVisibility(View.VISIBLE);
