@@ -71,6 +71,9 @@ public class OtherAttributesFragment extends Fragment implements OtherAttributes
     rootView = inflater.inflate(R.layout.fragment_other_attributes, container, false);
     ButterKnife.bind(this, rootView);
 
+    fields = new JsonArray();
+    tuples.clear();
+
     // Fields from all configurations are merged in order into one array. A configuration without
     // an object "config" or an array "fields" adds nothing.
     if (spcOrderOtherAttributes != null
@@ -86,8 +89,8 @@ public class OtherAttributesFragment extends Fragment implements OtherAttributes
               && config.has("fields")
               && config.get("fields").isJsonArray()) {
             for (JsonElement field : config.getAsJsonArray("fields")) {
-              // fields is never cleared, so if the view is created again for the same instance,
-              // every field is appended and rendered a second time.
+              // fields is reset above, so if the view is created again for the same instance,
+              // every field is appended and rendered only once.
               fields.add(field);
             }
           }
