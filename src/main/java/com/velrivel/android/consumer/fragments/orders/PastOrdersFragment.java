@@ -117,10 +117,18 @@ public class PastOrdersFragment extends Fragment implements SwipeRefreshLayout.O
     refreshLayout = rootView.findViewById(R.id.swipe_container);
     refreshLayout.setOnRefreshListener(this);
 
+    hud = KProgressHUD.create(context)
+        .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+        .setCancellable(false);
+
     if (savedInstanceState != null) {
-      // Restores the orders saved in onSaveInstanceState; the network load is skipped on this path.
+      // Restores the orders saved in onSaveInstanceState; the network load is skipped when orders were saved.
       mOrders = savedInstanceState.getParcelable("offers");
-      setUpRecyclerViewGrid();
+      if (mOrders != null) {
+        setUpRecyclerViewGrid();
+      } else {
+        setUpView();
+      }
     } else {
       setUpView();
     }
@@ -136,7 +144,7 @@ public class PastOrdersFragment extends Fragment implements SwipeRefreshLayout.O
 
   /**
    * The reorder layout uses an inline overlay, and other modes use the HUD. The HUD is created
-   * only in setUpView, so this must run after it.
+   * in onCreateView and setUpView, so this must run after one of them.
    */
   private void loadShow() {
     if (reorder && loadingOverlay != null) {
@@ -241,8 +249,7 @@ public class PastOrdersFragment extends Fragment implements SwipeRefreshLayout.O
         return;
       }
 
-      // Reuses the HUD made in setUpView, so reordering depends on that load having run at least
-      // once.
+      // Reuses the HUD made when the view was created.
       hud.setLabel("Updating List");
       hud.show();
       // Overwrites subscriptionAlpha, so only the latest request is unsubscribed in onDestroyView.
