@@ -217,13 +217,13 @@ public class MoreMenuItemsFragment extends Fragment implements FragmentCommunica
                     List<String> storeIds = Arrays.asList(logoObject.get("requiredStoreId").getAsString().split(","));
                     // The me != null test only picks between two branches that do the same thing;
                     // both compare the user's store id.
-                    if (me != null && Preferences.getUserStore(mContext.get()).getId() != null) {
+                    if (me != null && Preferences.getUserStore(mContext.get()) != null && Preferences.getUserStore(mContext.get()).getId() != null) {
                         if (storeIds.contains(Preferences.getUserStore(mContext.get()).getId())) {
                             if (getActivity() != null && !getActivity().isFinishing())
                                 Glide.with(this).load(storeConfigObj.getAsJsonObject("mobileLogo").getAsJsonObject(logoObject.get("image").getAsString()).get("3x").getAsString()).into(logo);
                             break;
                         }
-                    } else if (Preferences.getUserStore(mContext.get()).getId() != null) {
+                    } else if (Preferences.getUserStore(mContext.get()) != null && Preferences.getUserStore(mContext.get()).getId() != null) {
                         if (storeIds.contains(Preferences.getUserStore(mContext.get()).getId())) {
                             if (getActivity() != null && !getActivity().isFinishing())
                                 Glide.with(this).load(storeConfigObj.getAsJsonObject("mobileLogo").getAsJsonObject(logoObject.get("image").getAsString()).get("3x").getAsString()).into(logo);
@@ -453,7 +453,7 @@ public class MoreMenuItemsFragment extends Fragment implements FragmentCommunica
                                         // If an id is repeated in storeId, addView is called again
                                         // on the same view and throws an IllegalStateException,
                                         // because the view already has a parent.
-                                        if (requiredStoreId.get(j).getAsString().equals(Preferences.getUserStore(mContext.get()).getId())) {
+                                        if (Preferences.getUserStore(mContext.get()) != null && requiredStoreId.get(j).getAsString().equals(Preferences.getUserStore(mContext.get()).getId())) {
                                             l_menu_items.addView(tv);
                                         }
                                     }
@@ -617,14 +617,14 @@ public class MoreMenuItemsFragment extends Fragment implements FragmentCommunica
 
     /**
      * Describes how a menu key looks: icon, dp paddings, text and indent. Returns null for unknown
-     * keys. Needs storeConfiguration to be non-null.
+     * keys.
      */
     private JsonObject getMenuItem(String menuItemKey) {
         Boolean shouldIndent = false;
         JsonObject menuItem = new JsonObject();
         // Text set in the store configuration wins; built-in strings are used only when it is null
         // or empty.
-        String menuText = storeConfiguration.friendlyNameFromConfig(menuItemKey);
+        String menuText = storeConfiguration != null ? storeConfiguration.friendlyNameFromConfig(menuItemKey) : null;
         switch (menuItemKey) {
             case "home":
                 menuItem.addProperty("drawableLeft", R.mipmap.icon_home_outlined);
