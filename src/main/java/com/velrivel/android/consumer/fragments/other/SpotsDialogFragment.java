@@ -270,10 +270,9 @@ public class SpotsDialogFragment extends DialogFragment {
           // One step is taken off what the row shows, e.g. shown 3 with step 1 gives 2.
           Double qty = DataHelper.textViewValueToDouble(holder.qty) - DataHelper.productQuantityStep(product.getQuantityStep());
 
-          // A result still above one step is updated with PUT. A result equal to one step, or
-          // zero, deletes the item, so the row goes from two steps straight to none. A negative
+          // A result above zero is updated with PUT. A result of zero deletes the item. A negative
           // result matches neither branch, and the progress bar stays visible.
-          if (qty > 0 && !qty.equals(DataHelper.productQuantityStep(product.getQuantityStep()))) {
+          if (qty > 0) {
             HashMap<String, String> params = new Params<>(context.get());
             params.put("quantity", String.valueOf(qty));
             params.put("store_id", storeId != null ? storeId : "");
@@ -328,10 +327,9 @@ public class SpotsDialogFragment extends DialogFragment {
                       // The refresh is skipped when the item id is already empty, which leaves the
                       // spinner and the row unchanged.
                       if (!DataHelper.isNullOrEmpty(product.getShoppingListItemId())) {
-                        // This fetch passes the deleted item's id where the other branches pass a
-                        // shopping list id.
+                        // This fetch passes the deleted item's list id, like the other branches.
                         subscriptionCall = VelrivelService.service(VelrivelServiceLists.getShoppingList(context.get(), finalStoreId,
-                                product.getShoppingListItemId()), shoppingLists -> {
+                                aDelete.getShoppingListId()), shoppingLists -> {
                           holder.progressBar.setVisibility(View.GONE);
                           holder.menu.setVisibility(View.GONE);
 
