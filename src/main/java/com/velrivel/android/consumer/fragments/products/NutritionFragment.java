@@ -134,7 +134,7 @@ public class NutritionFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_nutrition, container, false);
         // Views must be bound before prepareViewTheme, which writes to them straight away.
         ButterKnife.bind(this, rootView);
-        prepareViewTheme();
+        if (product != null) prepareViewTheme();
         return rootView;
     }
 
@@ -148,11 +148,11 @@ public class NutritionFragment extends Fragment {
 
             // A missing count still shows " Servings per Container" with no number in front.
             servings_per_container.setText(
-                    (nut_main.get("servings_per_container") != null && nut_main.has("servings_per_container") ? String.format("%.0f", nut_main.get("servings_per_container").getAsDouble()) : "")
+                    (nut_main.get("servings_per_container") != null && nut_main.has("servings_per_container") && !nut_main.get("servings_per_container").isJsonNull() ? String.format("%.0f", nut_main.get("servings_per_container").getAsDouble()) : "")
                             + " Servings per Container");
 
-            serving_size.setText((nut_main.get("serving_size") != null && nut_main.has("serving_size") ? "( " + nut_main.get("serving_size").getAsString() + " )" : ""));
-            calories.setText((nut_main.get("calories_per_serving") != null && nut_main.has("calories_per_serving") ? String.format("%.0f", nut_main.get("calories_per_serving").getAsDouble()) : ""));
+            serving_size.setText((nut_main.get("serving_size") != null && nut_main.has("serving_size") && !nut_main.get("serving_size").isJsonNull() ? "( " + nut_main.get("serving_size").getAsString() + " )" : ""));
+            calories.setText((nut_main.get("calories_per_serving") != null && nut_main.has("calories_per_serving") && !nut_main.get("calories_per_serving").isJsonNull() ? String.format("%.0f", nut_main.get("calories_per_serving").getAsDouble()) : ""));
 
         }
 
@@ -175,16 +175,16 @@ public class NutritionFragment extends Fragment {
                 String nq = getResources().getString(R.string.nutrition_per_serving).replace("|name|", core[i].toString());
                 // Missing quantities show as 0 rather than hiding the row, so every core nutrient
                 // always appears.
-                nutritionQty.setText(String.format("%.0f", (nut_main.get(nq) != null && nut_main.has(nq)? nut_main.get(nq).getAsDouble() : 0.0)));
+                nutritionQty.setText(String.format("%.0f", (nut_main.get(nq) != null && nut_main.has(nq) && !nut_main.get(nq).isJsonNull() ? nut_main.get(nq).getAsDouble() : 0.0)));
 
                 TextView nutritionUOM = (TextView)nutrionListItem.findViewById(R.id.nutrition_uom);
                 String nuom = getResources().getString(R.string.nutrition_uom_per_serving).replace("|name|", core[i].toString());
                 // A missing unit defaults to "g".
-                nutritionUOM.setText((nut_main.get(nuom) != null && nut_main.has(nuom) ? nut_main.get(nuom).getAsString() : "g"));
+                nutritionUOM.setText((nut_main.get(nuom) != null && nut_main.has(nuom) && !nut_main.get(nuom).isJsonNull() ? nut_main.get(nuom).getAsString() : "g"));
 
                 TextView nutritionDVP = (TextView)nutrionListItem.findViewById(R.id.nutrition_dvp);
                 String ndvp = getResources().getString(R.string.nutrition_dvp_per_serving).replace("|name|", core[i].toString());
-                Double val = (nut_main.get(ndvp) != null && nut_main.has(ndvp) ? nut_main.get(ndvp).getAsDouble() : 0.0);
+                Double val = (nut_main.get(ndvp) != null && nut_main.has(ndvp) && !nut_main.get(ndvp).isJsonNull() ? nut_main.get(ndvp).getAsDouble() : 0.0);
                 nutritionDVP.setText(String.format("%.0f", val) + "%");
 
                 // Sub-nutrients are indented and shown in italics
@@ -229,15 +229,15 @@ public class NutritionFragment extends Fragment {
 
                 TextView nutritionQty = (TextView)nutrionListItem.findViewById(R.id.nutrition_qty);
                 String nq = getResources().getString(R.string.nutrition_per_serving).replace("|name|", optionalNutrition[i].toString());
-                nutritionQty.setText(String.format("%.0f", (nut_main.get(nq) != null &&  nut_main.has(nq) ? nut_main.get(nq).getAsDouble() : 0.0)));
+                nutritionQty.setText(String.format("%.0f", (nut_main.get(nq) != null && nut_main.has(nq) && !nut_main.get(nq).isJsonNull() ? nut_main.get(nq).getAsDouble() : 0.0)));
 
                 TextView nutritionUOM = (TextView)nutrionListItem.findViewById(R.id.nutrition_uom);
                 String nuom = getResources().getString(R.string.nutrition_uom_per_serving).replace("|name|", optionalNutrition[i].toString());
-                nutritionUOM.setText((nut_main.get(nuom) != null && nut_main.has(nuom) ? nut_main.get(nuom).getAsString() : "g"));
+                nutritionUOM.setText((nut_main.get(nuom) != null && nut_main.has(nuom) && !nut_main.get(nuom).isJsonNull() ? nut_main.get(nuom).getAsString() : "g"));
 
                 TextView nutritionDVP = (TextView)nutrionListItem.findViewById(R.id.nutrition_dvp);
                 String ndvp = getResources().getString(R.string.nutrition_dvp_per_serving).replace("|name|", optionalNutrition[i].toString());
-                nutritionDVP.setText(String.format("%.0f", (nut_main.get(ndvp) != null && nut_main.has(ndvp) ? nut_main.get(ndvp).getAsDouble() : 0.0)) + "%");
+                nutritionDVP.setText(String.format("%.0f", (nut_main.get(ndvp) != null && nut_main.has(ndvp) && !nut_main.get(ndvp).isJsonNull() ? nut_main.get(ndvp).getAsDouble() : 0.0)) + "%");
 
                 // An optional row is added only when both its percent and quantity fields exist,
                 // unlike core rows, which always show.
