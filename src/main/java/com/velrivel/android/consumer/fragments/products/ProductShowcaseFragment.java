@@ -220,6 +220,7 @@ public class ProductShowcaseFragment extends Fragment implements SearchDepartmen
     private ServiceProviderConfigurations currency;
     private CompositeSubscription disposable = new CompositeSubscription();
     private ArrayList<Department> updatedDepatments = new ArrayList<>();
+    private Departments rowDepartments;
     private ShowcaseService showcaseService;
 
     private boolean notInBrowse;
@@ -826,6 +827,7 @@ public class ProductShowcaseFragment extends Fragment implements SearchDepartmen
             paramsPDs.put("department_id", currentDepartment.getId());
             paramsPDs.put("q", queryvalue != null ? queryvalue : "");
             DataHelper.addFilterParams(mContext.get(), paramsPDs, filtersIntent);
+            products = null;
 
             if (shoppingLists != null && shoppingLists.getItems() != null && shoppingLists.getItems().size() > 0) {
                 // When lists are known, the first one becomes the active list and the cart is
@@ -1173,7 +1175,8 @@ public class ProductShowcaseFragment extends Fragment implements SearchDepartmen
                     } else {
                         if (l_no_results_recipes != null) {
                             l_no_results_recipes.setVisibility(View.GONE);
-                        } else if (l_no_results_for_search_products != null) {
+                        }
+                        if (l_no_results_for_search_products != null) {
                             l_no_results_for_search_products.setVisibility(View.GONE);
                         }
                         setUpRecyclerViewGrid(imageConfig, products);
@@ -1446,6 +1449,7 @@ public class ProductShowcaseFragment extends Fragment implements SearchDepartmen
         }
 
         if (departments != null && departments.getItems() != null) {
+            rowDepartments = departments;
             if (productDepartments != null && productDepartments.getDepartments() != null && productDepartments.getDepartments().size() != 0) {
                 if (noproductresult != null) {
                     noproductresult.setVisibility(View.GONE);
@@ -1886,6 +1890,7 @@ public class ProductShowcaseFragment extends Fragment implements SearchDepartmen
             // Each department gets its own product request. Departments whose request returns no
             // products are left out of updatedDepatments, so the final list can be shorter than
             // the input.
+            disposable.clear();
             disposable.add(
                     Observable.just(departments.getItems())
                             .concatMap(new Func1<List<Department>, Observable<?>>() {
@@ -2025,7 +2030,11 @@ public class ProductShowcaseFragment extends Fragment implements SearchDepartmen
 
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    List<Department> departmentsList = new ArrayList<>();
+                                    departmentsList.addAll(DataHelper.sortBySequenceShowcase(updatedDepatments));
+                                    adapter.get().updateDataSet(departmentsList);
+                                    ResponseError responseError = AlertDialogs.throwableToResponseError(e);
+                                    AlertDialogs.showToast(mContext.get(), (responseError != null) ? responseError.getErrorMessage() : "unable to load showcase");
                                 }
 
                                 @Override
@@ -2355,6 +2364,7 @@ public class ProductShowcaseFragment extends Fragment implements SearchDepartmen
                 // In the grid the quantity is changed on screen first, and the server's reply then
                 // sets the row state.
                 Double _newQuantity = DataHelper.textViewValueToDouble(qty_view) + DataHelper.productQuantityStep(product.getQuantityStep());
+                String _previousQty = qty_view.getText().toString();
                 qty_view.setText(DataHelper.formatDouble(_newQuantity));
 
                 HashMap<String, String> params = new Params<>(mContext.get());
@@ -2395,11 +2405,13 @@ public class ProductShowcaseFragment extends Fragment implements SearchDepartmen
                             if (actions != null) {
                                 actions.setVisibility(View.GONE);
                             }
+                            qty_view.setText(_previousQty);
                         });
             } else if (product != null && productsControl.equals("subtract")) {
                 LinearLayout actions = holder.itemView.findViewById(R.id.bottom_menu_hover);
                 TextView qty_view = holder.itemView.findViewById(R.id.quantity);
                 Double _newQuantity = DataHelper.textViewValueToDouble(qty_view) - DataHelper.productQuantityStep(product.getQuantityStep());
+                String _previousQty = qty_view.getText().toString();
                 qty_view.setText(DataHelper.formatDouble(_newQuantity));
 
                 HashMap<String, String> params = new Params<>(mContext.get());
@@ -2443,6 +2455,7 @@ public class ProductShowcaseFragment extends Fragment implements SearchDepartmen
                             if (actions != null) {
                                 actions.setVisibility(View.GONE);
                             }
+                            qty_view.setText(_previousQty);
                         });
             } else if (product != null && productsControl.equals("remove")) {
                 removeFromListGrid(holder, product, position);
@@ -2674,7 +2687,7 @@ public class ProductShowcaseFragment extends Fragment implements SearchDepartmen
             // department_id_cascade is false only for the last department in the list and true for
             // all the others; special departments never get the key.
             paramsDept.put("department_id_cascade", String.valueOf(
-                    departments.getItems().indexOf(_department) >= departments.getItems().size() - 1
+                    rowDepartments.getItems().indexOf(_department) >= rowDepartments.getItems().size() - 1
                             ? false : true));
         }
 
@@ -2911,6 +2924,10 @@ public class ProductShowcaseFragment extends Fragment implements SearchDepartmen
         }
         if (disposable != null) {
             disposable.clear();
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
         super.onDestroyView();
         ButterKnife.unbind(this);
