@@ -165,14 +165,13 @@ public class RecipesShowcaseFragment extends Fragment implements  SearchDepartme
     private boolean fromActivity = false;
     /**
      * This acts as a gate for the endless grid scroll. It is cleared when a page request starts
-     * and set again only in loadMoreGridProducts' success path, so a failed page blocks further
-     * paging until the view is rebuilt.
+     * and set again when loadMoreGridProducts' request succeeds or fails.
      */
     private boolean loading = true;
     /**
      * This is the offset of the next grid page, in steps of 30. For example, the third
-     * bottom-reach requests skip=90. It resets to 0 only in onCreateView, not on refresh or filter
-     * change.
+     * bottom-reach requests skip=90. It resets to 0 in onCreateView and whenever loadGridProduct
+     * loads a first page.
      */
     private int skip = 0;
     private Configuration mConfig;
@@ -303,8 +302,8 @@ public class RecipesShowcaseFragment extends Fragment implements  SearchDepartme
                     if (scrollY == (v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight())) {
                         if (loading) {
                             loading = false;
-                            // skip is advanced before the request. A failed page is not retried at
-                            // the same offset.
+                            // skip is advanced before the request. A failed page is retried at the
+                            // same offset.
                             skip += 30;
                             if(!isCategorized)
                                 loadMoreGridProducts(null, skip);
@@ -367,11 +366,12 @@ public class RecipesShowcaseFragment extends Fragment implements  SearchDepartme
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     // This is the same back rule as the toolbar home and back-icon handlers. If
                     // the current department's parent is the root, it returns to "All". Otherwise
-                    // it leaves the screen. Unlike those handlers, this path keeps
+                    // it leaves the screen. Like those handlers, this path clears
                     // currentDepartment.
                     if (!DataHelper.isNullOrEmpty(rootParentDepartmentId) && rootParentDepartmentId.equals(previousDepartmentId)) {
                         setBackButtonVisibility(View.GONE);
                         previousDepartmentId = "";
+                        currentDepartment = null;
                         if (searchDepartment != null)
                             searchDepartment.setText(mContext.get().getResources().getString(R.string.lbl_all));
                         if (progressbar != null)
@@ -460,6 +460,7 @@ public class RecipesShowcaseFragment extends Fragment implements  SearchDepartme
         if (!DataHelper.isNullOrEmpty(previousDepartmentId)) {
             setBackButtonVisibility(View.GONE);
             previousDepartmentId = "";
+            currentDepartment = null;
             searchDepartment.setText((mContext != null && mContext.get() != null ? mContext.get().getResources() : getResources()).getString(R.string.lbl_all));
             progressbar.setVisibility(View.VISIBLE);
             setUpView();
@@ -549,9 +550,8 @@ public class RecipesShowcaseFragment extends Fragment implements  SearchDepartme
         imageConfig = Preferences.getUserStore(mContext.get())!=null?Preferences.getUserStore(mContext.get()).getImageConfig():null;
         isRecipe = Preferences.getStoreConfiguration(mContext.get())!=null && Preferences.getStoreConfiguration(mContext.get()).isRecipe();
 
-        // mConfig is read once in onCreateView and is not null-checked here, although the next two
-        // lines treat the stored configuration as possibly null.
-        JsonObject mConfiguration = mConfig.getJson();
+        // mConfig is read once in onCreateView and may be null if no configuration is stored yet.
+        JsonObject mConfiguration = mConfig != null ? mConfig.getJson() : null;
         if (mConfiguration != null && mConfiguration.has("mobileModules")) {
             JsonObject mobileModules = mConfiguration.getAsJsonObject("mobileModules");
             if (mobileModules != null) {
@@ -687,6 +687,7 @@ public class RecipesShowcaseFragment extends Fragment implements  SearchDepartme
     }
 
     private void loadGridProduct(final Department department) {
+        skip = 0;
         if (progressbar != null)
             progressbar.setVisibility(View.VISIBLE);
         String id = null;
@@ -721,7 +722,7 @@ public class RecipesShowcaseFragment extends Fragment implements  SearchDepartme
 
     private void loadMoreGridProducts(final Department department, int skip) {
         // A placeholder row is appended as a loading footer. It is removed in every success
-        // branch, but not on error.
+        // branch and on error.
         productsGridAdapter.get().addRemoveEmpty(true);
         String id = null;
         if (department != null)
@@ -749,7 +750,7 @@ public class RecipesShowcaseFragment extends Fragment implements  SearchDepartme
                     productsGridAdapter.get().addRemoveEmpty(false);
                 }
 
-                // Only here is paging re-armed. An empty page still re-arms, so each later
+                // Paging is re-armed here and on error. An empty page still re-arms, so each later
                 // bottom-reach requests another 30.
                 loading = true;
 
@@ -758,6 +759,9 @@ public class RecipesShowcaseFragment extends Fragment implements  SearchDepartme
             @Override
             public void onError(ResponseError error) {
                 AlertDialogs.showToast(mContext.get(), error != null?error.getErrorMessage():"Unkown error");
+                productsGridAdapter.get().addRemoveEmpty(false);
+                RecipesShowcaseFragment.this.skip -= 30;
+                loading = true;
 
             }
         });
@@ -1004,10 +1008,9 @@ public class RecipesShowcaseFragment extends Fragment implements  SearchDepartme
 
                     // check if hooklogic services are available
                     if(Preferences.getHooklogicAvailable(mContext.get())) {
-                        // In this branch there is no error fallback. One failing department fails
-                        // the whole stream, and the empty onError leaves the placeholder rows in
-                        // place.
-                        return VelrivelServiceRecipes.getRecipesByDepartments(mContext.get(), params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMap(mRecipes -> {
+                        // A failed request counts as a department without recipes.
+                        return VelrivelServiceRecipes.getRecipesByDepartments(mContext.get(), params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .onErrorResumeNext(throwable -> Observable.just(null)).flatMap(mRecipes -> {
 
                             Recipes rcps = new Recipes();
                             if (mRecipes != null && mRecipes.getItems() != null && mRecipes.getItems().size() > 0) {
@@ -1034,6 +1037,7 @@ public class RecipesShowcaseFragment extends Fragment implements  SearchDepartme
                                 } });
                     }
                 });
+                 disposable.clear();
                  disposable.add(recipesForDepartmentsObservable.subscribe(new Observer<Object>() {
                     @Override
                     public void onCompleted() {
