@@ -148,6 +148,10 @@ public class BarcodeFragment extends Fragment {
     if (!DataHelper.isNullOrEmpty(storeId)) {
       Params params = new Params(mContext.get());
 
+      if (subscription != null && !subscription.isUnsubscribed()) {
+        subscription.unsubscribe();
+      }
+
       subscription = NetworkRequest.asyncZipTaskForTwo(
           VelrivelServiceAddress.getAddress(mContext.get(), params),
           VelrivelServiceProviderConfigurations.getServiceProviderConfigurations(mContext.get(), "store_card", null, storeId),
@@ -236,6 +240,10 @@ public class BarcodeFragment extends Fragment {
 
     storeConfiguration = Preferences.getStoreConfiguration(getActivity());
 
+    if (subscription != null && !subscription.isUnsubscribed()) {
+      subscription.unsubscribe();
+    }
+
     subscription = VelrivelService.service(VelrivelServiceUsers.getUserStoreCards(mContext.get(), me.getStoreCardNumber()), response -> {
       if (response.getItems() != null && response.getItems().size() > 0) {
         userStoreCard = response.getItems().get(0);
@@ -312,9 +320,12 @@ public class BarcodeFragment extends Fragment {
 
       if (storeCardSettings != null && storeCardSettings.has("card_code_format")) {
         // A card_code_format setting overrides the stored default. Its value is upper-cased to
-        // match the enum, for example "upc_a" becomes UPC_A. An unknown name makes valueOf throw
-        // IllegalArgumentException, and that exception is not caught here.
-        barcodeFormat = BarcodeFormat.valueOf(storeCardSettings.get("card_code_format").getAsString().toUpperCase());
+        // match the enum, for example "upc_a" becomes UPC_A. An unknown name falls back to CODE_128.
+        try {
+          barcodeFormat = BarcodeFormat.valueOf(storeCardSettings.get("card_code_format").getAsString().toUpperCase());
+        } catch (IllegalArgumentException e) {
+          barcodeFormat = BarcodeFormat.CODE_128;
+        }
       }
 
       if ((barcodeFormat == BarcodeFormat.UPC_A)) {
