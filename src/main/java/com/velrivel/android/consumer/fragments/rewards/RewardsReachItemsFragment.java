@@ -54,13 +54,14 @@ public class RewardsReachItemsFragment extends Fragment {
 
     private void prepareViewTheme() {
         // The RecyclerView keeps the only strong reference to this adapter after setAdapter.
-        adapter = new WeakReference<>(new RewardsReachItemsAdapter(mContext.get(), rewardItems));
+        RewardsReachItemsAdapter itemsAdapter = new RewardsReachItemsAdapter(mContext.get(), rewardItems);
+        adapter = new WeakReference<>(itemsAdapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext.get());
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        recyclerView.setAdapter(adapter.get());
+        recyclerView.setAdapter(itemsAdapter);
 
     }
 
