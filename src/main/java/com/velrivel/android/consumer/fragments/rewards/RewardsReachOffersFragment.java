@@ -53,13 +53,14 @@ public class RewardsReachOffersFragment extends Fragment {
 
     private void prepareViewTheme() {
         // The RecyclerView keeps the only strong reference to this adapter after setAdapter.
-        adapter = new WeakReference<>(new RewardsReachOffersAdapter(mContext.get(), rewardItems));
+        RewardsReachOffersAdapter offersAdapter = new RewardsReachOffersAdapter(mContext.get(), rewardItems);
+        adapter = new WeakReference<>(offersAdapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext.get());
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        recyclerView.setAdapter(adapter.get());
+        recyclerView.setAdapter(offersAdapter);
 
     }
 
