@@ -248,7 +248,7 @@ public class RewardsTabFragment extends Fragment {
             l_balances.setVisibility(View.VISIBLE);
 
         }
-            Log.v("com.velrivel", "test total = " + rewards.getTotal());
+            Log.v("com.velrivel", "test total = " + (rewards != null ? rewards.getTotal() : null));
         // Tabs are shown only if the user has a store card or a validated phone on the first
         // address, and at least one tab was built.
         if ((!DataHelper.isNullOrEmpty(me.getStoreCardNumber()) || (userAddress != null && !DataHelper.isNullOrEmpty(userAddress.getPhone()) && !userAddress.getNeedPhoneValidation())) && fragments.size() > 0) {
