@@ -51,8 +51,7 @@ public class StoreFragment extends Fragment {
     private WeakReference<Context> mContext;
 
     /**
-     * Assigned only through newInstance, so prepareViewTheme relies on the fragment being built
-     * that way.
+     * Assigned only through newInstance, so it is null in a fragment the system recreates.
      */
     private Stores stores;
     private Store store;
@@ -174,7 +173,7 @@ public class StoreFragment extends Fragment {
     public void prepareViewTheme() {
         // Switching stores only makes sense with two or more stores, so the list is hidden for a
         // null list, zero or one store, or when the configuration disables it.
-        if(disableStoreList || stores.getItems() == null || stores.getItems().size() < 2 ){
+        if(disableStoreList || stores == null || stores.getItems() == null || stores.getItems().size() < 2 ){
             l_stores.setVisibility(View.GONE);
         }else{
             l_stores.setVisibility(View.VISIBLE);
