@@ -229,8 +229,11 @@ public class AccountFragment extends Fragment implements ViewTheme, SwipeRefresh
         Observable<Stores> getStoreById = VelrivelServiceStores.getSelectableStores(mContext.get());
         Observable<SubscriptionLists> getSubscriptionList = VelrivelServiceStores.getSubscriptionLists(mContext.get(),  storeId);
 
-        // Each call replaces the subscription reference without cancelling the previous one. Only
-        // the most recent request is cancelled on destroy.
+        // Each call cancels the previous request before replacing the subscription reference, so
+        // destroy cancels whichever request is still running.
+        if (subscriptionCall != null && !subscriptionCall.isUnsubscribed()) {
+            subscriptionCall.unsubscribe();
+        }
         subscriptionCall = NetworkRequest.asyncZipTaskForFive(GetUserAddresses, GetUserCustomAttributes, GetServiceProviderConfigurationsTypeMethod, getStoreById, getSubscriptionList,
                 (response) -> {
                     userAddresses = response.object1;
@@ -378,6 +381,9 @@ public class AccountFragment extends Fragment implements ViewTheme, SwipeRefresh
 
         // Reloads the user, then the selected store, then reruns init(). Each step persists to
         // Preferences first, so the later reads see the new data.
+        if (subscriptionCall != null && !subscriptionCall.isUnsubscribed()) {
+            subscriptionCall.unsubscribe();
+        }
         subscriptionCall = VelrivelService.service(VelrivelServiceUsers.userMe(mContext.get(), Preferences.getToken(mContext.get())),
                 (user1) -> {
                     Preferences.setUserMeSessions(mContext.get(), user1);
@@ -386,7 +392,7 @@ public class AccountFragment extends Fragment implements ViewTheme, SwipeRefresh
                     // setUserMeSessions just stored.
                     String storeSelected = Preferences.getUserMeSessions(mContext.get()).getSelectedStoreId();
                     if (!DataHelper.isNullOrEmpty(storeSelected)) {
-                        VelrivelService.service(VelrivelServiceStores.getStoreById(mContext.get(), storeSelected),
+                        subscriptionCall = VelrivelService.service(VelrivelServiceStores.getStoreById(mContext.get(), storeSelected),
                                 (stores) -> {
                                     if (stores != null && stores.getItems() != null && stores.getItems().size() > 0) {
                                         Preferences.setUserStore(mContext.get(), stores.getItems().get(0));
