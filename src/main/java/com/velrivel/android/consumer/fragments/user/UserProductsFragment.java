@@ -163,8 +163,8 @@ public class UserProductsFragment extends Fragment implements SwipeRefreshLayout
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
         refreshLayout.setOnRefreshListener(this);
 
-        // The first load builds the adapter; refresh and result paths only push new data into the
-        // adapter that already exists.
+        // The first load builds the adapter; refresh and result paths push new data into the
+        // adapter if it exists, or build it otherwise.
         load(() -> UserProductsFragment.this.setUpRecyclerView());
 
 
@@ -181,6 +181,8 @@ public class UserProductsFragment extends Fragment implements SwipeRefreshLayout
                 load(() -> {
                     if (adapter != null && adapter.get() != null) {
                         adapter.get().updateData(products, shoppingListItems);
+                    } else {
+                        setUpRecyclerView();
                     }
                 });
             }
@@ -454,6 +456,8 @@ public class UserProductsFragment extends Fragment implements SwipeRefreshLayout
         load(() -> {
             if (adapter != null && adapter.get() != null) {
                 adapter.get().updateData(products, shoppingListItems);
+            } else {
+                setUpRecyclerView();
             }
         });
     }
