@@ -509,7 +509,11 @@ public class DataHelper {
     public static com.google.zxing.BarcodeFormat getCardCodeFormat(Context context) {
         Configuration configuration = Preferences.getStoreConfiguration(context);
         String format = optString(object(configJson(configuration), "storeCard"), "cardCodeFormat");
-        return com.google.zxing.BarcodeFormat.valueOf(isNullOrEmpty(format) ? "CODE_128" : format.toUpperCase(Locale.US));
+        try {
+            return com.google.zxing.BarcodeFormat.valueOf(isNullOrEmpty(format) ? "CODE_128" : format.toUpperCase(Locale.US));
+        } catch (IllegalArgumentException e) {
+            return com.google.zxing.BarcodeFormat.CODE_128;
+        }
     }
 
     /** In-app order chat is on when a chat provider is configured for the store. */
