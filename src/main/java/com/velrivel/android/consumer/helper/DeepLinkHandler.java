@@ -31,7 +31,9 @@ public class DeepLinkHandler {
             if (currentDeeplinkUri.toString().contains("#!")){
                 // The offset of 3 skips a three-character type marker such as "/d/" from
                 // returnType; if type is absent indexOf gives -1 and the id starts at character 2.
-                return currentDeeplinkUri.toString().substring(currentDeeplinkUri.toString().indexOf(type)+3, currentDeeplinkUri.toString().indexOf("#!"));
+                int start = currentDeeplinkUri.toString().indexOf(type)+3;
+                int end = currentDeeplinkUri.toString().indexOf("#!", start);
+                return end < 0 ? currentDeeplinkUri.toString().substring(start) : currentDeeplinkUri.toString().substring(start, end);
             }else{
                 return currentDeeplinkUri.toString().substring(currentDeeplinkUri.toString().indexOf(type)+3);
             }
