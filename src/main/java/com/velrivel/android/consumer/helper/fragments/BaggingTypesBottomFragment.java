@@ -75,9 +75,9 @@ public class BaggingTypesBottomFragment extends BottomSheetDialogFragment {
         dialog.setContentView(contentView);
 
         TextView title = (TextView) contentView.findViewById(R.id.title);
-        // The title is read through the static context stored by newInstance, so the fragment has
-        // to be built through newInstance.
-        title.setText(context.get().getResources().getString(R.string.lbl_bagging_type));
+        // The title is read through the fragment's own resources, which are available while it is
+        // attached.
+        title.setText(getString(R.string.lbl_bagging_type));
 
         // With a "types" parcelable, the empty adapter and layout manager are replaced by ones
         // that hold its items.
@@ -86,9 +86,9 @@ public class BaggingTypesBottomFragment extends BottomSheetDialogFragment {
             adapter = new BaggingTypesAdapter(
                 ((BaggingTypes)getArguments().getParcelable("types")).getItems(),
                     (BaggingType type) -> {
-                        // The choice is passed on only when the context given to newInstance is a
+                        // The choice is passed on only when the hosting activity is a
                         // CheckoutActivity. The sheet is dismissed either way.
-                        if (context.get() instanceof CheckoutActivity) {
+                        if (getActivity() instanceof CheckoutActivity) {
                             ((CheckoutActivity)getActivity()).setBaggingType(type);
                         }
                         dismiss();
