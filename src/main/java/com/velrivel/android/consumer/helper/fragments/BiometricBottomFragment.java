@@ -92,11 +92,11 @@ public class BiometricBottomFragment extends BottomSheetDialogFragment {
             cancel.setText(getString(R.string.txt_touch_id_email));
         }
 
-        VelrivelCryptoFactory factory = new VelrivelCryptoFactory(context.get());
+        VelrivelCryptoFactory factory = new VelrivelCryptoFactory(getContext());
         VelrivelCrypto crypto = new VelrivelCrypto();
 
-        // Built from the static context stored by newInstance, with logging turned on.
-        goldfinger = new Goldfinger.Builder(context.get())
+        // Built from the fragment's own context, with logging turned on.
+        goldfinger = new Goldfinger.Builder(getContext())
                 .setLogEnabled(true)
                 .setCryptoFactory(factory)
                 .setCrypto(crypto)
@@ -198,8 +198,8 @@ public class BiometricBottomFragment extends BottomSheetDialogFragment {
     }
 
     /**
-     * data is the value to encrypt or decrypt, depending on encrypt. The context is kept
-     * statically for building Goldfinger.
+     * data is the value to encrypt or decrypt, depending on encrypt. The context is also kept
+     * statically.
      */
     public static BiometricBottomFragment newInstance(Context context, boolean encrypt, String data) {
         BiometricBottomFragment.context = new WeakReference<Context>(context);
