@@ -81,9 +81,9 @@ public class CountriesBottomFragment extends BottomSheetDialogFragment {
             adapter = new CountriesAdapter(
                     getArguments().getStringArrayList("countrynames"),
                     (selectedCountry) -> {
-                        // The name is passed on only when the context given to newInstance is a
+                        // The name is passed on only when the hosting activity is a
                         // CheckoutActivity. The sheet is dismissed either way.
-                        if (context.get() instanceof CheckoutActivity) {
+                        if (getActivity() instanceof CheckoutActivity) {
                             ((CheckoutActivity) getActivity()).setCountry(selectedCountry);
                         }
                         dismiss();
