@@ -93,7 +93,9 @@ public class GenericBottomFragment extends BottomSheetDialogFragment {
             adapter = new GenericBottomSheetListAdapter(getArguments().getStringArrayList("data"), item -> {
                 // Listener is called before dismiss, so the callback runs while the fragment is
                 // still attached.
-                listener.onItemClick(item);
+                if (listener != null) {
+                    listener.onItemClick(item);
+                }
                 dismiss();
             });
             mRecyclerView.setAdapter(adapter);
