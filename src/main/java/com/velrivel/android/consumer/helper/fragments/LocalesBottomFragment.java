@@ -82,12 +82,12 @@ public class LocalesBottomFragment extends BottomSheetDialogFragment {
             ArrayList<String> locales = getArguments().getStringArrayList("locales");
             adapter = new LocaleAdapter(locales, locale -> {
 
-                // Which activity to notify is decided from the stored context, but the cast is
-                // applied to getActivity(); the two must be the same activity for the cast to
-                // succeed. Any other host gets no update but the sheet still closes.
-                if(context.get() instanceof MainActivity) {
+                // Which activity to notify is decided from getActivity(), the same activity the
+                // cast is applied to.
+                // Any other host gets no update but the sheet still closes.
+                if(getActivity() instanceof MainActivity) {
                     ((MainActivity) getActivity()).updateLocal(locale);
-                } else if(context.get() instanceof AuthenticationScreenActivity) {
+                } else if(getActivity() instanceof AuthenticationScreenActivity) {
                     ((AuthenticationScreenActivity) getActivity()).updateLocal(locale);
                 }
 
