@@ -30,8 +30,7 @@ public class LocationsBottomFragment extends BottomSheetDialogFragment {
     RecyclerView mRecyclerView;
 
     /**
-     * Static weak reference that each newInstance call replaces; it is dereferenced in setupDialog
-     * to get the default title.
+     * Static weak reference that each newInstance call replaces.
      */
     private static WeakReference<Context> context;
 
@@ -75,7 +74,7 @@ public class LocationsBottomFragment extends BottomSheetDialogFragment {
         mRecyclerView.setAdapter(adapter);
 
         dialog.setContentView(contentView);
-        ((TextView) contentView.findViewById(R.id.title)).setText(context.get().getResources().getString(R.string.lbl_drop_off_location));
+        ((TextView) contentView.findViewById(R.id.title)).setText(contentView.getContext().getString(R.string.lbl_drop_off_location));
 
         // A null or empty title keeps the default drop-off label set just above.
         if (getArguments().getString("title") != null && !getArguments().getString("title").isEmpty()) {
