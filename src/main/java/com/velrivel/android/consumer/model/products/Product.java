@@ -865,6 +865,15 @@ public class Product implements Parcelable {
         // A null quantity is written as a plain double, so it always comes back as a non-null
         // Double.
         this.quantityMinimum = in.readDouble();
+        this.quantityMaximum = in.readDouble();
+        this.quantity_initial = in.readDouble();
+        this.isWeightRequired = in.readInt() != 0;
+        this.shoppingListId = in.readString();
+        this.unitPrice = in.readString();
+        String offersJson = in.readString();
+        if (offersJson != null) {
+            this.offers = (JsonArray) new JsonParser().parse(offersJson);
+        }
         this.quantityStep = in.readDouble();
         this.quantityLabel = in.readString();
         this.quantityLabelSingular = in.readString();
@@ -949,6 +958,12 @@ public class Product implements Parcelable {
         dest.writeString(this.size);
         dest.writeString(this.product_size);
         dest.writeDouble(DataHelper.validateDouble(quantityMinimum));
+        dest.writeDouble(DataHelper.validateDouble(quantityMaximum));
+        dest.writeDouble(DataHelper.validateDouble(quantity_initial));
+        dest.writeInt(this.isWeightRequired != null && this.isWeightRequired ? 1 : 0);
+        dest.writeString(this.shoppingListId);
+        dest.writeString(this.unitPrice);
+        dest.writeString(this.offers != null ? this.offers.toString() : null);
         dest.writeDouble(DataHelper.validateDouble(quantityStep));
         dest.writeString(this.quantityLabel);
         dest.writeString(this.quantityLabelSingular);
