@@ -180,6 +180,7 @@ public class ShoppingList implements Parcelable {
         // validateInteger wrote.
         this.quantityTotal = in.readInt();
         this.itemQuantityTotal = in.readInt();
+        this.uniqueItemCount = in.readInt();
         this.itemTotal = in.readString();
         this.item_total_display = in.readString();
         this.totalItemQuantity = in.readInt();
@@ -199,6 +200,12 @@ public class ShoppingList implements Parcelable {
         // unparceling.
         this.payment = in.readParcelable(Payments.class.getClassLoader());
         this.amountDue = in.readString();
+        this.estimatedTax = in.readString();
+        this.serviceFee = in.readString();
+        this.provisionalHold = in.readString();
+        this.containerDeposit = in.readString();
+        this.warnings = in.createStringArray();
+        this.amountDueNumeric = (Double) in.readValue(Double.class.getClassLoader());
         this.lastFulfillmentNote = in.readString();
     }
 
@@ -222,6 +229,7 @@ public class ShoppingList implements Parcelable {
         dest.writeInt(this.isEmpty != null && this.isEmpty ? 1 : 0);
         dest.writeInt(DataHelper.validateInteger(this.quantityTotal));
         dest.writeInt(DataHelper.validateInteger(this.itemQuantityTotal));
+        dest.writeInt(DataHelper.validateInteger(this.uniqueItemCount));
         dest.writeString(this.itemTotal);
         dest.writeString(this.item_total_display);
         dest.writeInt(DataHelper.validateInteger(this.totalItemQuantity));
@@ -238,6 +246,12 @@ public class ShoppingList implements Parcelable {
         dest.writeTypedArray(this.discounts, flags);
         dest.writeParcelable(this.payment, flags);
         dest.writeString(amountDue);
+        dest.writeString(estimatedTax);
+        dest.writeString(serviceFee);
+        dest.writeString(provisionalHold);
+        dest.writeString(containerDeposit);
+        dest.writeStringArray(warnings);
+        dest.writeValue(amountDueNumeric);
         dest.writeString(lastFulfillmentNote);
     }
 
