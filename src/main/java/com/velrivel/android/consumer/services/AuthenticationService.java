@@ -154,6 +154,7 @@ public class AuthenticationService extends BaseService {
                     // from an earlier call, an empty result leaves the previous config in place.
                     locationConfig = serviceProviderConfigurations.getItems().get(0).getJson();
                 }
+                if (context.get() == null) return;
                 final Dialog dialog = new Dialog(context.get());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 // The dialog cannot be cancelled with back or an outside tap. The only ways out
