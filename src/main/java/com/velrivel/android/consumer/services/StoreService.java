@@ -53,14 +53,13 @@ public class StoreService extends BaseService
 			VelrivelServiceStores.getStoreById(this.context.get(), storeId),
 
 			value -> {
-				// Null responses or item lists are dropped without calling the listener.
+				// Null responses or empty item lists are dropped without calling the listener.
 				if (value == null) return;
-				if (value.getItems() == null) return;
+				if (value.getItems() == null || value.getItems().isEmpty()) return;
 
 				if (listener != null)
 				{
-					// Only the first store of the response is used; an empty item list would throw
-					// here.
+					// Only the first store of the response is used.
 					listener.onGetStore(value.getItems().get(0));
 				}
 			},
