@@ -459,8 +459,11 @@ public class OrderActivity extends BaseActivity implements ViewTheme {
             return;
         }
 
-        // Each poll replaces this field without unsubscribing the previous request, so only the
-        // latest one is unsubscribed in onDestroy.
+        // Each poll unsubscribes the previous request before replacing this field, so onDestroy
+        // unsubscribes the only one left.
+        if (subscriptionChatRefresh != null) {
+            subscriptionChatRefresh.unsubscribe();
+        }
         subscriptionChatRefresh = VelrivelService.service(VelrivelServiceChats.getChatDetailsByOrderId(OrderActivity.this, order.getId()),
             chatDetails -> {
                 if (chatDetails != null && chatDetails.getMessages() != null && chatDetails.getMessages().size() != 0) {
