@@ -117,8 +117,9 @@ public class ReferalFragment extends Fragment {
         btnEmailCode.setTextColor(Theme.primaryColor);
 
         // The first service provider configuration supplies the optional label and description. If
-        // the "config" object or either key is absent, the layout's own text stays.
-        JsonObject json = ((ServiceProviderConfiguration) spcReferrals.getItems().get(0)).getJson();
+        // spcReferrals is null (recreated fragment), the "config" object or either key is absent, the
+        // layout's own text stays.
+        JsonObject json = spcReferrals != null ? ((ServiceProviderConfiguration) spcReferrals.getItems().get(0)).getJson() : null;
         if (json != null && json.has("config") && json.get("config") != null) {
             JsonObject config = json.getAsJsonObject("config");
             if (config.has("name") && !DataHelper.isNullOrEmpty(config.get("name").getAsString())) {
