@@ -33,7 +33,7 @@ public class OtherAttributesDropdownFragment extends BottomSheetDialogFragment {
 
     /**
      * State lives only in instance fields, not in arguments, so a sheet recreated by the system
-     * comes back with null listener, textView and field.
+     * comes back with null listener, textView and field, and then shows no title and no rows.
      */
     public static OtherAttributesDropdownFragment newInstance(OnItemClickListener listener, TextView textView, JsonObject field) {
         OtherAttributesDropdownFragment fragment = new OtherAttributesDropdownFragment();
@@ -51,10 +51,10 @@ public class OtherAttributesDropdownFragment extends BottomSheetDialogFragment {
         View contentView = View.inflate(getContext(), R.layout.fragment_modal_bottom_sheet, null);
         ButterKnife.bind(this, contentView);
 
-        ((TextView) contentView.findViewById(R.id.title)).setText(field.get("label").getAsString());
+        ((TextView) contentView.findViewById(R.id.title)).setText(field != null ? field.get("label").getAsString() : "");
         recycler_view.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        OtherAttributesDropdownAdapter adapter = new OtherAttributesDropdownAdapter(field.getAsJsonArray("options"), option -> {
+        OtherAttributesDropdownAdapter adapter = new OtherAttributesDropdownAdapter(field != null ? field.getAsJsonArray("options") : null, option -> {
             // The originating TextView is returned with the option so the caller knows which field
             // to update.
             listener.onItemClick(textView, option);
