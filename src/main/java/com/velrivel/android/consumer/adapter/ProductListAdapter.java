@@ -1,6 +1,7 @@
 package com.velrivel.android.consumer.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -62,12 +63,14 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         @Bind(R.id.l_add_more) LinearLayout l_add_more;
         @Bind(R.id.quantity) TextView quantity;
         @Bind(R.id.add) ImageView add;
+        ColorStateList defaultPriceColors;
 
 
         public CustomViewHolder(View itemView) {
 
             super(itemView);
             ButterKnife.bind(this, itemView);
+            defaultPriceColors = price.getTextColors();
         }
 
 
@@ -86,6 +89,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 l_sale_price.setVisibility(View.GONE);
                 price.setVisibility(View.VISIBLE);
                 price.setText(product.getPrice());
+                price.setTextColor(defaultPriceColors);
                 // Clears the strike-through that a sale product may have left on this recycled
                 // view.
                 price.setPaintFlags(price.getPaintFlags() & (~ Paint.STRIKE_THRU_TEXT_FLAG));
@@ -102,8 +106,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                             .getSalePriceDisclaimer()) ? "" : "*"));
                 } else {
                     if(!DataHelper.isNullOrEmpty(product.getSaleStartDate()) && !DataHelper.isNullOrEmpty(product.getSaleFinishDate())) {
-                        // If a sale date fails to parse, sale_price keeps whatever text it had
-                        // before, which may belong to an earlier product.
+                        // If a sale date fails to parse, the plain sale price is shown.
                         try {
                             ServiceProviderConfigurations currencyConfig = Preferences.getCurrencyConfig(context.get());
                             sale_price.setText(Html.fromHtml(
@@ -116,6 +119,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                             ));
                         } catch (ParseException e) {
                             e.printStackTrace();
+                            sale_price.setText(Html.fromHtml("<b>" + product.getSalePrice() + "</b>"));
                         }
                     } else {
                         sale_price.setText(Html.fromHtml("<b>" + product.getSalePrice() + "</b>"));
