@@ -276,12 +276,12 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
                 store = Preferences.getUserStore(context.get());
             }
 
-            if (store != null) {
+            if (store != null && store.getPriceMode() != null) {
                 priceMode = store.getPriceMode();
             }
 
-            // An empty priceMode is used when there is no store, and it falls to the default
-            // branch. Only the default branch sets originalSize and the tax label.
+            // An empty priceMode is used when there is no store or price mode, and it falls to the
+            // default branch. Only the default branch sets originalSize and the tax label.
             switch (priceMode) {
                 case "dont_show_price":
                     price.setVisibility(View.GONE);
@@ -322,10 +322,11 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
                             try {
                                 // Shows the bold sale price with a date range, such as "$2.99*
                                 // (1/2-1/9)", using the currency config's date format. If parsing
-                                // fails, the price text is left unchanged from the previous bind.
+                                // fails, the plain sale price is shown.
                                 price.setText(Html.fromHtml("<b>" + product.getSalePrice() + (!DataHelper.isNullOrEmpty(saleDisclaimer) ? "*" : "") + "</b> (" + DataHelper.saleDateWithFormat(product.getSaleStartDate(), DataHelper.getDateFormat(currency)) + "-" + DataHelper.saleDateWithFormat(product.getSaleFinishDate(), DataHelper.getDateFormat(currency)) + ")"));
                             } catch (ParseException e) {
                                 e.printStackTrace();
+                                price.setText(Html.fromHtml("<b>" + product.getSalePrice() + "</b>"));
                             }
                         } else {
                             price.setText(Html.fromHtml("<b>" + product.getSalePrice() + "</b>"));
@@ -483,12 +484,15 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
             // The sale text is matched on "buy", "get" and "free", checked case-insensitively.
             // "Buy/get/free" takes precedence over plain "buy/get". Each badge needs a matching
             // mobileImages.productSaleBadge.<key>."3x" URL in the store config.
+            if (saleBadge != null) {
+                saleBadge.setVisibility(View.GONE);
+            }
             if(product.getSaleOffer() != null) {
                 JsonObject offer = product.getSaleOffer();
 
                 if (offer.has("sale_price") && !DataHelper.isNullOrEmpty(offer.getAsJsonPrimitive("sale_price").getAsString()) && saleBadge != null) {
                     String saleText = offer.getAsJsonPrimitive("sale_price").getAsString();
-                    // When no config badge matches, saleBadge's visibility is not reset here.
+                    // The badge is hidden above unless a config badge matches here.
                     if (saleText.toLowerCase().contains("buy") && saleText.toLowerCase().contains("get") && saleText.toLowerCase().contains("free")) {
                         if(DataHelper.configHasSaleBadge(storeConfiguration, "buy_x_get_x_free")) {
                             String url2 = storeConfiguration.getJson().getAsJsonObject("mobileImages").getAsJsonObject("productSaleBadge").getAsJsonObject("buy_x_get_x_free").get("3x").getAsString();
