@@ -147,7 +147,8 @@ public class VarietyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             OrderItem orderItem = orderItems.get(position);
 
             // A row whose item belongs to another product, or whose product has no varieties, is
-            // left unbound. It keeps whatever a recycled holder last showed.
+            // left unbound. It is cleared of any text and listeners from a recycled holder.
+            ((CustomViewHolder) holder).clear();
             if(!orderItem.getProductId().equals(product.getId())){
                 return;
             }
@@ -198,6 +199,20 @@ public class VarietyOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public CustomViewHolder(View v) {
             super(v);
             ButterKnife.bind(this, v);
+        }
+
+        private void clear() {
+            variety_values.setText("");
+            qty_label.setText("");
+            notes.setVisibility(View.GONE);
+            delete_note.setVisibility(View.GONE);
+            qty_subtract.setVisibility(View.GONE);
+            qty_remove.setVisibility(View.GONE);
+            qty_add.setOnClickListener(null);
+            qty_subtract.setOnClickListener(null);
+            qty_remove.setOnClickListener(null);
+            delete_note.setOnClickListener(null);
+            add_note.setOnClickListener(null);
         }
 
         /**
