@@ -138,5 +138,29 @@ public class CircularsTest extends AreaTest {
         until(SpotProductsActivity.class);
         addFromSheet("Strawberries");
         AppDriver.waitFor("added", () -> listed("1003"));
+        // the sheet shows the list as it was when opened, so it is opened again after each change
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.close));
+        click(spotRow(pdf, "Strawberries").findViewById(R.id.qty_add));
+        AppDriver.waitFor("raised", () -> quantity("1003") == 2);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.close));
+        // − on two steps leaves one step on the list
+        click(spotRow(pdf, "Strawberries").findViewById(R.id.qty_subtract));
+        AppDriver.waitFor("lowered", () -> quantity("1003") != 2);
+        assertEquals(1, quantity("1003"), 0);
+    }
+
+    /** Taps the first spot, which covers the page's top left, and returns the named row of the products sheet. */
+    private View spotRow(CircularPdfHolder pdf, String name) {
+        until(CircularPdfHolder.class);
+        tapPage(pdf.findViewById(R.id.pdfImage), 0.2f, 0.1f);
+        until(SpotProductsActivity.class);
+        AppDriver.waitFor("the products sheet", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.spots) != null);
+        return row(ShadowDialog.getLatestDialog().findViewById(R.id.spots), name);
+    }
+
+    /** The quantity of the product on the active list, 0 when it is not listed. */
+    private double quantity(String productId) {
+        for (com.velrivel.android.consumer.model.shopping.listitems.ShoppingListItem item : listItems()) if (productId.equals(item.getProductId())) return item.getQuantity();
+        return 0;
     }
 }
