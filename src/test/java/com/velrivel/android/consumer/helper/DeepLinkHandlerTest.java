@@ -32,6 +32,7 @@ public class DeepLinkHandlerTest {
         assertEquals("7", params.get("tag"));
         assertFalse(params.containsKey("empty"));
         assertEquals("9", DeepLinkHandler.deeplinkGetSelectedTypeId(Uri.parse("https://shop.example/p/9#!"), "/p/"));
+        assertEquals("9", DeepLinkHandler.deeplinkGetSelectedTypeId(Uri.parse("https://shop.example/shop#!/p/9"), "/p/"));
         assertFalse(DeepLinkHandler.hasType(Uri.parse("https://shop.example/about")));
     }
 
