@@ -13,6 +13,7 @@ import com.velrivel.android.consumer.api.ApiBuilder;
 import com.velrivel.android.consumer.model.orders.Order;
 import com.velrivel.android.consumer.model.products.Product;
 import com.velrivel.android.consumer.model.products.Products;
+import com.velrivel.android.consumer.model.shopping.ShoppingList;
 import com.velrivel.android.consumer.model.shopping.listitems.ShoppingListItem;
 import com.velrivel.android.consumer.model.store.Store;
 import com.velrivel.android.consumer.model.store.Stores;
@@ -46,6 +47,15 @@ public class ParcelRoundTripTest {
         assertEquals("Whole Milk", copy.getName());
         assertEquals("1 cup", copy.getNutritions().get(0).get("serving_size").getAsString());
         assertEquals(1, copy.getVarieties().size());
+    }
+
+    @Test
+    public void listKeepsTheCheckoutAmountsAndWarnings() {
+        ShoppingList list = ApiBuilder.gsonShoppingListDeserializerBuilder().fromJson(
+                "{\"id\":\"7\",\"unique_item_count\":2,\"estimated_tax\":\"$0.40\",\"warnings\":[\"Eggs are limited to 2\"]}", ShoppingList.class);
+        ShoppingList copy = roundTrip(list, ShoppingList.CREATOR);
+        assertEquals("$0.40", copy.getEstimatedTax());
+        assertEquals("Eggs are limited to 2", copy.getWarnings()[0]);
     }
 
     @Test
