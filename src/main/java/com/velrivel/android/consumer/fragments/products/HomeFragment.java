@@ -87,7 +87,7 @@ import rx.Subscription;
 /**
  * The home tab: the banner slider, the product search with its suggestions, the check-in card for
  * orders waiting to be picked up, and rows of products by department. Its listeners stand in
- * their own files beside it (SearchTextWatcher, SliderRunnable, HomeFragment$7, ...), so this file
+ * their own files beside it (SearchTextWatcher, SliderRunnable, QuantityPickerChangeListener, ...), so this file
  * holds no anonymous classes.
  */
 public class HomeFragment extends Fragment implements SearchDepartmentListener, FragmentCommunication {
@@ -366,7 +366,7 @@ public class HomeFragment extends Fragment implements SearchDepartmentListener, 
 
     /**
      * The picker lists "remove" then every quantity from the minimum up to 100 by the product's
-     * step; HomeFragment$7 applies the picked one on a tap.
+     * step; QuantityPickerChangeListener applies the picked one on a tap.
      */
     private void showQuantityPicker(RecyclerView.ViewHolder holder, Product product, List<Product> products, int position) {
         TextView qtyView = holder.itemView.findViewById(R.id.quantity);
@@ -396,7 +396,7 @@ public class HomeFragment extends Fragment implements SearchDepartmentListener, 
         if (qtyView != null && displayValues.contains(qtyView.getText().toString())) {
             picker.setValue(displayValues.indexOf(qtyView.getText().toString()));
         }
-        picker.setOnValueChangedListener(new HomeFragment$7(this, pickerSize, product, tooltip, holder, products, position, displayValues));
+        picker.setOnValueChangedListener(new QuantityPickerChangeListener(this, pickerSize, product, tooltip, holder, products, position, displayValues));
         if (getActivity() != null && !getActivity().isFinishing()) tooltip.show();
     }
 
@@ -466,7 +466,7 @@ public class HomeFragment extends Fragment implements SearchDepartmentListener, 
      */
     void showSignInAgain(String message) {
         if (getActivity() == null || getActivity().isFinishing()) return;
-        new AlertDialog.Builder(mContext.get()).setMessage(message).setPositiveButton(android.R.string.ok, new HomeFragment$8(this)).show();
+        new AlertDialog.Builder(mContext.get()).setMessage(message).setPositiveButton(android.R.string.ok, new SignOutConfirmListener(this)).show();
     }
 
     public void onSearchDepartmentClick() {

@@ -7,10 +7,10 @@ import android.view.View;
  * index sets the quantity.
  */
 class TooltipClickListener implements View.OnClickListener {
-    final HomeFragment$7 owner;
+    final QuantityPickerChangeListener owner;
     final int newVal;
 
-    TooltipClickListener(HomeFragment$7 owner, int newVal) {
+    TooltipClickListener(QuantityPickerChangeListener owner, int newVal) {
         this.owner = owner;
         this.newVal = newVal;
     }

@@ -17,7 +17,7 @@ import java.util.List;
  * Listener for the quantity picker; it picks the unit label shown beside the picker from the newly
  * selected value and re-arms the picker's click handler with that value.
  */
-class HomeFragment$7 implements NumberPicker.OnValueChangeListener {
+class QuantityPickerChangeListener implements NumberPicker.OnValueChangeListener {
     final HomeFragment homeFragment;
     final TextView pickerSize;
     final Product product;
@@ -27,7 +27,7 @@ class HomeFragment$7 implements NumberPicker.OnValueChangeListener {
     final int pos;
     final List displayValues;
 
-    HomeFragment$7(
+    QuantityPickerChangeListener(
             HomeFragment homeFragment,
             TextView pickerSize,
             Product product,

@@ -10,10 +10,10 @@ import com.velrivel.android.consumer.helper.DataHelper;
 /**
  * Dialog confirm handler that signs the user out and opens the login screen.
  */
-class HomeFragment$8 implements DialogInterface.OnClickListener {
+class SignOutConfirmListener implements DialogInterface.OnClickListener {
     final HomeFragment homeFragment;
 
-    HomeFragment$8(HomeFragment homeFragment) {
+    SignOutConfirmListener(HomeFragment homeFragment) {
         this.homeFragment = homeFragment;
     }
 
