@@ -699,7 +699,7 @@ public class ProductShowcaseFragment extends Fragment implements SearchDepartmen
                         currentPage = 0;
                         final Handler handler = new Handler();
                         // Advances the slider to the next banner, wrapping around at the end
-                        final Runnable myVeryOwnRunnableUpdate = () -> {
+                        final Runnable advanceSliderRunnable = () -> {
                             // The count is read on every tick, not captured once, so the wrap
                             // point follows the adapter's current size.
                             int count = bannerAdsAdapter.get().getCount();
@@ -730,7 +730,7 @@ public class ProductShowcaseFragment extends Fragment implements SearchDepartmen
                                 try {
                                     // Only the post to the Handler happens on the timer thread;
                                     // the page change itself runs on the Handler's thread.
-                                    handler.post(myVeryOwnRunnableUpdate);
+                                    handler.post(advanceSliderRunnable);
                                 } catch (Exception e) {
                                     // error, do nothing
                                 }
