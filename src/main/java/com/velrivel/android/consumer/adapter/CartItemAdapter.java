@@ -67,7 +67,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private ServiceProviderConfigurations currency;
     private boolean enableSaleDateMd;
     private String imageUrl;
-    private String imageSuffixLarge;
+    private String imageSuffixMedium;
     private String listNotes;
     /**
      * One flag shared by every row, not kept per item. It toggles the quantity menu on whichever
@@ -101,7 +101,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         listener=null;
         ImageConfig imageConfig = Preferences.getUserStore(con) != null ? Preferences.getUserStore(con).getImageConfig() : null;
         imageUrl = imageConfig != null ? imageConfig.getPrefix() != null ? imageConfig.getPrefix() : null : null;
-        imageSuffixLarge = imageConfig != null ? imageConfig.getSuffixes() != null ? imageConfig.getSuffixes().getMedium() : null : null;
+        imageSuffixMedium = imageConfig != null ? imageConfig.getSuffixes() != null ? imageConfig.getSuffixes().getMedium() : null : null;
 
         storeConfiguration = Preferences.getStoreConfiguration(context.get());
         enableSaleDateMd = DataHelper.enableSaleDateMd(storeConfiguration);
@@ -117,7 +117,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // later contains the text "null".
         ImageConfig imageConfig = Preferences.getUserStore(con) != null ? Preferences.getUserStore(con).getImageConfig() : null;
         imageUrl = imageConfig != null ? imageConfig.getPrefix() != null ? imageConfig.getPrefix() : null : null;
-        imageSuffixLarge = imageConfig != null ? imageConfig.getSuffixes() != null ? imageConfig.getSuffixes().getMedium() : null : null;
+        imageSuffixMedium = imageConfig != null ? imageConfig.getSuffixes() != null ? imageConfig.getSuffixes().getMedium() : null : null;
         this.listNotes = listNotes;
 
         storeConfiguration = Preferences.getStoreConfiguration(context.get());
@@ -240,7 +240,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 tag.varieties.setVisibility(View.GONE);
             }
             tag.product.setVisibility(View.VISIBLE);
-            String imgUrl = imageUrl + product.getCoverImage() + imageSuffixLarge;
+            String imgUrl = imageUrl + product.getCoverImage() + imageSuffixMedium;
             RequestOptions options = new RequestOptions()
                     .dontAnimate()
                     .encodeQuality(50);

@@ -41,7 +41,7 @@ public class CircularProductsAdapter extends RecyclerView.Adapter<RecyclerView.V
     private ShoppingListItems shoppingListItems;
     private final OnItemClickListener listener;
     private WeakReference<Context> context;
-    private String imageUrl, imageSuffixLarge;
+    private String imageUrl, imageSuffixMedium;
 
     /**
      * Swaps the product at position for the given one and stores the new list snapshot; an
@@ -78,7 +78,7 @@ public class CircularProductsAdapter extends RecyclerView.Adapter<RecyclerView.V
             ImageConfig imageConfig = Preferences.getUserStore(this.context.get()) != null ? Preferences.getUserStore(this.context.get()).getImageConfig() : null;
             this.imageUrl = (imageConfig != null && imageConfig.getPrefix() != null) ? imageConfig.getPrefix() : null;
             // Despite the field name, the medium suffix is taken from the image config.
-            this.imageSuffixLarge = (imageConfig != null && imageConfig.getSuffixes() != null) ? imageConfig.getSuffixes().getMedium() : null;
+            this.imageSuffixMedium = (imageConfig != null && imageConfig.getSuffixes() != null) ? imageConfig.getSuffixes().getMedium() : null;
         }
     }
 
@@ -106,7 +106,7 @@ public class CircularProductsAdapter extends RecyclerView.Adapter<RecyclerView.V
         customHolder.progressBar.setVisibility(View.GONE);
 
         //set image
-        String imageURLAppend = imageUrl + product.getCoverImage() + imageSuffixLarge;
+        String imageURLAppend = imageUrl + product.getCoverImage() + imageSuffixMedium;
         // SIZE_ORIGINAL on both sides loads the image at its own pixel size instead of scaling it
         // to the view.
         RequestOptions options = new RequestOptions().dontAnimate().encodeQuality(50).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);

@@ -95,7 +95,7 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private final OnItemClickListener listener;
 
     private String imageUrl;
-    private String imageSuffixLarge;
+    private String imageSuffixMedium;
 
     private OrderItems orderItems;
     private SubstitutionTypes substitutionTypes;
@@ -121,8 +121,7 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // in onBindViewHolder then yields the literal "null" inside the image URL.
         ImageConfig imageConfig = Preferences.getUserStore(context) != null ? Preferences.getUserStore(context).getImageConfig() : null;
         imageUrl = imageConfig != null && imageConfig.getPrefix() != null ? imageConfig.getPrefix() : null;
-        // The field is named for a large image, but it takes the medium suffix.
-        imageSuffixLarge = imageConfig != null && imageConfig.getSuffixes() != null ? imageConfig.getSuffixes().getMedium() : null;
+        imageSuffixMedium = imageConfig != null && imageConfig.getSuffixes() != null ? imageConfig.getSuffixes().getMedium() : null;
     }
 
     /**
@@ -210,7 +209,7 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final Product product = orderItem.getProduct();
 
         // Example: prefix "p/", cover "abc", suffix "_m" give "p/abc_m".
-        final String url = imageUrl + orderItem.getProduct().getCoverImage() + imageSuffixLarge;
+        final String url = imageUrl + orderItem.getProduct().getCoverImage() + imageSuffixMedium;
 
         RequestOptions options = new RequestOptions()
                 .dontAnimate()
