@@ -139,10 +139,10 @@ public class CircularPdfFragment extends Fragment implements AdapterView.OnItemS
     WeakReference<Context> context;
 
 
-    private static final String ARG_PARAM1 = "id";
-    private static final String ARG_PARAM2 = "disclaimer";
-    private static final String ARG_PARAM3 = "circularId";
-    private static final String ARG_PARAM4 = "fromActivity";
+    private static final String ARG_ID = "id";
+    private static final String ARG_DISCLAIMER = "disclaimer";
+    private static final String ARG_CIRCULAR_ID = "circularId";
+    private static final String ARG_FROM_ACTIVITY = "fromActivity";
 
 
     public CircularPdfFragment() {
@@ -153,11 +153,11 @@ public class CircularPdfFragment extends Fragment implements AdapterView.OnItemS
     /**
      * This factory stores the circular id and the disclaimer, with null turned into "".
      */
-    public static CircularPdfFragment newInstance(String param1, String param2) {
+    public static CircularPdfFragment newInstance(String circularId, String disclaimer) {
         CircularPdfFragment fragment = new CircularPdfFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM3, param1 == null ? "" : param1);
-        args.putString(ARG_PARAM2, param2 == null ? "" : param2);
+        args.putString(ARG_CIRCULAR_ID, circularId == null ? "" : circularId);
+        args.putString(ARG_DISCLAIMER, disclaimer == null ? "" : disclaimer);
         fragment.setArguments(args);
         return fragment;
     }
@@ -166,12 +166,12 @@ public class CircularPdfFragment extends Fragment implements AdapterView.OnItemS
      * This factory sets circularId and the fromActivity flag. When fromActivity is true, the grid
      * menu item is hidden.
      */
-    public static CircularPdfFragment newInstance(boolean fromActivity, String param1, String param2) {
+    public static CircularPdfFragment newInstance(boolean fromActivity, String circularId, String disclaimer) {
         CircularPdfFragment fragment = new CircularPdfFragment();
         Bundle args = new Bundle();
-        args.putBoolean(ARG_PARAM4, fromActivity);
-        args.putString(ARG_PARAM3, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putBoolean(ARG_FROM_ACTIVITY, fromActivity);
+        args.putString(ARG_CIRCULAR_ID, circularId);
+        args.putString(ARG_DISCLAIMER, disclaimer);
         fragment.setArguments(args);
         return fragment;
     }
@@ -203,7 +203,7 @@ public class CircularPdfFragment extends Fragment implements AdapterView.OnItemS
         previous.setContentDescription(getString(R.string.lbl_previous));
         pages.setContentDescription(getString(R.string.lbl_select_page));
 
-        disclaimertxt = getArguments() != null ? getArguments().getString(ARG_PARAM2) : "";
+        disclaimertxt = getArguments() != null ? getArguments().getString(ARG_DISCLAIMER) : "";
         if (!DataHelper.isNullOrEmpty(disclaimertxt)) {
             disclaimer.setVisibility(View.VISIBLE);
             disclaimer.setText(disclaimertxt);
@@ -251,8 +251,8 @@ public class CircularPdfFragment extends Fragment implements AdapterView.OnItemS
             if (getArguments().getParcelable("fragment.shopping.lists") != null) {
                 shoppingLists = getArguments().getParcelable("fragment.shopping.lists");
             }
-            circularId = getArguments() != null ? getArguments().getString(ARG_PARAM3) : "";
-            fromActivity = getArguments().getBoolean(ARG_PARAM4, false);
+            circularId = getArguments() != null ? getArguments().getString(ARG_CIRCULAR_ID) : "";
+            fromActivity = getArguments().getBoolean(ARG_FROM_ACTIVITY, false);
         }
         store = Preferences.getUserStore(context.get());
         storeId = store != null ? store.getId() : "";
