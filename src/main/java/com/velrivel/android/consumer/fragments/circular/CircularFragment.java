@@ -110,8 +110,8 @@ public class CircularFragment extends Fragment implements SwipeRefreshLayout.OnR
     private String circularId;
     private String departmentId;
     private String shoppingListId;
-    private Subscription subscriptionAlpha;
-    private Subscription subscriptionBravo;
+    private Subscription loadSubscription;
+    private Subscription offersSubscription;
     /**
      * Offset of the next page of offers. It moves in steps of 60 in onScrollChanged.
      */
@@ -159,7 +159,7 @@ public class CircularFragment extends Fragment implements SwipeRefreshLayout.OnR
             l_not_found.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
 
-            subscriptionAlpha = VelrivelService.service(
+            loadSubscription = VelrivelService.service(
                     VelrivelServiceCirculars.getCirculars(context.get(), storeId),
                     circulars -> {
                         // A null, missing or empty circular list gives "" rather than null, so
@@ -305,7 +305,7 @@ public class CircularFragment extends Fragment implements SwipeRefreshLayout.OnR
         l_not_found.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
 
-        subscriptionAlpha = VelrivelService.service(
+        loadSubscription = VelrivelService.service(
                 VelrivelServiceLists.getShoppingListItems(context.get(), storeId, shoppingListId),
                 shoppingListItems -> {
                     this.shoppingListItems = shoppingListItems;
@@ -467,7 +467,7 @@ public class CircularFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
         skip = 0;
 
-        subscriptionAlpha = VelrivelService.service(
+        loadSubscription = VelrivelService.service(
                 VelrivelServiceOffers.searchOffers(context.get(), params, "", 0),
                 offers -> {
                     this.offers = offers;
@@ -541,7 +541,7 @@ public class CircularFragment extends Fragment implements SwipeRefreshLayout.OnR
             skip = 0;
             HashMap<String, String> params = new Params<>(context.get());
 
-            subscriptionBravo = VelrivelService.service(
+            offersSubscription = VelrivelService.service(
                     VelrivelServiceOffers.getOffers(context.get(), storeId, circularId, departmentId, skip, params),
                     offers -> {
                         this.offers = offers;
@@ -621,7 +621,7 @@ public class CircularFragment extends Fragment implements SwipeRefreshLayout.OnR
             params.put("q", searchField.getText().toString());
         }
 
-        subscriptionBravo = VelrivelService.service(
+        offersSubscription = VelrivelService.service(
                 VelrivelServiceOffers.getOffers(context.get(), storeId, circularId, departmentId, skip, params),
                 offers -> {
                     List<String> productIds = new ArrayList<>();
@@ -780,13 +780,13 @@ public class CircularFragment extends Fragment implements SwipeRefreshLayout.OnR
         super.onDestroyView();
         // Cancels pending requests so their callbacks don't touch views unbound below. The
         // CompositeSubscription disposable is cleared too and stays usable.
-        if (subscriptionAlpha != null) {
-            subscriptionAlpha.unsubscribe();
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
         }
         disposable.clear();
 
-        if (subscriptionBravo != null) {
-            subscriptionBravo.unsubscribe();
+        if (offersSubscription != null) {
+            offersSubscription.unsubscribe();
         }
 
         ButterKnife.unbind(this);
