@@ -72,7 +72,7 @@ public class PastOrdersFragment extends Fragment implements SwipeRefreshLayout.O
   private Context context;
   private View rootView;
   private Boolean reorder = false;
-  private Subscription subscriptionAlpha;
+  private Subscription ordersSubscription;
   private SwipeRefreshLayout refreshLayout;
   private Stores mStores;
   private FulfillmentTypes mFulfillmentTypes;
@@ -172,7 +172,7 @@ public class PastOrdersFragment extends Fragment implements SwipeRefreshLayout.O
 
     // All four requests must succeed before anything renders. Stores, statuses and fulfillment
     // types are passed to updateOrders together with the orders.
-    subscriptionAlpha = NetworkRequest.asyncZipTaskForFour(
+    ordersSubscription = NetworkRequest.asyncZipTaskForFour(
         VelrivelServiceStores.getFulfillmentTypes(context),
         VelrivelServiceStores.getStores(context),
         VelrivelServiceOrders.getOrderStatuses(context),
@@ -252,8 +252,8 @@ public class PastOrdersFragment extends Fragment implements SwipeRefreshLayout.O
       // Reuses the HUD made when the view was created.
       hud.setLabel("Updating List");
       hud.show();
-      // Overwrites subscriptionAlpha, so only the latest request is unsubscribed in onDestroyView.
-      subscriptionAlpha = VelrivelService.service(
+      // Overwrites ordersSubscription, so only the latest request is unsubscribed in onDestroyView.
+      ordersSubscription = VelrivelService.service(
           VelrivelServiceLists.reorderExisting(context, list.getId(), order.getId(), store.getId()),
           newlist -> {
             Theme.hudDismiss(hud);
@@ -278,7 +278,7 @@ public class PastOrdersFragment extends Fragment implements SwipeRefreshLayout.O
     newList.setOnClickListener(v -> {
       hud.setLabel("Adding List");
       hud.show();
-      subscriptionAlpha = VelrivelService.service(
+      ordersSubscription = VelrivelService.service(
           VelrivelServiceLists.reorderNew(context, order.getId(), store.getId()),
           list -> {
             Theme.hudDismiss(hud);
@@ -353,8 +353,8 @@ public class PastOrdersFragment extends Fragment implements SwipeRefreshLayout.O
   public void onDestroyView() {
     // Stops pending callbacks so they do not touch views after unbinding. The HUD is dismissed
     // too, so it is not left showing.
-    if (subscriptionAlpha != null) {
-      subscriptionAlpha.unsubscribe();
+    if (ordersSubscription != null) {
+      ordersSubscription.unsubscribe();
     }
 
     Theme.hudDismiss(hud);
