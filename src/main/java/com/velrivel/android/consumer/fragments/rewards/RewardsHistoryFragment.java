@@ -56,7 +56,7 @@ public class RewardsHistoryFragment extends Fragment implements SwipeRefreshLayo
 	private RewardsHistory rewardsHistory;
 	private Configuration storeConfiguration;
 
-	private Subscription subscriptionAlpha;
+	private Subscription historySubscription;
 
 	private SwipeRefreshLayout refreshLayout;
 	private WeakReference<RewardsHistoryAdapter> rewardsHistoryAdapter;
@@ -116,7 +116,7 @@ public class RewardsHistoryFragment extends Fragment implements SwipeRefreshLayo
 
 		// The two requests are zipped, so the view is built only after both succeed. If either
 		// fails, an error dialog is shown, through the host screen.
-		subscriptionAlpha = NetworkRequest.asyncZipTaskForTwo(listOne, listTwo,
+		historySubscription = NetworkRequest.asyncZipTaskForTwo(listOne, listTwo,
 				item -> {
 					Theme.hudDismiss(hud);
 
@@ -189,8 +189,8 @@ public class RewardsHistoryFragment extends Fragment implements SwipeRefreshLayo
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (subscriptionAlpha != null && !subscriptionAlpha.isUnsubscribed()) {
-			subscriptionAlpha.unsubscribe();
+		if (historySubscription != null && !historySubscription.isUnsubscribed()) {
+			historySubscription.unsubscribe();
 		}
 	}
 
@@ -198,8 +198,8 @@ public class RewardsHistoryFragment extends Fragment implements SwipeRefreshLayo
 	public void onDestroyView() {
 		super.onDestroyView();
 
-		if (subscriptionAlpha != null && !subscriptionAlpha.isUnsubscribed()) {
-			subscriptionAlpha.unsubscribe();
+		if (historySubscription != null && !historySubscription.isUnsubscribed()) {
+			historySubscription.unsubscribe();
 		}
 		Theme.hudDismiss(hud);
 		ButterKnife.unbind(this);
