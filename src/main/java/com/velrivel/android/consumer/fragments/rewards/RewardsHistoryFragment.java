@@ -111,12 +111,12 @@ public class RewardsHistoryFragment extends Fragment implements SwipeRefreshLayo
 
 		// Both requests use the session's store card number, so me must be present in preferences
 		// before this runs.
-		Observable listOne = VelrivelServiceUsers.getUserStoreCards(mContext.get(), me.getStoreCardNumber());
-		Observable listTwo = VelrivelServiceUsers.getRewardsHistory(mContext.get(), me.getStoreCardNumber());
+		Observable storeCardsRequest = VelrivelServiceUsers.getUserStoreCards(mContext.get(), me.getStoreCardNumber());
+		Observable rewardsHistoryRequest = VelrivelServiceUsers.getRewardsHistory(mContext.get(), me.getStoreCardNumber());
 
 		// The two requests are zipped, so the view is built only after both succeed. If either
 		// fails, an error dialog is shown, through the host screen.
-		historySubscription = NetworkRequest.asyncZipTaskForTwo(listOne, listTwo,
+		historySubscription = NetworkRequest.asyncZipTaskForTwo(storeCardsRequest, rewardsHistoryRequest,
 				item -> {
 					Theme.hudDismiss(hud);
 
