@@ -48,17 +48,17 @@ class QuantityPickerChangeListener implements NumberPicker.OnValueChangeListener
 
 
     @Override
-    public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+    public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
         if (pickerSize != null) {
-            // Labels are chosen by the new value i1: plural label above one, singular label at
+            // Labels are chosen by the new value: plural label above one, singular label at
             // exactly one, hidden at zero, and the product size when the matching label is empty.
-            if (i1 > 1 && !DataHelper.isNullOrEmpty(product.getQuantityLabel())) {
+            if (newVal > 1 && !DataHelper.isNullOrEmpty(product.getQuantityLabel())) {
                 pickerSize.setText(product.getQuantityLabel());
                 pickerSize.setVisibility(View.VISIBLE);
-            } else if (i1 == 1 && !DataHelper.isNullOrEmpty(product.getQuantityLabelSingular())) {
+            } else if (newVal == 1 && !DataHelper.isNullOrEmpty(product.getQuantityLabelSingular())) {
                 pickerSize.setText(product.getQuantityLabelSingular());
                 pickerSize.setVisibility(View.VISIBLE);
-            } else if (i1 == 0) {
+            } else if (newVal == 0) {
                 pickerSize.setText("");
                 pickerSize.setVisibility(View.GONE);
             } else {
@@ -73,6 +73,6 @@ class QuantityPickerChangeListener implements NumberPicker.OnValueChangeListener
         }
         // A new click listener is set on every change so the click handler always sees the latest
         // selected value, not the one from when the picker was built.
-        numberPicker.setOnClickListener(new TooltipClickListener(this, i1));
+        numberPicker.setOnClickListener(new TooltipClickListener(this, newVal));
     }
 }
