@@ -1040,7 +1040,7 @@ public class ProductDetailActivity extends BaseActivity implements ViewTheme, Vi
                                         }
                                     });
                         } else if (department != null && department.getParams() != null) {
-                            return VelrivelServiceProducts.getProducts1(ProductDetailActivity.this, department.getParams())
+                            return VelrivelServiceProducts.getProductsDefaultParser(ProductDetailActivity.this, department.getParams())
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .onErrorResumeNext(throwable -> {

@@ -48,7 +48,7 @@ public class VelrivelServiceProducts {
     /**
      * Same request as getProducts, parsed by the default service.
      */
-    public static Observable<Products> getProducts1(Context context, HashMap<String, String> params) {
+    public static Observable<Products> getProductsDefaultParser(Context context, HashMap<String, String> params) {
         return api(context).getProducts(credentials(context, params));
     }
 
