@@ -409,33 +409,33 @@ public class ScannerFragment extends Fragment {
      * steps or removal.
      */
     public void setAdapter(ShoppingListItems shoppingLists) {
-        CartItemAdapter.OnItemClickListener onItemClickListener = (data1, action, shoppingListItem11, position, viewHolder, footerViewHolder) -> {
+        CartItemAdapter.OnItemClickListener onItemClickListener = (items, action, item, position, viewHolder, footerViewHolder) -> {
             ProgressBar progressBar = null, crossProgressBar = null;
-            Product products = null;
+            Product product = null;
             if (viewHolder != null && viewHolder.itemView != null) {
                 progressBar = viewHolder.itemView.findViewById(R.id.progress_bar);
                 crossProgressBar = viewHolder.itemView.findViewById(R.id.cross_progress);
             }
 
             // Rows without a product, such as department headers, show an error and stop. A null
-            // item skips this check and then fails on products further down.
-            if (shoppingListItem11 != null && shoppingListItem11.getProduct() != null) {
-                products = shoppingListItem11.getProduct();
-            } else if (shoppingListItem11 != null && shoppingListItem11.getProduct() == null) {
+            // item skips this check and then fails on product further down.
+            if (item != null && item.getProduct() != null) {
+                product = item.getProduct();
+            } else if (item != null && item.getProduct() == null) {
                 AlertDialogs.showToast(mContext.get(), getResources().getString(R.string.error_product_details));
                 return;
             }
 
             if (action.equals("description")) {
-                shoppingListItem11.getProduct().setShoppingListItemId(shoppingListItem11.getId());
-                shoppingListItem11.getProduct().setIsInTheList(true);
-                shoppingListItem11.getProduct().setQuantityInTheList(shoppingLists, shoppingListItem11.getQuantity());
+                item.getProduct().setShoppingListItemId(item.getId());
+                item.getProduct().setIsInTheList(true);
+                item.getProduct().setQuantityInTheList(shoppingLists, item.getQuantity());
                 Intent productIntent = new Intent(mContext.get(), ProductDetailActivity.class);
-                productIntent.putExtra("product", shoppingListItem11.getProduct());
+                productIntent.putExtra("product", item.getProduct());
                 startActivityForResult(productIntent, REQUEST_CODE);
             } else if (action.equals("substitution")) {
-                loadSubstitutionData(substitutionTypes, data1.get(position));
-                data = data1;
+                loadSubstitutionData(substitutionTypes, items.get(position));
+                data = items;
                 this.position = position;
             } else if (action.equals("qty")) {
                 // Only one quantity menu stays open: the previously opened row is collapsed before
@@ -444,7 +444,7 @@ public class ScannerFragment extends Fragment {
                     adapter.get().updateItemAtPosition(previousItemPosition, false);
                 }
                 previousItemPosition = position;
-                refreshShoppingListItem(viewHolder, shoppingListItem11);
+                refreshShoppingListItem(viewHolder, item);
             } else if (action.equals("footer")) {
                 addNote(mContext.get(), rootView, store != null ? store.getId() : null, shoppingList, footerViewHolder);
             } else if (action.equals("cross")) {
@@ -455,10 +455,10 @@ public class ScannerFragment extends Fragment {
                 // Sends the item's current crossed state; the adapter is expected to have toggled
                 // it already. The value the server returns is then written back into the local
                 // list.
-                params.put("is_crossed", String.valueOf(shoppingListItem11.getIsCrossed()));
-                params.put("store_id", products.getStoreId());
+                params.put("is_crossed", String.valueOf(item.getIsCrossed()));
+                params.put("store_id", product.getStoreId());
 
-                Observable<ShoppingListItem> observable = VelrivelServiceLists.putShoppingListItem(mContext.get(), params, shoppingListItem11.getId());
+                Observable<ShoppingListItem> observable = VelrivelServiceLists.putShoppingListItem(mContext.get(), params, item.getId());
                 ProgressBar finalCrossProgressBar = crossProgressBar;
                 subscriptionCall = VelrivelService.service(observable,
                         response -> {
@@ -491,8 +491,8 @@ public class ScannerFragment extends Fragment {
                 // step. For example, shown 2.0 with step 0.5 sends 2.5 for "add" and 1.5 for
                 // "subtract".
                 Double currentQuantity = DataHelper.textViewValueToDouble((TextView) viewHolder.itemView.findViewById(R.id.qty_label));
-                Double quantityStep = DataHelper.productQuantityStep(products.getQuantityStep());
-                String stepValueString = DataHelper.productQuantityStepToString(products.getQuantityStep()) + " " + products.getSize() + " " + products.getName();
+                Double quantityStep = DataHelper.productQuantityStep(product.getQuantityStep());
+                String stepValueString = DataHelper.productQuantityStepToString(product.getQuantityStep()) + " " + product.getSize() + " " + product.getName();
                 String bottomText;
                 Double updatedValue;
 
@@ -506,9 +506,9 @@ public class ScannerFragment extends Fragment {
 
                 HashMap<String, String> params = new Params(mContext.get());
                 params.put("quantity", String.valueOf(updatedValue));
-                params.put("store_id", products.getStoreId());
+                params.put("store_id", product.getStoreId());
 
-                Observable<ShoppingListItem> observable = VelrivelServiceLists.putShoppingListItem(mContext.get(), params, shoppingListItem11.getId());
+                Observable<ShoppingListItem> observable = VelrivelServiceLists.putShoppingListItem(mContext.get(), params, item.getId());
                 ProgressBar finalProgressBar = progressBar;
                 String finalBottomText = bottomText;
                 subscriptionCall = VelrivelService.service(observable,
@@ -524,7 +524,7 @@ public class ScannerFragment extends Fragment {
                                 // rounding or limits applied by the server are what the row then
                                 // shows.
                                 shoppingListItems.getItems().get(position).setQuantity(response.getQuantity());
-                                refreshShoppingListItem(viewHolder, shoppingListItem11);
+                                refreshShoppingListItem(viewHolder, item);
                                 adapter.get().updateItemAtPosition(position, true);
                                 refreshTotalAndQuantity();
                             }
@@ -547,11 +547,11 @@ public class ScannerFragment extends Fragment {
                 HashMap<String, String> params = new Params(mContext.get());
                 // store_id is only sent when the product has one, unlike the cross and quantity
                 // calls, which always send it.
-                if (!DataHelper.isNullOrEmpty(products.getStoreId())) {
-                    params.put("store_id", products.getStoreId());
+                if (!DataHelper.isNullOrEmpty(product.getStoreId())) {
+                    params.put("store_id", product.getStoreId());
                 }
-                Product finalProduct = products;
-                Observable<ShoppingListItem> observable = VelrivelServiceLists.deleteShoppingListItem(mContext.get(), params, shoppingListItem11.getId());
+                Product finalProduct = product;
+                Observable<ShoppingListItem> observable = VelrivelServiceLists.deleteShoppingListItem(mContext.get(), params, item.getId());
                 ProgressBar finalProgressBar = progressBar;
                 subscriptionCall = VelrivelService.service(observable,
                         response -> {
@@ -961,13 +961,13 @@ public class ScannerFragment extends Fragment {
      * quantity equals the initial quantity or exactly one step remains; for example quantity 1.0
      * with step 1.0 shows remove.
      */
-    public void refreshShoppingListItem(CartItemAdapter.CustomViewHolder viewHolder, ShoppingListItem shoppingListItem11) {
-        Product product = shoppingListItem11.getProduct();
+    public void refreshShoppingListItem(CartItemAdapter.CustomViewHolder viewHolder, ShoppingListItem item) {
+        Product product = item.getProduct();
         TextView qtyView = viewHolder.itemView.findViewById(R.id.qty_label);
         ImageView subtractView = viewHolder.itemView.findViewById(R.id.qty_subtract);
         ImageView removeView = viewHolder.itemView.findViewById(R.id.qty_remove);
 
-        Double shoppingListQuantity = shoppingListItem11.getQuantity();
+        Double shoppingListQuantity = item.getQuantity();
         Double quantityInitial = product.getQuantityInitial();
         Double quantityStep = DataHelper.productQuantityStep(product.getQuantityStep());
 
