@@ -408,7 +408,7 @@ public class ScannerFragment extends Fragment {
      * product page, a substitution sheet, the quantity menu, a note dialog, cross-off, quantity
      * steps or removal.
      */
-    public void setAdapter(ShoppingListItems shoppingLists) {
+    public void setAdapter(ShoppingListItems listItems) {
         CartItemAdapter.OnItemClickListener onItemClickListener = (items, action, item, position, viewHolder, footerViewHolder) -> {
             ProgressBar progressBar = null, crossProgressBar = null;
             Product product = null;
@@ -429,7 +429,7 @@ public class ScannerFragment extends Fragment {
             if (action.equals("description")) {
                 item.getProduct().setShoppingListItemId(item.getId());
                 item.getProduct().setIsInTheList(true);
-                item.getProduct().setQuantityInTheList(shoppingLists, item.getQuantity());
+                item.getProduct().setQuantityInTheList(listItems, item.getQuantity());
                 Intent productIntent = new Intent(mContext.get(), ProductDetailActivity.class);
                 productIntent.putExtra("product", item.getProduct());
                 startActivityForResult(productIntent, REQUEST_CODE);
@@ -578,7 +578,7 @@ public class ScannerFragment extends Fragment {
 
         // The note comes from the field shoppingList, not from the items passed in, so it reflects
         // the most recently loaded list.
-        CartItemAdapter adapter = new CartItemAdapter(mContext.get(), shoppingList, shoppingLists.getItems(), substitutionTypes, shoppingList != null ? shoppingList.getNote() : "", onItemClickListener);
+        CartItemAdapter adapter = new CartItemAdapter(mContext.get(), shoppingList, listItems.getItems(), substitutionTypes, shoppingList != null ? shoppingList.getNote() : "", onItemClickListener);
         this.adapter = new WeakReference<>(adapter);
         mRecyclerView.setAdapter(this.adapter.get());
 
