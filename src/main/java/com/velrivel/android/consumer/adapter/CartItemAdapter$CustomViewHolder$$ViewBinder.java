@@ -14,7 +14,7 @@ import com.velrivel.android.consumer.R;
 /**
  * Binds every CustomViewHolder field to its view in cart_list_item. findRequiredView fails if any
  * id is missing from the layout, so each field here must exist in it. The not_available id goes to
- * unvtext, and qty_add, qty_subtract, qty_remove and qty_label go to the camelCase fields.
+ * notAvailableText, and qty_add, qty_subtract, qty_remove and qty_label go to the camelCase fields.
  */
 public class CartItemAdapter$CustomViewHolder$$ViewBinder<T extends com.velrivel.android.consumer.adapter.CartItemAdapter.CustomViewHolder> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
@@ -51,8 +51,8 @@ public class CartItemAdapter$CustomViewHolder$$ViewBinder<T extends com.velrivel
     target.qtyAdd = finder.castView(view, R.id.qty_add, "field 'qtyAdd'");
     view = finder.findRequiredView(source, R.id.qty_subtract, "field 'qtySubtract'");
     target.qtySubtract = finder.castView(view, R.id.qty_subtract, "field 'qtySubtract'");
-    view = finder.findRequiredView(source, R.id.not_available, "field 'unvtext'");
-    target.unvtext = finder.castView(view, R.id.not_available, "field 'unvtext'");
+    view = finder.findRequiredView(source, R.id.not_available, "field 'notAvailableText'");
+    target.notAvailableText = finder.castView(view, R.id.not_available, "field 'notAvailableText'");
     view = finder.findRequiredView(source, R.id.qty_remove, "field 'qtyRemove'");
     target.qtyRemove = finder.castView(view, R.id.qty_remove, "field 'qtyRemove'");
     view = finder.findRequiredView(source, R.id.qty_label, "field 'qtyLabel'");
@@ -104,7 +104,7 @@ public class CartItemAdapter$CustomViewHolder$$ViewBinder<T extends com.velrivel
     target.qty_menu = null;
     target.qtyAdd = null;
     target.qtySubtract = null;
-    target.unvtext = null;
+    target.notAvailableText = null;
     target.qtyRemove = null;
     target.qtyLabel = null;
     target.remove = null;

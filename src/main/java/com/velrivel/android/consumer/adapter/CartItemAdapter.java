@@ -260,7 +260,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // only offers remove, and the quantity controls are hidden.
             if (DataHelper.isNullOrEmpty(product.getStatus()) || item.getNotAvailable()) {
                 tag.substitution.setVisibility(View.GONE);
-                tag.unvtext.setVisibility(View.VISIBLE);
+                tag.notAvailableText.setVisibility(View.VISIBLE);
                 tag.remove.setVisibility(View.VISIBLE);
                 tag.l_quantity.setVisibility(View.GONE);
                 tag.note.setText("");
@@ -272,7 +272,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 });
             } else {
                 tag.substitution.setVisibility(View.VISIBLE);
-                tag.unvtext.setVisibility(View.GONE);
+                tag.notAvailableText.setVisibility(View.GONE);
                 tag.remove.setVisibility(View.GONE);
                 tag.qtyAdd.setBackgroundColor(Theme.secondaryColor);
                 tag.qtyAdd.setColorFilter(Color.WHITE);
@@ -700,7 +700,7 @@ public class CartItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         RelativeLayout qty_menu;
         ImageView qtyAdd;
         ImageView qtySubtract;
-        TextView unvtext;
+        TextView notAvailableText;
         ImageView qtyRemove;
         TextView qtyLabel;
         ImageView remove;
