@@ -727,6 +727,6 @@ public class CartItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * clicks pass the FooterViewHolder, and they pass null for the item.
      */
     public interface OnItemClickListener {
-        void onItemClick(List<ShoppingListItem> item, String type, ShoppingListItem itemData, int position, final CustomViewHolder viewHolder, FooterViewHolder viewHolder1);
+        void onItemClick(List<ShoppingListItem> items, String type, ShoppingListItem itemData, int position, final CustomViewHolder viewHolder, FooterViewHolder footerViewHolder);
     }
 }
