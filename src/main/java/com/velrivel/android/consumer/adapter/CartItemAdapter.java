@@ -107,12 +107,12 @@ public class CartItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         enableSaleDateMd = DataHelper.enableSaleDateMd(storeConfiguration);
     }
 
-    public CartItemAdapter(Context con, ShoppingList shoppingList, List<ShoppingListItem> shoppingListItems, SubstitutionTypes substitutionTypes, String listNotes, OnItemClickListener shoppingListFragment) {
+    public CartItemAdapter(Context con, ShoppingList shoppingList, List<ShoppingListItem> shoppingListItems, SubstitutionTypes substitutionTypes, String listNotes, OnItemClickListener listener) {
         context=new WeakReference<>(con);
         this.shoppingList=shoppingList;
         this.shoppingListItems = shoppingListItems;
         this.substitutionTypes = substitutionTypes;
-        this.listener = shoppingListFragment;
+        this.listener = listener;
         // The image prefix and suffix are read once here. If either is null, the image URL built
         // later contains the text "null".
         ImageConfig imageConfig = Preferences.getUserStore(con) != null ? Preferences.getUserStore(con).getImageConfig() : null;
