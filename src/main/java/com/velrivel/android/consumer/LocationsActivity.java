@@ -836,15 +836,15 @@ public class LocationsActivity extends BaseActivity implements ViewTheme,
                             !DataHelper.isNullOrEmpty(store.getLongitude())) {
                         double storeLat = Double.parseDouble(store.getLatitude());
                         double storeLng = Double.parseDouble(store.getLongitude());
-                        LatLng myLocation = new LatLng(storeLat, storeLng);
+                        LatLng storeLatLng = new LatLng(storeLat, storeLng);
                         map.clear();
                         map.addMarker(new MarkerOptions()
-                                .position(myLocation)
+                                .position(storeLatLng)
                                 .title(store.getName())
                                 .draggable(false)).setTag(store);
                         // moveCamera jumps straight to the location, then animateCamera zooms to
                         // level 10 around the same point.
-                        map.moveCamera(CameraUpdateFactory.newLatLng(myLocation));
+                        map.moveCamera(CameraUpdateFactory.newLatLng(storeLatLng));
 
                         if (stores.getItems().size() > 1) {
                             // This loop starts at 1, so item 0 never gets its own marker unless it
@@ -867,7 +867,7 @@ public class LocationsActivity extends BaseActivity implements ViewTheme,
                             }
                         }
 
-                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(myLocation, 10));
+                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(storeLatLng, 10));
                         map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
                             @Override
