@@ -219,14 +219,14 @@ public class RecipeProductItemsListAdapter extends RecyclerView.Adapter<RecipePr
 
         // Starts empty so a row with neither key adds nothing. Note extraproducts visibility is
         // only set to VISIBLE, never reset here.
-        JsonArray arrayhere = new JsonArray();
+        JsonArray productIds = new JsonArray();
 
         if (items.get(position).getAsJsonObject().has("product_ids")) {
-            arrayhere = items.get(position).getAsJsonObject().get("product_ids").getAsJsonArray();
-            for (int i = 0; i < arrayhere.size(); i++) {
+            productIds = items.get(position).getAsJsonObject().get("product_ids").getAsJsonArray();
+            for (int i = 0; i < productIds.size(); i++) {
                 for (int j = 0; j < products.size(); j++) {
 
-                    if (arrayhere.get(i).getAsString().equals(products.get(j).getId())) {
+                    if (productIds.get(i).getAsString().equals(products.get(j).getId())) {
 
                         holder.extraproducts.setVisibility(View.VISIBLE);
                         holder.extraproducts.setVerticalGravity(Gravity.NO_GRAVITY);
