@@ -231,13 +231,13 @@ public class RecipeProductItemsListAdapter extends RecyclerView.Adapter<RecipePr
                         holder.extraproducts.setVisibility(View.VISIBLE);
                         holder.extraproducts.setVerticalGravity(Gravity.NO_GRAVITY);
 
-                        RelativeLayout v2 = (RelativeLayout) LayoutInflater.from(holder.extraproducts.getContext())
+                        RelativeLayout productRow = (RelativeLayout) LayoutInflater.from(holder.extraproducts.getContext())
                                 .inflate(R.layout.product_list_item, null);
 
-                        TextView name = (TextView) v2.findViewById(R.id.name);
-                        TextView price = (TextView) v2.findViewById(R.id.price);
-                        TextView size = (TextView) v2.findViewById(R.id.size);
-                        ImageView image = (ImageView) v2.findViewById(R.id.image);
+                        TextView name = (TextView) productRow.findViewById(R.id.name);
+                        TextView price = (TextView) productRow.findViewById(R.id.price);
+                        TextView size = (TextView) productRow.findViewById(R.id.size);
+                        ImageView image = (ImageView) productRow.findViewById(R.id.image);
 
                         String imageURL = imageUrl + products.get(j).getCoverImage() + imageSuffixMedium;
                         RequestOptions requestOptions = new RequestOptions()
@@ -259,13 +259,13 @@ public class RecipeProductItemsListAdapter extends RecyclerView.Adapter<RecipePr
                         price.setText(products.get(j).getPrice());
                         name.setText(products.get(j).getName());
 
-                        holder.extraproducts.addView(v2);
+                        holder.extraproducts.addView(productRow);
 
                         // The loop index is copied into a final local so the click listener
                         // captures this product's index and not the changing loop variable.
                         final int finalJ = j;
 
-                        v2.findViewById(R.id.add).setOnClickListener(new View.OnClickListener() {
+                        productRow.findViewById(R.id.add).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 product_listener.onProductClick(products.get(finalJ).getId(), products.get(finalJ).getName(), true);
@@ -282,13 +282,13 @@ public class RecipeProductItemsListAdapter extends RecyclerView.Adapter<RecipePr
                     holder.extraproducts.setVisibility(View.VISIBLE);
                     holder.extraproducts.setVerticalGravity(Gravity.NO_GRAVITY);
 
-                    RelativeLayout v2 = (RelativeLayout) LayoutInflater.from(holder.extraproducts.getContext())
+                    RelativeLayout productRow = (RelativeLayout) LayoutInflater.from(holder.extraproducts.getContext())
                             .inflate(R.layout.product_list_item, null);
 
-                    TextView name = (TextView) v2.findViewById(R.id.name);
-                    TextView price = (TextView) v2.findViewById(R.id.price);
-                    TextView size = (TextView) v2.findViewById(R.id.size);
-                    ImageView image = (ImageView) v2.findViewById(R.id.image);
+                    TextView name = (TextView) productRow.findViewById(R.id.name);
+                    TextView price = (TextView) productRow.findViewById(R.id.price);
+                    TextView size = (TextView) productRow.findViewById(R.id.size);
+                    ImageView image = (ImageView) productRow.findViewById(R.id.image);
 
                     String imageURL = imageUrl + products.get(j).getCoverImage() + imageSuffixMedium;
                     RequestOptions requestOptions = new RequestOptions()
@@ -308,11 +308,11 @@ public class RecipeProductItemsListAdapter extends RecyclerView.Adapter<RecipePr
                     price.setText(products.get(j).getPrice());
                     name.setText(products.get(j).getName());
 
-                    holder.extraproducts.addView(v2);
+                    holder.extraproducts.addView(productRow);
 
                     final int finalJ = j;
 
-                    v2.findViewById(R.id.add).setOnClickListener(new View.OnClickListener() {
+                    productRow.findViewById(R.id.add).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             product_listener.onProductClick(products.get(finalJ).getId(), products.get(finalJ).getName(), true);
