@@ -66,8 +66,8 @@ public class GenericBottomFragment extends BottomSheetDialogFragment {
         super.onDismiss(dialog);
     }
 
-    @Override public void setupDialog(Dialog dialog, int sy) {
-        super.setupDialog(dialog, sy);
+    @Override public void setupDialog(Dialog dialog, int style) {
+        super.setupDialog(dialog, style);
 
         // Inflated with a null parent; the sheet container becomes the parent only after
         // dialog.setContentView below.

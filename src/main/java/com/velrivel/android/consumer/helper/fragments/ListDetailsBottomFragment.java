@@ -62,8 +62,8 @@ public class ListDetailsBottomFragment extends BottomSheetDialogFragment {
         super.onDismiss(dialog);
     }
 
-    @Override public void setupDialog(Dialog dialog, int sy) {
-        super.setupDialog(dialog, sy);
+    @Override public void setupDialog(Dialog dialog, int style) {
+        super.setupDialog(dialog, style);
 
         View contentView = View.inflate(getContext(), R.layout.bottom_sheet_list_detail, null);
 

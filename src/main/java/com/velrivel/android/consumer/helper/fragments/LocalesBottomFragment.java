@@ -66,8 +66,8 @@ public class LocalesBottomFragment extends BottomSheetDialogFragment {
         Log.v("com.velrivel.android", "onDismiss()");
     }
 
-    @Override public void setupDialog(Dialog dialog, int sy) {
-        super.setupDialog(dialog, sy);
+    @Override public void setupDialog(Dialog dialog, int style) {
+        super.setupDialog(dialog, style);
 
         View contentView = View.inflate(getContext(), R.layout.fragment_modal_bottom_sheet, null);
 

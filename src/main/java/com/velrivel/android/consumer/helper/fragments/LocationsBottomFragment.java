@@ -60,8 +60,8 @@ public class LocationsBottomFragment extends BottomSheetDialogFragment {
         super.onDismiss(dialog);
     }
 
-    @Override public void setupDialog(Dialog dialog, int sy) {
-        super.setupDialog(dialog, sy);
+    @Override public void setupDialog(Dialog dialog, int style) {
+        super.setupDialog(dialog, style);
 
         View contentView = View.inflate(getContext(), R.layout.fragment_modal_bottom_sheet, null);
 

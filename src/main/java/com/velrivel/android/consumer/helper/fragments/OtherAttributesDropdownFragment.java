@@ -45,8 +45,8 @@ public class OtherAttributesDropdownFragment extends BottomSheetDialogFragment {
         return fragment;
     }
 
-    @Override public void setupDialog(Dialog dialog, int sy) {
-        super.setupDialog(dialog, sy);
+    @Override public void setupDialog(Dialog dialog, int style) {
+        super.setupDialog(dialog, style);
 
         View contentView = View.inflate(getContext(), R.layout.fragment_modal_bottom_sheet, null);
         ButterKnife.bind(this, contentView);
