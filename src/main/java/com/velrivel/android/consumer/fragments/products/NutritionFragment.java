@@ -172,19 +172,19 @@ public class NutritionFragment extends Fragment {
                 TextView nutritionQty = (TextView)nutrionListItem.findViewById(R.id.nutrition_qty);
                 // The JSON key comes from a string resource template with |name| replaced by the
                 // nutrient key, so the resource and the JSON field names must agree.
-                String nq = getResources().getString(R.string.nutrition_per_serving).replace("|name|", core[i].toString());
+                String quantityKey = getResources().getString(R.string.nutrition_per_serving).replace("|name|", core[i].toString());
                 // Missing quantities show as 0 rather than hiding the row, so every core nutrient
                 // always appears.
-                nutritionQty.setText(String.format("%.0f", (nut_main.get(nq) != null && nut_main.has(nq) && !nut_main.get(nq).isJsonNull() ? nut_main.get(nq).getAsDouble() : 0.0)));
+                nutritionQty.setText(String.format("%.0f", (nut_main.get(quantityKey) != null && nut_main.has(quantityKey) && !nut_main.get(quantityKey).isJsonNull() ? nut_main.get(quantityKey).getAsDouble() : 0.0)));
 
                 TextView nutritionUOM = (TextView)nutrionListItem.findViewById(R.id.nutrition_uom);
-                String nuom = getResources().getString(R.string.nutrition_uom_per_serving).replace("|name|", core[i].toString());
+                String unitKey = getResources().getString(R.string.nutrition_uom_per_serving).replace("|name|", core[i].toString());
                 // A missing unit defaults to "g".
-                nutritionUOM.setText((nut_main.get(nuom) != null && nut_main.has(nuom) && !nut_main.get(nuom).isJsonNull() ? nut_main.get(nuom).getAsString() : "g"));
+                nutritionUOM.setText((nut_main.get(unitKey) != null && nut_main.has(unitKey) && !nut_main.get(unitKey).isJsonNull() ? nut_main.get(unitKey).getAsString() : "g"));
 
                 TextView nutritionDVP = (TextView)nutrionListItem.findViewById(R.id.nutrition_dvp);
-                String ndvp = getResources().getString(R.string.nutrition_dvp_per_serving).replace("|name|", core[i].toString());
-                Double val = (nut_main.get(ndvp) != null && nut_main.has(ndvp) && !nut_main.get(ndvp).isJsonNull() ? nut_main.get(ndvp).getAsDouble() : 0.0);
+                String dailyValueKey = getResources().getString(R.string.nutrition_dvp_per_serving).replace("|name|", core[i].toString());
+                Double val = (nut_main.get(dailyValueKey) != null && nut_main.has(dailyValueKey) && !nut_main.get(dailyValueKey).isJsonNull() ? nut_main.get(dailyValueKey).getAsDouble() : 0.0);
                 nutritionDVP.setText(String.format("%.0f", val) + "%");
 
                 // Sub-nutrients are indented and shown in italics
@@ -228,20 +228,20 @@ public class NutritionFragment extends Fragment {
                 nutritionName.setText(optionalNutrition[i].toString().replace("_", " ").substring(0,1).toUpperCase() + optionalNutrition[i].toString().replace("_", " ").substring(1));
 
                 TextView nutritionQty = (TextView)nutrionListItem.findViewById(R.id.nutrition_qty);
-                String nq = getResources().getString(R.string.nutrition_per_serving).replace("|name|", optionalNutrition[i].toString());
-                nutritionQty.setText(String.format("%.0f", (nut_main.get(nq) != null && nut_main.has(nq) && !nut_main.get(nq).isJsonNull() ? nut_main.get(nq).getAsDouble() : 0.0)));
+                String quantityKey = getResources().getString(R.string.nutrition_per_serving).replace("|name|", optionalNutrition[i].toString());
+                nutritionQty.setText(String.format("%.0f", (nut_main.get(quantityKey) != null && nut_main.has(quantityKey) && !nut_main.get(quantityKey).isJsonNull() ? nut_main.get(quantityKey).getAsDouble() : 0.0)));
 
                 TextView nutritionUOM = (TextView)nutrionListItem.findViewById(R.id.nutrition_uom);
-                String nuom = getResources().getString(R.string.nutrition_uom_per_serving).replace("|name|", optionalNutrition[i].toString());
-                nutritionUOM.setText((nut_main.get(nuom) != null && nut_main.has(nuom) && !nut_main.get(nuom).isJsonNull() ? nut_main.get(nuom).getAsString() : "g"));
+                String unitKey = getResources().getString(R.string.nutrition_uom_per_serving).replace("|name|", optionalNutrition[i].toString());
+                nutritionUOM.setText((nut_main.get(unitKey) != null && nut_main.has(unitKey) && !nut_main.get(unitKey).isJsonNull() ? nut_main.get(unitKey).getAsString() : "g"));
 
                 TextView nutritionDVP = (TextView)nutrionListItem.findViewById(R.id.nutrition_dvp);
-                String ndvp = getResources().getString(R.string.nutrition_dvp_per_serving).replace("|name|", optionalNutrition[i].toString());
-                nutritionDVP.setText(String.format("%.0f", (nut_main.get(ndvp) != null && nut_main.has(ndvp) && !nut_main.get(ndvp).isJsonNull() ? nut_main.get(ndvp).getAsDouble() : 0.0)) + "%");
+                String dailyValueKey = getResources().getString(R.string.nutrition_dvp_per_serving).replace("|name|", optionalNutrition[i].toString());
+                nutritionDVP.setText(String.format("%.0f", (nut_main.get(dailyValueKey) != null && nut_main.has(dailyValueKey) && !nut_main.get(dailyValueKey).isJsonNull() ? nut_main.get(dailyValueKey).getAsDouble() : 0.0)) + "%");
 
                 // An optional row is added only when both its percent and quantity fields exist,
                 // unlike core rows, which always show.
-                if ( (nut_main.get(ndvp) != null) && (nut_main.get(nq) != null) ) {
+                if ( (nut_main.get(dailyValueKey) != null) && (nut_main.get(quantityKey) != null) ) {
                     l_extra_nutrients.addView(nutrionListItem);
                 }
 
