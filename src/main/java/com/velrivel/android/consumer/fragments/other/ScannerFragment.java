@@ -1374,9 +1374,9 @@ public class ScannerFragment extends Fragment {
                                         String preposition = preferredFulfillmentType.getIdentifier().equals("pickup") ? "at" : "between";
                                         String time = preferredFulfillmentType.getIdentifier().equals("pickup") ? availableSlot.getTimeLabel() : availableSlot.getTimeLabel();
                                         if (preferredFulfillmentType.getIdentifier().equals("pickup")) {
-                                            String[] splt = availableSlot.getTimeLabel().split("-");
-                                            if (splt.length > 0) {
-                                                time = splt[0];
+                                            String[] timeRangeParts = availableSlot.getTimeLabel().split("-");
+                                            if (timeRangeParts.length > 0) {
+                                                time = timeRangeParts[0];
                                             }
                                         }
                                         label = String.format("Today %s %s", preposition, time);
