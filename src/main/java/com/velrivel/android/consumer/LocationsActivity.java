@@ -325,8 +325,8 @@ public class LocationsActivity extends BaseActivity implements ViewTheme,
      * Called back by the distance bottom sheet. Values: 0 means "any distance", 1 uses the
      * singular unit, anything else uses the plural. Then the current query is searched again.
      */
-    public void saveDistance(Integer numb) {
-        filter_distance = String.valueOf(numb);
+    public void saveDistance(Integer distance) {
+        filter_distance = String.valueOf(distance);
         if (Integer.parseInt(filter_distance) == 0)
             range.setText(getResources().getString(R.string.lbl_any_distance));
         else if (Integer.parseInt(filter_distance) == 1)
