@@ -154,7 +154,7 @@ public class MyCardEditFragment extends Fragment {
             this.subscription = VelrivelService.service(VelrivelServiceUsers.deleteUserStoreCard(this.mContext.get(), id),
                     new Action1<UserStoreCard>() {
                         @Override
-                        public void call(UserStoreCard usc) {
+                        public void call(UserStoreCard deletedCard) {
                             Theme.hudDismiss(hud);
                             // Clears the cached card number on the in-memory user only; unlike
                             // save, this path does not write it back to Preferences.
@@ -163,12 +163,12 @@ public class MyCardEditFragment extends Fragment {
                         }
                     }, new Action1<ResponseError>() {
                         @Override
-                        public void call(ResponseError re) {
+                        public void call(ResponseError error) {
                             Theme.hudDismiss(hud);
                             // A null error closes the HUD with no message shown.
-                            if (re != null) {
+                            if (error != null) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext.get());
-                                builder.setMessage(re.getErrorMessage())
+                                builder.setMessage(error.getErrorMessage())
                                         .setPositiveButton(getResources().getString(R.string.ok), null);
                                 builder.create();
                                 builder.show();
@@ -215,7 +215,7 @@ public class MyCardEditFragment extends Fragment {
                 this.subscription = VelrivelService.service(VelrivelServiceUsers.updateUserStoreCards(this.mContext.get(), id, cardnumber, pin),
                         new Action1<UserStoreCards>() {
                             @Override
-                            public void call(UserStoreCards usc) {
+                            public void call(UserStoreCards savedCards) {
                                 Theme.hudDismiss(hud);
                                 // The cached number is cleared and the session saved, so the user
                                 // data is read fresh next time instead of showing the old number.
@@ -225,11 +225,11 @@ public class MyCardEditFragment extends Fragment {
                             }
                         }, new Action1<ResponseError>() {
                             @Override
-                            public void call(ResponseError re) {
+                            public void call(ResponseError error) {
                                 Theme.hudDismiss(hud);
-                                if (re != null) {
+                                if (error != null) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext.get());
-                                    builder.setMessage(re.getErrorMessage())
+                                    builder.setMessage(error.getErrorMessage())
                                             .setPositiveButton(getResources().getString(R.string.ok), null);
                                     builder.create();
                                     builder.show();
@@ -252,11 +252,11 @@ public class MyCardEditFragment extends Fragment {
                             }
                         }, new Action1<ResponseError>() {
                             @Override
-                            public void call(ResponseError re) {
+                            public void call(ResponseError error) {
                                 Theme.hudDismiss(hud);
-                                if (re != null) {
+                                if (error != null) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext.get());
-                                    builder.setMessage(re.getErrorMessage())
+                                    builder.setMessage(error.getErrorMessage())
                                             .setPositiveButton(getResources().getString(R.string.ok), null);
                                     builder.create();
                                     builder.show();
