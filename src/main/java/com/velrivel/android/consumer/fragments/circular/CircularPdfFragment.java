@@ -642,8 +642,8 @@ public class CircularPdfFragment extends Fragment implements AdapterView.OnItemS
             public void onViewTap(View view, final float x, final float y) {
 
                 Drawable drawable = pdfImage.getDrawable();
-                Bitmap testBitmap;
-                testBitmap = ((BitmapDrawable) drawable).getBitmap();
+                Bitmap pageBitmap;
+                pageBitmap = ((BitmapDrawable) drawable).getBitmap();
                 // Map the tap position from view coordinates back to bitmap coordinates
                 float[] f = new float[9];
                 mAttacher.getImageMatrix().getValues(f);
@@ -686,10 +686,10 @@ public class CircularPdfFragment extends Fragment implements AdapterView.OnItemS
                     // All four edges are scaled by bitmap width, including top and bottom. So y
                     // fractions are relative to width. Example: a width of 1000 and y 0.5 gives
                     // 500 px, whatever the height.
-                    Float left = maxLeft * (float) testBitmap.getWidth();
-                    Float right = maxRight * (float) testBitmap.getWidth();
-                    Float top = maxTop * (float) testBitmap.getWidth();
-                    Float bottom = maxBottom * (float) testBitmap.getWidth();
+                    Float left = maxLeft * (float) pageBitmap.getWidth();
+                    Float right = maxRight * (float) pageBitmap.getWidth();
+                    Float top = maxTop * (float) pageBitmap.getWidth();
+                    Float bottom = maxBottom * (float) pageBitmap.getWidth();
 
                     RectF rect = new RectF(left, top, right, bottom);
                     // This is the axis-aligned box of the polygon, not the polygon itself. Taps in
