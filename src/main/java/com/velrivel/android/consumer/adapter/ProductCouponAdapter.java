@@ -255,8 +255,8 @@ public class ProductCouponAdapter extends RecyclerView.Adapter<ProductCouponAdap
     /**
      * Replaces the data outright. isClipped is ignored here.
      */
-    public void updateCouponsViewWithClipped(boolean isClipped, Coupons cs) {
-        this.coupons = cs;
+    public void updateCouponsViewWithClipped(boolean isClipped, Coupons newCoupons) {
+        this.coupons = newCoupons;
         notifyDataSetChanged();
 
     }
@@ -265,20 +265,20 @@ public class ProductCouponAdapter extends RecyclerView.Adapter<ProductCouponAdap
      * Null or empty input keeps the current data but still refreshes. With isClipped set, only
      * items whose flag parses as true are kept.
      */
-    public void updateCouponsView(boolean isClipped, Coupons cs) {
-        if (cs != null && cs.getItems() != null && cs.getItems().size() > 0) {
-            Coupons coupons2 = new Coupons();
+    public void updateCouponsView(boolean isClipped, Coupons newCoupons) {
+        if (newCoupons != null && newCoupons.getItems() != null && newCoupons.getItems().size() > 0) {
+            Coupons clippedCoupons = new Coupons();
             if (isClipped) {
-                List<Coupon> coupons1 = new ArrayList<Coupon>();
-                for (int i = 0; i < cs.getItems().size(); i++) {
-                    if (Boolean.valueOf(cs.getItems().get(i).getIsClipped()) == true)
-                        coupons1.add(cs.getItems().get(i));
+                List<Coupon> clippedItems = new ArrayList<Coupon>();
+                for (int i = 0; i < newCoupons.getItems().size(); i++) {
+                    if (Boolean.valueOf(newCoupons.getItems().get(i).getIsClipped()) == true)
+                        clippedItems.add(newCoupons.getItems().get(i));
                 }
                 // Assumes a new Coupons starts with a non-null, mutable item list.
-                coupons2.getItems().addAll(coupons1);
-                this.coupons = coupons2;
+                clippedCoupons.getItems().addAll(clippedItems);
+                this.coupons = clippedCoupons;
             } else {
-                this.coupons = cs;
+                this.coupons = newCoupons;
             }
         }
         notifyDataSetChanged();
