@@ -331,13 +331,13 @@ public class ProductDetailActivity extends BaseActivity implements ViewTheme, Vi
                 } else if (item != null && tag.equals("favorite")) {
                     // The store is resolved per item, using the same fallback order as above, so
                     // an upsell product from another store is sent with its own store id.
-                    String storeId1 = "";
+                    String itemStoreId = "";
                     if (!DataHelper.isNullOrEmpty(item.getStoreId())) {
-                        storeId1 = item.getStoreId();
+                        itemStoreId = item.getStoreId();
                     } else if (store != null) {
-                        storeId1 = store.getId();
+                        itemStoreId = store.getId();
                     }
-                    subscriptionCall = VelrivelService.service(VelrivelServiceUsers.postUserFavorites(ProductDetailActivity.this, storeId1,
+                    subscriptionCall = VelrivelService.service(VelrivelServiceUsers.postUserFavorites(ProductDetailActivity.this, itemStoreId,
                             item.getId(), !(item.getIsFavorite())
                     ), onSuccess -> {
                         Resources res = getResources();
@@ -501,13 +501,13 @@ public class ProductDetailActivity extends BaseActivity implements ViewTheme, Vi
                     TextView qtySize = holder.itemView.findViewById(R.id.qty_size);
                     HashMap<String, String> params = new Params<>(ProductDetailActivity.this);
                     params.put("quantity", String.valueOf(quantityVal));
-                    String storeId1 = "";
+                    String itemStoreId = "";
                     if (!DataHelper.isNullOrEmpty(item.getStoreId())) {
-                        storeId1 = item.getStoreId();
+                        itemStoreId = item.getStoreId();
                     } else if (store != null) {
-                        storeId1 = store.getId();
+                        itemStoreId = store.getId();
                     }
-                    params.put("store_id", storeId1);
+                    params.put("store_id", itemStoreId);
                     subscriptionCall = VelrivelService.service(VelrivelServiceLists.putShoppingListItem(ProductDetailActivity.this, params, item.getShoppingListItemId()), onSuccess -> {
                         adapter.get().updateItemAtPositionForAdd(id, entityPosition, onSuccess);
 
@@ -596,13 +596,13 @@ public class ProductDetailActivity extends BaseActivity implements ViewTheme, Vi
                     TextView qtySize = holder.itemView.findViewById(R.id.qty_size);
                     HashMap<String, String> params = new Params<>(ProductDetailActivity.this);
                     params.put("quantity", String.valueOf(quantityVal));
-                    String storeId1 = "";
+                    String itemStoreId = "";
                     if (!DataHelper.isNullOrEmpty(item.getStoreId())) {
-                        storeId1 = item.getStoreId();
+                        itemStoreId = item.getStoreId();
                     } else if (store != null) {
-                        storeId1 = store.getId();
+                        itemStoreId = store.getId();
                     }
-                    params.put("store_id", storeId1);
+                    params.put("store_id", itemStoreId);
 
                     subscriptionCall = VelrivelService.service(VelrivelServiceLists.putShoppingListItem(ProductDetailActivity.this, params, item.getShoppingListItemId()), onSuccess -> {
                         adapter.get().updateItemAtPositionForAdd(id, entityPosition, onSuccess);
@@ -756,18 +756,18 @@ public class ProductDetailActivity extends BaseActivity implements ViewTheme, Vi
                             // puts the new quantity, a lower one puts it or removes the item, and
                             // an equal one only hides the overlay.
                             if (quantity_val > quantityVal) {
-                                String storeId1 = "";
+                                String itemStoreId = "";
                                 if (!DataHelper.isNullOrEmpty(item.getStoreId())) {
-                                    storeId1 = item.getStoreId();
+                                    itemStoreId = item.getStoreId();
                                 } else {
                                     if (store != null) {
-                                        storeId1 = store.getId();
+                                        itemStoreId = store.getId();
                                     }
                                 }
 
                                 HashMap<String, String> params = new Params<>(ProductDetailActivity.this);
                                 params.put("quantity", String.valueOf(quantity_val));
-                                params.put("store_id", storeId1);
+                                params.put("store_id", itemStoreId);
                                 subscriptionCall = VelrivelService.service(VelrivelServiceLists.putShoppingListItem(ProductDetailActivity.this, params, item.getShoppingListItemId()), onSuccess -> {
                                     adapter.get().updateItemAtPositionForAdd(id, entityPosition, onSuccess);
                                     if (ProductDetailActivity.this.shoppingListItems != null && ProductDetailActivity.this.shoppingListItems.getItems() != null && ProductDetailActivity.this.shoppingListItems.getItems().size() > 0) {
@@ -845,19 +845,19 @@ public class ProductDetailActivity extends BaseActivity implements ViewTheme, Vi
                                 if (quantity_val <= 0.0 || String.valueOf(quantity_val).equals("0.0")) {
                                     removeFromList(holder, item, id, entityPosition, department);
                                 } else {
-                                    String storeId1 = "";
+                                    String itemStoreId = "";
                                     if (!DataHelper.isNullOrEmpty(item.getStoreId())) {
-                                        storeId1 = item.getStoreId();
+                                        itemStoreId = item.getStoreId();
                                     } else {
                                         if (store != null) {
-                                            storeId1 = store.getId();
+                                            itemStoreId = store.getId();
                                         }
                                     }
                                     HashMap<String, String> params = new Params<>(ProductDetailActivity.this);
                                     // The lower quantity is sent as the picker text as shown, not
                                     // as the step-adjusted value.
                                     params.put("quantity", selectedText);
-                                    params.put("store_id", storeId1);
+                                    params.put("store_id", itemStoreId);
                                     subscriptionCall = VelrivelService.service(VelrivelServiceLists.putShoppingListItem(ProductDetailActivity.this, params, item.getShoppingListItemId()), onSuccess -> {
                                         adapter.get().updateItemAtPositionForAdd(id, entityPosition, onSuccess);
                                         if (ProductDetailActivity.this.shoppingListItems != null && ProductDetailActivity.this.shoppingListItems.getItems() != null && ProductDetailActivity.this.shoppingListItems.getItems().size() > 0) {
@@ -1957,13 +1957,13 @@ public class ProductDetailActivity extends BaseActivity implements ViewTheme, Vi
                     Double increment = DataHelper.productQuantityStep(product.getQuantityStep());
                     // The screen total is the label plus one step, kept separate from the item
                     // quantity because the label can add up several variety items.
-                    Double qty1 = DataHelper.textViewValueToDouble(this.qty) + increment;
-                    updateQtyAndLabel(product, qty1);
+                    Double newQuantity = DataHelper.textViewValueToDouble(this.qty) + increment;
+                    updateQtyAndLabel(product, newQuantity);
                     // equals compares Double values exactly, so remove is shown only when the new
                     // total is exactly one step. Unlike the other updates, these two views are
                     // used here without null checks.
-                    qty_layout_remove.setVisibility(qty1.equals(increment) ? View.VISIBLE : View.GONE);
-                    qty_layout_subtract.setVisibility(qty1.equals(increment) ? View.GONE : View.VISIBLE);
+                    qty_layout_remove.setVisibility(newQuantity.equals(increment) ? View.VISIBLE : View.GONE);
+                    qty_layout_subtract.setVisibility(newQuantity.equals(increment) ? View.GONE : View.VISIBLE);
                 },
                 error -> {
                     if (qtyProgress != null) {
