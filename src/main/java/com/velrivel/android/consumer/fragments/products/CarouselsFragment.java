@@ -742,7 +742,7 @@ public class CarouselsFragment extends Fragment {
             adapter.get().updateDataSet(tempDepartmentList);
             // Collects only the departments that came back with products. onCompleted shows just
             // these, so empty departments drop out.
-            final List<Department> tempDepartmentList1 = new ArrayList<>();
+            final List<Department> departmentsWithProducts = new ArrayList<>();
             disposable.add(Observable.just(specialDepartments)
                     .concatMap(new Func1<List<Department>, Observable<?>>() {
                         @Override
@@ -790,7 +790,7 @@ public class CarouselsFragment extends Fragment {
                                                                             @Override
                                                                             public Observable<?> call(Products newProducts) {
 
-                                                                                Products temp = new Products();
+                                                                                Products rowProducts = new Products();
                                                                                 // getItems() on a new Products is expected to be
                                                                                 // non-null here.
                                                                                 if (productTemp != null && !DataHelper.isNullOrEmpty(productTemp.getId())) {
@@ -803,12 +803,12 @@ public class CarouselsFragment extends Fragment {
                                                                                         productTemp.setTrackUrl(adProducts.getItems().get(0).getTrackUrl());
 
 
-                                                                                    temp.getItems().add(productTemp);
+                                                                                    rowProducts.getItems().add(productTemp);
                                                                                 }
 
                                                                                 if (newProducts != null && newProducts.getItems() != null && newProducts.getItems().size() > 0) {
-                                                                                    temp.getItems().addAll(newProducts.getItems());
-                                                                                    List<Product> productsTemp = DataHelper.updateProductsWithFavAndListItems(temp.getItems(), shoppingListItems);
+                                                                                    rowProducts.getItems().addAll(newProducts.getItems());
+                                                                                    List<Product> productsTemp = DataHelper.updateProductsWithFavAndListItems(rowProducts.getItems(), shoppingListItems);
                                                                                     if (newProducts.getDepartments() != null && newProducts.getDepartments().size() > 0) {
                                                                                         for (int i = 0; i < newProducts.getDepartments().size(); i++) {
                                                                                             // Takes the department's name from the server's copy
@@ -864,7 +864,7 @@ public class CarouselsFragment extends Fragment {
                         @Override
                         public void onCompleted() {
                             final List<Department> tempDepartmentList = new ArrayList<>();
-                            tempDepartmentList.addAll(tempDepartmentList1);
+                            tempDepartmentList.addAll(departmentsWithProducts);
                             // Runs once, after every department has finished.
                             adapter.get().updateDataSet(tempDepartmentList);
                         }
@@ -878,7 +878,7 @@ public class CarouselsFragment extends Fragment {
                             Department responseDepartment = (Department) object;
                             // Departments without products are left out of the final list.
                             if (responseDepartment != null && responseDepartment.getDepartmentProducts() != null && responseDepartment.getDepartmentProducts().size() > 0) {
-                                tempDepartmentList1.add(responseDepartment);
+                                departmentsWithProducts.add(responseDepartment);
                             }
                         }
                     }));
