@@ -36,9 +36,9 @@ public class NoResultsFragment extends Fragment {
     private KProgressHUD hud;
     private WeakReference<Context> mContext;
 
-    private String button1txt;
-    private String txt1;
-    private String txt2;
+    private String primaryButtonText;
+    private String headline;
+    private String message;
     /**
      * -1 means no image; any other value is used as a drawable resource id.
      */
@@ -72,11 +72,11 @@ public class NoResultsFragment extends Fragment {
      * Values go straight into fields rather than arguments, so they are lost if the system
      * recreates the fragment.
      */
-    public static NoResultsFragment newInstance(String button1txt, String txt1, String txt2, int resId, Class classname, boolean hassettings, boolean button2Hide) {
+    public static NoResultsFragment newInstance(String primaryButtonText, String headline, String message, int resId, Class classname, boolean hassettings, boolean button2Hide) {
         NoResultsFragment mInstance = new NoResultsFragment();
-        mInstance.button1txt = button1txt;
-        mInstance.txt1 = txt1;
-        mInstance.txt2 = txt2;
+        mInstance.primaryButtonText = primaryButtonText;
+        mInstance.headline = headline;
+        mInstance.message = message;
         mInstance.resId = resId;
         mInstance.classname = classname;
         mInstance.hassettings = hassettings;
@@ -120,17 +120,17 @@ public class NoResultsFragment extends Fragment {
     public void prepareViewTheme(Boolean hasBuilding, Boolean hideRestrooms) {
         no_results.setBackgroundColor(Theme.primaryColor);
         button_1.setBackgroundColor(Theme.secondaryColor);
-        if (!DataHelper.isNullOrEmpty(button1txt)) {
-            button_1.setText(button1txt);
+        if (!DataHelper.isNullOrEmpty(primaryButtonText)) {
+            button_1.setText(primaryButtonText);
         } else {
             // With no label the primary button is hidden, so gotoInstance cannot be reached.
             button_1.setVisibility(View.GONE);
         }
-        if (!DataHelper.isNullOrEmpty(txt1)) {
-            no_results_txt1.setText(txt1);
+        if (!DataHelper.isNullOrEmpty(headline)) {
+            no_results_txt1.setText(headline);
         }
-        if (!DataHelper.isNullOrEmpty(txt2)) {
-            no_results_txt2.setText(txt2);
+        if (!DataHelper.isNullOrEmpty(message)) {
+            no_results_txt2.setText(message);
         }
         if (resId != -1) {
             no_results_image.setImageResource(resId);
