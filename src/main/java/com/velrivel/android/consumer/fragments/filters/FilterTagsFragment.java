@@ -377,11 +377,11 @@ public class FilterTagsFragment extends Fragment implements ViewTheme, CompoundB
             selectedRange = (JsonObject) buttonView.getTag();
             for (int i = 0; i < l_tags.getChildCount(); i++) {
                 CheckBox radio = (CheckBox) l_tags.getChildAt(i);
-                JsonObject objrange = (JsonObject) radio.getTag();
+                JsonObject rangeTag = (JsonObject) radio.getTag();
 
                 // Every child must be a CheckBox with a JsonObject tag. Only the ranges branch
                 // builds children this way.
-                if (objrange.get("id").getAsInt() != selectedRange.get("id").getAsInt()) {
+                if (rangeTag.get("id").getAsInt() != selectedRange.get("id").getAsInt()) {
                     radio.setOnCheckedChangeListener(null);
                     radio.setChecked(false);
                     radio.setOnCheckedChangeListener(this);
