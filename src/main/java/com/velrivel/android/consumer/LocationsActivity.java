@@ -750,13 +750,13 @@ public class LocationsActivity extends BaseActivity implements ViewTheme,
                 subscriptionCall =
                         VelrivelService.service(
                                 VelrivelServiceStores.getStoresListByLoc(this, query_filter),
-                                stores1 -> {
+                                foundStores -> {
 
                                     Theme.hudDismiss(hud);
 
-                                    this.stores = stores1;
+                                    this.stores = foundStores;
 
-                                    setUpRecyclerView(stores1);
+                                    setUpRecyclerView(foundStores);
 
                                 }, error -> {
                                     Theme.hudDismiss(hud);
@@ -767,13 +767,13 @@ public class LocationsActivity extends BaseActivity implements ViewTheme,
                 subscriptionCall =
                         VelrivelService.service(
                                 VelrivelServiceStores.getStores(this, query_filter),
-                                stores1 -> {
+                                foundStores -> {
 
                                     Theme.hudDismiss(hud);
                                     hideSoftKeyboard();
 
-                                    this.stores = stores1;
-                                    setUpRecyclerView(stores1);
+                                    this.stores = foundStores;
+                                    setUpRecyclerView(foundStores);
 
                                 }, error -> {
                                     Theme.hudDismiss(hud);
