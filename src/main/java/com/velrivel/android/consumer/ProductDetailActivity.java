@@ -90,6 +90,7 @@ import com.velrivel.android.consumer.model.substitutiontypes.SubstitutionType;
 import com.velrivel.android.consumer.model.substitutiontypes.SubstitutionTypes;
 import com.velrivel.android.consumer.model.tags.Tags;
 import com.velrivel.android.consumer.model.user.me.Me;
+import com.velrivel.android.consumer.utils.AppConstants;
 import com.velrivel.android.consumer.utils.Params;
 import com.velrivel.android.consumer.utils.Preferences;
 import com.velrivel.android.consumer.utils.Theme;
@@ -937,7 +938,7 @@ public class ProductDetailActivity extends BaseActivity implements ViewTheme, Vi
                     intent.putExtra("recipes.department.position", index);
                     intent.putExtra("recipe.department", department);
 
-                    startActivityForResult(intent, 100);
+                    startActivityForResult(intent, AppConstants.RECIPE_DETAIL_CODE);
                 } else if (item != null && tag.equals("favorite")) {
 
                 }

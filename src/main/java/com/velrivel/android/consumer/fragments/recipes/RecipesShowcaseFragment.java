@@ -64,6 +64,7 @@ import com.velrivel.android.consumer.model.store.ImageConfig;
 import com.velrivel.android.consumer.model.store.Store;
 import com.velrivel.android.consumer.model.store.configuration.Configuration;
 import com.velrivel.android.consumer.model.user.recipes.post.UserRecipeFavoritePostResponse;
+import com.velrivel.android.consumer.utils.AppConstants;
 import com.velrivel.android.consumer.utils.Params;
 import com.velrivel.android.consumer.utils.Preferences;
 import com.velrivel.android.consumer.utils.Theme;
@@ -778,7 +779,7 @@ public class RecipesShowcaseFragment extends Fragment implements  SearchDepartme
             setUpView();
         } else if (requestCode == LOC_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             setUpView();
-        } else if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == AppConstants.RECIPE_DETAIL_CODE && resultCode == Activity.RESULT_OK) {
             // requestCode 100 is the recipe detail screen. A department position of -1 means the
             // recipe came from the grid, and any other value means it came from a department row.
             if (data.getParcelableExtra("recipes") != null) {
@@ -916,7 +917,7 @@ public class RecipesShowcaseFragment extends Fragment implements  SearchDepartme
                     intent.putExtra("showcase.recipe.position", recipePosition);
                     intent.putExtra("recipes.department.position", departmentPosition);
                     intent.putExtra("recipe.department", department);
-                    startActivityForResult(intent, 100);
+                    startActivityForResult(intent, AppConstants.RECIPE_DETAIL_CODE);
 
                 } else if (recipe != null && action.equals("favorite")) {
                     subscriptionCall = VelrivelService.service(VelrivelServiceUsers.postUserFavoritesRecipes(mContext.get(), recipe.getId(), !recipe.getIs_Favorite()), new VelrivelService.OnSuccess<UserRecipeFavoritePostResponse>() {
@@ -1144,7 +1145,7 @@ public class RecipesShowcaseFragment extends Fragment implements  SearchDepartme
                  // Grid results carry currentDepartment, which is null in the uncategorized root
                  // grid.
                  intent.putExtra("recipe.department", currentDepartment);
-                 startActivityForResult(intent, 100);
+                 startActivityForResult(intent, AppConstants.RECIPE_DETAIL_CODE);
              }
 
 
