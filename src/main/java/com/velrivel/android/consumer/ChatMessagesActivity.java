@@ -24,6 +24,7 @@ import com.velrivel.android.consumer.api.services.VelrivelServiceChats;
 import com.velrivel.android.consumer.helper.DataHelper;
 import com.velrivel.android.consumer.model.chat.ChatMessage;
 import com.velrivel.android.consumer.model.orders.Order;
+import com.velrivel.android.consumer.utils.AppConstants;
 import com.velrivel.android.consumer.utils.Theme;
 import com.velrivel.android.consumer.utils.ViewTheme;
 
@@ -74,7 +75,7 @@ public class ChatMessagesActivity extends BaseActivity implements ViewTheme {
             @Override
             public void run() {
                 loadMessages();
-                handler.postDelayed(this, 10000);
+                handler.postDelayed(this, AppConstants.FP_CHAT_HANDLER_DELAY);
             }
         };
         runnable.run();

@@ -66,6 +66,7 @@ import com.velrivel.android.consumer.model.serviceproviderconfigurations.Service
 import com.velrivel.android.consumer.model.store.Store;
 import com.velrivel.android.consumer.model.store.Stores;
 import com.velrivel.android.consumer.model.tags.Tags;
+import com.velrivel.android.consumer.utils.AppConstants;
 import com.velrivel.android.consumer.utils.Params;
 import com.velrivel.android.consumer.utils.Preferences;
 import com.velrivel.android.consumer.utils.Theme;
@@ -434,7 +435,7 @@ public class OrderActivity extends BaseActivity implements ViewTheme {
             @Override
             public void run() {
                 refreshChatDetail(null);
-                handler.postDelayed(this, 10000);
+                handler.postDelayed(this, AppConstants.FP_CHAT_HANDLER_DELAY);
             }
         };
 
