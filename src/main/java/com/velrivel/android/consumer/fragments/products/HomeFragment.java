@@ -92,7 +92,7 @@ import rx.Subscription;
  */
 public class HomeFragment extends Fragment implements SearchDepartmentListener, FragmentCommunication {
 
-    private static final int REQUEST_SEARCH_CODE = 6;
+    static final int REQUEST_SEARCH_CODE = 6;
     private static final int PRODUCT_DETAILS_CODE = 7;
     private static final int CHECKIN_CODE = 8;
     private static final long DELAY_MS = 1000;

@@ -167,7 +167,7 @@ class SearchTextWatcher implements TextWatcher {
 
                                     // Request code 6 must match the check where the fragment
                                     // handles the result.
-                                    homeFragment.startActivityForResult(intent, 6);
+                                    homeFragment.startActivityForResult(intent, HomeFragment.REQUEST_SEARCH_CODE);
                                 }
                             });
                     homeFragment.suggestions_rv.setAdapter(adapter);
@@ -200,7 +200,7 @@ class SearchTextWatcher implements TextWatcher {
                                     if (homeFragment.selectedDepartment != null)
                                         intent.putExtra("department", homeFragment.selectedDepartment);
 
-                                    homeFragment.startActivityForResult(intent, 6);
+                                    homeFragment.startActivityForResult(intent, HomeFragment.REQUEST_SEARCH_CODE);
                                 }
                             });
                     homeFragment.did_you_mean_rv.setAdapter(adapter);
@@ -231,7 +231,7 @@ class SearchTextWatcher implements TextWatcher {
                                     intent.putExtra("fragment.shopping.lists", homeFragment.shoppingLists);
                                     if (homeFragment.selectedDepartment != null)
                                         intent.putExtra("department", homeFragment.selectedDepartment);
-                                    homeFragment.startActivityForResult(intent, 6);
+                                    homeFragment.startActivityForResult(intent, HomeFragment.REQUEST_SEARCH_CODE);
                                 }
                             });
                     homeFragment.variants_rv.setAdapter(adapter);
@@ -300,7 +300,7 @@ class SearchTextWatcher implements TextWatcher {
                                         if (homeFragment.selectedDepartment != null)
                                             intent.putExtra("department", homeFragment.selectedDepartment);
 
-                                        homeFragment.startActivityForResult(intent, 6);
+                                        homeFragment.startActivityForResult(intent, HomeFragment.REQUEST_SEARCH_CODE);
                                     }
                                 });
                         homeFragment.recent_rv.setAdapter(adapter);
