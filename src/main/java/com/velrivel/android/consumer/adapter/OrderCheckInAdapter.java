@@ -198,7 +198,7 @@ public class OrderCheckInAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // although onCreateViewHolder only ever creates CustomViewHolder.
         if (holder instanceof OrderCheckInAdapter.CustomViewHolder) {
             CustomViewHolder productViewHolder = (CustomViewHolder) holder;
-            Order order = (Order) orders.getItems().get(position);
+            Order order = orders.getItems().get(position);
             productViewHolder.bind(productViewHolder, order, position, listener);
 
         } else {

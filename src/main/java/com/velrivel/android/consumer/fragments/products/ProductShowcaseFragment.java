@@ -1851,7 +1851,7 @@ public class ProductShowcaseFragment extends Fragment implements SearchDepartmen
                         minimum = minimum + _product.getQuantityStep();
                     } while (minimum <= 100.0);
 
-                    String[] _values = (String[]) _displayedValues.toArray(new String[_displayedValues.size()]);
+                    String[] _values = _displayedValues.toArray(new String[_displayedValues.size()]);
                     _qtyPicker.setMinValue(0);
                     _qtyPicker.setMaxValue(_displayedValues.size() - 1);
                     _qtyPicker.setDisplayedValues(_values);
@@ -2505,7 +2505,7 @@ public class ProductShowcaseFragment extends Fragment implements SearchDepartmen
                     minimum = minimum + product.getQuantityStep();
                 } while (minimum <= 100.0);
 
-                String[] _values = (String[]) _displayedValues.toArray(new String[_displayedValues.size()]);
+                String[] _values = _displayedValues.toArray(new String[_displayedValues.size()]);
                 _qtyPicker.setMinValue(0);
                 _qtyPicker.setMaxValue(_displayedValues.size() - 1);
                 _qtyPicker.setDisplayedValues(_values);

@@ -1,6 +1,5 @@
 package com.velrivel.android.consumer.fragments.products;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -22,8 +21,8 @@ class SignOutConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // Preferences are cleared before the login screen starts, so it never sees the old
         // session. mContext is weak; if the activity is gone, get() returns null.
-        DataHelper.clearPreferencesForSignOut((Context) homeFragment.mContext.get());
-        Intent intent =  new Intent((Context) homeFragment.mContext.get(), LoginActivity.class);
+        DataHelper.clearPreferencesForSignOut(homeFragment.mContext.get());
+        Intent intent =  new Intent(homeFragment.mContext.get(), LoginActivity.class);
         homeFragment.startActivity(intent);
     }
 }

@@ -22,7 +22,6 @@ import com.velrivel.android.consumer.api.services.VelrivelService;
 import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
 import com.velrivel.android.consumer.helper.AlertDialogs;
 import com.velrivel.android.consumer.helper.DataHelper;
-import com.velrivel.android.consumer.model.serviceproviderconfigurations.ServiceProviderConfiguration;
 import com.velrivel.android.consumer.model.serviceproviderconfigurations.ServiceProviderConfigurations;
 import com.velrivel.android.consumer.model.store.configuration.Configuration;
 import com.velrivel.android.consumer.model.store.configuration.MobileUrl;
@@ -119,7 +118,7 @@ public class ReferalFragment extends Fragment {
         // The first service provider configuration supplies the optional label and description. If
         // spcReferrals is null (recreated fragment), the "config" object or either key is absent, the
         // layout's own text stays.
-        JsonObject json = spcReferrals != null ? ((ServiceProviderConfiguration) spcReferrals.getItems().get(0)).getJson() : null;
+        JsonObject json = spcReferrals != null ? spcReferrals.getItems().get(0).getJson() : null;
         if (json != null && json.has("config") && json.get("config") != null) {
             JsonObject config = json.getAsJsonObject("config");
             if (config.has("name") && !DataHelper.isNullOrEmpty(config.get("name").getAsString())) {

@@ -28,7 +28,6 @@ import com.velrivel.android.consumer.model.rewards.RewardItem;
 import com.velrivel.android.consumer.model.rewards.RewardLevel;
 import com.velrivel.android.consumer.model.rewards.RewardType;
 import com.velrivel.android.consumer.model.rewards.Rewards;
-import com.velrivel.android.consumer.model.serviceproviderconfigurations.ServiceProviderConfiguration;
 import com.velrivel.android.consumer.model.serviceproviderconfigurations.ServiceProviderConfigurations;
 import com.velrivel.android.consumer.model.store.configuration.Configuration;
 import com.velrivel.android.consumer.model.user.me.Me;
@@ -116,7 +115,7 @@ public class RewardsTabFragment extends Fragment {
                     if (userAddresses.getItems() != null && userAddresses.getItems().size() > 0) {
                         // Only the first address is used. Its phone and validation state later
                         // decide whether the tabs may be shown.
-                        this.userAddress = (UserAddress) userAddresses.getItems().get(0);
+                        this.userAddress = userAddresses.getItems().get(0);
                     }
 
                     this.rewards = rewards;
@@ -370,7 +369,7 @@ public class RewardsTabFragment extends Fragment {
     private String getRewardsSpcIdentifier() {
         ServiceProviderConfigurations spcs = Preferences.getRewardsSpc(context.get());
         if (spcs != null && spcs.getItems() != null && spcs.getItems().size() > 0) {
-            JsonObject jsonObject = ((ServiceProviderConfiguration) spcs.getItems().get(0)).getJson();
+            JsonObject jsonObject = spcs.getItems().get(0).getJson();
             if (jsonObject != null && jsonObject.has("service_provider")) {
                 JsonObject serviceProviderJsonObject = jsonObject.getAsJsonObject("service_provider");
                 if (serviceProviderJsonObject != null && serviceProviderJsonObject.has("identifier")) {
