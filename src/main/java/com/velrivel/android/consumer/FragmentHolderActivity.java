@@ -336,8 +336,8 @@ public class FragmentHolderActivity extends BaseActivity implements ViewTheme {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.carousels_custom_tabs, null);
-        TextView title_label = (TextView) v.findViewById(R.id.title);
-        ImageView type_image = (ImageView) v.findViewById(R.id.type_image);
+        TextView title_label = v.findViewById(R.id.title);
+        ImageView type_image = v.findViewById(R.id.type_image);
         RequestOptions requestOptions = new RequestOptions().encodeQuality(50).diskCacheStrategy(DiskCacheStrategy.ALL).dontTransform().dontAnimate();
 
         String title = "";

@@ -550,7 +550,7 @@ public class LocationDetailsActivity extends BaseActivity implements ViewTheme, 
     @OnClick(R.id.l_phone)
     public void callStore(View v) {
         // v is the l_phone container, so the phone TextView is looked up inside it.
-        TextView phone_number_text = (TextView)v.findViewById(R.id.phone);
+        TextView phone_number_text = v.findViewById(R.id.phone);
         String phone_number_string = phone_number_text.getText().toString();
         String[] phone_number_array = phone_number_string.split("[\\r\\n]+");
 

@@ -884,8 +884,8 @@ public class LocationsActivity extends BaseActivity implements ViewTheme,
                                 // ends with a newline.
                                 View v = getLayoutInflater().inflate(R.layout.info_window_layout, null);
 
-                                TextView storeName = (TextView) v.findViewById(R.id.store_name);
-                                TextView address = (TextView) v.findViewById(R.id.address);
+                                TextView storeName = v.findViewById(R.id.store_name);
+                                TextView address = v.findViewById(R.id.address);
 
                                 Store store = (Store) marker.getTag();
                                 storeName.setText(store != null ? store.getName() : "");

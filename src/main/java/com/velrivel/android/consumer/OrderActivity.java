@@ -847,9 +847,9 @@ public class OrderActivity extends BaseActivity implements ViewTheme {
                     JsonObject json = value.getAsJsonObject();
                     RelativeLayout layout = (RelativeLayout) getLayoutInflater().inflate(R.layout.authorized_payment, null);
 
-                    TextView titleTextView = (TextView) layout.findViewById(R.id.title);
-                    TextView amountTextView = (TextView) layout.findViewById(R.id.amount);
-                    ImageButton cancelButton = (ImageButton) layout.findViewById(R.id.btn_cancel);
+                    TextView titleTextView = layout.findViewById(R.id.title);
+                    TextView amountTextView = layout.findViewById(R.id.amount);
+                    ImageButton cancelButton = layout.findViewById(R.id.btn_cancel);
 
                     String name = "";
                     if (json.has("name")) {
@@ -973,11 +973,11 @@ public class OrderActivity extends BaseActivity implements ViewTheme {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(dialogView);
 
-        TextView title = (TextView) dialogView.findViewById(R.id.title);
+        TextView title = dialogView.findViewById(R.id.title);
         title.setBackgroundColor(Theme.grayDarkerColor);
         title.setText(getResources().getString(R.string.lbl_order_notes));
 
-        EditText note = (EditText) dialogView.findViewById(R.id.note);
+        EditText note = dialogView.findViewById(R.id.note);
         note.setText(order_notes.getText().toString());
         note.setSelection(note.getText().length());
 

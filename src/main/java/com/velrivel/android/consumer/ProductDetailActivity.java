@@ -693,7 +693,7 @@ public class ProductDetailActivity extends BaseActivity implements ViewTheme, Vi
                             .build();
 
                     TextView qtyLabel = holder.itemView.findViewById(R.id.qty_size);
-                    NumberPicker numberPicker = (NumberPicker) tooltip.findViewById(R.id.numberPicker);
+                    NumberPicker numberPicker = tooltip.findViewById(R.id.numberPicker);
                     numberPicker.setWrapSelectorWheel(true);
                     List<String> number_lists = new ArrayList<>();
                     number_lists.add(getResources().getString(R.string.lbl_remove));
@@ -1124,14 +1124,14 @@ public class ProductDetailActivity extends BaseActivity implements ViewTheme, Vi
                                 final double quantityValue,
                                 final Department departmentP) {
 
-        final LinearLayout bottom_menu_hover = (LinearLayout) holder.itemView.findViewById(R.id.bottom_menu_hover);
+        final LinearLayout bottom_menu_hover = holder.itemView.findViewById(R.id.bottom_menu_hover);
         if (bottom_menu_hover != null) {
             bottom_menu_hover.setVisibility(View.VISIBLE);
 
         }
 
-        final TextView quantityTxtView = (TextView) holder.itemView.findViewById(R.id.quantity);
-        final TextView txtQtySize = (TextView) holder.itemView.findViewById(R.id.qty_size);
+        final TextView quantityTxtView = holder.itemView.findViewById(R.id.quantity);
+        final TextView txtQtySize = holder.itemView.findViewById(R.id.qty_size);
 
         HashMap<String, String> shoppingListParams = new Params<>(this);
         shoppingListParams.put("quantity", String.valueOf(quantityValue));
@@ -1240,7 +1240,7 @@ public class ProductDetailActivity extends BaseActivity implements ViewTheme, Vi
     public void removeFromList(RecyclerView.ViewHolder holder, Product product, List<Product> items, int position,
             final Department departmentP) {
 
-        final LinearLayout bottom_menu_hover = (LinearLayout) holder.itemView.findViewById(R.id.bottom_menu_hover);
+        final LinearLayout bottom_menu_hover = holder.itemView.findViewById(R.id.bottom_menu_hover);
         if (bottom_menu_hover != null) {
             bottom_menu_hover.setVisibility(View.VISIBLE);
         }
@@ -1248,15 +1248,15 @@ public class ProductDetailActivity extends BaseActivity implements ViewTheme, Vi
 
         // The row's quantity and unit text are cleared before the request is sent, so they stay
         // blank even if the delete fails.
-        TextView quantityTxtView = (TextView) holder.itemView.findViewById(R.id.quantity);
+        TextView quantityTxtView = holder.itemView.findViewById(R.id.quantity);
         quantityTxtView.setText("");
 
-        TextView txtQtySize = (TextView) holder.itemView.findViewById(R.id.qty_size);
+        TextView txtQtySize = holder.itemView.findViewById(R.id.qty_size);
         txtQtySize.setText("");
         txtQtySize.setVisibility(View.GONE);
 
-        final TextView addTxtView = (TextView) holder.itemView.findViewById(R.id.add);
-        final RelativeLayout bottomMenu = (RelativeLayout) holder.itemView.findViewById(R.id.bottom_menu);
+        final TextView addTxtView = holder.itemView.findViewById(R.id.add);
+        final RelativeLayout bottomMenu = holder.itemView.findViewById(R.id.bottom_menu);
 
         HashMap<String, String> removeShoppingListItemParams = new Params<>(this);
         removeShoppingListItemParams.put("store_id", (!DataHelper.isNullOrEmpty(product.getStoreId())) ? product.getStoreId() : ((store != null)? store.getId() : ""));
@@ -2537,7 +2537,7 @@ public class ProductDetailActivity extends BaseActivity implements ViewTheme, Vi
 			view = variety_list.getChildAt(orderItemPosition);
 
 			if (view != null) {
-				LinearLayout loadingOverlay = (LinearLayout) view.findViewById(R.id.variety_loading_overlay);
+				LinearLayout loadingOverlay = view.findViewById(R.id.variety_loading_overlay);
 				loadingOverlay.setVisibility(isLoading ? View.VISIBLE : View.GONE);
 			}
 		}
@@ -3124,7 +3124,7 @@ public class ProductDetailActivity extends BaseActivity implements ViewTheme, Vi
             startActivity(productImagesIntent);
         });
         viewPager.setAdapter(productDetailImagesAdapter);
-        CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        CirclePageIndicator indicator = findViewById(R.id.indicator);
         indicator.setViewPager(viewPager);
         // A single image gets no page indicator.
         if (images.size() == 1) {
@@ -3359,7 +3359,7 @@ public class ProductDetailActivity extends BaseActivity implements ViewTheme, Vi
                             .focusable(true)
                             .build();
                     TextView qtyPickerSize = tooltip.findViewById(R.id.size);
-                    NumberPicker numberPicker = (NumberPicker) tooltip.findViewById(R.id.numberPicker);
+                    NumberPicker numberPicker = tooltip.findViewById(R.id.numberPicker);
                     numberPicker.setWrapSelectorWheel(true);
                     ArrayList<String> quantityList = new ArrayList<>();
                     quantityList.add(getResources().getString(R.string.lbl_remove));

@@ -173,9 +173,9 @@ public class ProductImagesActivity extends BaseActivity implements ViewTheme {
         else if(product != null)
         	productImageList.add(imageUrl + product.getCoverImage() + imageSuffix);
         
-        ViewPager viewPager = (ViewPager)findViewById(R.id.view_pager);
+        ViewPager viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(new ProductImagesAdapter(this, productImageList));
-        CirclePageIndicator indicator = (CirclePageIndicator)findViewById(R.id.indicator);
+        CirclePageIndicator indicator = findViewById(R.id.indicator);
         indicator.setViewPager(viewPager);
         
         // Hide the indicator if there is only one image

@@ -228,7 +228,7 @@ public class RewardDetailsActivity extends BaseActivity implements ViewTheme {
 
             // Each row's overlay is shown during its own request and hidden on both success and
             // failure.
-            LinearLayout loading_overlay = (LinearLayout) holder.itemView.findViewById(R.id.loading_overlay);
+            LinearLayout loading_overlay = holder.itemView.findViewById(R.id.loading_overlay);
 
             switch (type) {
                 case "addmore":

@@ -87,12 +87,12 @@ public class ListsAdapter extends RecyclerView.Adapter<ListsAdapter.CustomViewHo
 
             // The view and checkout buttons exist only in some layouts; when missing, only the row
             // click is wired.
-            final TextView view = (TextView) holder.itemView.findViewById(R.id.btn_view);
+            final TextView view = holder.itemView.findViewById(R.id.btn_view);
             if (view != null) {
                 view.setOnClickListener(v -> listener.onItemClick("list.view", val, position));
             }
 
-            final TextView checkout = (TextView) holder.itemView.findViewById(R.id.btn_checkout);
+            final TextView checkout = holder.itemView.findViewById(R.id.btn_checkout);
             if (checkout != null) {
                 checkout.setOnClickListener(v -> listener.onItemClick("list.reorder", val, position));
             }

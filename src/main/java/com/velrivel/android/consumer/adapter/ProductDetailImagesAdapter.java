@@ -59,7 +59,7 @@ public class ProductDetailImagesAdapter extends PagerAdapter {
         // Inflated with no parent and then added to the container by hand, so root layout params
         // from the XML are not applied.
         View myImageLayout = inflater.inflate(R.layout.detail_images_slider, null);
-        ImageView img = (ImageView) myImageLayout.findViewById(R.id.img);
+        ImageView img = myImageLayout.findViewById(R.id.img);
         container.addView(myImageLayout);
         RequestOptions options = new RequestOptions().dontAnimate()
                 .centerInside().encodeQuality(50);

@@ -60,7 +60,7 @@ public class ProductImagesAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View myImageLayout = inflater.inflate(com.velrivel.android.consumer.R.layout.images_images_slider, null);
-        ImageView img = (ImageView) myImageLayout.findViewById(com.velrivel.android.consumer.R.id.img);
+        ImageView img = myImageLayout.findViewById(com.velrivel.android.consumer.R.id.img);
         container.addView(myImageLayout);
         RequestOptions options = new RequestOptions().dontAnimate()
                 .centerInside().encodeQuality(50);

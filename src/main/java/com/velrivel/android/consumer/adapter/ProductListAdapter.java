@@ -213,7 +213,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
                 if(userProducts != null && userProducts.getItems() != null) {
 
-                    TextView lastPurchased = (TextView) holder.itemView.findViewById(R.id.last_purchased);
+                    TextView lastPurchased = holder.itemView.findViewById(R.id.last_purchased);
 
                     if(lastPurchased != null) {
 
@@ -254,7 +254,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
                             // The block is shown but never hidden again, so a recycled reorder row
                             // may keep it visible for a product with no purchase record.
-                            LinearLayout l_last_purchased = (LinearLayout) holder.itemView.findViewById(R.id
+                            LinearLayout l_last_purchased = holder.itemView.findViewById(R.id
                                     .l_last_purchased);
 
                             if(l_last_purchased != null) {

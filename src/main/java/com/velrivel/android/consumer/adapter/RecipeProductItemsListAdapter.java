@@ -234,10 +234,10 @@ public class RecipeProductItemsListAdapter extends RecyclerView.Adapter<RecipePr
                         RelativeLayout productRow = (RelativeLayout) LayoutInflater.from(holder.extraproducts.getContext())
                                 .inflate(R.layout.product_list_item, null);
 
-                        TextView name = (TextView) productRow.findViewById(R.id.name);
-                        TextView price = (TextView) productRow.findViewById(R.id.price);
-                        TextView size = (TextView) productRow.findViewById(R.id.size);
-                        ImageView image = (ImageView) productRow.findViewById(R.id.image);
+                        TextView name = productRow.findViewById(R.id.name);
+                        TextView price = productRow.findViewById(R.id.price);
+                        TextView size = productRow.findViewById(R.id.size);
+                        ImageView image = productRow.findViewById(R.id.image);
 
                         String imageURL = imageUrl + products.get(j).getCoverImage() + imageSuffixMedium;
                         RequestOptions requestOptions = new RequestOptions()
@@ -285,10 +285,10 @@ public class RecipeProductItemsListAdapter extends RecyclerView.Adapter<RecipePr
                     RelativeLayout productRow = (RelativeLayout) LayoutInflater.from(holder.extraproducts.getContext())
                             .inflate(R.layout.product_list_item, null);
 
-                    TextView name = (TextView) productRow.findViewById(R.id.name);
-                    TextView price = (TextView) productRow.findViewById(R.id.price);
-                    TextView size = (TextView) productRow.findViewById(R.id.size);
-                    ImageView image = (ImageView) productRow.findViewById(R.id.image);
+                    TextView name = productRow.findViewById(R.id.name);
+                    TextView price = productRow.findViewById(R.id.price);
+                    TextView size = productRow.findViewById(R.id.size);
+                    ImageView image = productRow.findViewById(R.id.image);
 
                     String imageURL = imageUrl + products.get(j).getCoverImage() + imageSuffixMedium;
                     RequestOptions requestOptions = new RequestOptions()

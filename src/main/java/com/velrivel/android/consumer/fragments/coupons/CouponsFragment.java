@@ -247,7 +247,7 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.OnRe
             }
         }
 
-        EndlessScrollView scrollView = (EndlessScrollView) rootView.findViewById(R.id.grid_scrollview);
+        EndlessScrollView scrollView = rootView.findViewById(R.id.grid_scrollview);
         scrollView.setScrollViewListener(this);
 
         // With no stored store, the id is the empty string rather than null.
@@ -723,7 +723,7 @@ public class CouponsFragment extends Fragment implements SwipeRefreshLayout.OnRe
             ProductCouponAdapter productCouponAdapter = new ProductCouponAdapter(context.get(), couponPoints,  couponPoints ? R.layout.coupon_grid_special : R.layout.coupon_grid_basic, coupons, mOnItemClickListener);
             this.productCouponAdapter = new WeakReference<>(productCouponAdapter);
 
-            RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.coupon_grid);
+            RecyclerView recyclerView = rootView.findViewById(R.id.coupon_grid);
             recyclerView.setAdapter(this.productCouponAdapter.get());
 
             // Scrolling is handled by the enclosing EndlessScrollView, which drives the paging.

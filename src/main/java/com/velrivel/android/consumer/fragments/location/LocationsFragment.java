@@ -834,8 +834,8 @@ public class LocationsFragment extends Fragment implements ViewTheme, ActivityCo
 
                         View v = getLayoutInflater().inflate(R.layout.info_window_layout, null);
 
-                        TextView store_name = (TextView) v.findViewById(R.id.store_name);
-                        TextView address = (TextView) v.findViewById(R.id.address);
+                        TextView store_name = v.findViewById(R.id.store_name);
+                        TextView address = v.findViewById(R.id.address);
 
                         Store storeMarker = (Store) marker.getTag();
 

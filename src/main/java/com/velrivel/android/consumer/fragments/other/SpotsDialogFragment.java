@@ -101,7 +101,7 @@ public class SpotsDialogFragment extends DialogFragment {
     View v = inflater.inflate(R.layout.dialog_fragment_spots, container, false);
     getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-    TextView t = (TextView) v.findViewById(R.id.title);
+    TextView t = v.findViewById(R.id.title);
     if (t != null && offer != null)
       t.setText(offer.getName());
 
@@ -393,7 +393,7 @@ public class SpotsDialogFragment extends DialogFragment {
       ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
     mRecyclerView.setAdapter(adapter.get());
 
-    ImageView close = (ImageView) v.findViewById(R.id.close);
+    ImageView close = v.findViewById(R.id.close);
     close.setOnClickListener(new SingleClickListener() {
       @Override
       public void onSingleClick(View data) {

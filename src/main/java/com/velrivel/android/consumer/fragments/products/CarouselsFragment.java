@@ -317,7 +317,7 @@ public class CarouselsFragment extends Fragment {
                                 subscriptionCall = VelrivelService.service(VelrivelServiceUsers.postUserFavorites(mContext.get(), product.getStoreId(), product.getId(), !product.getIsFavorite()), userProductPostResponse -> {
 
                                     Resources resources = mContext.get().getResources();
-                                    ImageView heartView = (ImageView) holder.itemView.findViewById(R.id.favorite);
+                                    ImageView heartView = holder.itemView.findViewById(R.id.favorite);
                                     adapter.get().updateItemAtPositionForFavorite(productList, productPosition, userProductPostResponse.getIsFavorite());
                                     if (userProductPostResponse.getIsFavorite()) {
                                         int id = DataHelper.getLocalResourceId(mContext.get(), "icon_heart_filled");
@@ -347,8 +347,8 @@ public class CarouselsFragment extends Fragment {
                                     AlertDialogs.showToast(mContext.get(), error != null ? error.getErrorMessage() : "unable to add to favorites");
                                 });
                             } else if (product != null && action.equals("add")) {
-                                LinearLayout bottomMenuHover = (LinearLayout) holder.itemView.findViewById(R.id.bottom_menu_hover);
-                                TextView qtyNumberView = (TextView) holder.itemView.findViewById(R.id.quantity);
+                                LinearLayout bottomMenuHover = holder.itemView.findViewById(R.id.bottom_menu_hover);
+                                TextView qtyNumberView = holder.itemView.findViewById(R.id.quantity);
                                 bottomMenuHover.setVisibility(View.VISIBLE);
                                 // Add starts from the number already shown plus
                                 // productQuantity(product). The request, though, sends
@@ -356,9 +356,9 @@ public class CarouselsFragment extends Fragment {
                                 // sent.
                                 Double qty = DataHelper.textViewValueToDouble(qtyNumberView) + DataHelper.productQuantity(product);
                                 qtyNumberView.setText(DataHelper.formatDouble(qty));
-                                TextView addTextView = (TextView) holder.itemView.findViewById(R.id.add);
-                                RelativeLayout bottomMenu = (RelativeLayout) holder.itemView.findViewById(R.id.bottom_menu);
-                                TextView sizeLabel = (TextView) holder.itemView.findViewById(R.id.qty_size);
+                                TextView addTextView = holder.itemView.findViewById(R.id.add);
+                                RelativeLayout bottomMenu = holder.itemView.findViewById(R.id.bottom_menu);
+                                TextView sizeLabel = holder.itemView.findViewById(R.id.qty_size);
                                 // Label rule, shared with addmore, subtract and changeQtyInList:
                                 // above 1 uses the plural label, (0,1] the singular one, exactly 0
                                 // hides the label, and otherwise the size is shown. With qty 2 and
@@ -439,15 +439,15 @@ public class CarouselsFragment extends Fragment {
                                     AlertDialogs.showToast(mContext.get(), error != null ? error.getErrorMessage() : "unable to add to list");
                                 });
                             } else if (product != null && action.equals("addmore")) {
-                                LinearLayout bottomMenuHover = (LinearLayout) holder.itemView.findViewById(R.id.bottom_menu_hover);
+                                LinearLayout bottomMenuHover = holder.itemView.findViewById(R.id.bottom_menu_hover);
                                 bottomMenuHover.setVisibility(View.VISIBLE);
-                                TextView qtyNumberView = (TextView) holder.itemView.findViewById(R.id.quantity);
+                                TextView qtyNumberView = holder.itemView.findViewById(R.id.quantity);
                                 // Adds one quantity step to the shown value and sends the new
                                 // total, not the step. With 2 shown and a step of 0.5, 2.5 is
                                 // sent.
                                 Double qty = DataHelper.textViewValueToDouble(qtyNumberView) + DataHelper.productQuantityStep(product.getQuantityStep());
                                 qtyNumberView.setText(DataHelper.formatDouble(qty));
-                                TextView sizeLabel = (TextView) holder.itemView.findViewById(R.id.qty_size);
+                                TextView sizeLabel = holder.itemView.findViewById(R.id.qty_size);
                                 if (qty > 1 && !DataHelper.isNullOrEmpty(product.getQuantityLabel())) {
                                     sizeLabel.setText(product.getQuantityLabel());
                                     sizeLabel.setVisibility(View.VISIBLE);
@@ -501,14 +501,14 @@ public class CarouselsFragment extends Fragment {
                                     AlertDialogs.showToast(mContext.get(), error != null ? error.getErrorMessage() : "unable to add to list");
                                 });
                             } else if (product != null && action.equals("subtract")) {
-                                LinearLayout bottomMenuHover = (LinearLayout) holder.itemView.findViewById(R.id.bottom_menu_hover);
+                                LinearLayout bottomMenuHover = holder.itemView.findViewById(R.id.bottom_menu_hover);
                                 bottomMenuHover.setVisibility(View.VISIBLE);
-                                TextView qtyNumberView = (TextView) holder.itemView.findViewById(R.id.quantity);
+                                TextView qtyNumberView = holder.itemView.findViewById(R.id.quantity);
                                 // The total can reach 0 or go below it. The server receives it as
                                 // given; no removal is done here.
                                 Double qty = DataHelper.textViewValueToDouble(qtyNumberView) - DataHelper.productQuantityStep(product.getQuantityStep());
                                 qtyNumberView.setText(DataHelper.formatDouble(qty));
-                                TextView sizeLabel = (TextView) holder.itemView.findViewById(R.id.qty_size);
+                                TextView sizeLabel = holder.itemView.findViewById(R.id.qty_size);
                                 if (qty > 1 && !DataHelper.isNullOrEmpty(product.getQuantityLabel())) {
                                     sizeLabel.setText(product.getQuantityLabel());
                                     sizeLabel.setVisibility(View.VISIBLE);
@@ -570,7 +570,7 @@ public class CarouselsFragment extends Fragment {
                                 startActivityForResult(couponDetailsIntent, COUPON_REQUEST_CODE);
                             } else if (action.equals("qty.popups")) {
 
-                                TextView qtyNumberView = (TextView) holder.itemView.findViewById(R.id.quantity);
+                                TextView qtyNumberView = holder.itemView.findViewById(R.id.quantity);
                                 SimpleTooltip tooltip = new SimpleTooltip.Builder(mContext.get())
                                         .anchorView(qtyNumberView)
                                         .gravity(Gravity.START)
@@ -582,8 +582,8 @@ public class CarouselsFragment extends Fragment {
                                         .focusable(true)
                                         .build();
 
-                                TextView qtySize = (TextView) tooltip.findViewById(R.id.size);
-                                NumberPicker np = (NumberPicker) tooltip.findViewById(R.id.numberPicker);
+                                TextView qtySize = tooltip.findViewById(R.id.size);
+                                NumberPicker np = tooltip.findViewById(R.id.numberPicker);
                                 np.setWrapSelectorWheel(true);
 
                                 List<String> numbers = new ArrayList<>();
@@ -893,12 +893,12 @@ public class CarouselsFragment extends Fragment {
      * step. It updates the shown cell first, then the server.
      */
     public void changeQtyInList(RecyclerView.ViewHolder holder, Product product, List<Product> productList, int productPosition, double qtyChange) {
-        LinearLayout bottomMenuHover = (LinearLayout) holder.itemView.findViewById(R.id.bottom_menu_hover);
+        LinearLayout bottomMenuHover = holder.itemView.findViewById(R.id.bottom_menu_hover);
         bottomMenuHover.setVisibility(View.VISIBLE);
-        TextView qtyNumberView = (TextView) holder.itemView.findViewById(R.id.quantity);
+        TextView qtyNumberView = holder.itemView.findViewById(R.id.quantity);
         Double qty = qtyChange;
         qtyNumberView.setText(DataHelper.formatDouble(qty));
-        TextView sizeLabel = (TextView) holder.itemView.findViewById(R.id.qty_size);
+        TextView sizeLabel = holder.itemView.findViewById(R.id.qty_size);
         // The label checks guard product against null, but product.getStoreId() below throws
         // anyway if it is null.
         if (product != null && qty > 1 && !DataHelper.isNullOrEmpty(product.getQuantityLabel())) {
@@ -956,15 +956,15 @@ public class CarouselsFragment extends Fragment {
      * and the loading overlay is hidden on failure.
      */
     public void removeFromList(RecyclerView.ViewHolder holder, Product product, List<Product> productList, int productPosition) {
-        LinearLayout bottomMenuHover = (LinearLayout) holder.itemView.findViewById(R.id.bottom_menu_hover);
+        LinearLayout bottomMenuHover = holder.itemView.findViewById(R.id.bottom_menu_hover);
         bottomMenuHover.setVisibility(View.VISIBLE);
-        TextView qtyNumberView = (TextView) holder.itemView.findViewById(R.id.quantity);
+        TextView qtyNumberView = holder.itemView.findViewById(R.id.quantity);
         qtyNumberView.setText("");
-        TextView sizeLabel = (TextView) holder.itemView.findViewById(R.id.qty_size);
+        TextView sizeLabel = holder.itemView.findViewById(R.id.qty_size);
         sizeLabel.setText("");
         sizeLabel.setVisibility(View.GONE);
-        TextView addTextView = (TextView) holder.itemView.findViewById(R.id.add);
-        RelativeLayout bottomMenu = (RelativeLayout) holder.itemView.findViewById(R.id.bottom_menu);
+        TextView addTextView = holder.itemView.findViewById(R.id.add);
+        RelativeLayout bottomMenu = holder.itemView.findViewById(R.id.bottom_menu);
 
         HashMap<String, String> params = new Params<>(mContext.get());
         params.put("store_id", product.getStoreId());

@@ -166,10 +166,10 @@ public class NutritionFragment extends Fragment {
 
                 LinearLayout nutrionListItem = (LinearLayout) getLayoutInflater().inflate(R.layout.nutrition_list_item, null);
 
-                TextView nutritionName = (TextView)nutrionListItem.findViewById(R.id.nutrition_name);
+                TextView nutritionName = nutrionListItem.findViewById(R.id.nutrition_name);
                 nutritionName.setText(corenames[i].toString());
 
-                TextView nutritionQty = (TextView)nutrionListItem.findViewById(R.id.nutrition_qty);
+                TextView nutritionQty = nutrionListItem.findViewById(R.id.nutrition_qty);
                 // The JSON key comes from a string resource template with |name| replaced by the
                 // nutrient key, so the resource and the JSON field names must agree.
                 String quantityKey = getResources().getString(R.string.nutrition_per_serving).replace("|name|", core[i].toString());
@@ -177,12 +177,12 @@ public class NutritionFragment extends Fragment {
                 // always appears.
                 nutritionQty.setText(String.format("%.0f", (nut_main.get(quantityKey) != null && nut_main.has(quantityKey) && !nut_main.get(quantityKey).isJsonNull() ? nut_main.get(quantityKey).getAsDouble() : 0.0)));
 
-                TextView nutritionUOM = (TextView)nutrionListItem.findViewById(R.id.nutrition_uom);
+                TextView nutritionUOM = nutrionListItem.findViewById(R.id.nutrition_uom);
                 String unitKey = getResources().getString(R.string.nutrition_uom_per_serving).replace("|name|", core[i].toString());
                 // A missing unit defaults to "g".
                 nutritionUOM.setText((nut_main.get(unitKey) != null && nut_main.has(unitKey) && !nut_main.get(unitKey).isJsonNull() ? nut_main.get(unitKey).getAsString() : "g"));
 
-                TextView nutritionDVP = (TextView)nutrionListItem.findViewById(R.id.nutrition_dvp);
+                TextView nutritionDVP = nutrionListItem.findViewById(R.id.nutrition_dvp);
                 String dailyValueKey = getResources().getString(R.string.nutrition_dvp_per_serving).replace("|name|", core[i].toString());
                 Double val = (nut_main.get(dailyValueKey) != null && nut_main.has(dailyValueKey) && !nut_main.get(dailyValueKey).isJsonNull() ? nut_main.get(dailyValueKey).getAsDouble() : 0.0);
                 nutritionDVP.setText(String.format("%.0f", val) + "%");
@@ -221,21 +221,21 @@ public class NutritionFragment extends Fragment {
 
                 LinearLayout nutrionListItem = (LinearLayout) getLayoutInflater().inflate(R.layout.nutrition_list_item, null);
 
-                TextView nutritionName = (TextView)nutrionListItem.findViewById(R.id.nutrition_name);
+                TextView nutritionName = nutrionListItem.findViewById(R.id.nutrition_name);
                 nutritionName.setTypeface(null, Typeface.NORMAL);
                 // Underscores become spaces and only the first letter is capitalised, e.g.
                 // "vitamin_b6" becomes "Vitamin b6".
                 nutritionName.setText(optionalNutrition[i].toString().replace("_", " ").substring(0,1).toUpperCase() + optionalNutrition[i].toString().replace("_", " ").substring(1));
 
-                TextView nutritionQty = (TextView)nutrionListItem.findViewById(R.id.nutrition_qty);
+                TextView nutritionQty = nutrionListItem.findViewById(R.id.nutrition_qty);
                 String quantityKey = getResources().getString(R.string.nutrition_per_serving).replace("|name|", optionalNutrition[i].toString());
                 nutritionQty.setText(String.format("%.0f", (nut_main.get(quantityKey) != null && nut_main.has(quantityKey) && !nut_main.get(quantityKey).isJsonNull() ? nut_main.get(quantityKey).getAsDouble() : 0.0)));
 
-                TextView nutritionUOM = (TextView)nutrionListItem.findViewById(R.id.nutrition_uom);
+                TextView nutritionUOM = nutrionListItem.findViewById(R.id.nutrition_uom);
                 String unitKey = getResources().getString(R.string.nutrition_uom_per_serving).replace("|name|", optionalNutrition[i].toString());
                 nutritionUOM.setText((nut_main.get(unitKey) != null && nut_main.has(unitKey) && !nut_main.get(unitKey).isJsonNull() ? nut_main.get(unitKey).getAsString() : "g"));
 
-                TextView nutritionDVP = (TextView)nutrionListItem.findViewById(R.id.nutrition_dvp);
+                TextView nutritionDVP = nutrionListItem.findViewById(R.id.nutrition_dvp);
                 String dailyValueKey = getResources().getString(R.string.nutrition_dvp_per_serving).replace("|name|", optionalNutrition[i].toString());
                 nutritionDVP.setText(String.format("%.0f", (nut_main.get(dailyValueKey) != null && nut_main.has(dailyValueKey) && !nut_main.get(dailyValueKey).isJsonNull() ? nut_main.get(dailyValueKey).getAsDouble() : 0.0)) + "%");
 

@@ -1138,10 +1138,10 @@ public class ProductShowcaseFragment extends Fragment implements SearchDepartmen
                             l_no_results_recipes.setVisibility(View.VISIBLE);
                         } else if (l_no_results_for_search_products != null) {
                             if (suggestions != null && suggestions.isJsonObject() && suggestions.has("did_you_mean") && suggestions.get("did_you_mean").isJsonArray() && suggestions.get("did_you_mean").getAsJsonArray() != null && suggestions.get("did_you_mean").getAsJsonArray().size() > 0) {
-                                LinearLayout l_did_you_mean = (LinearLayout) rootView.findViewById(R.id.l_did_you_mean);
+                                LinearLayout l_did_you_mean = rootView.findViewById(R.id.l_did_you_mean);
                                 if (l_did_you_mean != null) {
                                     l_did_you_mean.setVisibility(View.VISIBLE);
-                                    LinearLayout did_you_mean_texts = (LinearLayout) rootView.findViewById(R.id.did_you_mean_texts);
+                                    LinearLayout did_you_mean_texts = rootView.findViewById(R.id.did_you_mean_texts);
                                     did_you_mean_texts.removeAllViews();
 
                                     for (int i = 0; i < suggestions.get("did_you_mean").getAsJsonArray().size(); i++) {
@@ -1828,8 +1828,8 @@ public class ProductShowcaseFragment extends Fragment implements SearchDepartmen
                     SimpleTooltip tolltip = tooltipBuilder.build();
 
 
-                    TextView _pickerMeasureLabel = (TextView) tolltip.findViewById(R.id.size);
-                    NumberPicker _qtyPicker = (NumberPicker) tolltip.findViewById(R.id.numberPicker);
+                    TextView _pickerMeasureLabel = tolltip.findViewById(R.id.size);
+                    NumberPicker _qtyPicker = tolltip.findViewById(R.id.numberPicker);
                     _qtyPicker.setWrapSelectorWheel(true);
                     List<String> _displayedValues = new ArrayList<>();
                     _displayedValues.add(getResources().getString(R.string.lbl_remove));
@@ -2487,8 +2487,8 @@ public class ProductShowcaseFragment extends Fragment implements SearchDepartmen
                 SimpleTooltip tolltip = tooltipBuilder.build();
 
 
-                TextView _pickerMeasureLabel = (TextView) tolltip.findViewById(R.id.size);
-                NumberPicker _qtyPicker = (NumberPicker) tolltip.findViewById(R.id.numberPicker);
+                TextView _pickerMeasureLabel = tolltip.findViewById(R.id.size);
+                NumberPicker _qtyPicker = tolltip.findViewById(R.id.numberPicker);
                 _qtyPicker.setWrapSelectorWheel(true);
                 List<String> _displayedValues = new ArrayList<>();
                 _displayedValues.add(getResources().getString(R.string.lbl_remove));

@@ -925,7 +925,7 @@ public class RecipesShowcaseFragment extends Fragment implements  SearchDepartme
                         public void onSuccess(UserRecipeFavoritePostResponse response) {
 
                             Resources resources = mContext.get().getResources();
-                            ImageView mImage =(ImageView) holder.itemView.findViewById(R.id.favorite);
+                            ImageView mImage =holder.itemView.findViewById(R.id.favorite);
                             mImage.setContentDescription(recipe.getName() + getContext().getString(R.string.lbl_favorites));
                             // The row adapter is updated with the server's favorite value, and the
                             // icon follows that value, not the value that was requested.
@@ -1096,7 +1096,7 @@ public class RecipesShowcaseFragment extends Fragment implements  SearchDepartme
                  subscriptionCall = VelrivelService.service(VelrivelServiceUsers.postUserFavoritesRecipes(mContext.get(), recipe.getId(), !recipe.getIs_Favorite()), new VelrivelService.OnSuccess<UserRecipeFavoritePostResponse>() {
                      @Override
                      public void onSuccess(UserRecipeFavoritePostResponse response) {
-                         ImageView favoriteIcon = (ImageView) holder.itemView.findViewById(R.id.favorite);
+                         ImageView favoriteIcon = holder.itemView.findViewById(R.id.favorite);
                          favoriteIcon.setContentDescription(recipes.getItems().get(position).getName() + getContext().getString(R.string.lbl_favorites));
                          Resources resources = getResources();
                          // The icon follows the old state: recipe.getIs_Favorite() is read before

@@ -231,11 +231,11 @@ public class ReferalFragment extends Fragment {
         final View dialogView = LayoutInflater.from(mContext.get()).inflate(R.layout.dialog_email_to, null);
         final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(mContext.get());
         builder.setView(dialogView);
-        final TextView title = (TextView) dialogView.findViewById(R.id.title);
+        final TextView title = dialogView.findViewById(R.id.title);
         title.setBackgroundColor(Theme.grayDarkerColor);
         title.setText(R.string.dialog_email_referral_title);
-        final TextInputEditText recipientEmailAddress = (TextInputEditText) dialogView.findViewById(R.id.recipient_email_address);
-        final TextInputEditText recipientName = (TextInputEditText) dialogView.findViewById(R.id.recipient_name);
+        final TextInputEditText recipientEmailAddress = dialogView.findViewById(R.id.recipient_email_address);
+        final TextInputEditText recipientName = dialogView.findViewById(R.id.recipient_name);
         builder.setCancelable(false)
                 .setPositiveButton(getResources().getString(R.string.txt_btn_send), new DialogInterface.OnClickListener() {
                     @Override

@@ -185,9 +185,9 @@ public class RewardsDcrPosFragment extends Fragment {
 					// reward_point_balance and appended, so calling setupView again would add
 					// duplicate rows.
 					LinearLayout linearLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.reward_point_balance, null);
-					TextView txt_month = (TextView) linearLayout.findViewById(R.id.txt_month);
-					TextView txt_expires = (TextView) linearLayout.findViewById(R.id.txt_expires);
-					TextView txt_points = (TextView) linearLayout.findViewById(R.id.txt_points);
+					TextView txt_month = linearLayout.findViewById(R.id.txt_month);
+					TextView txt_expires = linearLayout.findViewById(R.id.txt_expires);
+					TextView txt_points = linearLayout.findViewById(R.id.txt_points);
 
 					// The date is parsed with the "MM/dd/yyyy HH:mm:ss a" pattern and displayed as
 					// "MM/dd/yyyy".
@@ -209,9 +209,9 @@ public class RewardsDcrPosFragment extends Fragment {
 				// the txt_month view shows the history type and the txt_expires view shows the
 				// date.
 				LinearLayout linearLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.reward_point_balance, null);
-				TextView txt_expires = (TextView) linearLayout.findViewById(R.id.txt_month);
-				TextView txt_month = (TextView) linearLayout.findViewById(R.id.txt_expires);
-				TextView txt_points = (TextView) linearLayout.findViewById(R.id.txt_points);
+				TextView txt_expires = linearLayout.findViewById(R.id.txt_month);
+				TextView txt_month = linearLayout.findViewById(R.id.txt_expires);
+				TextView txt_points = linearLayout.findViewById(R.id.txt_points);
 
 				String date = DataHelper.dateToDisplay(rewardHistory.getDate(), "MM/dd/yyyy HH:mm:ss a", "MM/dd/yyyy");
 

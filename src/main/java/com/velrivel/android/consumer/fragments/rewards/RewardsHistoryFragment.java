@@ -136,8 +136,8 @@ public class RewardsHistoryFragment extends Fragment implements SwipeRefreshLayo
 		StoreCard storeCard = storeConfiguration.getStoreCard();
 		if(storeCard!=null) {
 			RelativeLayout linearLayoutStoreCard = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.balance_item, null);
-			TextView txt_name = (TextView) linearLayoutStoreCard.findViewById(R.id.balance_name);
-			TextView txt_balance = (TextView) linearLayoutStoreCard.findViewById(R.id.balance);
+			TextView txt_name = linearLayoutStoreCard.findViewById(R.id.balance_name);
+			TextView txt_balance = linearLayoutStoreCard.findViewById(R.id.balance);
 			txt_name.setText(storeCard.getProfileCardTitle());
 			txt_balance.setText(me.getStoreCardNumber());
 			l_balance.addView(linearLayoutStoreCard);
@@ -155,8 +155,8 @@ public class RewardsHistoryFragment extends Fragment implements SwipeRefreshLayo
 				RelativeLayout linearLayout = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.balance_item, null);
 				if( !DataHelper.isNullOrEmpty(balances.get(i).getName())
 					&& !DataHelper.isNullOrEmpty(balances.get(i).getBalance())) {
-					TextView txt_name = (TextView) linearLayout.findViewById(R.id.balance_name);
-					TextView txt_balance = (TextView) linearLayout.findViewById(R.id.balance);
+					TextView txt_name = linearLayout.findViewById(R.id.balance_name);
+					TextView txt_balance = linearLayout.findViewById(R.id.balance);
 					txt_name.setText(balances.get(i).getName());
 					txt_balance.setText(balances.get(i).getBalance());
 					l_balance.addView(linearLayout);
@@ -172,7 +172,7 @@ public class RewardsHistoryFragment extends Fragment implements SwipeRefreshLayo
 			// A new adapter replaces the old one on each refresh. The RecyclerView keeps a strong
 			// reference to it, which keeps the weakly held adapter alive.
 			rewardsHistoryAdapter = new WeakReference<>(new RewardsHistoryAdapter(rewardsHistory));
-			RecyclerView product_grid = (RecyclerView) rootView.findViewById(R.id.rewards_grid);
+			RecyclerView product_grid = rootView.findViewById(R.id.rewards_grid);
 			product_grid.setAdapter(rewardsHistoryAdapter.get());
 			product_grid.setNestedScrollingEnabled(false);
 			// Turning off change animations avoids rows flashing when items are updated.

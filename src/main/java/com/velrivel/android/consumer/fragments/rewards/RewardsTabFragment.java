@@ -214,11 +214,11 @@ public class RewardsTabFragment extends Fragment {
             if (couponPointsShow && rewards.getUserPointsBalance() > 0) {
                 LinearLayout view = (LinearLayout) inflater.inflate(R.layout.special_reward_balance_item, null);
 
-                TextView name = (TextView) view.findViewById(R.id.name);
+                TextView name = view.findViewById(R.id.name);
                 Me me = Preferences.getUserMeSessions(context.get());
                 name.setText(getResources().getString(R.string.hello) + (me != null ? " " + me.getFirstName() : "") + ",");
 
-                TextView specialOffers = (TextView) view.findViewById(R.id.txt_special_offers);
+                TextView specialOffers = view.findViewById(R.id.txt_special_offers);
                 specialOffers.setText("" + rewards.getUserPointsBalance());
 
                 // Inserted at index 0, ahead of any existing children.
@@ -228,8 +228,8 @@ public class RewardsTabFragment extends Fragment {
                     Balance balance = rewards.getBalances().get(i);
 
                     RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.reward_balance_item, null);
-                    TextView balance_name = (TextView) view.findViewById(R.id.balance_name);
-                    TextView balance_num = (TextView) view.findViewById(R.id.balance);
+                    TextView balance_name = view.findViewById(R.id.balance_name);
+                    TextView balance_num = view.findViewById(R.id.balance);
                     balance_name.setText(balance.getName());
                     // The server's preformatted balance string is preferred. The raw value,
                     // rounded to a whole number, is used only when that string is empty. For

@@ -296,7 +296,7 @@ public class UserProductsFragment extends Fragment implements SwipeRefreshLayout
                 double bump = DataHelper.productQuantityStep(product.getQuantityStep());
                 double quantity = product.getQuantityInTheList(shoppingListItems);
 
-                LinearLayout loadingOverlay = (LinearLayout) holder.itemView.findViewById(R.id.loading_overlay);
+                LinearLayout loadingOverlay = holder.itemView.findViewById(R.id.loading_overlay);
                 Intent intent;
 
                 switch (action) {

@@ -74,7 +74,7 @@ public class BaggingTypesBottomFragment extends BottomSheetDialogFragment {
         mRecyclerView.setAdapter(adapter);
         dialog.setContentView(contentView);
 
-        TextView title = (TextView) contentView.findViewById(R.id.title);
+        TextView title = contentView.findViewById(R.id.title);
         // The title is read through the fragment's own resources, which are available while it is
         // attached.
         title.setText(getString(R.string.lbl_bagging_type));

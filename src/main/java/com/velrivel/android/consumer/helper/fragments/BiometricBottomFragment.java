@@ -77,9 +77,9 @@ public class BiometricBottomFragment extends BottomSheetDialogFragment {
         ButterKnife.bind(this, contentView);
         dialog.setContentView(contentView);
 
-        TextView title = (TextView) contentView.findViewById(R.id.title);
-        TextView message = (TextView) contentView.findViewById(R.id.message);
-        TextView cancel = (TextView) contentView.findViewById(R.id.cancel);
+        TextView title = contentView.findViewById(R.id.title);
+        TextView message = contentView.findViewById(R.id.message);
+        TextView cancel = contentView.findViewById(R.id.cancel);
 
         // Encrypt mode uses literal texts. Sign-in (decrypt) mode uses string resources.
         if (encrypt) {
@@ -149,7 +149,7 @@ public class BiometricBottomFragment extends BottomSheetDialogFragment {
                         if (listener != null) listener.onBiometricEncryptFailure(error);
                         BiometricBottomFragment.this.dismiss();
                     } else {
-                        TextView textView = (TextView) contentView.findViewById(R.id.error);
+                        TextView textView = contentView.findViewById(R.id.error);
                         textView.setText(errorToMessage(error));
                     }
                 }
@@ -169,7 +169,7 @@ public class BiometricBottomFragment extends BottomSheetDialogFragment {
                         if (listener != null) listener.onBiometricDecryptFailure(error);
                         BiometricBottomFragment.this.dismiss();
                     } else {
-                        TextView textView = (TextView) contentView.findViewById(R.id.error);
+                        TextView textView = contentView.findViewById(R.id.error);
                         textView.setText(errorToMessage(error));
                     }
                 }

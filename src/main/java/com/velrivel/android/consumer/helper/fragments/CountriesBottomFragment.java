@@ -70,7 +70,7 @@ public class CountriesBottomFragment extends BottomSheetDialogFragment {
         mRecyclerView.setAdapter(adapter);
         dialog.setContentView(contentView);
 
-        TextView title = (TextView) contentView.findViewById(R.id.title);
+        TextView title = contentView.findViewById(R.id.title);
         title.setText("Select Country");
 
         // With a "countrynames" list, the empty adapter and layout manager are replaced by ones
