@@ -234,8 +234,7 @@ public class RecipesDepartmentsAdapter extends RecyclerView.Adapter<RecipesDepar
     @Override
     public CustomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.product_row_rv, parent, false);
-        RecipesDepartmentsAdapter.CustomViewHolder vh = new RecipesDepartmentsAdapter.CustomViewHolder(v);
-        return vh;
+        return new RecipesDepartmentsAdapter.CustomViewHolder(v);
     }
 
     @Override

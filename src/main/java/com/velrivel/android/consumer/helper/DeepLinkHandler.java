@@ -262,8 +262,7 @@ public class DeepLinkHandler {
     public static String deeplinkRecipesCategory(String currentDeeplinkString) {
         if (currentDeeplinkString != null && !currentDeeplinkString.isEmpty() && currentDeeplinkString.contains("/c/") && currentDeeplinkString.contains("recipes") && currentDeeplinkString.lastIndexOf("/") < currentDeeplinkString.length()){
             // The result keeps the leading slash, e.g. ".../c/dinner" yields "/dinner".
-            String recipesCategory = currentDeeplinkString.substring(currentDeeplinkString.lastIndexOf("/"));
-            return recipesCategory;
+            return currentDeeplinkString.substring(currentDeeplinkString.lastIndexOf("/"));
         }
         return "";
     }

@@ -183,8 +183,7 @@ public class Theme {
                 new int[]{-android.R.attr.state_checked}
         };
 
-        ColorStateList colorStateList = new ColorStateList(states, colors);
-        return colorStateList;
+        return new ColorStateList(states, colors);
     }
 
     /**
@@ -196,8 +195,7 @@ public class Theme {
                 new int[]{-android.R.attr.state_checked}
         };
 
-        ColorStateList colorStateList = new ColorStateList(states, colors);
-        return colorStateList;
+        return new ColorStateList(states, colors);
     }
 
     /**
@@ -460,8 +458,7 @@ public class Theme {
                 0xff000000,
                 Theme.getWhiteColor(),
         };
-        ColorStateList colorStateList = new ColorStateList(states, colors);
-        return colorStateList;
+        return new ColorStateList(states, colors);
     }
 
 
@@ -478,8 +475,7 @@ public class Theme {
                 Theme.getGrayDarkColor(),
                 Theme.getPrimaryColor(),
         };
-        ColorStateList colorStateList = new ColorStateList(states, colors);
-        return colorStateList;
+        return new ColorStateList(states, colors);
     }
 
 

@@ -68,8 +68,7 @@ public class InStoreOffersFragment extends Fragment {
     private SwipeRefreshLayout refreshLayout;
 
     public static InStoreOffersFragment newInstance() {
-        InStoreOffersFragment fragment = new InStoreOffersFragment();
-        return fragment;
+        return new InStoreOffersFragment();
     }
 
     public InStoreOffersFragment() {
