@@ -1013,9 +1013,7 @@ public class RecipesShowcaseFragment extends Fragment implements  SearchDepartme
                         return VelrivelServiceRecipes.getRecipesByDepartments(mContext.get(), params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                                 .onErrorResumeNext(throwable -> Observable.just(null)).flatMap(mRecipes -> {
 
-                            Recipes rcps = new Recipes();
                             if (mRecipes != null && mRecipes.getItems() != null && mRecipes.getItems().size() > 0) {
-                                rcps.getItems().addAll(mRecipes.getItems());
                                 department.setDepartmentRecipes(mRecipes.getItems());
                                 updatedDepartments.add(department);
                             }
