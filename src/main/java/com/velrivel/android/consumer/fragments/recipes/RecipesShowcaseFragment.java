@@ -1098,7 +1098,7 @@ public class RecipesShowcaseFragment extends Fragment implements  SearchDepartme
                          favoriteIcon.setContentDescription(recipes.getItems().get(position).getName() + getContext().getString(R.string.lbl_favorites));
                          Resources resources = getResources();
                          // The icon follows the old state: recipe.getIs_Favorite() is read before
-                         // the server result is stored on line 1000.
+                         // the server result is stored by setIs_Favorite(response.getFavorite()) below.
                          if (recipe.getIs_Favorite()) {
                              int filled = DataHelper.getLocalResourceId(mContext.get(), "icon_heart_filled");
                              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && filled != 0) {
