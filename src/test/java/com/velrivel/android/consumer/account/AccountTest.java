@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J42-J46: the account page and its settings, the address book, phone validation, referral and the empty state. */
+/** The account page and its settings, the address book, phone validation, referral and the empty state. */
 public class AccountTest extends SignedInTest {
 
     private Activity account() {

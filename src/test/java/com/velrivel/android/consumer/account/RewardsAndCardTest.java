@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J37-J41: rewards, reward details, history, DCR POS rewards and the store card, signed in as the demo user. */
+/** Rewards, reward details, history, DCR POS rewards and the store card, signed in as the demo user. */
 public class RewardsAndCardTest extends SignedInTest {
 
     private static Intent store() {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J12 to J15: browse departments, search, filters and deep-linked departments. */
+/** Browse departments, search, filters and deep-linked departments. */
 public class BrowseTest extends BrowseAppTest {
 
     /** Picks a department in the Shop tab's picker. */

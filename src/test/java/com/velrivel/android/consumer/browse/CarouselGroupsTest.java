@@ -15,7 +15,7 @@ import com.velrivel.android.consumer.R;
 
 import org.junit.Test;
 
-/** J15: a carousel group of the store's product recommendations, from its More menu row, shows each carousel's tagged products. */
+/** A carousel group of the store's product recommendations, from its More menu row, shows each carousel's tagged products. */
 public class CarouselGroupsTest extends BrowseAppTest {
 
     /** A service provider configuration whose group "weekly" holds the given carousels. */

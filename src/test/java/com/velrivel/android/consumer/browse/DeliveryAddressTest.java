@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J11: shop for delivery: an address, then the stores that deliver to it. */
+/** Shop for delivery: an address, then the stores that deliver to it. */
 @Config(shadows = DeliveryAddressTest.WorkerFilter.class)
 public class DeliveryAddressTest extends BrowseAppTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10: a store's details, call, directions, and setting it as my store. */
+/** A store's details, call, directions, and setting it as my store. */
 public class StoreDetailsTest extends BrowseAppTest {
 
     /** More › Locations, with every store listed. */

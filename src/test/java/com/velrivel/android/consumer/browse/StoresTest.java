@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J9: find stores, search and filter them, make one my store. */
+/** Find stores, search and filter them, make one my store. */
 public class StoresTest extends BrowseAppTest {
 
     private void search(LocationsActivity screen, String text) {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J17: the cart (active list) grouped by department, and its row actions; a tall screen shows every row. */
+/** The cart (active list) grouped by department, and its row actions; a tall screen shows every row. */
 @Config(qualifiers = "h2000dp")
 public class CartTest extends CartAppTest {
 

@@ -12,7 +12,7 @@ import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
 
 import org.junit.Test;
 
-/** J19: favorites; add one to the list, unfavorite it, and the empty state. */
+/** Favorites; add one to the list, unfavorite it, and the empty state. */
 public class FavoritesTest extends CartAppTest {
 
     private int favorites() {

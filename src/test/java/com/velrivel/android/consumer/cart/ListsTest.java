@@ -14,7 +14,7 @@ import com.velrivel.android.consumer.model.shopping.ShoppingList;
 
 import org.junit.Test;
 
-/** J18: the saved lists; make one active, view one. */
+/** The saved lists; make one active, view one. */
 public class ListsTest extends CartAppTest {
 
     private View row(ListsActivity screen, String name) {

@@ -22,7 +22,7 @@ import com.velrivel.android.consumer.model.shopping.listitems.ShoppingListItem;
 
 import org.junit.Test;
 
-/** J16: the product detail screen against the server stand-in. */
+/** The product detail screen against the server stand-in. */
 public class ProductDetailTest extends CartAppTest {
 
     private ProductDetailActivity openProduct(String id) {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: a past order into a new or the current list; products bought before. */
+/** A past order into a new or the current list; products bought before. */
 public class ReorderTest extends CartAppTest {
 
     /** Signs in with one placed order of Whole Milk and opens the reorder screen on it. */

@@ -33,7 +33,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J33 and J34: a weekly circular's offers, and the PDF circular's pages and spots. */
+/** A weekly circular's offers, and the PDF circular's pages and spots. */
 public class CircularsTest extends AreaTest {
 
     /** Adds the product named in the products sheet the app shows. */

@@ -26,7 +26,7 @@ import com.velrivel.android.consumer.model.coupons.Coupons;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J30 to J32: coupons, special offers with points, a coupon's detail and the in-store offers. */
+/** Coupons, special offers with points, a coupon's detail and the in-store offers. */
 public class CouponsTest extends AreaTest {
 
     private Coupons clipped() {

@@ -19,7 +19,7 @@ import com.velrivel.android.consumer.model.recipes.Recipe;
 
 import org.junit.Test;
 
-/** J35 and J36: recipes and a recipe's ingredients. */
+/** Recipes and a recipe's ingredients. */
 public class RecipesTest extends AreaTest {
 
     private Recipe recipe(String id) {

@@ -32,7 +32,7 @@ import com.velrivel.stub.server.StubServer;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J21 and J22: checking a list out, paying in store or by card through the billing stand-in. */
+/** Checking a list out, paying in store or by card through the billing stand-in. */
 public class CheckoutTest extends OrdersAppTest {
 
     private ShoppingList list;

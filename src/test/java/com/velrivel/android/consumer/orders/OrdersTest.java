@@ -35,7 +35,7 @@ import com.google.zxing.BarcodeFormat;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J23 to J27: past orders, one order, its items, check-in, chat and saved payment methods. */
+/** Past orders, one order, its items, check-in, chat and saved payment methods. */
 public class OrdersTest extends OrdersAppTest {
 
     /** A pickup order placed to be paid in store, as checkout leaves it. */

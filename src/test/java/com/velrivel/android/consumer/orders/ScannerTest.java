@@ -36,7 +36,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28: a product barcode scanned into the list, then checkout or one-click checkout. */
+/** A product barcode scanned into the list, then checkout or one-click checkout. */
 public class ScannerTest extends OrdersAppTest {
 
     /** The camera's part: decodes a printed barcode and hands it to the callback the scanner registered. */

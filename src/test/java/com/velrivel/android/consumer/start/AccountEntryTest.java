@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import co.infinum.goldfinger.Goldfinger;
 
-/** J3 sign in and out, J4 sign up, J5 reset password, J6 fingerprint sign-in. */
+/** Sign in and out, sign up, reset password and fingerprint sign-in. */
 public class AccountEntryTest extends Flows {
 
     @Test

@@ -33,7 +33,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J8 main screen: home rows, cart badge, tabs and More menu; J17 on the Cart tab; J29 notifications and deep links. */
+/** The main screen: home rows, cart badge, tabs and More menu; the Cart tab; notifications and deep links. */
 public class MainScreenTest extends Flows {
 
     /** Adds the first product of the home screen's first department row, as a tap on its button. */
@@ -102,7 +102,7 @@ public class MainScreenTest extends Flows {
         assertEquals("2775", Preferences.getUserStore(main).getId());
     }
 
-    /** J17 on the Cart tab: the substitution chosen for a row reaches the server and the row, the list's note the server and the foot. */
+    /** On the Cart tab: the substitution chosen for a row reaches the server and the row, the list's note the server and the foot. */
     @Test
     public void cartTabSubstitutionReachesTheServerAndTheRow() {
         MainActivity main = signedIn();

@@ -27,7 +27,7 @@ import com.velrivel.stub.server.StubServer;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1 start, J2 welcome, J7 language. */
+/** Start, welcome and language. */
 public class StartTest extends Flows {
 
     @Test
