@@ -3,8 +3,12 @@ package com.velrivel.android.consumer.browse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import com.google.android.material.tabs.TabLayout;
@@ -12,8 +16,12 @@ import com.velrivel.android.consumer.AppDriver;
 import com.velrivel.android.consumer.FragmentHolderActivity;
 import com.velrivel.android.consumer.MainActivity;
 import com.velrivel.android.consumer.R;
+import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
+import com.velrivel.android.consumer.fragments.products.CarouselsFragment;
+import com.velrivel.android.consumer.utils.Preferences;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** A carousel group of the store's product recommendations, from its More menu row, shows each carousel's tagged products. */
 public class CarouselGroupsTest extends BrowseAppTest {
@@ -45,6 +53,20 @@ public class CarouselGroupsTest extends BrowseAppTest {
         String shown = shown(screen);
         assertTrue(shown, shown.contains("Organic favorites"));
         assertFalse(shown, shown.contains("Whole Milk"));
+    }
+
+    @Test
+    public void aRefreshWithNoConnectionStillEndsItsLoad() {
+        signIn();
+        Preferences.setActiveListId(context, call(VelrivelServiceLists.postShoppingListItem(context, params("product_id", "1010", "quantity", "1"))).getShoppingListId());
+        FragmentHolderActivity screen = openGroup("[\"picks\"]", "{" + PICKS + "}");
+        AppDriver.waitFor("the carousel", () -> shown(screen).contains("Hass Avocado"));
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        // what the pull to refresh runs
+        ((CarouselsFragment) screen.getSupportFragmentManager().findFragmentById(R.id.main)).initAsyncTasks();
+        AppDriver.waitFor("the load to end", () -> screen.findViewById(R.id.progressbar).getVisibility() == View.GONE);
     }
 
     @Test

@@ -117,9 +117,9 @@ public class CarouselsFragment extends Fragment {
     WeakReference<DepartmentsAdapter> adapter;
     WeakReference<Context> mContext;
     /**
-     * Holds the per-department load chain so onDestroyView can clear it. subscriptionCall keeps
-     * only the latest single call; each new request overwrites it, and only that last one is
-     * unsubscribed.
+     * Holds the per-department load chains and the list-items loads so onDestroyView can clear
+     * them. subscriptionCall keeps only the latest single call; each new request overwrites it, and
+     * only that last one is unsubscribed.
      */
     private CompositeSubscription disposable = new CompositeSubscription();
     private Subscription subscriptionCall;
@@ -232,15 +232,17 @@ public class CarouselsFragment extends Fragment {
         // These params are built but not passed to the request below.
         Params<String, String> params = new Params<>(mContext.get());
         params.put("store_id", storeId != null ? storeId : "");
-        // Products load only after the list-items call succeeds, so each product can be marked
-        // with its list quantity. If that call fails, the progress bar stays visible and no
-        // carousels load.
-        subscriptionCall = VelrivelService.service(shoppingListItemsObs, response -> {
+        // Products load after the list-items call, so each product can be marked with its list
+        // quantity. If that call fails, they load without the list's quantities.
+        disposable.add(subscriptionCall = VelrivelService.service(shoppingListItemsObs, response -> {
 
             shoppingListItems = response;
             loadProducts(imageConfig);
 
-        }, throwable -> Log.w("com.velrivel.android", "error getting shopping list items"));
+        }, throwable -> {
+            Log.w("com.velrivel.android", "error getting shopping list items");
+            loadProducts(imageConfig);
+        }));
 
     }
 
@@ -740,8 +742,8 @@ public class CarouselsFragment extends Fragment {
             final List<Department> tempDepartmentList = new ArrayList<>();
             tempDepartmentList.addAll(specialDepartments);
             adapter.get().updateDataSet(tempDepartmentList);
-            // Collects only the departments that came back with products. onCompleted shows just
-            // these, so empty departments drop out.
+            // Collects only the departments that came back with products, in the list's order, as
+            // the loads run at once. onCompleted shows just these, so empty departments drop out.
             final List<Department> departmentsWithProducts = new ArrayList<>();
             disposable.add(Observable.just(specialDepartments)
                     .concatMap(new Func1<List<Department>, Observable<?>>() {
@@ -750,7 +752,7 @@ public class CarouselsFragment extends Fragment {
                             return Observable.from(departments);
                         }
                     })
-                    .flatMap(new Func1<Object, Observable<?>>() {
+                    .concatMapEager(new Func1<Object, Observable<?>>() {
                         @Override
                         public Observable<?> call(Object object) {
                             final Department department = (Department) object;
@@ -764,6 +766,7 @@ public class CarouselsFragment extends Fragment {
                                 // a carousel's department is a tag with no id: sent empty, as the store id is
                                 paramsHL.put("department_id", department.getId() != null ? department.getId() : "");
                                 return VelrivelServiceProducts.getProductAds(mContext.get(), storeConfiguration, paramsHL)
+                                        .onErrorResumeNext(throwable -> Observable.just(null))
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .flatMap(new Func1<Ads, Observable<?>>() {
@@ -780,10 +783,10 @@ public class CarouselsFragment extends Fragment {
                                                         .flatMap(new Func1<Product, Observable<?>>() {
                                                             @Override
                                                             public Observable<?> call(final Product productTemp) {
-                                                                // A failure here has no fallback, so it ends the
-                                                                // whole chain: onError is empty and the adapter
-                                                                // keeps the initial list.
+                                                                // A failure here becomes null, so this department
+                                                                // drops out and the others still show.
                                                                 return VelrivelServiceProducts.getSubDepartmentProducts(mContext.get(), params)
+                                                                        .onErrorResumeNext(throwable -> Observable.just(null))
                                                                         .subscribeOn(Schedulers.io())
                                                                         .observeOn(AndroidSchedulers.mainThread())
                                                                         .flatMap(new Func1<Products, Observable<?>>() {
@@ -1147,8 +1150,8 @@ public class CarouselsFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        // Unsubscribes only the latest single call. Earlier callbacks can still arrive after the
-        // view is gone.
+        // Unsubscribes the latest single call and every list-items load; earlier row actions'
+        // callbacks can still arrive after the view is gone.
         if (subscriptionCall != null) {
             subscriptionCall.unsubscribe();
         }
