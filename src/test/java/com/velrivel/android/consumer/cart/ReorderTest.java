@@ -15,8 +15,10 @@ import com.velrivel.android.consumer.R;
 import com.velrivel.android.consumer.ReorderActivity;
 import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
 import com.velrivel.android.consumer.api.services.VelrivelServiceOrders;
+import com.velrivel.android.consumer.fragments.user.UserProductsFragment;
 import com.velrivel.android.consumer.model.shopping.ShoppingList;
 import com.velrivel.android.consumer.utils.Preferences;
+import com.velrivel.stub.server.StubServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -59,5 +61,14 @@ public class ReorderTest extends CartAppTest {
         TabLayout tabs = screen.findViewById(R.id.tabs);
         tabs.getTabAt(1).select();
         AppDriver.waitFor("bought before", () -> AppDriver.texts(screen.findViewById(R.id.main)).contains("Whole Milk"));
+
+        // the list ends on the screen; a pull to refresh reads it again from its first row
+        UserProductsFragment bought = (UserProductsFragment) screen.getSupportFragmentManager().findFragmentById(R.id.main);
+        long reads = StubServer.hits().stream().filter(h -> h.contains("product_buys")).count();
+        bought.onRefresh();
+        AppDriver.waitFor("read again", () -> StubServer.hits().stream().filter(h -> h.contains("product_buys")).count() > reads
+                && bought.getView().findViewById(R.id.loading_overlay).getVisibility() == View.GONE);
+        assertEquals(View.GONE, bought.getView().findViewById(R.id.no_results).getVisibility());
+        assertTrue(AppDriver.texts(screen.findViewById(R.id.main)).contains("Whole Milk"));
     }
 }

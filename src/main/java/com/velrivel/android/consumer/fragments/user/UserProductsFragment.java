@@ -438,11 +438,11 @@ public class UserProductsFragment extends Fragment implements SwipeRefreshLayout
                     int lastPos = layoutManager.findLastCompletelyVisibleItemPosition();
                     int totalItemCount = adapter.get().getItemCount();
 
-                    // Reaching the last row advances skip by one page, but setUpRecyclerView only
-                    // notifies the adapter and does not fetch the next page.
-                    if (lastPos == totalItemCount - 1) {
-                        skip += PAGE_SIZE;
-                        setUpRecyclerView();
+                    // Reaching the last row of a full page reads the list again with one page more,
+                    // so a refresh or a later load keeps every page shown.
+                    if (lastPos == totalItemCount - 1 && totalItemCount >= limit) {
+                        limit += PAGE_SIZE;
+                        load(() -> adapter.get().updateData(products, shoppingListItems));
                     }
                 }
             });
