@@ -224,8 +224,8 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         // Both loops run over product.getVarieties(), so each variety matches itself first. A line
-        // is written as "label: option", where the option is the one whose value equals the
-        // variety's own label. A variety without such an option leaves just "label: ".
+        // is written as "label: option", where the option is the one whose value the order item
+        // chose for that variety. A variety without such an option leaves just "label: ".
         if (product.hasVarieties()) {
             StringBuilder stringBuilder = new StringBuilder();
             for (Variety varietySelected: product.getVarieties()) {
@@ -233,7 +233,7 @@ public class OrderItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (variety.getIdentifier().equals(varietySelected.getIdentifier())) {
                         stringBuilder.append(String.format("%s: ", variety.getLabel()));
                         for (VarietyOption varietyOption: variety.getOptions()) {
-                            if (varietyOption.getValue().equals(varietySelected.getLabel())) {
+                            if (varietyOption.getValue().equals(DataHelper.optString(orderItem.getVarieties(), variety.getIdentifier()))) {
                                 stringBuilder.append(varietyOption.getLabel());
                                 break;
                             }

@@ -25,6 +25,7 @@ import com.velrivel.android.consumer.PastOrdersActivity;
 import com.velrivel.android.consumer.PaymentMethodsActivity;
 import com.velrivel.android.consumer.R;
 import com.velrivel.android.consumer.api.services.VelrivelServiceChats;
+import com.velrivel.android.consumer.api.services.VelrivelServiceLists;
 import com.velrivel.android.consumer.api.services.VelrivelServiceOrders;
 import com.velrivel.android.consumer.api.services.VelrivelServiceUsers;
 import com.velrivel.android.consumer.model.orders.Order;
@@ -175,6 +176,20 @@ public class OrdersTest extends OrdersAppTest {
         AppDriver.waitFor("one item left", () -> call(VelrivelServiceOrders.getOrderItems(context, order.getId())).getItems().size() == 1);
         // the screen reads the items again and shows the one left
         AppDriver.waitFor("one row", () -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void orderItemShowsTheVarietiesChosenForIt() {
+        signIn();
+        String listId = call(VelrivelServiceLists.postShoppingListItem(context, params("product_id", "1018", "quantity", "1",
+                "varieties[cut]", "sliced", "varieties[pack]", "3lb"))).getShoppingListId();
+        Order draft = call(VelrivelServiceOrders.postOrder(context, params("shopping_list_id", listId, "store_id", "2775", "fulfillment_type_id", "1")));
+        call(VelrivelServiceOrders.postOrderPayment(context, draft.getId(), "2", params()));
+        OrderActivity screen = openOrder(call(VelrivelServiceOrders.putOrder(context, draft.getId(), params("status_id", "1"))));
+        screen.findViewById(R.id.order_details).performClick();
+        driver.settle(300, 10000);
+        RecyclerView list = driver.current().findViewById(R.id.recycler_view);
+        assertEquals("Cut: Sliced\nPack size: 3 lb family pack", ((TextView) row(list, 0).findViewById(R.id.varieties)).getText().toString());
     }
 
     private OrderItem item(Order order, int index) {
