@@ -119,7 +119,7 @@ public class OrderCheckInAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     NetworkRequest.asyncZipTaskForTwo(storeObservable1, VelrivelServiceOrders.orderCheckin(OrderCheckInAdapter.this.context.get(), orderId),
                             result -> {
                                 // The row is made visible only in the success path; on error it
-                                // keeps whatever visibility the layout or a previous bind left.
+                                // is hidden, as the layout starts it.
                                 order_checkin.setVisibility(View.VISIBLE);
                                 Stores stores = (Stores) result.object1;
                                 JsonObject checkinJson = (JsonObject) result.object2;
@@ -151,7 +151,11 @@ public class OrderCheckInAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 more.setOnClickListener((view) -> {
                                             listener.onItemClick("order.more", order, position, checkinJson);
                                 });
-                            }, error -> Log.w("com.velrivel.android", AlertDialogs.throwableToResponseError(error)));
+                            }, error -> {
+                                Log.w("com.velrivel.android", AlertDialogs.throwableToResponseError(error));
+                                // A row shows only with its own lookups, as a new row does.
+                                order_checkin.setVisibility(View.GONE);
+                            });
         }
     }
 
