@@ -3183,7 +3183,7 @@ public class ProductDetailActivity extends BaseActivity implements ViewTheme, Vi
                     // date range.
                     if (!DataHelper.isNullOrEmpty(markdownPriceStr)) {
                         l_sale_price_date.setVisibility(View.VISIBLE);
-                        sale_price.setText(DataHelper.markdownToHtml(markdownPriceStr) + saleDisclaimer);
+                        sale_price.setText(TextUtils.concat(DataHelper.markdownToHtml(markdownPriceStr), saleDisclaimer));
                         sale_price.setTextColor(Theme.saleColor);
                     } else {
                         String saleDate = "";

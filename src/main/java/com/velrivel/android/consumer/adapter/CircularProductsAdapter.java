@@ -3,6 +3,7 @@ package com.velrivel.android.consumer.adapter;
 import android.content.Context;
 import android.graphics.Paint;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,7 +141,7 @@ public class CircularProductsAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // Sale text precedence: markdown first, then price with a date range, then bare
                 // sale price; an asterisk marks that a disclaimer exists.
                 if (!DataHelper.isNullOrEmpty(product.getSalePriceMd())) {
-                    customHolder.sale_price.setText(DataHelper.markdownToHtml(product.getSalePriceMd()) + (DataHelper.isNullOrEmpty(product.getSalePriceDisclaimer()) ? "" : "*"));
+                    customHolder.sale_price.setText(TextUtils.concat(DataHelper.markdownToHtml(product.getSalePriceMd()), DataHelper.isNullOrEmpty(product.getSalePriceDisclaimer()) ? "" : "*"));
                 } else if (!DataHelper.isNullOrEmpty(product.getSaleStartDate()) && !DataHelper.isNullOrEmpty(product.getSaleFinishDate())) {
                     try {
                         ServiceProviderConfigurations currencyConfig = Preferences.getCurrencyConfig(context.get());

@@ -3,6 +3,7 @@ package com.velrivel.android.consumer.adapter;
 import android.content.Context;
 import android.graphics.Paint;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,7 +115,7 @@ public class CircularShowcaseAdapter extends RecyclerView.Adapter<CircularShowca
                 String disclaimerText = offer.getSalePriceDisclaimer();
 
                 if (!DataHelper.isNullOrEmpty(offer.getSalePriceMd())) {
-                    this.price.setText(DataHelper.markdownToHtml(offer.getSalePriceMd()) + (DataHelper.isNullOrEmpty(disclaimerText) ? "" : "*"));
+                    this.price.setText(TextUtils.concat(DataHelper.markdownToHtml(offer.getSalePriceMd()), DataHelper.isNullOrEmpty(disclaimerText) ? "" : "*"));
                 } else if (!DataHelper.isNullOrEmpty(offer.getStartDate()) && !DataHelper.isNullOrEmpty(offer.getFinishDate())) {
                     try {
                         this.price.setText(Html.fromHtml("<b>" + offer.getSalePrice().toString() + (DataHelper.isNullOrEmpty(disclaimerText) ? "" : "*") + "</b> (" +

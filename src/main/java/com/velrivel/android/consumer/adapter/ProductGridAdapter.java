@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,15 +150,15 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
     }
 
     /**
-     * index is the old last position, so it is -1 when the list was empty. The appended items are
-     * announced as changed rather than inserted.
+     * index is the old size, the position of the first appended item, which is announced as
+     * inserted.
      */
     public void addItems(List<Product> itemList) {
         // Throws if the adapter was built with the no-arg constructor, because productsItemList is
         // then null.
-        int index = this.productsItemList.size() - 1;
+        int index = this.productsItemList.size();
         this.productsItemList.addAll(itemList);
-        this.notifyItemRangeChanged(index, this.productsItemList.size());
+        this.notifyItemRangeInserted(index, itemList.size());
     }
 
     @Override
@@ -317,7 +318,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<ProductGridAdapter.
                         if (!DataHelper.isNullOrEmpty(product.getSalePriceMd())) {
                             // A trailing "*" links the price to the disclaimer line, which is
                             // itself shown prefixed with "*".
-                            price.setText(DataHelper.markdownToHtml(product.getSalePriceMd()) + (!DataHelper.isNullOrEmpty(product.getSalePriceDisclaimer()) ? "*" : ""));
+                            price.setText(TextUtils.concat(DataHelper.markdownToHtml(product.getSalePriceMd()), !DataHelper.isNullOrEmpty(product.getSalePriceDisclaimer()) ? "*" : ""));
                         } else if (!DataHelper.isNullOrEmpty(product.getSaleStartDate()) && !DataHelper.isNullOrEmpty(product.getSaleFinishDate())) {
                             try {
                                 // Shows the bold sale price with a date range, such as "$2.99*

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,7 +103,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
                 // Markdown sale text takes priority over the dated sale text. A star is appended
                 // only when a disclaimer exists.
                 if(!DataHelper.isNullOrEmpty(product.getSalePriceMd())) {
-                    sale_price.setText(DataHelper.markdownToHtml(product.getSalePriceMd()) + (DataHelper.isNullOrEmpty(product
+                    sale_price.setText(TextUtils.concat(DataHelper.markdownToHtml(product.getSalePriceMd()), DataHelper.isNullOrEmpty(product
                             .getSalePriceDisclaimer()) ? "" : "*"));
                 } else {
                     if(!DataHelper.isNullOrEmpty(product.getSaleStartDate()) && !DataHelper.isNullOrEmpty(product.getSaleFinishDate())) {

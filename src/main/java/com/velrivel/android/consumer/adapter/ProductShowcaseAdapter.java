@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -416,8 +417,7 @@ public class ProductShowcaseAdapter extends RecyclerView.Adapter<ProductShowcase
                                 if (!DataHelper.isNullOrEmpty(productShowcaseItem.getSalePriceMd())) {
                                     // A trailing "*" points the reader to the sale disclaimer
                                     // shown below, and is added only when that disclaimer exists.
-                                    priceLabel = DataHelper.markdownToHtml(productShowcaseItem.getSalePriceMd()) + (DataHelper.isNullOrEmpty(productShowcaseItem.getSalePriceDisclaimer()) ? "" : "*");
-                                    this.price.setText(priceLabel);
+                                    this.price.setText(TextUtils.concat(DataHelper.markdownToHtml(productShowcaseItem.getSalePriceMd()), DataHelper.isNullOrEmpty(productShowcaseItem.getSalePriceDisclaimer()) ? "" : "*"));
                                 } else if (!DataHelper.isNullOrEmpty(productShowcaseItem.getSaleStartDate()) && !DataHelper.isNullOrEmpty(productShowcaseItem.getSaleFinishDate())) {
                                     try {
                                         // Here priceLabel still holds the sale disclaimer, so the

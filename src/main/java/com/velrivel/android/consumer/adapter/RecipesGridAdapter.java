@@ -80,7 +80,7 @@ public class RecipesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * true appends a placeholder recipe, false removes the last entry whatever it is. The index is
-     * taken before the change, so on an empty list it is -1 and a false call throws.
+     * taken before the change, so on an empty list it is -1 and there is nothing to remove.
      */
     public void addRemoveEmpty(boolean val) {
         final int arrayIndex = productsItemList.size() - 1;
@@ -88,22 +88,20 @@ public class RecipesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Recipe product = new Recipe();
             product.setIsPlaceholder(true);
             productsItemList.add(product);
-        } else {
+            notifyItemInserted(arrayIndex + 1);
+        } else if (arrayIndex >= 0) {
             productsItemList.remove(arrayIndex);
+            notifyItemRemoved(arrayIndex);
         }
-        // The second argument is a count, not an end index; with 4 items and an add, this is (3,
-        // 5), which reaches past the list end.
-        notifyItemRangeChanged(arrayIndex, productsItemList.size());
     }
 
     /**
-     * Same start-index rule as addRemoveEmpty: the notified range starts at the old last item, or
-     * -1 when the list was empty.
+     * The appended recipes are announced as inserted after the old last item.
      */
     public void addItems(List<Recipe> productsList) {
         final int arrayIndex = productsItemList.size() - 1;
         productsItemList.addAll(productsList);
-        notifyItemRangeChanged(arrayIndex, productsItemList.size());
+        notifyItemRangeInserted(arrayIndex + 1, productsList.size());
     }
 
     public interface OnItemClickListener {
