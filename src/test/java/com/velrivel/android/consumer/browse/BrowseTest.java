@@ -50,16 +50,18 @@ public class BrowseTest extends BrowseAppTest {
     public void browseRowsAddFromARowAndPickADepartment() {
         MainActivity main = signedIn();
         click(main.findViewById(R.id.tab_shop));
-        AppDriver.waitFor("the shop's rows", () -> shown(main).contains("Whole Milk"));
+        // each row fills as its own loads end: wait for Produce's, with its ad
+        AppDriver.waitFor("the shop's rows", () -> shown(main).contains("Whole Milk") && shown(main).contains("Organic Bananas")
+                && ads(main.getWindow().getDecorView()).contains("Strawberries"));
         String rows = shown(main);
         assertTrue(rows, rows.contains("Dairy & Eggs") && rows.contains("Organic Bananas"));
         // only Produce has an ad: the rows of the departments without one show none
         assertEquals("[Strawberries]", ads(main.getWindow().getDecorView()).toString());
 
-        // the row's first product is the department's sponsored one (Strawberries)
-        RecyclerView row = main.findViewById(R.id.products_collection_row);
-        View bananas = null;
-        for (int i = 0; i < row.getChildCount(); i++) if (AppDriver.texts(row.getChildAt(i)).contains("Organic Bananas")) bananas = row.getChildAt(i);
+        // the row's first product is the department's sponsored one (Strawberries); a row laid out
+        // anew takes its products a moment after its title, so the card is found by its name
+        View bananas = byText(main.getWindow().getDecorView(), "Organic Bananas", false);
+        while (!(bananas.getParent() instanceof RecyclerView)) bananas = (View) bananas.getParent();
         click(bananas.findViewById(R.id.add));
         AppDriver.waitFor("added", () -> {
             for (ShoppingListItem item : call(VelrivelServiceLists.getShoppingListItems(context, "2775", Preferences.getActiveListId(context))).getItems())
@@ -68,7 +70,8 @@ public class BrowseTest extends BrowseAppTest {
         });
 
         pickDepartment(main, "Produce (9)");
-        AppDriver.waitFor("Produce's rows", () -> shown(main).contains("Vegetables") && !shown(main).contains("Whole Milk"));
+        AppDriver.waitFor("Produce's rows", () -> shown(main).contains("Vegetables") && !shown(main).contains("Whole Milk")
+                && ads(main.getWindow().getDecorView()).contains("Strawberries"));
         assertTrue(shown(main).contains("Fruit"));
         assertEquals("[Strawberries]", ads(main.getWindow().getDecorView()).toString());
         // a department without sub departments shows its products
