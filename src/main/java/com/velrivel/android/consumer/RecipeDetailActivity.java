@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Written for the missing screen: one recipe (extra "recipes") with its cover, time, description,
@@ -75,7 +75,7 @@ public class RecipeDetailActivity extends BaseActivity implements ViewTheme {
     private String storeId;
     private ImageConfig imageConfig;
     private List<Product> products = new ArrayList<>();
-    private Subscription subscription;
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,7 +134,7 @@ public class RecipeDetailActivity extends BaseActivity implements ViewTheme {
         HashMap<String, String> params = new Params<>(this);
         params.put("id", recipe.getId());
         params.put("store_id", storeId);
-        subscription = NetworkRequest.asyncZipTaskForTwo(VelrivelServiceRecipes.getRecipeById(this, params),
+        subscriptions.add(NetworkRequest.asyncZipTaskForTwo(VelrivelServiceRecipes.getRecipeById(this, params),
                 VelrivelServiceRecipes.getRecipeItems(this, recipe.getId(), storeId), response -> {
                     JsonObject recipes = (JsonObject) response.object1;
                     JsonObject items = (JsonObject) response.object2;
@@ -142,7 +142,7 @@ public class RecipeDetailActivity extends BaseActivity implements ViewTheme {
                         showDetails(recipes.getAsJsonArray("items").get(0).getAsJsonObject());
                     JsonArray ingredients = items != null && items.has("items") ? items.getAsJsonArray("items") : new JsonArray();
                     loadProducts(ingredients);
-                }, throwable -> handleAlertDialog(AlertDialogs.throwableToResponseError(throwable)));
+                }, throwable -> handleAlertDialog(AlertDialogs.throwableToResponseError(throwable))));
     }
 
     private void showDetails(JsonObject json) {
@@ -173,14 +173,14 @@ public class RecipeDetailActivity extends BaseActivity implements ViewTheme {
             setUpIngredients(ingredients);
             return;
         }
-        subscription = VelrivelService.service(VelrivelServiceProducts.getProductsByIds(this, storeId, ids), (Products response) -> {
+        subscriptions.add(VelrivelService.service(VelrivelServiceProducts.getProductsByIds(this, storeId, ids), (Products response) -> {
             if (response != null && response.getItems() != null)
                 products = response.getItems();
             setUpIngredients(ingredients);
         }, error -> {
             setUpIngredients(ingredients);
             handleAlertDialog(error);
-        });
+        }));
     }
 
     private void setUpIngredients(JsonArray ingredients) {
@@ -220,20 +220,20 @@ public class RecipeDetailActivity extends BaseActivity implements ViewTheme {
         params.put("shopping_list_id", me != null ? me.getLastUsedShoppingListId() : "");
         params.put("store_id", DataHelper.isNullOrEmpty(added.getStoreId()) ? storeId : added.getStoreId());
         hud.show();
-        subscription = VelrivelService.service(VelrivelServiceLists.postShoppingListItem(this, params), data -> {
+        subscriptions.add(VelrivelService.service(VelrivelServiceLists.postShoppingListItem(this, params), data -> {
             Theme.hudDismiss(hud);
             Preferences.setActiveListId(this, data.getShoppingListId());
             AlertDialogs.showSnackbar(getWindow().getDecorView().getRootView(),
                     added.getName() + " " + getResources().getString(R.string.msg_added_to_list));
-        }, this::handleAlertDialog);
+        }, this::handleAlertDialog));
     }
 
     private void onFavoriteClick() {
-        subscription = VelrivelService.service(VelrivelServiceUsers.postUserFavoritesRecipes(this, recipe.getId(), !recipe.getIs_Favorite()), response -> {
+        subscriptions.add(VelrivelService.service(VelrivelServiceUsers.postUserFavoritesRecipes(this, recipe.getId(), !recipe.getIs_Favorite()), response -> {
             recipe.setIs_Favorite(response.getFavorite());
             showFavorite();
             setRecipeResult();
-        }, this::handleAlertDialog);
+        }, this::handleAlertDialog));
     }
 
     private void showFavorite() {
@@ -274,7 +274,7 @@ public class RecipeDetailActivity extends BaseActivity implements ViewTheme {
 
     @Override
     protected void onDestroy() {
-        if (subscription != null) subscription.unsubscribe();
+        subscriptions.unsubscribe();
         super.onDestroy();
         ButterKnife.unbind(this);
     }

@@ -1,6 +1,7 @@
 package com.velrivel.android.consumer.coupons;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -18,6 +19,8 @@ import com.velrivel.android.consumer.api.services.VelrivelServiceRecipes;
 import com.velrivel.android.consumer.model.recipes.Recipe;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Recipes and a recipe's ingredients. */
 public class RecipesTest extends AreaTest {
@@ -53,6 +56,31 @@ public class RecipesTest extends AreaTest {
         AppDriver.waitFor("the products found", () -> find(found.findViewById(R.id.products_grid), "Jasmine Rice") != null);
         click(row(found.findViewById(R.id.products_grid), "Jasmine Rice").findViewById(R.id.add));
         AppDriver.waitFor("found one added", () -> listed("1023"));
+    }
+
+    @Test
+    public void leavingARecipeWhileItsCallsRunDropsTheirAnswers() {
+        signIn(false);
+        ActivityController<RecipeDetailActivity> detail = Robolectric.buildActivity(RecipeDetailActivity.class,
+                new Intent(context, RecipeDetailActivity.class).putExtra("recipes", recipe("rc1"))).setup();
+        RecyclerView rows = detail.get().findViewById(R.id.recycler_view);
+        AppDriver.waitFor("the products", () -> find(rows, "Extra Virgin Olive Oil") != null);
+        View product = find(rows, "Extra Virgin Olive Oil");
+        while (product.findViewById(R.id.add) == null) product = (View) product.getParent();
+        // the recipe is favorited and a product added, and the screen is left before either answers
+        detail.get().findViewById(R.id.favorite).performClick();
+        product.findViewById(R.id.add).performClick();
+        detail.pause().stop().destroy();
+        // an answer handled on the left screen crashes the app: Rx hands it to the main thread's handler
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            driver.settle(1000, 5000);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(handler);
+        }
+        assertNull(crash[0]);
     }
 
     @Test
