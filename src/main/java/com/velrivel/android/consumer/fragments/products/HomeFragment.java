@@ -83,6 +83,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import rx.Observable;
 import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * The home tab: the banner slider, the product search with its suggestions, the check-in card for
@@ -139,6 +140,7 @@ public class HomeFragment extends Fragment implements SearchDepartmentListener, 
     private RecyclerView checkinRecyclerView;
     private Timer timer;
     private Subscription subscriptionCall, subscriptionSlides, subscriptionCheckin;
+    private final CompositeSubscription subscriptionRows = new CompositeSubscription();
 
     public HomeFragment() {
     }
@@ -238,14 +240,14 @@ public class HomeFragment extends Fragment implements SearchDepartmentListener, 
     private void loadDepartmentProducts(Department department, int position) {
         List<Product> shown = department.getDepartmentProducts();
         department.setSkip(String.valueOf(shown != null ? shown.size() : 0));
-        subscriptionCall = VelrivelService.service(VelrivelServiceProducts.getSubDepartmentProducts(mContext.get(),
+        subscriptionRows.add(VelrivelService.service(VelrivelServiceProducts.getSubDepartmentProducts(mContext.get(),
                 DataHelper.prepareDepartmentFilterParams(mContext.get(), department, storeId)), products -> {
             adapter.get().updateScrollState(false);
             if (products == null || products.getItems() == null || products.getItems().isEmpty()) return;
             if (shown == null) department.setDepartmentProducts(products.getItems());
             else adapter.get().addMoreProducts(products.getItems(), position);
             adapter.get().updateItemAtPosition(position);
-        }, error -> adapter.get().updateScrollState(false));
+        }, error -> adapter.get().updateScrollState(false)));
     }
 
     /**
@@ -504,6 +506,7 @@ public class HomeFragment extends Fragment implements SearchDepartmentListener, 
     @Override
     public void onDestroyView() {
         if (timer != null) timer.cancel();
+        subscriptionRows.clear();
         for (Subscription subscription : new Subscription[]{subscriptionCall, subscriptionSlides, subscriptionCheckin, subscriptionSearch}) {
             if (subscription != null) subscription.unsubscribe();
         }
