@@ -148,6 +148,19 @@ public class CheckoutTest extends OrdersAppTest {
         AppDriver.waitFor("the kept card", () -> AppDriver.texts(methods).contains("1111"));
     }
 
+    @Test
+    public void anAcculynkCardIsChargedWhenTheOrderIsPlaced() {
+        CheckoutActivity checkout = openCheckout();
+        continueToPayment(checkout);
+        StubServer.setBillingApproved(true);
+        withText(checkout.findViewById(R.id.radio_payment_types), "Acculynk PIN Debit").performClick();
+        ((EditText) checkout.findViewById(R.id.acculynk_card_number)).setText("6011000990139424");
+        checkout.findViewById(R.id.btn_place_order).performClick();
+        driver.settle(300, 10000);
+        assertTrue(driver.current() instanceof OrderConfirmationActivity);
+        assertEquals("authorized", lastOrder().getPaymentStatus());
+    }
+
     private static String lastDialogMessage() {
         AppDriver.idle();
         Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
